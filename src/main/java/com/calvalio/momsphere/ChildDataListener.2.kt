@@ -1,0 +1,125 @@
+package com.calvalio.momsphere
+
+import android.util.Log
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.squareup.picasso.Picasso
+import com.calvalio.momsphere.SubmitDetailsActivity.ChildListAdaptor
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * Fills a child list row with the child's gender icon, photo, name and age.
+ **/
+internal class ChildDataListener (private var adaptor: ChildListAdaptor, private var customViewHolder: ChildListAdaptor.CustomViewHolder) : ValueEventListener {
+
+    /**
+     * Runs for each snapshot of one child record and reads its gender, photo, name and bday
+     * fields.
+     */
+    override fun onDataChange(dataSnapshott: DataSnapshot) {
+        // Exact, case-sensitive match. Any other value leaves the icon as is and leaves gen_str
+        // with whatever an earlier row stored on the shared adaptor.
+        if (dataSnapshott.child("gender").getValue(String::class.java).equals("Male", ignoreCase = false)) {
+            this.customViewHolder.img_child!!.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_boy))
+            // gen_str lives on the adaptor, not the row, and is appended to the age text below.
+            adaptor!!.gen_str = "Boy"
+        }else if (dataSnapshott.child("gender").getValue(String::class.java).equals("Female", ignoreCase = false)) {
+            this.customViewHolder.img_child!!.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_girl))
+            adaptor!!.gen_str = "Girl"
+        }
+
+        // Name is nested under this check, so a record with no photo field keeps its old name
+        // text.
+        if(dataSnapshott.child("photo").getValue(String::class.java) != null) {
+            // An empty photo string keeps the gender icon.
+            if (dataSnapshott.child("photo").getValue(String::class.java)!!.length != 0) {
+                Picasso.get()
+                    .load(dataSnapshott.child("photo").getValue(String::class.java).toString())
+                    .resize(142, 142)
+                    .placeholder(R.drawable.ic_baby_boy)
+                    .into(customViewHolder.img_child)
+            }
+
+            if(dataSnapshott.child("name").getValue(String::class.java) != null){
+                customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)!!
+            }
+        }
+        var date: Date? = null
+        if (dataSnapshott.child("bday").getValue(String::class.java) != null){
+
+           if(dataSnapshott.child("bday").getValue(String::class.java).toString().length != 0){
+               // "DD/MM/YYYY" counts as no birthday, the same as the edit dialog's check.
+               if(!dataSnapshott.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
+                   // Day first: "05/03/2020" parses as 5 March 2020.
+                   val sdf = SimpleDateFormat("dd/MM/yyyy")
+                   try {
+                       date = sdf.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                   } catch (e: ParseException) {
+                       e.printStackTrace()
+                   }
+
+                   val dob: Calendar = Calendar.getInstance()
+                   val today: Calendar = Calendar.getInstance()
+
+                   dob.time = date
+                   val year = dob.get(Calendar.YEAR)
+                   val month = dob.get(Calendar.MONTH)
+                   val day = dob.get(Calendar.DAY_OF_MONTH)
+
+                   var todayYear = today.get(Calendar.YEAR)
+                   val today_month = today.get(Calendar.MONTH)
+                   val today_day = today.get(Calendar.DAY_OF_MONTH)
+
+                   // Example: born 20/08/2020, today 10/03/2024. The zero-based months are 7 and
+                   // 2, so years drop to 3 and months become 12+2-7 = 7. Since 10 < 20, months
+                   // drop to 6 and days become 31+10-20 = 21.
+                   var age_year = todayYear - year
+
+                   var age_month: Int
+                   var age_day: Int
+
+                   // Get age
+                   if (today_month >= month) {
+                       age_month = today_month - month
+                   } else {
+                       age_year --
+                       age_month = 12 + today_month - month
+                   }
+                   if (today_day >= day) {
+                       age_day = today_day - day
+                   } else {
+                       // Borrowing a day from a zero month borrows a year instead. A borrowed
+                       // month always counts as 31 days.
+                       if (age_month == 0) {
+                           age_month = 11
+                           age_year--
+                       } else {
+                           age_month--
+                       }
+                       age_day = 31 + today_day - day
+                   }
+                   // Any negative part means the birthday is after today, and the row shows "-".
+                   if (age_day < 0 || age_month < 0 || age_year < 0) {
+                       customViewHolder.txt_age.setText("-")
+                   }else{
+                       // Under one year shows months only, such as "7m Girl". Days are never
+                       // shown.
+                       if(age_year == 0){
+                           customViewHolder.txt_age.setText(age_month.toString()+"m "+adaptor!!.gen_str)
+                       }else if(age_year > 0){
+                           customViewHolder.txt_age.setText(age_year.toString()+"y "+adaptor!!.gen_str)
+                       }
+                   }
+               }
+           }
+        }
+    }
+    override fun onCancelled(error: DatabaseError) {
+        // Failed to read value
+        Log.e("Error", "Failed to read user", error.toException())
+    }
+}

@@ -1,0 +1,18 @@
+package com.calvalio.momsphere
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Closes the child edit dialog without saving.
+ **/
+internal class ChildEditCancelListener(private var dialog: Dialog) : View.OnClickListener  {
+
+
+    /**
+     * Only dismisses the dialog. Nothing typed in it is saved.
+     */
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,86 @@
+package com.calvalio.momsphere
+
+import android.util.Log
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import org.json.JSONException
+import org.json.JSONObject
+
+// Notifies the author of the liked comment and records the notification.
+class LikeNotificationListener(var listener: LikeNotifyListener, val snapshot: DataSnapshot) : ValueEventListener {
+
+    override fun onDataChange(dataSnapshott3: DataSnapshot) {
+        if (dataSnapshott3.exists()) {
+
+            // device_token is kept on the activity, so it holds the token of the last author
+            // notified.
+            listener.likeClick.adaptor.activity.device_token = dataSnapshott3.child("device_token")
+                .getValue(String::class.java)
+            Log.i("d_tok", "${listener.likeClick.adaptor.activity.device_token}")
+            val notification = JSONObject()
+            val notifcationBody = JSONObject()
+            // If a put fails, the exception is only logged and the partly built payload is still
+            // sent.
+            try {
+                notifcationBody.put(
+                    "title",
+                    listener.likeClick.adaptor.activity.myName + " has liked on your comment"
+                );
+                notifcationBody.put("message", " ")
+                notification.put("to", listener.likeClick.adaptor.activity.device_token)
+                notification.put("sound", "default")
+                notification.put("data", notifcationBody)
+                Log.e("TAG", "try")
+            } catch (e: JSONException) {
+                Log.e("TAG", "onCreate: " + e.message);
+            }
+
+            listener.likeClick.adaptor.activity.sendNotification(notification)
+            // push() creates the key locally, so it can be written into the record as id before
+            // setValue.
+            val newPosti = listener.likeClick.adaptor.activity.myRefNotification.push()
+
+            val postValuesi: MutableMap<String, Any?> = HashMap()
+            // Seconds, matching the created_at that CommentUserListener multiplies by 1000.
+            postValuesi.put("created_at", System.currentTimeMillis() / 1000)
+            postValuesi.put("id", newPosti.key)
+            postValuesi.put(
+                "liked_by",
+                listener.likeClick.adaptor.activity.auth.currentUser!!.uid.toString()
+            )
+            postValuesi.put(
+                "notification", listener.likeClick.adaptor.activity.myName +
+                        " has liked on your comment"
+            )
+            postValuesi.put("post_id", "${listener.likeClick.adaptor.activity.post_id}")
+            postValuesi.put(
+                "user_id",
+                "${snapshot.child("comment_by")
+                    .getValue(String::class.java)!!}"
+            )
+            newPosti.setValue(postValuesi)
+
+
+            // notification_count is written as the string "1", not added to.
+            val post2Update: MutableMap<String, Any> =
+                LinkedHashMap()
+            post2Update["notification_count"] = "1"
+            listener.likeClick.adaptor.activity.myRef.child(
+                "${snapshot.child("comment_by")
+                    .getValue(String::class.java)!!}"
+            ).updateChildren(post2Update)
+
+            // Indexes the new notification key under the author's node, with "1" as the value.
+            listener.likeClick.adaptor.activity.myRef.child(
+                "${snapshot.child("comment_by")
+                    .getValue(String::class.java)!!}"
+            ).child("myNotificationMetaData").child("${newPosti.key!!}")
+                .setValue("1")
+        }
+    }
+
+    override fun onCancelled(error: DatabaseError) {
+        Log.e("Error", "Failed to read user", error.toException())
+    }
+}

@@ -1,0 +1,65 @@
+package com.calvalio.momsphere
+
+import android.app.ProgressDialog
+import android.net.Uri
+import android.widget.TextView
+import com.firebase.geofire.GeoLocation
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.storage.UploadTask
+import java.util.LinkedHashMap
+
+class OnProfileUploadSuccessListener(
+    private val owner: ProfileSaveListener,
+    private val progressDialog: ProgressDialog
+) : OnSuccessListener<UploadTask.TaskSnapshot> {
+
+    override fun onSuccess(it: UploadTask.TaskSnapshot?) {
+
+        // The dialog closes before the download URL is fetched, so the writes below happen with no
+        // progress shown.
+        progressDialog.dismiss()
+
+        it!!.storage
+            .downloadUrl
+            .addOnSuccessListener(object : OnSuccessListener<Uri> {
+                override fun onSuccess(uri: Uri) {
+
+                    owner.activity.profile_pic = uri.toString()
+
+                    // Throws if lat_str or lang_str is null, and then none of the profile fields
+                    // are written.
+                    owner.activity.geoFire.setLocation(owner.activity.auth.currentUser!!.uid, GeoLocation(owner.activity.lat_str!!, owner.activity.lang_str!!))
+
+                    // LinkedHashMap keeps the keys in the order they are put.
+                    val update_status:MutableMap<String, Any?> = LinkedHashMap()
+
+                    update_status.put("id", owner.activity.auth.currentUser!!.uid.toString())
+                    update_status.put("name", owner.activity.name.toString())
+                    update_status.put("username", owner.activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString())
+                    update_status.put("email", owner.activity.email.toString())
+                    update_status.put("about_me", owner.activity.findViewById<TextView>(R.id.edt_about_txt).text.toString())
+                    // The interests list is stored as its toString() text, not as a child list.
+                    update_status.put("interests", owner.activity.mylist.toString())
+                    update_status.put("birthday", owner.activity.findViewById<TextInputEditText>(R.id.edt_date).text.toString())
+                    update_status.put("lives_in", owner.activity.lives_in_str.toString())
+                    update_status.put("profile_pic", owner.activity.profile_pic.toString())
+                    update_status.put("show_bday", owner.activity.show_bday)
+                    update_status.put("status", 1)
+                    update_status.put("role", "user")
+                    update_status.put("gateway", owner.activity.gateway.toString())
+                    // Both timestamps are set on every save, so created_at is overwritten by each
+                    // update.
+                    update_status.put("created_at", System.currentTimeMillis())
+                    update_status.put("updated_at", System.currentTimeMillis())
+                    update_status.put("device_token", owner.activity.d_token.toString())
+                    update_status.put("OnlineStatus", "Online")
+
+                    owner.activity.myRef.child(owner.activity.auth.currentUser!!.uid).updateChildren(update_status)
+                    // The username is read from the field again and written as a key with value
+                    // "1".
+                    owner.activity.myRefUsername.child(owner.activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString()).setValue("1")
+                }
+            })
+    }
+}

@@ -1,0 +1,846 @@
+package com.calvalio.momsphere
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.bumptech.glide.Glide
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.database.ktx.database
+import com.google.firebase.ktx.Firebase
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class PostCommentsActivity : AppCompatActivity() {
+    var friendsListAdaptor: FriendsListAdaptor? = null
+    lateinit var recyclerView: RecyclerView
+    private lateinit var auth: FirebaseAuth
+    var post_id: String? = null
+    private var feedsList: MutableList<CommentsListItem>? = null
+    internal var feedsListLikes: List<LikesListItem>? = null
+    var myName: String? = null
+    var parent_id: String? = null
+    var device_token: String? = null
+    private val FCM_API = "https://fcm.googleapis.com/fcm/send"
+    internal val serverKey = "key=" + "YOUR_FCM_SERVER_KEY"
+    internal val contentType = "application/json"
+    val database = Firebase.database
+
+
+     val myRef = database.getReference("user-iOS")
+
+     val myRefPost = database.getReference("user-post-iOS")
+     val myRefComments = database.getReference("user-comments-iOS")
+     val myRefReport = database.getReference("user-report-comment-iOS")
+     val myRefNotification = database.getReference("user-iOS-notification")
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_post_comments)
+        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        this.setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        toolbar.setNavigationIcon(R.drawable.ic_back_blue)
+        toolbar.setNavigationOnClickListener { onBackPressed() }
+
+        title = getString(R.string.comments)
+
+        auth = Firebase.auth
+
+        val intent = intent
+        post_id = intent.getStringExtra("post_id")
+
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        val mLayoutManager = GridLayoutManager(this, 1)
+        recyclerView.layoutManager = mLayoutManager
+        recyclerView.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, HelperUtils.dpToPx(0), true))
+        recyclerView.itemAnimator = DefaultItemAnimator()
+
+        val currentUser = auth.currentUser
+
+        myRef.child(currentUser!!.uid.toString()).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshott: DataSnapshot) {
+                if (dataSnapshott.exists()) {
+                    myName = dataSnapshott.child("username").getValue(String::class.java)!!
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Error", "Failed to read user", error.toException())
+            }
+
+        })
+
+        // Post owner
+        myRefPost.child(post_id.toString()).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    parent_id = dataSnapshot.child("user_id").getValue(String::class.java)
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Error", "Failed to read user", error.toException())
+            }
+
+        })
+
+        myRefPost.child(post_id.toString()).child("comments").addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshott: DataSnapshot) {
+                if (dataSnapshott.exists()) {
+                    recyclerView.visibility = View.VISIBLE
+                    val txt_empty = findViewById<View>(R.id.txt_empty) as TextView
+                    txt_empty.visibility = View.GONE
+                    feedsList = ArrayList()
+
+                    for (child in dataSnapshott.children) {
+                        val key_id = child.key
+                        val feedItem = CommentsListItem()
+                        feedItem.key_id = key_id
+
+                        feedsList!!.add(feedItem)
+                    }
+
+                    friendsListAdaptor = FriendsListAdaptor(this@PostCommentsActivity, feedsList as ArrayList<CommentsListItem>)
+                    recyclerView.adapter = friendsListAdaptor
+
+                } else {
+                    recyclerView.visibility = View.GONE
+                    val txt_empty = findViewById<View>(R.id.txt_empty) as TextView
+                    txt_empty.visibility = View.VISIBLE
+
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Error", "Failed to read user", error.toException())
+            }
+
+        })
+
+        // Name and device token of the post owner
+        myRefPost.child(post_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    val user_id = dataSnapshot.child("user_id").getValue(String::class.java)
+
+                    myRef.child(user_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(userSnapshot: DataSnapshot) {
+                            if (userSnapshot.exists()) {
+                                val txt_name = findViewById<View>(R.id.txt_name) as TextView
+                                txt_name.text = userSnapshot.child("username").getValue(String::class.java)
+                                device_token = userSnapshot.child("device_token").getValue(String::class.java)
+                            }
+                        }
+
+                        override fun onCancelled(error: DatabaseError) {
+                            Log.e("Error", "Failed to read user", error.toException())
+                        }
+                    })
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Error", "Failed to read user", error.toException())
+            }
+
+        })
+
+        findViewById<View>(R.id.img_send).setOnClickListener {
+            val edt_comment = findViewById<View>(R.id.edt_comment) as EditText
+            if (edt_comment.text.length > 0) {
+
+                val newPost = myRefComments.push()
+                val postValues = mutableMapOf<String, Any?>()
+                postValues["id"] = newPost.key
+                postValues["post_id"] = post_id.toString()
+                val currentUser = auth.currentUser
+                postValues["comment_by"] = currentUser!!.uid.toString()
+                val edt_comment = findViewById<View>(R.id.edt_comment) as EditText
+                postValues["comment"] = edt_comment.text.toString()
+                postValues["parent_id"] = parent_id.toString()
+                postValues["reply"] = ""
+                postValues["created_at"] = (System.currentTimeMillis() / 1000)
+                postValues["updated_at"] = (System.currentTimeMillis() / 1000)
+                newPost.setValue(postValues)
+
+                myRefPost.child(post_id.toString()).child("comments").child(newPost.key!!).setValue("1")
+
+                // Create notification
+                val notification = JSONObject()
+                val notifcationBody = JSONObject()
+                try {
+
+                    notifcationBody.put("title", myName + " has commented on your post")
+                    notifcationBody.put("message", " ")
+                    notification.put("to", device_token)
+                    notification.put("sound", "default")
+                    notification.put("data", notifcationBody)
+                    Log.e("TAG", "try")
+                } catch (e: JSONException) {
+                    Log.e("TAG", "onCreate: " + e.message)
+                }
+
+                sendNotification(notification)
+
+                val newPostNotification = myRefNotification.push()
+                val postValuesNotification = HashMap<String, Any?>()
+                postValuesNotification["created_at"] = System.currentTimeMillis() / 1000
+                postValuesNotification["id"] = newPostNotification.key
+                val currentUser1 = auth.currentUser
+                postValuesNotification["liked_by"] = currentUser1!!.uid.toString()
+                postValuesNotification["notification"] = myName + " has commented on your post"
+                postValuesNotification["post_id"] = post_id.toString()
+                postValuesNotification["user_id"] = parent_id.toString()
+                newPostNotification.setValue(postValuesNotification)
+
+                val hopperUpdates: MutableMap<String, Any> = mutableMapOf()
+                hopperUpdates["notification_count"] = "1"
+                myRef.child(parent_id.toString()).updateChildren(hopperUpdates)
+
+
+                myRef.child(parent_id.toString()).child("myNotificationMetaData").child(newPostNotification.key!!).setValue("1")
+                edt_comment.setText(null)
+                val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                inputManager.hideSoftInputFromWindow(this@PostCommentsActivity.currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            }
+        }
+
+        findViewById<View>(R.id.txt_name).setOnClickListener {
+            val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+            intent.putExtra("id", parent_id)
+            intent.putExtra("name", (findViewById<View>(R.id.txt_name) as TextView).text)
+            startActivity(intent)
+        }
+
+        findViewById<View>(R.id.profile_image).setOnClickListener {
+            val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+            intent.putExtra("id", parent_id)
+            intent.putExtra("name", (findViewById<View>(R.id.txt_name) as TextView).text)
+            startActivity(intent)
+        }
+
+    }
+
+
+    fun sendNotification(notification: JSONObject) {
+        Log.e("TAG", "sendNotification")
+        val jsonObjectRequest = object : JsonObjectRequest(FCM_API, notification,
+                Response.Listener<JSONObject> { response ->
+                    Log.i("TAG", "onResponse: $response")
+                },
+                Response.ErrorListener {
+                    Toast.makeText(this@PostCommentsActivity, "Request error", Toast.LENGTH_LONG).show()
+                    Log.i("TAG", "onErrorResponse: Didn't work")
+                }) {
+
+            override fun getHeaders(): Map<String, String> {
+                val params = HashMap<String, String>()
+                params["Authorization"] = serverKey
+                params["Content-Type"] = contentType
+                return params
+            }
+        }
+        Volley.newRequestQueue(this).add(jsonObjectRequest)
+    }
+
+    //////
+    //////////  Comments list
+    /////
+    inner class FriendsListAdaptor(internal val mContext: Context, private var feedItemList: MutableList<CommentsListItem>) : RecyclerView.Adapter<FriendsListAdaptor.CustomViewHolder>() {
+        var view: View? = null
+        var childListAdaptor: ReplyCommentsListAdaptor? = null
+        internal var list: List<LikesListItem>? = null
+        internal var list1: List<CommentsListItem>? = null
+        var likesListAdaptor: LikesListAdaptor? = null
+
+        val dataSub: List<CommentsListItem>
+            get() = feedItemList
+
+        override fun getItemCount(): Int {
+            return feedItemList.size
+        }
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
+
+            val inflater = LayoutInflater.from(viewGroup.context)
+            view = inflater.inflate(R.layout.comments_item_view, null)
+            val viewHolder = CustomViewHolder(view!!)
+
+            return viewHolder
+        }
+
+        override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
+
+            val feedItem = feedItemList[i]
+
+            myRefComments.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        val comment = dataSnapshot.child("comment").getValue(String::class.java)
+
+                        customViewHolder.txt_comment.text = comment
+
+                        feedItem.user_id = dataSnapshot.child("comment_by").getValue(String::class.java)
+
+
+
+                        myRef.child(feedItem.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
+                            override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+                                val first_name = dataSnapshot.child("username").getValue(String::class.java)
+                                customViewHolder.txt_name.text = first_name
+                                val profile_picture = dataSnapshot.child("profile_picture").getValue(String::class.java)
+
+                                Glide.with(view!!.context.applicationContext)
+                                        .load(profile_picture)
+
+                                        .into(customViewHolder.profile_image)
+
+                                customViewHolder.profile_image.setOnClickListener {
+                                    val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+                                    intent.putExtra("id", feedItem.user_id)
+                                    intent.putExtra("name", customViewHolder.txt_name.text)
+                                    startActivity(intent)
+                                }
+                                customViewHolder.txt_name.setOnClickListener {
+                                    val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+                                    intent.putExtra("id", feedItem.user_id)
+                                    intent.putExtra("name", customViewHolder.txt_name.text)
+                                    startActivity(intent)
+                                }
+
+                            }
+
+                            override fun onCancelled(databaseError: DatabaseError) {
+
+                            }
+                        })
+
+                    }
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+
+                }
+            })
+
+
+            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        feedsListLikes = ArrayList()
+
+                        val likes_user_id = dataSnapshot.child(auth.currentUser!!.uid).value as String?
+
+                        if (likes_user_id != null) {
+                            customViewHolder.img_like_unlike.visibility = View.VISIBLE
+                            customViewHolder.img_like.visibility = View.GONE
+                        } else {
+                            customViewHolder.img_like.visibility = View.VISIBLE
+                            customViewHolder.img_like_unlike.visibility = View.GONE
+                        }
+
+                    }
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+
+                }
+            })
+
+            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        val count = dataSnapshot.childrenCount
+                        customViewHolder.txt_like_count.text = count.toString()
+                    }
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+
+                }
+            })
+
+
+            // Add Replays child view
+            myRefComments.child(feedItem.key_id.toString()).child("reply").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        list1 = ArrayList()
+
+                        for (child in dataSnapshot.children) {
+                            val key_id = child.key
+                            val feedItem = CommentsListItem()
+                            feedItem.key_id = key_id
+
+                            (list1 as ArrayList<CommentsListItem>).add(feedItem)
+                        }
+
+
+                        childListAdaptor = ReplyCommentsListAdaptor(this@PostCommentsActivity, list1 as ArrayList<CommentsListItem>)
+
+                        customViewHolder.recycler_view.adapter = childListAdaptor
+
+                    }
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+
+                }
+            })
+
+            customViewHolder.img_like.setOnClickListener {
+
+                myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue("1")
+
+                customViewHolder.img_like_unlike.visibility = View.VISIBLE
+                customViewHolder.img_like.visibility = View.GONE
+            }
+
+            customViewHolder.img_like_unlike.setOnClickListener {
+                myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue(null)
+                customViewHolder.img_like_unlike.visibility = View.GONE
+                customViewHolder.img_like.visibility = View.VISIBLE
+
+            }
+
+            customViewHolder.txt_like_count.setOnClickListener {
+
+                val customDialog = MyCustomDialog(this@PostCommentsActivity)
+                customDialog.showDialog(feedItem.key_id)
+            }
+
+            customViewHolder.line_reply.setOnClickListener {
+
+                if (customViewHolder.recycler_view.visibility == View.VISIBLE) {
+                    customViewHolder.recycler_view.visibility = View.GONE
+                } else {
+                    customViewHolder.recycler_view.visibility = View.VISIBLE
+                }
+
+            }
+
+
+        }
+
+
+        fun setFilter(countryModels: List<CommentsListItem>) {
+            feedItemList = ArrayList()
+            feedItemList.addAll(countryModels)
+            notifyDataSetChanged()
+        }
+
+
+        inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+            var profile_image: ImageView
+            var txt_name: TextView
+            var txt_comment: TextView
+            var txt_date: TextView
+            var txt_like_count: TextView
+            var img_send: ImageView
+            var img_like: ImageView
+            var line_reply: LinearLayout
+            var recycler_view: RecyclerView
+            var img_like_unlike: ImageView
+
+            init {
+
+                profile_image = view.findViewById<View>(R.id.profile_image) as ImageView
+                txt_name = view.findViewById<View>(R.id.txt_name) as TextView
+                txt_comment = view.findViewById<View>(R.id.txt_comment) as TextView
+                txt_date = view.findViewById<View>(R.id.txt_date) as TextView
+                txt_like_count = view.findViewById<View>(R.id.txt_like_count) as TextView
+                img_send = view.findViewById<View>(R.id.img_send) as ImageView
+                img_like = view.findViewById<View>(R.id.img_like) as ImageView
+                line_reply = view.findViewById<View>(R.id.line_reply) as LinearLayout
+                img_like_unlike = view.findViewById<View>(R.id.img_like_unlike) as ImageView
+
+                recycler_view = view.findViewById(R.id.recycler_view) as RecyclerView
+                recycler_view = view.findViewById(R.id.recycler_view) as RecyclerView
+                val mLayoutManager = GridLayoutManager(view.context, 1)
+                recycler_view.layoutManager = mLayoutManager
+                recycler_view.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, HelperUtils.dpToPx(0), true))
+                recycler_view.itemAnimator = DefaultItemAnimator()
+
+            }
+
+        }
+
+        //////
+        ////////  Likes list
+        //////
+        inner class LikesListAdaptor(private val mContext: Context, private var feedItemList: List<LikesListItem>) : RecyclerView.Adapter<LikesListAdaptor.CustomViewHolder>() {
+
+            var view: View? = null
+
+            override fun getItemCount(): Int {
+                return feedItemList.size
+            }
+
+            override fun getItemViewType(position: Int): Int {
+
+                return super.getItemViewType(position)
+            }
+
+            override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
+
+                val inflater = LayoutInflater.from(viewGroup.context)
+                view = inflater.inflate(R.layout.likes_child_item_view, null)
+                val viewHolder = CustomViewHolder(view!!)
+
+                return viewHolder
+            }
+
+
+            override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
+                val feedItem = feedItemList[i]
+
+
+                myRef.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                        if (dataSnapshott.exists()) {
+                            val first_name = dataSnapshott.child("username").getValue(String::class.java)
+                            customViewHolder.txt_name.text = first_name
+                            val profile_picture = dataSnapshott.child("profile_picture").getValue(String::class.java)
+
+                            Glide.with(customViewHolder.profile_image.context.applicationContext)
+                                    .load(profile_picture)
+
+                                    .into(customViewHolder.profile_image)
+                        }
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {
+
+                    }
+                })
+
+
+                customViewHolder.line_suggest.setOnClickListener {
+                    val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+                    intent.putExtra("id", feedItem.key_id)
+                    intent.putExtra("name", customViewHolder.txt_name.text)
+                    startActivity(intent)
+                }
+
+            }
+
+            inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+                var profile_image: ImageView
+                var txt_name: TextView
+                var line_suggest: LinearLayout
+
+                init {
+
+                    profile_image = view.findViewById<View>(R.id.profile_image) as ImageView
+                    txt_name = view.findViewById<View>(R.id.txt_name) as TextView
+                    line_suggest = view.findViewById<View>(R.id.line_suggest) as LinearLayout
+                }
+            }
+        }
+
+
+        inner class ReplyCommentsListAdaptor(internal val mContext: Context, private var feedItemList: MutableList<CommentsListItem>) : RecyclerView.Adapter<ReplyCommentsListAdaptor.CustomViewHolder>() {
+            var view: View? = null
+            var likesListAdaptor: LikesListAdaptor? = null
+            internal var list: List<LikesListItem>? = null
+
+            override fun getItemCount(): Int {
+                return feedItemList.size
+            }
+
+            fun setFilter(countryModels: List<CommentsListItem>) {
+                feedItemList = ArrayList()
+                feedItemList.addAll(countryModels)
+                notifyDataSetChanged()
+            }
+
+
+            override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
+
+                val inflater = LayoutInflater.from(viewGroup.context)
+                view = inflater.inflate(R.layout.reply_comments_item_view, null)
+                val viewHolder = CustomViewHolder(view!!)
+
+                return viewHolder
+            }
+
+
+            override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
+                val feedItem = feedItemList[i]
+
+                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            val comment = dataSnapshot.child("comment").getValue(String::class.java)
+
+                            customViewHolder.txt_comment.text = comment
+
+                            feedItem.user_id = dataSnapshot.child("comment_by").getValue(String::class.java)
+
+                            myRef.child(feedItem.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
+                                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                                    val first_name = dataSnapshot.child("username").getValue(String::class.java)
+                                    customViewHolder.txt_name.text = first_name
+                                    val profile_picture = dataSnapshot.child("profile_picture").getValue(String::class.java)
+
+                                    Glide.with(view!!.context.applicationContext)
+                                            .load(profile_picture)
+
+                                            .into(customViewHolder.profile_image)
+
+                                    customViewHolder.profile_image.setOnClickListener {
+                                        val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+                                        intent.putExtra("id", feedItem.user_id)
+                                        intent.putExtra("name", customViewHolder.txt_name.text)
+                                        startActivity(intent)
+                                    }
+                                    customViewHolder.txt_name.setOnClickListener {
+                                        val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+                                        intent.putExtra("id", feedItem.user_id)
+                                        intent.putExtra("name", customViewHolder.txt_name.text)
+                                        startActivity(intent)
+                                    }
+
+                                }
+
+                                override fun onCancelled(databaseError: DatabaseError) {
+
+                                }
+                            })
+
+                        }
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {
+
+                    }
+                })
+
+                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            val likes_user_id = dataSnapshot.child("likes").child(auth.currentUser!!.uid).value as String?
+                            if (likes_user_id != null) {
+                                customViewHolder.img_like_unlike.visibility = View.VISIBLE
+                                customViewHolder.img_like.visibility = View.GONE
+                            } else {
+                                customViewHolder.img_like.visibility = View.VISIBLE
+                                customViewHolder.img_like_unlike.visibility = View.GONE
+                            }
+                        }
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {
+
+                    }
+                })
+
+                //  Comment Likes list
+                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
+                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                        if (dataSnapshott.exists()) {
+                            feedsListLikes = ArrayList()
+
+                            for (child in dataSnapshott.children) {
+                                val key_id = child.key
+                                val feedItem = LikesListItem()
+                                feedItem.key_id = key_id
+
+                                (feedsListLikes as ArrayList<LikesListItem>).add(feedItem)
+                            }
+
+
+                            likesListAdaptor = LikesListAdaptor(this@PostCommentsActivity, feedsListLikes!!)
+
+                        }
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {
+
+                    }
+                })
+
+
+                // Like Count
+                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            val count = dataSnapshot.childrenCount
+                            customViewHolder.txt_like_count.text = count.toString()
+                        }
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {
+
+                    }
+                })
+
+
+                customViewHolder.img_like.setOnClickListener {
+
+                    myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue("1")
+                    customViewHolder.img_like_unlike.visibility = View.VISIBLE
+                    customViewHolder.img_like.visibility = View.GONE
+                }
+
+                customViewHolder.img_like_unlike.setOnClickListener {
+
+                    myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue(null)
+                    customViewHolder.img_like_unlike.visibility = View.GONE
+                    customViewHolder.img_like.visibility = View.VISIBLE
+                }
+
+                customViewHolder.txt_like_count.setOnClickListener {
+
+                    val customDialog = MyCustomDialog(this@PostCommentsActivity)
+                    customDialog.showDialog(feedItem.key_id)
+                }
+
+                customViewHolder.line_reply.setOnClickListener {
+
+                    val intent = Intent(this@PostCommentsActivity, CommentsActivity::class.java)
+                    intent.putExtra("comment_id", feedItem.key_id)
+                    intent.putExtra("user_id", feedItem.user_id)
+
+                    startActivity(intent)
+
+                }
+
+            }
+
+
+            inner class LikesListAdaptor(private val mContext: Context, private var feedItemList: List<LikesListItem>) : RecyclerView.Adapter<LikesListAdaptor.CustomViewHolder>() {
+
+                var view: View? = null
+
+                override fun getItemCount(): Int {
+                    return feedItemList.size
+                }
+
+                override fun getItemViewType(position: Int): Int {
+
+                    return super.getItemViewType(position)
+                }
+
+                override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
+
+                    val inflater = LayoutInflater.from(viewGroup.context)
+                    view = inflater.inflate(R.layout.likes_child_item_view, null)
+                    val viewHolder = CustomViewHolder(view!!)
+
+                    return viewHolder
+                }
+
+
+                override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
+                    val feedItem = feedItemList[i]
+
+
+                    myRef.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                        override fun onDataChange(dataSnapshott: DataSnapshot) {
+                            if (dataSnapshott.exists()) {
+                                val first_name = dataSnapshott.child("username").getValue(String::class.java)
+                                customViewHolder.txt_name.text = first_name
+                                val profile_picture = dataSnapshott.child("profile_picture").getValue(String::class.java)
+
+                                Glide.with(customViewHolder.profile_image.context.applicationContext)
+                                        .load(profile_picture)
+
+                                        .into(customViewHolder.profile_image)
+                            }
+                        }
+
+                        override fun onCancelled(databaseError: DatabaseError) {
+
+                        }
+                    })
+
+
+
+                    customViewHolder.line_suggest.setOnClickListener {
+                        val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
+                        intent.putExtra("id", feedItem.key_id)
+                        intent.putExtra("name", customViewHolder.txt_name.text)
+                        startActivity(intent)
+                    }
+
+                }
+
+                inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+                    var profile_image: ImageView
+                    var txt_name: TextView
+                    var line_suggest: LinearLayout
+
+                    init {
+
+                        profile_image = view.findViewById<View>(R.id.profile_image) as ImageView
+                        txt_name = view.findViewById<View>(R.id.txt_name) as TextView
+                        line_suggest = view.findViewById<View>(R.id.line_suggest) as LinearLayout
+
+                    }
+                }
+            }
+
+            inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+                var profile_image: ImageView
+                var txt_name: TextView
+                var txt_comment: TextView
+                var txt_date: TextView
+                var txt_like_count: TextView
+                var img_send: ImageView
+                var img_like: ImageView
+                var line_reply: LinearLayout
+                var img_like_unlike: ImageView
+
+                init {
+
+                    profile_image = view.findViewById<View>(R.id.profile_image) as ImageView
+                    txt_name = view.findViewById<View>(R.id.txt_name) as TextView
+                    txt_comment = view.findViewById<View>(R.id.txt_comment) as TextView
+                    txt_date = view.findViewById<View>(R.id.txt_date) as TextView
+                    txt_like_count = view.findViewById<View>(R.id.txt_like_count) as TextView
+                    img_send = view.findViewById<View>(R.id.img_send) as ImageView
+                    line_reply = view.findViewById<View>(R.id.line_reply) as LinearLayout
+                    img_like = view.findViewById<View>(R.id.img_like) as ImageView
+                    img_like_unlike = view.findViewById<View>(R.id.img_like_unlike) as ImageView
+
+                }
+            }
+        }
+
+    }
+
+
+}

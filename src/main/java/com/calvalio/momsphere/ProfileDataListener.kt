@@ -1,0 +1,116 @@
+package com.calvalio.momsphere
+
+import android.util.Log
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import com.google.android.libraries.places.widget.AutocompleteSupportFragment
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+
+/**
+ * Listener that fills the edit-profile form from one user's snapshot. It is not detached, so every
+ * later change to that node refills the form.
+ */
+class ProfileDataListener(val activity: EditProfileActivity, private val autocompleteFragment: AutocompleteSupportFragment) : ValueEventListener {
+    override fun onDataChange(dataSnapshott: DataSnapshot) {
+
+        activity.findViewById<TextView>(R.id.txt_name).text = dataSnapshott.child("name").getValue(String::class.java).toString()
+
+        activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshott.child("username").getValue(String::class.java).toString())
+        activity.findViewById<TextView>(R.id.edt_about_txt).text = dataSnapshott.child("about_me").getValue(String::class.java).toString()
+        autocompleteFragment.setText(dataSnapshott.child("lives_in").getValue(String::class.java).toString())
+        activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshott.child("birthday").getValue(String::class.java).toString())
+
+
+        activity.profile_pic = dataSnapshott.child("profile_pic").getValue(String::class.java).toString()
+
+        // Only a present, non-empty profile_pic is loaded. An empty string means no picture, so
+        // the image view keeps what it already shows.
+        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
+
+            if (dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()) {
+
+                // Scaled to 142x142. The avatar shows until the download finishes.
+                Picasso.get().load(activity.profile_pic).resize(142, 142).placeholder(R.drawable.avatar).into(activity.findViewById(R.id.profile_image) as CircleImageView?)
+
+            }
+        }
+
+        if (dataSnapshott.child("interests").getValue(String::class.java) != null) {
+
+            // "[]" is how an empty list is stored. Splitting the stripped empty string would give
+            // [""], which adds one blank chip.
+            if (dataSnapshott.child("interests").getValue(String::class.java) != "[]") {
+
+                // Emptied first so a new snapshot replaces the interests list instead of adding to
+                // it.
+                activity.mylist.clear()
+
+                val data = dataSnapshott.child("interests").getValue(String::class.java)
+                // Interests are stored as one list-style string. "[Yoga, Baking]" becomes "Yoga,
+                // Baking", and split plus trim gives ["Yoga", "Baking"].
+                val correctData = data!!.replace("[", "").replace("]", "")
+
+                val mylist2 = correctData.split(",").map(String::trim)
+
+                for (interests in mylist2) {
+
+
+                    activity.mylist.add(interests)
+
+                    val chip1 = Chip(activity)
+
+                    chip1.text = interests
+                    chip1.isCloseIconEnabled = true
+                    chip1.setCloseIconSizeResource(R.dimen.activity_horizontal_margin)
+                    chip1.setCloseIconResource(R.drawable.ic_remove_chip)
+                    chip1.setChipBackgroundColorResource(R.color.colorAccent)
+                    chip1.setTextColor(activity.resources.getColor(android.R.color.white))
+                    chip1.setCloseIconTintResource(android.R.color.white)
+                    chip1.chipCornerRadius = 10f
+
+                    activity.findViewById<ChipGroup>(R.id.chipsPrograms1).addView(chip1)
+
+
+                    // The close handler gets this chip and listener, so removing a chip goes
+                    // through ChipCloseListener.
+                    chip1.setOnCloseIconClickListener(ChipCloseListener(chip1, this))
+
+                }
+            }
+
+
+            // An empty interests list shows the empty-state text in place of the chip group.
+            if (activity.mylist.toString() == "[]") {
+                activity.findViewById<TextView>(R.id.txt_empty_ins).visibility = View.VISIBLE
+                activity.findViewById<ChipGroup>(R.id.chipsPrograms1).visibility = View.GONE
+
+            } else {
+                activity.findViewById<TextView>(R.id.txt_empty_ins).visibility = View.GONE
+                activity.findViewById<ChipGroup>(R.id.chipsPrograms1).visibility = View.VISIBLE
+            }
+        }
+
+        // Only a stored 0 unchecks the box. Any other number checks it.
+        if (dataSnapshott.child("show_bday").getValue(Long::class.java).toString() == "0") {
+
+            activity.findViewById<CheckBox>(R.id.checkbox).isChecked = false
+
+        } else {
+            activity.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        }
+
+    }
+
+    override fun onCancelled(error: DatabaseError) {
+        // A failed or cancelled read is only logged, and the form keeps its current contents.
+        Log.e("Error", "Failed to read user", error.toException())
+    }
+}

@@ -1,0 +1,50 @@
+package com.calvalio.momsphere
+
+import android.util.Log
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+/**
+ * Shows the replies of one comment in the row's nested recycler_view.
+ */
+class RepliesListener(
+    var adaptor: PostCommentsActivity.FriendsListAdaptor,
+    var customViewHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder
+) : ValueEventListener {
+
+    override fun onDataChange(dataSnapshott3: DataSnapshot) {
+        // With no replies, the adapter is left untouched. Otherwise each pass rebuilds list1 from
+        // every child key and sets a fresh ReplyCommentsListAdaptor.
+        if (dataSnapshott3.exists()) {
+
+            adaptor.list1 = ArrayList()
+            for (dataSnapshott5 in dataSnapshott3.children) {
+
+                adaptor.list1 = ArrayList()
+
+                for (d in dataSnapshott3.children) {
+                    val key = d.key
+
+                    val item = CommentsListItem()
+                    item.key_id = key
+
+                    adaptor.list1!!.add(
+                        item
+                    )
+                }
+                adaptor.childListAdaptor = adaptor.ReplyCommentsListAdaptor(
+                    adaptor.view!!.context,
+                    adaptor.list1 as ArrayList<CommentsListItem>
+                )
+                customViewHolder.recycler_view.setAdapter(
+                    adaptor.childListAdaptor
+                )
+            }
+        }
+    }
+
+    override fun onCancelled(error: DatabaseError) {
+        Log.e("Error", "Failed to read user", error.toException())
+    }
+}

@@ -1,0 +1,86 @@
+package com.calvalio.momsphere
+
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.widget.ImageView
+
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+import java.util.ArrayList
+
+class ShowLikesClickListener(
+    private val adaptor: PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor,
+    private val feedItem: CommentsListItem
+) :
+    View.OnClickListener {
+    override fun onClick(view: View?) {
+        val dialog = Dialog(adaptor.view!!.context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val WMLP = WindowManager.LayoutParams()
+        dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // Starts from the window's current attributes so that only size, gravity and animation
+        // change.
+        WMLP.copyFrom(dialog.getWindow()!!.getAttributes())
+        WMLP.width = WindowManager.LayoutParams.MATCH_PARENT
+        WMLP.height = WindowManager.LayoutParams.MATCH_PARENT
+        WMLP.gravity = Gravity.BOTTOM
+        WMLP.windowAnimations = R.style.DialogAnimation
+        dialog.setContentView(R.layout.likes_dialog)
+        val dismiss = dialog.findViewById<ImageView>(R.id.img_close)
+        dismiss.setOnClickListener(DismissDialogClickListener(dialog))
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.rec_view)
+        val layoutManager = GridLayoutManager(adaptor!!.view!!.context, 1)
+        recyclerView.layoutManager = layoutManager
+
+        // Zero spacing with one column gives a flush vertical list.
+        val dp0 = HelperUtils.dpToPx(0)
+        recyclerView.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, dp0, true))
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        // This listener fires on every change under "likes", not once, so the list rebuilds while
+        // the dialog is open.
+        adaptor.friendsAdaptor.activity.myRefComments.child(feedItem.key_id.toString()).child("likes")
+            .addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    // When no likes exist, the adapter and list keep their previous contents.
+                    if (dataSnapshott.exists()) {
+                        // A fresh list on each change keeps entries from repeating across
+                        // callbacks.
+                        adaptor.list = ArrayList<LikesListItem>()
+                        for (s in dataSnapshott.children) {
+                            val key_id = s.key
+
+                            val item = LikesListItem()
+                            // Each child key is a liker's user id, as LikeClickListener writes it.
+                            // Only the key is kept, and the stored "1" is ignored.
+                            item.key_id = key_id
+                            adaptor.list!!.add(item)
+
+                        }
+                        adaptor.likesListAdaptor =
+                            adaptor.LikesListAdaptor(adaptor.view!!.context, adaptor.list as ArrayList<LikesListItem>)
+                        recyclerView.adapter = adaptor.likesListAdaptor
+                    }
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Log.e("Error", "Failed to read user", databaseError.toException())
+                }
+            })
+
+        // WMLP is applied only after show(), once the window is displayed.
+        dialog.show()
+        dialog.getWindow()!!.setAttributes(WMLP)
+    }
+}

@@ -1,0 +1,33 @@
+package com.calvalio.momsphere
+
+import android.location.Geocoder
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.libraries.places.api.net.FetchPlaceResponse
+import java.util.Locale
+
+/**
+ * Runs when the place lookup succeeds. It stores the coordinates and the "city, country" text on
+ * the activity.
+ */
+class SubmitDetailsActivityOnCreate3OnPlaceSelected1(val parent: SubmitDetailsActivityOnCreate3) : OnSuccessListener<FetchPlaceResponse> {
+
+        override fun onSuccess(response: FetchPlaceResponse) {
+            val place = response.place
+            val geocoder = Geocoder(parent.activity, Locale.getDefault())
+            // Asks for at most one address for the picked coordinates.
+            val addresses = geocoder.getFromLocation(place.latLng!!.latitude, place.latLng!!.longitude, 1)
+            // With no address, the coordinates and lives_in_str keep their earlier values.
+            if (addresses.size > 0) {
+                val city = addresses[0].locality
+                println(city)
+                val countryName = addresses[0].countryName
+                println(countryName)
+                parent.activity.lat_str = place.latLng!!.latitude
+                parent.activity.lang_str = place.latLng!!.longitude
+                // A null locality or country becomes the text "null" through toString.
+                parent.activity.lives_in_str = addresses[0].locality.toString() + ", " + addresses[0].countryName.toString()
+                // Show the selected location in the search field
+                parent.autocompleteFragment.setText(addresses[0].locality.toString() + ", " + addresses[0].countryName.toString())
+            }
+        }
+    }

@@ -1,0 +1,11 @@
+package com.calvalio.momsphere.ui
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+class CancelDialogClickListener(private val dialog: AlertDialog) : View.OnClickListener {
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+
+}

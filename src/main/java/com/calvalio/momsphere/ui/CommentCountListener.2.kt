@@ -1,0 +1,36 @@
+package com.calvalio.momsphere.ui
+
+import android.util.Log
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.calvalio.momsphere.LikesListItem
+
+/**
+ * Shows the comment count as the number of child keys; two comments show "2".
+ */
+class CommentCountListener(private val adaptor: ProfileFragment.PostListAdaptor, private val customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder) : ValueEventListener {
+
+
+	override fun onDataChange(dataSnapshott: DataSnapshot) {
+
+		// Replaces the fragment's feedsListLikes with one item per comment key, so an empty node
+		// shows "0".
+		adaptor.fragment.feedsListLikes = arrayListOf()
+		for (attachmentSnapshot:DataSnapshot in dataSnapshott.children) {
+			val key = attachmentSnapshot.key
+			val utils1 = LikesListItem()
+			utils1.key_id = key
+			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(utils1)
+		}
+
+		customViewHolder.txt_com_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()
+
+	}
+
+	override fun onCancelled(error: DatabaseError) {
+		Log.e("Error", "Failed to read user", error.toException())
+	}
+
+
+}

@@ -1,0 +1,28 @@
+package com.calvalio.momsphere.ui
+
+import android.util.Log
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+/**
+ * Deletes every comment in the received snapshot from myRefComments, reached through the chain of
+ * outer references.
+ */
+class CommentsDeleteListener(private val outer: MenuItemClickHandler ) : ValueEventListener {
+
+    override fun onDataChange(dataSnapshott: DataSnapshot) {
+        // An empty snapshot deletes nothing.
+        for (childDataSnapshot in dataSnapshott.children) {
+            val key = childDataSnapshot.key
+            // Each comment's reply subtree is removed first, then the comment node itself. Both
+            // removals are started without waiting for either to finish.
+            outer.outer.outer!!.outer!!.outer!!.outer!!.myRefComments.child(key.toString()).child("reply").removeValue()
+            outer.outer.outer!!.outer!!.outer!!.outer!!.myRefComments.child(key.toString()).removeValue()
+        }
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+        Log.e("Error", "Failed to read user", databaseError.toException())
+    }
+}

@@ -1,0 +1,91 @@
+package com.calvalio.momsphere.ui
+
+import android.util.Log
+import android.view.View
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.calvalio.momsphere.PostListItem
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.HashMap
+import java.util.LinkedHashMap
+
+internal class LikeClickListener(private val adaptor: FeedFragment.PostListAdaptor, private val holder: FeedFragment.PostListAdaptor.CustomViewHolder, private val item: PostListItem): View.OnClickListener {
+    override fun onClick(view: View?) {
+
+
+        holder.img_like.visibility = View.GONE
+        holder.img_like_unlike.visibility = View.VISIBLE
+
+        adaptor.fragment.myRef.child(adaptor.fragment.auth.currentUser!!.uid.toString()).child("myLikes").child(item.key_id.toString()).setValue("1")
+        adaptor.fragment.myRefPost.child(item.key_id.toString()).child("likes").child(adaptor.fragment.auth.currentUser!!.uid.toString()).setValue("1")
+
+        adaptor.fragment.myRefPost.child(item.key_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+                if(dataSnapshot.exists()) {
+
+                    adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(userSnapshot: DataSnapshot) {
+
+                            if(userSnapshot.exists()) {
+
+                                adaptor.device_token = userSnapshot.child("device_token").getValue(String::class.java)
+
+                                Log.i("d_tok", adaptor.device_token.toString())
+
+                                val notification = JSONObject()
+                                val data = JSONObject()
+
+                                try {
+                                    data.put("title", adaptor.fragment.myName + " has liked on your post")
+                                    data.put("message", " ")
+                                    notification.put("to", adaptor.device_token)
+                                    notification.put("sound", "default")
+                                    notification.put("data", data)
+                                    Log.e("TAG", "try")
+                                } catch (e: JSONException) {
+                                    Log.e("TAG", "onCreate: " + e.message)
+                                }
+
+                                adaptor.fragment.sendNotification(notification);
+
+
+                                val notificationReference = adaptor.fragment.myRefNotification.push()
+
+                                val hashMap = HashMap<String, Any?>()
+                                hashMap["created_at"] = (System.currentTimeMillis() / 1000)
+                                hashMap["id"] = notificationReference.key
+                                hashMap["liked_by"] = adaptor.fragment.auth.currentUser!!.uid.toString()
+                                hashMap["notification"] = adaptor.fragment.myName + " has liked on your post"
+                                hashMap["post_id"] = item.key_id.toString()
+                                hashMap["user_id"] = dataSnapshot.child("parent_id").getValue(String::class.java)!!
+
+                                notificationReference.setValue(hashMap)
+
+                                val hashMapNew3 = LinkedHashMap<String, Any>()
+                                hashMapNew3["notification_count"] = "1"
+
+                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).updateChildren(hashMapNew3)
+                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).child("myNotificationMetaData").child(notificationReference.key!!).setValue("1")
+
+                            }}
+
+                        override fun onCancelled(databaseError: DatabaseError) { // Reading from database failed
+                            Log.e("Error", "Failed to read user", databaseError.toException())
+                        }
+                    })
+                }}
+
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                TODO("Not yet implemented")
+            }
+        })
+
+
+
+    }
+
+}
