@@ -60,3 +60,5 @@ class AboutMeClickListener(val activity: SubmitDetailsActivity) : View.OnClickLi
         alertDialog.window!!.attributes = wlmp
     }
 }
+
+typealias AboutClickListener = AboutMeClickListener

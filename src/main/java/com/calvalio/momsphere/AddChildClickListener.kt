@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.DatePickerDialog
 import android.app.DatePickerDialog.OnDateSetListener
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
@@ -12,10 +13,19 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.firebase.auth.ktx.auth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
+import com.google.firebase.ktx.Firebase
 import com.squareup.picasso.Picasso
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -29,8 +39,21 @@ import java.util.Locale
  * activity so the date picker, the crop flow and the confirm listener all write to the same
  * fields.
  */
-class AddChildClickListener(private val adaptor: EditProfileActivity.ChildListAdaptor, private val feedItem: ChildListItem) : View.OnClickListener{
+class AddChildClickListener private constructor(private val editAdaptor: EditProfileActivity.ChildListAdaptor?, private val editItem: ChildListItem?,
+                                                  private val addActivity: EditProfileActivity?, private val form: ChildFormClickListener?) : View.OnClickListener{
+    /** Edits a child of the edit-profile screen. */
+    constructor(adaptor: EditProfileActivity.ChildListAdaptor, feedItem: ChildListItem) : this(adaptor, feedItem, null, null)
+    /** Adds a child on the edit-profile screen. */
+    constructor(activity: EditProfileActivity) : this(null, null, activity, null)
+    /** Adds a child on the first-time profile form. */
+    constructor(activity: SubmitDetailsActivity) : this(null, null, null, ChildFormClickListener(activity))
+    val adaptor: EditProfileActivity.ChildListAdaptor get() = editAdaptor!!
+    val feedItem: ChildListItem get() = editItem!!
+    val activity: EditProfileActivity get() = addActivity ?: adaptor.activity
+
     override fun onClick(v: View) {
+        if (form != null) return form.onClick(v)
+        if (addActivity != null) return addChild()
         val dialog = Dialog(adaptor.view!!.context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val lp = WindowManager.LayoutParams()
@@ -150,5 +173,146 @@ class AddChildClickListener(private val adaptor: EditProfileActivity.ChildListAd
         dialog.show()
         // The full-screen size is applied here, after show().
         dialog.window!!.attributes = lp
+    }
+
+    private fun addChild() {
+        val alertDialogBuilder = AlertDialog.Builder(activity)
+        val layoutInflater = activity.layoutInflater
+         val dialogView = layoutInflater.inflate(R.layout.add_child_dialog, null)
+         alertDialogBuilder.setView(dialogView)
+        val alertDialog = alertDialogBuilder.create()
+        // The dialog's fields are stored on the activity so the submit, date and crop listeners
+        // read them there. Each new dialog replaces them.
+        activity.radioGroup=dialogView.findViewById<RadioGroup>(R.id.radioGroup1)
+        activity.edt_date_child=dialogView.findViewById<EditText>(R.id.edt_date_child)
+        activity.edt_child_name=dialogView.findViewById<EditText>(R.id.edt_child_name)
+        val dateSetListener = ChildDateSetListener(this)
+        // AddChildSubmitListener treats this exact text as no birthdate entered, so the two
+        // strings must match.
+        activity.edt_date_child.setText("DD/MM/YYYY")
+        activity.edt_date_child.setOnClickListener(DatePickerClickListener(this, dateSetListener))
+        activity.add_child_pro=dialogView.findViewById<ImageView>(R.id.add_child)
+        activity.add_child_pro.setOnClickListener(CropImageClickListener(this))
+        val add_child=dialogView.findViewById<Button>(R.id.btn_add_child)
+        add_child.setOnClickListener(AddChildSubmitListener(this, dialogView, alertDialog))
+        val btn_cancel=dialogView.findViewById<Button>(R.id.btn_cancel)
+        btn_cancel.setOnClickListener(CancelDialogListener(alertDialog))
+        alertDialog.show()
+    }
+}
+
+/**
+ * Builds and shows the add-child dialog. It stores the dialog's views in fields on the activity,
+ * because the date, photo and upload listeners read them through the activity.
+ */
+internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val dialogBuilder = AlertDialog.Builder(activity)
+        val inflater = activity.layoutInflater
+        val dialogView = inflater.inflate(R.layout.add_child_dialog, null)
+        dialogBuilder.setView(dialogView)
+        val dialog = dialogBuilder.create()
+
+        // These fields must be set before the listeners below are attached, since those handlers
+        // reach the views only through the activity.
+        activity.radioGroup = dialogView.findViewById<View>(R.id.radioGroup1) as RadioGroup
+        activity.edt_date_child = dialogView.findViewById<View>(R.id.edt_date_child) as EditText
+        activity.edt_child_name = dialogView.findViewById<View>(R.id.edt_child_name) as EditText
+
+
+        val datePickerListener = DatePickerDialog.OnDateSetListener { view, year, month, day ->
+            activity.cal.set(Calendar.YEAR, year)
+            activity.cal.set(Calendar.MONTH, month)
+            activity.cal.set(Calendar.DAY_OF_MONTH, day)
+            // The picker's month is zero-based, the same as Calendar.MONTH, so it is passed
+            // through unchanged. Picking 5 March 2020 shows "05/03/2020".
+            val format = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+            activity.edt_date_child.setText(format.format(activity.cal.time))
+        }
+
+        // This is a placeholder. The add button treats this exact text as "no birthdate chosen".
+        activity.edt_date_child.setText("DD/MM/YYYY")
+        activity.edt_date_child.setOnClickListener(DateFieldClickListener(this, datePickerListener))
+
+        activity.add_child_pro = dialogView.findViewById(R.id.add_child)
+        activity.add_child_pro.setOnClickListener(AddChildPhotoClickListener(this))
+
+        val btn_add_child = dialogView.findViewById<Button>(R.id.btn_add_child)
+        btn_add_child.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+
+                val nameLength = activity.edt_child_name.getText().toString().length
+
+                if (nameLength == 0) {
+                    Toast.makeText(activity.applicationContext, "Enter Child Name", Toast.LENGTH_SHORT).show()
+                } else if (activity.edt_date_child.getText().toString().length == 0) {
+                    Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
+                } else if(activity.edt_date_child.getText().toString().equals("DD/MM/YYYY")){
+                    Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
+                } else {
+
+                    // get selected radio button from radioGroup
+                    val selectedId = activity.radioGroup!!.getCheckedRadioButtonId()
+
+                    // find the radiobutton by returned id
+                    activity.radioButton = dialogView.findViewById<View>(selectedId) as RadioButton
+
+                    // When a photo is chosen, UploadSuccessListener writes the child record.
+                    // Otherwise the record is written here with an empty photo field.
+                    if(activity.filePath1 != null){
+                        val progressDialog = ProgressDialog(activity)
+                        progressDialog.setTitle("Uploading")
+                        progressDialog.show()
+
+                        // The file name is the current time in milliseconds, a dot, then whatever
+                        // getMimeType returns for the chosen file.
+                        val ref = activity.storageReference!!.child("childProfilePics/" + System.currentTimeMillis() + "." + activity.getMimeType(activity.filePath1!!))
+
+                        ref.putFile(activity.filePath1!!)
+                            .addOnSuccessListener(UploadSuccessListener<Any?>(this@ChildFormClickListener, progressDialog))
+                            .addOnFailureListener(object : OnFailureListener {
+                                override fun onFailure(e: Exception) {
+                                    // Error, Image not uploaded
+                                    progressDialog.dismiss()
+                                    Toast.makeText(activity.applicationContext, e.message, Toast.LENGTH_LONG).show()
+                                }
+
+                            })
+                            .addOnProgressListener { taskSnapshot ->
+
+                            }
+                    }else{
+                        // push() creates a new unique key. That key is stored as "id" inside the
+                        // record and reused below as the childMetaData entry.
+                        val ref = activity.myRefChild.push()
+                        val postData = linkedMapOf(
+
+                            "id" to ref.key,
+                            "parent_id" to Firebase.auth.currentUser!!.uid.toString(),
+                            "name" to activity.edt_child_name.getText().toString(),
+                            "gender" to activity.radioButton.getText().toString(),
+                            "bday" to activity.edt_date_child.getText().toString(),
+                            "photo" to "",
+                            "created_at" to System.currentTimeMillis(),
+                            "updated_at" to System.currentTimeMillis()
+                        )
+                        ref.setValue(postData)
+
+                        // This links the child key under the current user's childMetaData, with
+                        // "1" as the stored value.
+                        activity.myRef.child(Firebase.auth.currentUser!!.uid).child("childMetaData").child(ref.key!!).setValue("1")
+                    }
+
+                    // This runs on both branches, straight after the upload or write is started.
+                    Toast.makeText(activity, "Child added successfully", Toast.LENGTH_SHORT).show()
+                    dialog.dismiss()
+                }
+            }
+        });
+        val btn_cancel = dialogView.findViewById<Button>(R.id.btn_cancel)
+        btn_cancel.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+
     }
 }

@@ -56,3 +56,6 @@ class AddInterestClickListener(val activity: SubmitDetailsActivity) : View.OnCli
         alertDialog.show()
     }
 }
+
+/** The empty-interests prompt opens the same dialog. */
+typealias EmptyInsClickListener = AddInterestClickListener

@@ -15,12 +15,23 @@ import java.util.Date
  * Fills one child row from its database snapshot: avatar, name, and an age label ending in "Boy"
  * or "Girl".
  */
-internal class ChildDataListener(
-    private val adaptor: ChildListAdaptor,
-    private val customViewHolder: ChildListAdaptor.CustomViewHolder,
+internal class ChildDataListener private constructor(
+    private val editAdaptor: ChildListAdaptor?,
+    private val editHolder: ChildListAdaptor.CustomViewHolder?,
+    private val submitAdaptor: SubmitDetailsActivity.ChildListAdaptor?,
+    private val submitHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder?,
 ) :
     ValueEventListener {
+    /** A row of the edit-profile screen: ages under a month show in days. */
+    constructor(adaptor: ChildListAdaptor, customViewHolder: ChildListAdaptor.CustomViewHolder) : this(adaptor, customViewHolder, null, null)
+    /** A row of the first-time profile form: ages under a year show in months. */
+    constructor(adaptor: SubmitDetailsActivity.ChildListAdaptor, customViewHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder) :
+        this(null, null, adaptor, customViewHolder)
+
     override fun onDataChange(dataSnapshott: DataSnapshot) {
+        if (submitAdaptor != null) return onSubmitDataChange(submitAdaptor, submitHolder!!, dataSnapshott)
+        val adaptor = editAdaptor!!
+        val customViewHolder = editHolder!!
         // Only the exact strings "Male" and "Female" change the avatar and gen_str; any other
         // value leaves both as they were.
         if (dataSnapshott.child("gender")
@@ -144,5 +155,108 @@ internal class ChildDataListener(
      */
     override fun onCancelled(error: DatabaseError) {
         Log.e("Error", "Failed to read user", error.toException())
+    }
+
+    /**
+     * Runs for each snapshot of one child record and reads its gender, photo, name and bday
+     * fields.
+     */
+    private fun onSubmitDataChange(adaptor: SubmitDetailsActivity.ChildListAdaptor, customViewHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+        // Exact, case-sensitive match. Any other value leaves the icon as is and leaves gen_str
+        // with whatever an earlier row stored on the shared adaptor.
+        if (dataSnapshott.child("gender").getValue(String::class.java).equals("Male", ignoreCase = false)) {
+            customViewHolder.img_child!!.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_boy))
+            // gen_str lives on the adaptor, not the row, and is appended to the age text below.
+            adaptor!!.gen_str = "Boy"
+        }else if (dataSnapshott.child("gender").getValue(String::class.java).equals("Female", ignoreCase = false)) {
+            customViewHolder.img_child!!.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_girl))
+            adaptor!!.gen_str = "Girl"
+        }
+
+        // Name is nested under this check, so a record with no photo field keeps its old name
+        // text.
+        if(dataSnapshott.child("photo").getValue(String::class.java) != null) {
+            // An empty photo string keeps the gender icon.
+            if (dataSnapshott.child("photo").getValue(String::class.java)!!.length != 0) {
+                Picasso.get()
+                    .load(dataSnapshott.child("photo").getValue(String::class.java).toString())
+                    .resize(142, 142)
+                    .placeholder(R.drawable.ic_baby_boy)
+                    .into(customViewHolder.img_child)
+            }
+
+            if(dataSnapshott.child("name").getValue(String::class.java) != null){
+                customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)!!
+            }
+        }
+        var date: Date? = null
+        if (dataSnapshott.child("bday").getValue(String::class.java) != null){
+
+           if(dataSnapshott.child("bday").getValue(String::class.java).toString().length != 0){
+               // "DD/MM/YYYY" counts as no birthday, the same as the edit dialog's check.
+               if(!dataSnapshott.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
+                   // Day first: "05/03/2020" parses as 5 March 2020.
+                   val sdf = SimpleDateFormat("dd/MM/yyyy")
+                   try {
+                       date = sdf.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                   } catch (e: ParseException) {
+                       e.printStackTrace()
+                   }
+
+                   val dob: Calendar = Calendar.getInstance()
+                   val today: Calendar = Calendar.getInstance()
+
+                   dob.time = date
+                   val year = dob.get(Calendar.YEAR)
+                   val month = dob.get(Calendar.MONTH)
+                   val day = dob.get(Calendar.DAY_OF_MONTH)
+
+                   var todayYear = today.get(Calendar.YEAR)
+                   val today_month = today.get(Calendar.MONTH)
+                   val today_day = today.get(Calendar.DAY_OF_MONTH)
+
+                   // Example: born 20/08/2020, today 10/03/2024. The zero-based months are 7 and
+                   // 2, so years drop to 3 and months become 12+2-7 = 7. Since 10 < 20, months
+                   // drop to 6 and days become 31+10-20 = 21.
+                   var age_year = todayYear - year
+
+                   var age_month: Int
+                   var age_day: Int
+
+                   // Get age
+                   if (today_month >= month) {
+                       age_month = today_month - month
+                   } else {
+                       age_year --
+                       age_month = 12 + today_month - month
+                   }
+                   if (today_day >= day) {
+                       age_day = today_day - day
+                   } else {
+                       // Borrowing a day from a zero month borrows a year instead. A borrowed
+                       // month always counts as 31 days.
+                       if (age_month == 0) {
+                           age_month = 11
+                           age_year--
+                       } else {
+                           age_month--
+                       }
+                       age_day = 31 + today_day - day
+                   }
+                   // Any negative part means the birthday is after today, and the row shows "-".
+                   if (age_day < 0 || age_month < 0 || age_year < 0) {
+                       customViewHolder.txt_age.setText("-")
+                   }else{
+                       // Under one year shows months only, such as "7m Girl". Days are never
+                       // shown.
+                       if(age_year == 0){
+                           customViewHolder.txt_age.setText(age_month.toString()+"m "+adaptor!!.gen_str)
+                       }else if(age_year > 0){
+                           customViewHolder.txt_age.setText(age_year.toString()+"y "+adaptor!!.gen_str)
+                       }
+                   }
+               }
+           }
+        }
     }
 }

@@ -146,3 +146,7 @@ class ChildValueListener(
         Log.e("Error", "Failed to read user", error.toException())
     }
 }
+
+/** Rows of the first-time profile form are bound by ChildDataListener's form for that screen. */
+internal fun ChildValueListener(adaptor: SubmitDetailsActivity.ChildListAdaptor, customViewHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder): ValueEventListener =
+    ChildDataListener(adaptor, customViewHolder)

@@ -5,6 +5,7 @@ import com.github.marlonlom.utilities.timeago.TimeAgo
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
+import kotlin.jvm.internal.Ref
 import com.calvalio.momsphere.PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor
 import com.calvalio.momsphere.PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor.CustomViewHolder
 
@@ -16,6 +17,9 @@ class CommentOwnerListener internal constructor(
  val outer: ReplyCommentsListAdaptor,
  val customViewHolder: CustomViewHolder,
  val feedItem: CommentsListItem): ValueEventListener{
+    // The reply-row binder's adaptor as its helpers name it.
+    val adaptor get() = outer
+
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         if (dataSnapshot.exists()) {
             // created_at is stored in seconds, and TimeAgo takes milliseconds, so 1700000000
@@ -39,30 +43,12 @@ class CommentOwnerListener internal constructor(
                             .getValue(String::class.java).toString()
                     )
             ) {
-                // A one-element array lets the anonymous listener fill in the key after
+                // A shared ref lets the main-id listener fill in the top comment's key after
                 // onDataChange returns. It stays null until that read arrives.
-                val key_comment = arrayOfNulls<String>(1)
-                key_comment[0] = null
+                val key_comment = Ref.ObjectRef<String?>()
                 outer.outer.outer.myRefComments.child(
                     feedItem.key_id.toString()
-                ).addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(snapshot: DataSnapshot) {
-                        // Scans for the child whose key equals this comment's key and stops at the
-                        // first match.
-                        for (snapshot2 in snapshot.children) {
-                            if (snapshot2.key
-                                    .equals(dataSnapshot.key)
-                            ) {
-                                key_comment[0] = snapshot2.key
-                                break
-                            }
-                        }
-                    }
-
-                    override fun onCancelled(error: DatabaseError) {
-                        Log.e("Error", "Failed to read user", error.toException())
-                    }
-                })
+                ).addValueEventListener(ReplyCommentMainIdListener(key_comment))
                 customViewHolder!!.img_send.setOnClickListener(
                     OwnCommentMenuClickListener(
                         this,
@@ -85,3 +71,6 @@ class CommentOwnerListener internal constructor(
     }
 
 }
+
+// The reply-row binder as CommentAuthorListener and OwnCommentMenuClickListener name it.
+typealias ReplyCommentUserListener = CommentOwnerListener

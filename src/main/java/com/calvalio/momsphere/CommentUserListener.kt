@@ -81,3 +81,6 @@ class CommentUserListener(
     }
 
 }
+
+// The comment-row binder as the comment menus name it.
+typealias CommentsValueListener = CommentUserListener

@@ -13,6 +13,9 @@ class CommentUserProfileListener(
     var commentUserListener: CommentUserListener,var dataSnapshot: DataSnapshot
 ) : ValueEventListener {
 
+    // The comment-row binder as UsernameClickListener names it.
+    val commentsListener get() = commentUserListener
+
     override fun onDataChange(dataSnapshottt: DataSnapshot) {
 
         commentUserListener.customViewHolder.txt_name.setText("${dataSnapshottt.child("username").getValue(String::class.java)}")
@@ -32,3 +35,6 @@ class CommentUserProfileListener(
     }
 
 }
+
+// The author listener as UsernameClickListener names it.
+typealias CommentDataListener = CommentUserProfileListener

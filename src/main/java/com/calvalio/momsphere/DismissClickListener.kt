@@ -1,14 +1,14 @@
 package com.calvalio.momsphere
 
+import android.app.Dialog
 import android.view.View
 
-import androidx.appcompat.app.AlertDialog
-
 /**
- * Closes the given dialog on click, whichever view the listener is attached to.
+ * Closes the given dialog on click, whichever view the listener is attached to. On the report
+ * dialog, cancel writes nothing.
  */
-class DismissClickListener(private val alertDialog: AlertDialog) : View.OnClickListener {
+class DismissClickListener(val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View?) {
-        alertDialog.dismiss()
+        dialog.dismiss()
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,9 @@ import com.firebase.geofire.GeoFire
 import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.model.TypeFilter
+import com.google.android.libraries.places.api.net.PlacesClient
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
+import com.google.android.libraries.places.widget.listener.PlaceSelectionListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
@@ -76,8 +79,8 @@ class EditProfileActivity : AppCompatActivity() {
     lateinit var radioButton: RadioButton
     lateinit var edt_child_name: EditText
     lateinit var add_child_pro: ImageView
-    private lateinit var auth: FirebaseAuth
-    private var filePath1: Uri? = null
+    lateinit var auth: FirebaseAuth
+    var filePath1: Uri? = null
     var cal: Calendar = Calendar.getInstance()
     /**
      * Set before the cropper starts: 1 for a child picture, 2 for the profile picture;
@@ -94,7 +97,7 @@ class EditProfileActivity : AppCompatActivity() {
     var lives_in_str: String? = null
     val mylist: ArrayList<String> = ArrayList()
     var show_bday = 0
-    private var filePath: Uri? = null
+    var filePath: Uri? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,6 +146,18 @@ class EditProfileActivity : AppCompatActivity() {
         // The !! throws if no user is signed in, so this screen needs an authenticated user.
         // addValueEventListener fires again on every later change to the node.
         myRef.child(current_user?.uid!!).addValueEventListener(userValueListener(this,autocompleteFragment))
+        // The prefill above gives only the city's text; the coordinates come from the stored
+        // GeoFire record, so saving without picking a new place keeps the current location.
+        myRefLocation.child(current_user.uid).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshott: DataSnapshot) {
+                lat_str = dataSnapshott.child("l").child("0").value as Double?
+                lang_str = dataSnapshott.child("l").child("1").value as Double?
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Error", "Failed to read location", error.toException())
+            }
+        })
 
         val userName = findViewById<TextInputEditText>(R.id.edt_user_name)
         userName.addTextChangedListener(usernameWatcher(this))
@@ -288,6 +303,7 @@ class EditProfileActivity : AppCompatActivity() {
         RecyclerView.Adapter<ChildListAdaptor.CustomViewHolder>() {
         var view: View? = null
         var gen_str: String? = null
+        val activity: EditProfileActivity get() = this@EditProfileActivity
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
             view =
@@ -412,3 +428,18 @@ class EditProfileActivity : AppCompatActivity() {
         return matcher.matches()
     }
 }
+
+// The listeners of this screen, under the names its code calls them by.
+internal fun placeSelectionListener(activity: EditProfileActivity, placesClient: PlacesClient, autocompleteFragment: AutocompleteSupportFragment): PlaceSelectionListener = PlaceSelectionHandler(activity, placesClient, autocompleteFragment)
+internal fun userValueListener(activity: EditProfileActivity, autocompleteFragment: AutocompleteSupportFragment): ValueEventListener = ProfileDataListener(activity, autocompleteFragment)
+internal fun usernameWatcher(activity: EditProfileActivity): TextWatcher = UsernameTextWatcher(activity)
+internal fun aboutClickListener(activity: EditProfileActivity): View.OnClickListener = AboutMeClick(activity)
+internal fun profilePicClickListener(activity: EditProfileActivity): View.OnClickListener = ProfileImageClick(activity)
+internal fun addChildClickListener(activity: EditProfileActivity): View.OnClickListener = AddChildClickListener(activity)
+internal fun submitClickListener(activity: EditProfileActivity): View.OnClickListener = SaveProfileClickListener(activity)
+internal fun interestUserListener(activity: EditProfileActivity, chipsPrograms: ChipGroup, txtEmptyInsDia: TextView): ValueEventListener = InterestDialogListener(activity, chipsPrograms, txtEmptyInsDia)
+internal fun interestAddListener(activity: EditProfileActivity, edtInterest: EditText, chipsPrograms: ChipGroup, txtEmptyInsDia: TextView, txt5: TextView): View.OnClickListener = InterestAddButtonListener(activity, edtInterest, chipsPrograms, txtEmptyInsDia, txt5)
+internal fun interestCloseListener(activity: EditProfileActivity, alertDialog: AlertDialog): View.OnClickListener = InterestDialogDoneListener(activity, alertDialog)
+internal fun childValueListener(adaptor: EditProfileActivity.ChildListAdaptor, holder: EditProfileActivity.ChildListAdaptor.CustomViewHolder): ValueEventListener = ChildDataListener(adaptor, holder)
+internal fun imgCloseListener(adaptor: EditProfileActivity.ChildListAdaptor, feedItem: ChildListItem): View.OnClickListener = DeleteChildClickListener(adaptor, feedItem)
+internal fun frameClickListener(adaptor: EditProfileActivity.ChildListAdaptor, feedItem: ChildListItem): View.OnClickListener = AddChildClickListener(adaptor, feedItem)

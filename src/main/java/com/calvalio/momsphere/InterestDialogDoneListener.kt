@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 
-internal class InterestDialogDoneListener(private val activity: EditProfileActivity, private val alertDialog: AlertDialog) : View.OnClickListener {
+internal class InterestDialogDoneListener(val activity: EditProfileActivity, private val alertDialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Clears the old chips first so pressing Done again does not add duplicates.

@@ -75,7 +75,7 @@ class  IntroActivity : AppCompatActivity() {
         fragmentList.addAll(listOf(OneFragment(), TwoFragment(), ThreeFragment()))
         // The list is assigned before the indicator is sized, because the count is read from
         // adapter.itemCount.
-        adapter.fragmentList = fragmentList
+        adapter.setFragmentList(fragmentList)
 
         indicatorLayout.setIndicatorCount(adapter.itemCount)
         indicatorLayout.selectCurrentPosition(0)

@@ -7,8 +7,33 @@ import com.google.firebase.database.ValueEventListener
 import com.calvalio.momsphere.PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor
 import com.calvalio.momsphere.PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor.CustomViewHolder
 
-class  LikesCountListener internal constructor(val outer : ReplyCommentsListAdaptor, val customViewHolder: CustomViewHolder) : ValueEventListener {
+/**
+ * Shows the like count of a reply (ReplyCommentsListAdaptor form) or of a comment
+ * (FriendsListAdaptor form).
+ */
+class  LikesCountListener private constructor(
+    private val replyAdaptor: ReplyCommentsListAdaptor?,
+    private val replyHolder: CustomViewHolder?,
+    private val commentAdaptor: PostCommentsActivity.FriendsListAdaptor?,
+    private val commentHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder?
+) : ValueEventListener {
+
+    internal constructor(outer : ReplyCommentsListAdaptor, customViewHolder: CustomViewHolder) : this(outer, customViewHolder, null, null)
+
+    constructor(
+        adaptor: PostCommentsActivity.FriendsListAdaptor,
+        customViewHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder
+    ) : this(null, null, adaptor, customViewHolder)
+
     override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (replyAdaptor != null) {
+            replyCount(replyAdaptor, replyHolder!!, dataSnapshot)
+        } else {
+            commentCount(commentAdaptor!!, commentHolder!!, dataSnapshot)
+        }
+    }
+
+    private fun replyCount(outer : ReplyCommentsListAdaptor, customViewHolder: CustomViewHolder, dataSnapshot: DataSnapshot) {
         // The shared list is replaced on every change, so it holds only this snapshot's likes. The
         // last row callback to fire owns it.
         outer.outer.outer.feedsListLikes = ArrayList<LikesListItem>()
@@ -22,6 +47,30 @@ class  LikesCountListener internal constructor(val outer : ReplyCommentsListAdap
         customViewHolder!!.txt_like_count.setText(
             (outer.outer.outer.feedsListLikes as ArrayList<LikesListItem>).size.toString()
         )
+    }
+
+    private fun commentCount(
+        adaptor: PostCommentsActivity.FriendsListAdaptor,
+        customViewHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder,
+        dataSnapshott2: DataSnapshot
+    ) {
+
+        // The list is rebuilt on every change, so the count is the current number of children in
+        // the snapshot. No children shows 0.
+        adaptor.activity.feedsListLikes = ArrayList()
+
+        for (d in dataSnapshott2.children) {
+
+            val key = d.key
+
+            val item = LikesListItem()
+            item.key_id = key
+
+            (adaptor.activity.feedsListLikes as ArrayList<LikesListItem>).add(
+                item
+            )
+        }
+        customViewHolder.txt_like_count.setText("${(adaptor.activity.feedsListLikes as ArrayList<LikesListItem>).size}")
     }
 
     override fun onCancelled(error: DatabaseError) {

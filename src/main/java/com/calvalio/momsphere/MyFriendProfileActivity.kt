@@ -53,7 +53,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
     val myRefPost = database.getReference("user-post-iOS")
     val myRefReport = database.getReference("user-report-post-iOS")
 
-    private lateinit var auth: FirebaseAuth
+    lateinit var auth: FirebaseAuth
     val mylist = ArrayList<String>()
     private var list: MutableList<ChildListItem>? = null
     var childListAdaptor: ChildListAdaptor? = null
@@ -329,6 +329,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
         RecyclerView.Adapter<ChildListAdaptor.CustomViewHolder>() {
         var view: View? = null
         var gen_str: String? = null
+        val activity get() = this@MyFriendProfileActivity
         inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             var img_child: ImageView = view.findViewById(R.id.img_child)
             var txt_name: TextView = view.findViewById(R.id.txt_name)
@@ -346,89 +347,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
             // Each bind attaches a lasting listener, so this holder's name, icon and age follow
             // later changes to the child record.
-            myRefChild.child(feedsListItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)
-                    gen_str = dataSnapshott.child("select_gender").getValue(String::class.java)
-
-                    // Only "2" selects the male icon; any other value, including a missing one,
-                    // gets the female icon.
-                    if (gen_str == "2") {
-                        Glide.with(this@MyFriendProfileActivity)
-                                .load(R.drawable.male_child_icon)
-                                .centerCrop()
-                                .into(customViewHolder.img_child)
-                    } else {
-                        Glide.with(this@MyFriendProfileActivity)
-                                .load(R.drawable.female_child_icon)
-                                .centerCrop()
-                                .into(customViewHolder.img_child)
-                    }
-
-
-                    // The same age rule as the profile applies, but with no show_bday switch and
-                    // no "DD/MM/YYYY" check.
-                    if ((dataSnapshott.child("birthday").getValue(String::class.java)!=null && dataSnapshott.child("birthday").getValue(String::class.java)!!.isNotEmpty())) {
-                        var date_obj: Date? = null
-                        val format = SimpleDateFormat("dd/MM/yyyy")
-                        try {
-                            date_obj = format.parse(dataSnapshott.child("birthday").getValue(String::class.java))
-                        } catch (e: ParseException) {
-                            e.printStackTrace()
-                        }
-
-                        // age of the child in days, months or years
-                        val today = Calendar.getInstance()
-                        val dob = Calendar.getInstance()
-
-                        dob.time = date_obj
-                        val birthDay = dob[Calendar.DATE]
-                        val birthMonth = dob[Calendar.MONTH]
-                        val birthYear = dob[Calendar.YEAR]
-                        val todayDay = today[Calendar.DATE]
-                        val todayMonth = today[Calendar.MONTH]
-                        val todayYear = today[Calendar.YEAR]
-                        var age_y = todayYear - birthYear
-                        var age_m: Int
-                        var age_d: Int
-
-                        if (todayMonth >= birthMonth) {
-                            age_m = todayMonth - birthMonth
-                        } else {
-                            age_y--
-                            age_m = 12 + todayMonth - birthMonth
-                        }
-
-                        if (todayDay >= birthDay) {
-                            age_d = todayDay - birthDay
-                        } else {
-                            age_d = 31 + todayDay - birthDay
-                            if (age_m == 0) {
-                                age_m = 11
-                                age_y-=1
-                            } else {
-                                age_m-=1
-                            }
-                        }
-                        if (age_d < 0 || age_m < 0 || age_y < 0) {
-                            customViewHolder.txt_age.text = "-"
-                        } else {
-                            if (age_y == 0 && age_m == 0) {
-                                customViewHolder.txt_age.text = age_d.toString() + " days"
-                            } else if (age_y == 0 && age_m > 0) {
-                                customViewHolder.txt_age.text = age_m.toString() + " months"
-                            } else if (age_y > 0) {
-                                customViewHolder.txt_age.text = age_y.toString() + " years"
-                            }
-                        }
-                    }
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    Log.e("Error", "Failed to read user", error.toException())
-                }
-
-            })
+            myRefChild.child(feedsListItem.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
         }
 
         override fun getItemCount(): Int {
@@ -464,8 +383,9 @@ class MyFriendProfileActivity : AppCompatActivity() {
     inner class PostListAdaptor(val mContext: Context, private var feedItemList: MutableList<PostListItem>) :
             RecyclerView.Adapter<PostListAdaptor.CustomViewHolder>() {
         var view: View? = null
-        var list:List<LikesListItem>? = null
+        var list:MutableList<LikesListItem>? = null
         var likesListAdaptor: LikesListAdaptor? = null
+        val activity get() = this@MyFriendProfileActivity
 
         inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -493,150 +413,21 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
             // Holders are recycled, so the card is made visible again on every bind.
             customViewHolder.card_view.visibility = View.VISIBLE
-            myRefPost.child(feedsListItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)
-                    customViewHolder.txt_date.text = dataSnapshott.child("fun_date").getValue(String::class.java)
-                    customViewHolder.txt_des.setText(dataSnapshott.child("content").getValue(String::class.java).toString())
-
-                    if (dataSnapshott.child("attachment").getValue(String::class.java).toString() != null && dataSnapshott.child("attachment").getValue(String::class.java).toString().isNotEmpty()) {
-                        // The extension is the text after the last dot, or the whole string when
-                        // there is no dot. The match is case-sensitive, so for example "JPG" falls
-                        // to the last branch. For "clip.mp4" the extension is "mp4".
-                        val extension = dataSnapshott.child("attachment").getValue(String::class.java).toString().substringAfterLast(".")
-                        if (extension == "jpeg" || extension == "jpg" || extension == "png" || extension == "gif" || extension == "bmp" || extension == "tiff") {
-                            customViewHolder.img_play.visibility = View.GONE
-                            customViewHolder.img_post.visibility = View.VISIBLE
-                            Glide.with(this@MyFriendProfileActivity)
-                                    .load(dataSnapshott.child("attachment").value.toString())
-                                    .centerCrop()
-                                    .into(customViewHolder.img_post)
-                        } else if (extension == "MP4" || extension == "mp4" || extension == "avi" || extension == "MOV" || extension == "wmv" || extension == "flv" || extension == "mkv" || extension == "webm" ) {
-                            customViewHolder.img_play.visibility = View.VISIBLE
-                            customViewHolder.img_post.visibility = View.VISIBLE
-                            Glide.with(this@MyFriendProfileActivity)
-                                    .load(dataSnapshott.child("thumbnail").value.toString())
-                                    .centerCrop()
-                                    .into(customViewHolder.img_post)
-                        } else {
-                            customViewHolder.img_post.visibility = View.GONE
-                            customViewHolder.img_play.visibility = View.GONE
-                        }
-                    } else {
-                        customViewHolder.img_play.visibility = View.GONE
-                    }
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    Log.e("Error", "Failed to read user", error.toException())
-                }
-
-            })
+            myRefPost.child(feedsListItem.key_id.toString()).addValueEventListener(PostDataListener(this, customViewHolder, feedsListItem))
 
             // This listener and the next one watch the same likes node. One keeps the count and
             // the other keeps the current user's like icon.
-            myRefPost.child(feedsListItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    customViewHolder.txt_like_count.text = dataSnapshott.childrenCount.toString() + " Likes"
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    Log.e("Error", "Failed to read user", error.toException())
-                }
-
-            })
-
-            myRefPost.child(feedsListItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    val currentUser = auth.currentUser
-                    // This needs a signed-in user; the !! throws when there is none.
-                    if (dataSnapshott.hasChild(currentUser!!.uid.toString())) {
-                        customViewHolder.img_like_unlike.visibility = View.VISIBLE
-                        customViewHolder.img_like.visibility = View.GONE
-                    } else {
-                        customViewHolder.img_like_unlike.visibility = View.GONE
-                        customViewHolder.img_like.visibility = View.VISIBLE
-                    }
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    Log.e("Error", "Failed to read user", error.toException())
-                }
-
-            })
-
-            myRefPost.child(feedsListItem.key_id.toString()).child("comments").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    customViewHolder.txt_com_count.text = dataSnapshott.childrenCount.toString() + " Comments"
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    Log.e("Error", "Failed to read user", error.toException())
-                }
-
-            })
+            myRefPost.child(feedsListItem.key_id.toString()).child("likes").addValueEventListener(LikeCountListener(this, customViewHolder))
+            myRefPost.child(feedsListItem.key_id.toString()).child("likes").addValueEventListener(LikeStatusListener(this, customViewHolder))
+            myRefPost.child(feedsListItem.key_id.toString()).child("comments").addValueEventListener(CommentCountListener(this, customViewHolder))
 
             // A like is stored as "1" under the user's uid, and unliking removes that node.
-            // childrenCount therefore counts only current likers. The icons are swapped at once,
-            // without waiting for the listener.
-            customViewHolder.img_like.setOnClickListener {
-                myRefPost.child(feedsListItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid.toString()).setValue("1")
-                customViewHolder.img_like.visibility = View.GONE
-                customViewHolder.img_like_unlike.visibility = View.VISIBLE
-            }
-            customViewHolder.img_like_unlike.setOnClickListener {
-                myRefPost.child(feedsListItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid.toString()).removeValue()
-                customViewHolder.img_like_unlike.visibility = View.GONE
-                customViewHolder.img_like.visibility = View.VISIBLE
-            }
+            customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedsListItem))
+            customViewHolder.img_like_unlike.setOnClickListener(UnlikeClickListener(this, customViewHolder, feedsListItem))
             // shows the users who liked the post
-            customViewHolder.txt_like_count.setOnClickListener {
-                // A single read opens the dialog once per tap; a lasting listener would open it
-                // again on every later like.
-                myRefPost.child(feedsListItem.key_id.toString()).child("likes").addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
-                        val likesList = ArrayList<LikesListItem>()
-                        for (snapshot in dataSnapshott.children) {
-                            val likesListItem = LikesListItem()
-                            // Each like key is a user id. LikesListAdaptor looks it up under
-                            // user-iOS.
-                            likesListItem.key_id = snapshot.key
-                            likesList.add(likesListItem)
-                        }
-                        list = likesList
-                        likesListAdaptor = LikesListAdaptor(mContext, likesList)
-                        val likesView = RecyclerView(mContext)
-                        likesView.layoutManager = LinearLayoutManager(mContext)
-                        likesView.adapter = likesListAdaptor
-                        AlertDialog.Builder(mContext).setView(likesView).show()
-                    }
-
-                    override fun onCancelled(error: DatabaseError) {
-                        Log.e("Error", "Failed to read likes", error.toException())
-                    }
-
-                })
-            }
-            customViewHolder.img_comment.setOnClickListener {
-                val intent = Intent(mContext, CommentActivity::class.java)
-                intent.putExtra("id", feedsListItem.key_id)
-                mContext.startActivity(intent)
-            }
-            customViewHolder.img_play.setOnClickListener {
-                // The attachment URL is read fresh at tap time rather than taken from the bind.
-                myRefPost.child(feedsListItem.key_id.toString()).child("attachment").addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
-                        val intent = Intent(mContext, VideoPlayerActivity::class.java)
-                        intent.putExtra("url", dataSnapshott.value.toString())
-                        mContext.startActivity(intent)
-                    }
-
-                    override fun onCancelled(error: DatabaseError) {
-                        Log.e("Error", "Failed to read post", error.toException())
-                    }
-
-                })
-            }
+            customViewHolder.txt_like_count.setOnClickListener(LikesClickListener(this, feedsListItem))
+            customViewHolder.img_comment.setOnClickListener(OpenCommentsClickListener(this, feedsListItem))
+            customViewHolder.img_play.setOnClickListener(OpenVideoClickListener(this, feedsListItem))
         }
 
         override fun getItemCount(): Int {

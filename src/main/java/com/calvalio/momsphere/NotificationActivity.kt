@@ -84,7 +84,7 @@ class NotificationActivity : AppCompatActivity() {
                         for (issue in dataSnapshot.children) {
                             var key_id = issue.key
                             val item = PostListItem()
-                            item.setKey_id(key_id)
+                            item.key_id = key_id
                             (feedsList as ArrayList<PostListItem>).add(item)
                         }
                         postListAdaptor =

@@ -38,7 +38,7 @@ import org.json.JSONObject
 class PostCommentsActivity : AppCompatActivity() {
     var friendsListAdaptor: FriendsListAdaptor? = null
     lateinit var recyclerView: RecyclerView
-    private lateinit var auth: FirebaseAuth
+    lateinit var auth: FirebaseAuth
     var post_id: String? = null
     private var feedsList: MutableList<CommentsListItem>? = null
     internal var feedsListLikes: List<LikesListItem>? = null
@@ -97,19 +97,8 @@ class PostCommentsActivity : AppCompatActivity() {
 
         })
 
-        // Post owner
-        myRefPost.child(post_id.toString()).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if (dataSnapshot.exists()) {
-                    parent_id = dataSnapshot.child("user_id").getValue(String::class.java)
-                }
-            }
-
-            override fun onCancelled(error: DatabaseError) {
-                Log.e("Error", "Failed to read user", error.toException())
-            }
-
-        })
+        // Post owner, shown above the comments
+        myRefPost.child(post_id.toString()).addValueEventListener(PostParentListener(this))
 
         myRefPost.child(post_id.toString()).child("comments").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
@@ -144,33 +133,8 @@ class PostCommentsActivity : AppCompatActivity() {
 
         })
 
-        // Name and device token of the post owner
-        myRefPost.child(post_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if (dataSnapshot.exists()) {
-                    val user_id = dataSnapshot.child("user_id").getValue(String::class.java)
-
-                    myRef.child(user_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
-                        override fun onDataChange(userSnapshot: DataSnapshot) {
-                            if (userSnapshot.exists()) {
-                                val txt_name = findViewById<View>(R.id.txt_name) as TextView
-                                txt_name.text = userSnapshot.child("username").getValue(String::class.java)
-                                device_token = userSnapshot.child("device_token").getValue(String::class.java)
-                            }
-                        }
-
-                        override fun onCancelled(error: DatabaseError) {
-                            Log.e("Error", "Failed to read user", error.toException())
-                        }
-                    })
-                }
-            }
-
-            override fun onCancelled(error: DatabaseError) {
-                Log.e("Error", "Failed to read user", error.toException())
-            }
-
-        })
+        // Device token of the post owner
+        myRefPost.child(post_id.toString()).addListenerForSingleValueEvent(DeviceTokenListener(this))
 
         findViewById<View>(R.id.img_send).setOnClickListener {
             val edt_comment = findViewById<View>(R.id.edt_comment) as EditText
@@ -251,22 +215,12 @@ class PostCommentsActivity : AppCompatActivity() {
 
     fun sendNotification(notification: JSONObject) {
         Log.e("TAG", "sendNotification")
-        val jsonObjectRequest = object : JsonObjectRequest(FCM_API, notification,
-                Response.Listener<JSONObject> { response ->
-                    Log.i("TAG", "onResponse: $response")
-                },
+        val jsonObjectRequest = NotificationRequest(this, notification, FCM_API, notification,
+                NotificationResponseListener,
                 Response.ErrorListener {
                     Toast.makeText(this@PostCommentsActivity, "Request error", Toast.LENGTH_LONG).show()
                     Log.i("TAG", "onErrorResponse: Didn't work")
-                }) {
-
-            override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params["Authorization"] = serverKey
-                params["Content-Type"] = contentType
-                return params
-            }
-        }
+                })
         Volley.newRequestQueue(this).add(jsonObjectRequest)
     }
 
@@ -276,8 +230,11 @@ class PostCommentsActivity : AppCompatActivity() {
     inner class FriendsListAdaptor(internal val mContext: Context, private var feedItemList: MutableList<CommentsListItem>) : RecyclerView.Adapter<FriendsListAdaptor.CustomViewHolder>() {
         var view: View? = null
         var childListAdaptor: ReplyCommentsListAdaptor? = null
-        internal var list: List<LikesListItem>? = null
-        internal var list1: List<CommentsListItem>? = null
+        internal var list: MutableList<LikesListItem>? = null
+        internal var list1: MutableList<CommentsListItem>? = null
+        // The activity, as the comment-row listeners name it.
+        val activity get() = this@PostCommentsActivity
+        val outer get() = this@PostCommentsActivity
         var likesListAdaptor: LikesListAdaptor? = null
 
         val dataSub: List<CommentsListItem>
@@ -300,152 +257,22 @@ class PostCommentsActivity : AppCompatActivity() {
 
             val feedItem = feedItemList[i]
 
-            myRefComments.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.exists()) {
-                        val comment = dataSnapshot.child("comment").getValue(String::class.java)
+            myRefComments.child(feedItem.key_id.toString()).addValueEventListener(CommentUserListener(this, customViewHolder, feedItem))
 
-                        customViewHolder.txt_comment.text = comment
+            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(LikedByCheckListener(this, customViewHolder))
 
-                        feedItem.user_id = dataSnapshot.child("comment_by").getValue(String::class.java)
-
-
-
-                        myRef.child(feedItem.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
-                            override fun onDataChange(dataSnapshot: DataSnapshot) {
-
-                                val first_name = dataSnapshot.child("username").getValue(String::class.java)
-                                customViewHolder.txt_name.text = first_name
-                                val profile_picture = dataSnapshot.child("profile_picture").getValue(String::class.java)
-
-                                Glide.with(view!!.context.applicationContext)
-                                        .load(profile_picture)
-
-                                        .into(customViewHolder.profile_image)
-
-                                customViewHolder.profile_image.setOnClickListener {
-                                    val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
-                                    intent.putExtra("id", feedItem.user_id)
-                                    intent.putExtra("name", customViewHolder.txt_name.text)
-                                    startActivity(intent)
-                                }
-                                customViewHolder.txt_name.setOnClickListener {
-                                    val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
-                                    intent.putExtra("id", feedItem.user_id)
-                                    intent.putExtra("name", customViewHolder.txt_name.text)
-                                    startActivity(intent)
-                                }
-
-                            }
-
-                            override fun onCancelled(databaseError: DatabaseError) {
-
-                            }
-                        })
-
-                    }
-                }
-
-                override fun onCancelled(databaseError: DatabaseError) {
-
-                }
-            })
-
-
-            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.exists()) {
-                        feedsListLikes = ArrayList()
-
-                        val likes_user_id = dataSnapshot.child(auth.currentUser!!.uid).value as String?
-
-                        if (likes_user_id != null) {
-                            customViewHolder.img_like_unlike.visibility = View.VISIBLE
-                            customViewHolder.img_like.visibility = View.GONE
-                        } else {
-                            customViewHolder.img_like.visibility = View.VISIBLE
-                            customViewHolder.img_like_unlike.visibility = View.GONE
-                        }
-
-                    }
-                }
-
-                override fun onCancelled(databaseError: DatabaseError) {
-
-                }
-            })
-
-            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.exists()) {
-                        val count = dataSnapshot.childrenCount
-                        customViewHolder.txt_like_count.text = count.toString()
-                    }
-                }
-
-                override fun onCancelled(databaseError: DatabaseError) {
-
-                }
-            })
-
+            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(LikesCountListener(this, customViewHolder))
 
             // Add Replays child view
-            myRefComments.child(feedItem.key_id.toString()).child("reply").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.exists()) {
-                        list1 = ArrayList()
+            myRefComments.child(feedItem.key_id.toString()).child("reply").addValueEventListener(RepliesListener(this, customViewHolder))
 
-                        for (child in dataSnapshot.children) {
-                            val key_id = child.key
-                            val feedItem = CommentsListItem()
-                            feedItem.key_id = key_id
+            customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedItem))
 
-                            (list1 as ArrayList<CommentsListItem>).add(feedItem)
-                        }
+            customViewHolder.img_like_unlike.setOnClickListener(UnlikeClickListener(this, customViewHolder, feedItem))
 
+            customViewHolder.txt_like_count.setOnClickListener(ShowLikesClickListener(this, feedItem))
 
-                        childListAdaptor = ReplyCommentsListAdaptor(this@PostCommentsActivity, list1 as ArrayList<CommentsListItem>)
-
-                        customViewHolder.recycler_view.adapter = childListAdaptor
-
-                    }
-                }
-
-                override fun onCancelled(databaseError: DatabaseError) {
-
-                }
-            })
-
-            customViewHolder.img_like.setOnClickListener {
-
-                myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue("1")
-
-                customViewHolder.img_like_unlike.visibility = View.VISIBLE
-                customViewHolder.img_like.visibility = View.GONE
-            }
-
-            customViewHolder.img_like_unlike.setOnClickListener {
-                myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue(null)
-                customViewHolder.img_like_unlike.visibility = View.GONE
-                customViewHolder.img_like.visibility = View.VISIBLE
-
-            }
-
-            customViewHolder.txt_like_count.setOnClickListener {
-
-                val customDialog = MyCustomDialog(this@PostCommentsActivity)
-                customDialog.showDialog(feedItem.key_id)
-            }
-
-            customViewHolder.line_reply.setOnClickListener {
-
-                if (customViewHolder.recycler_view.visibility == View.VISIBLE) {
-                    customViewHolder.recycler_view.visibility = View.GONE
-                } else {
-                    customViewHolder.recycler_view.visibility = View.VISIBLE
-                }
-
-            }
+            customViewHolder.line_reply.setOnClickListener(ReplyDialogClickListener(this, customViewHolder, feedItem))
 
 
         }
@@ -524,32 +351,9 @@ class PostCommentsActivity : AppCompatActivity() {
                 val feedItem = feedItemList[i]
 
 
-                myRef.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
-                        if (dataSnapshott.exists()) {
-                            val first_name = dataSnapshott.child("username").getValue(String::class.java)
-                            customViewHolder.txt_name.text = first_name
-                            val profile_picture = dataSnapshott.child("profile_picture").getValue(String::class.java)
+                myRef.child(feedItem.key_id.toString()).addValueEventListener(LikesUserValueListener(customViewHolder))
 
-                            Glide.with(customViewHolder.profile_image.context.applicationContext)
-                                    .load(profile_picture)
-
-                                    .into(customViewHolder.profile_image)
-                        }
-                    }
-
-                    override fun onCancelled(databaseError: DatabaseError) {
-
-                    }
-                })
-
-
-                customViewHolder.line_suggest.setOnClickListener {
-                    val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
-                    intent.putExtra("id", feedItem.key_id)
-                    intent.putExtra("name", customViewHolder.txt_name.text)
-                    startActivity(intent)
-                }
+                customViewHolder.line_suggest.setOnClickListener(LikesItemClickListener(this, feedItem, customViewHolder))
 
             }
 
@@ -572,7 +376,12 @@ class PostCommentsActivity : AppCompatActivity() {
         inner class ReplyCommentsListAdaptor(internal val mContext: Context, private var feedItemList: MutableList<CommentsListItem>) : RecyclerView.Adapter<ReplyCommentsListAdaptor.CustomViewHolder>() {
             var view: View? = null
             var likesListAdaptor: LikesListAdaptor? = null
-            internal var list: List<LikesListItem>? = null
+            internal var list: MutableList<LikesListItem>? = null
+            // The comments adaptor, as the reply-row listeners name it.
+            val outer get() = this@FriendsListAdaptor
+            val friendsAdaptor get() = this@FriendsListAdaptor
+            val friendsAdapter get() = this@FriendsListAdaptor
+            val friendsListAdaptor get() = this@FriendsListAdaptor
 
             override fun getItemCount(): Int {
                 return feedItemList.size
@@ -598,143 +407,22 @@ class PostCommentsActivity : AppCompatActivity() {
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
                 val feedItem = feedItemList[i]
 
-                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.exists()) {
-                            val comment = dataSnapshot.child("comment").getValue(String::class.java)
+                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(ReplyParentListener(this, customViewHolder))
 
-                            customViewHolder.txt_comment.text = comment
+                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(CommentOwnerListener(this, customViewHolder, feedItem))
 
-                            feedItem.user_id = dataSnapshot.child("comment_by").getValue(String::class.java)
+                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(CurrentUserLikeChecker(this, customViewHolder))
 
-                            myRef.child(feedItem.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
-                                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val first_name = dataSnapshot.child("username").getValue(String::class.java)
-                                    customViewHolder.txt_name.text = first_name
-                                    val profile_picture = dataSnapshot.child("profile_picture").getValue(String::class.java)
+                //  Comment Likes list and Like Count
+                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(LikesCountListener(this, customViewHolder))
 
-                                    Glide.with(view!!.context.applicationContext)
-                                            .load(profile_picture)
+                customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedItem))
 
-                                            .into(customViewHolder.profile_image)
+                customViewHolder.img_like_unlike.setOnClickListener(UnlikeClickListener(this, customViewHolder, feedItem))
 
-                                    customViewHolder.profile_image.setOnClickListener {
-                                        val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
-                                        intent.putExtra("id", feedItem.user_id)
-                                        intent.putExtra("name", customViewHolder.txt_name.text)
-                                        startActivity(intent)
-                                    }
-                                    customViewHolder.txt_name.setOnClickListener {
-                                        val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
-                                        intent.putExtra("id", feedItem.user_id)
-                                        intent.putExtra("name", customViewHolder.txt_name.text)
-                                        startActivity(intent)
-                                    }
+                customViewHolder.txt_like_count.setOnClickListener(ShowLikesClickListener(this, feedItem))
 
-                                }
-
-                                override fun onCancelled(databaseError: DatabaseError) {
-
-                                }
-                            })
-
-                        }
-                    }
-
-                    override fun onCancelled(databaseError: DatabaseError) {
-
-                    }
-                })
-
-                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.exists()) {
-                            val likes_user_id = dataSnapshot.child("likes").child(auth.currentUser!!.uid).value as String?
-                            if (likes_user_id != null) {
-                                customViewHolder.img_like_unlike.visibility = View.VISIBLE
-                                customViewHolder.img_like.visibility = View.GONE
-                            } else {
-                                customViewHolder.img_like.visibility = View.VISIBLE
-                                customViewHolder.img_like_unlike.visibility = View.GONE
-                            }
-                        }
-                    }
-
-                    override fun onCancelled(databaseError: DatabaseError) {
-
-                    }
-                })
-
-                //  Comment Likes list
-                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
-                        if (dataSnapshott.exists()) {
-                            feedsListLikes = ArrayList()
-
-                            for (child in dataSnapshott.children) {
-                                val key_id = child.key
-                                val feedItem = LikesListItem()
-                                feedItem.key_id = key_id
-
-                                (feedsListLikes as ArrayList<LikesListItem>).add(feedItem)
-                            }
-
-
-                            likesListAdaptor = LikesListAdaptor(this@PostCommentsActivity, feedsListLikes!!)
-
-                        }
-                    }
-
-                    override fun onCancelled(databaseError: DatabaseError) {
-
-                    }
-                })
-
-
-                // Like Count
-                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.exists()) {
-                            val count = dataSnapshot.childrenCount
-                            customViewHolder.txt_like_count.text = count.toString()
-                        }
-                    }
-
-                    override fun onCancelled(databaseError: DatabaseError) {
-
-                    }
-                })
-
-
-                customViewHolder.img_like.setOnClickListener {
-
-                    myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue("1")
-                    customViewHolder.img_like_unlike.visibility = View.VISIBLE
-                    customViewHolder.img_like.visibility = View.GONE
-                }
-
-                customViewHolder.img_like_unlike.setOnClickListener {
-
-                    myRefComments.child(feedItem.key_id.toString()).child("likes").child(auth.currentUser!!.uid).setValue(null)
-                    customViewHolder.img_like_unlike.visibility = View.GONE
-                    customViewHolder.img_like.visibility = View.VISIBLE
-                }
-
-                customViewHolder.txt_like_count.setOnClickListener {
-
-                    val customDialog = MyCustomDialog(this@PostCommentsActivity)
-                    customDialog.showDialog(feedItem.key_id)
-                }
-
-                customViewHolder.line_reply.setOnClickListener {
-
-                    val intent = Intent(this@PostCommentsActivity, CommentsActivity::class.java)
-                    intent.putExtra("comment_id", feedItem.key_id)
-                    intent.putExtra("user_id", feedItem.user_id)
-
-                    startActivity(intent)
-
-                }
+                customViewHolder.line_reply.setOnClickListener(ReplyButtonClickListener(this, customViewHolder, feedItem))
 
             }
 
@@ -766,33 +454,9 @@ class PostCommentsActivity : AppCompatActivity() {
                     val feedItem = feedItemList[i]
 
 
-                    myRef.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                        override fun onDataChange(dataSnapshott: DataSnapshot) {
-                            if (dataSnapshott.exists()) {
-                                val first_name = dataSnapshott.child("username").getValue(String::class.java)
-                                customViewHolder.txt_name.text = first_name
-                                val profile_picture = dataSnapshott.child("profile_picture").getValue(String::class.java)
+                    myRef.child(feedItem.key_id.toString()).addValueEventListener(ReplyLikesUserValueListener(customViewHolder))
 
-                                Glide.with(customViewHolder.profile_image.context.applicationContext)
-                                        .load(profile_picture)
-
-                                        .into(customViewHolder.profile_image)
-                            }
-                        }
-
-                        override fun onCancelled(databaseError: DatabaseError) {
-
-                        }
-                    })
-
-
-
-                    customViewHolder.line_suggest.setOnClickListener {
-                        val intent = Intent(this@PostCommentsActivity, MyFriendProfileActivity::class.java)
-                        intent.putExtra("id", feedItem.key_id)
-                        intent.putExtra("name", customViewHolder.txt_name.text)
-                        startActivity(intent)
-                    }
+                    customViewHolder.line_suggest.setOnClickListener(ReplyLikesItemClickListener(this, feedItem, customViewHolder))
 
                 }
 

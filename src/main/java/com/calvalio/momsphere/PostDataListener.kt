@@ -14,6 +14,11 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 /**
+ * PostSnapshotListener names this binder of a MyFriendProfileActivity post row PostValueListener.
+ */
+typealias PostValueListener = PostDataListener
+
+/**
  * Binds one post row from its snapshot: the card shows only for the profile being viewed, with its
  * image and poster name loaded and the options menu wired.
  */
@@ -102,19 +107,7 @@ class PostDataListener(
                 adaptor.activity.myRef.child(
                     dataSnapshott.child("parent_id").getValue(String::class.java).toString()
                 )
-                    .addValueEventListener(object :
-                        ValueEventListener {
-                        override fun onDataChange(dataSnapshot: DataSnapshot) {
-                            customViewHolder.txt_user_name.text =
-                                dataSnapshot.child("first_name").getValue(String::class.java)
-
-                        }
-
-                        override fun onCancelled(databaseError: DatabaseError) {
-                            // Failed to read value
-                            Log.e("Error", "Failed to read user", databaseError.toException())
-                        }
-                    })
+                    .addValueEventListener(PostSnapshotListener(this, dataSnapshott))
 
                 // The menu keeps this snapshot, so a report uses the parent_id from this update.
                 customViewHolder.img_menu.setOnClickListener(

@@ -26,6 +26,7 @@ class ProfileDataListener(val activity: EditProfileActivity, private val autocom
         activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshott.child("username").getValue(String::class.java).toString())
         activity.findViewById<TextView>(R.id.edt_about_txt).text = dataSnapshott.child("about_me").getValue(String::class.java).toString()
         autocompleteFragment.setText(dataSnapshott.child("lives_in").getValue(String::class.java).toString())
+        activity.lives_in_str = dataSnapshott.child("lives_in").getValue(String::class.java)
         activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshott.child("birthday").getValue(String::class.java).toString())
 
 

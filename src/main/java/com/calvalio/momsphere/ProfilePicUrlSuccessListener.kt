@@ -12,7 +12,7 @@ internal class ProfilePicUrlSuccessListener(private val parent: ChildUploadSucce
         // Reaches AddChildClickListener through ChildUploadSuccessListener and
         // AddChildSubmitListener.
         val parentParent = parent.parent.parent
-        parentParent.activity.profile_pic = uri.toString()
+        parentParent.activity.child_profile_pic = uri.toString()
          // The generated key is both the record's id and its childMetaData key.
          val pushRef = parentParent.activity.myRefChild.push()
         val player = LinkedHashMap<String, Any?>()
@@ -21,7 +21,7 @@ internal class ProfilePicUrlSuccessListener(private val parent: ChildUploadSucce
         player["name"] = parentParent.activity.edt_child_name.text.toString()
         player["gender"] = parentParent.activity.radioButton.text.toString()
         player["bday"] = parentParent.activity.edt_date_child.text.toString()
-        player["photo"] = parentParent.activity.profile_pic.toString()
+        player["photo"] = parentParent.activity.child_profile_pic.toString()
         // Two separate clock reads, so created_at and updated_at can differ slightly.
         player["created_at"] = System.currentTimeMillis()
         player["updated_at"] = System.currentTimeMillis()

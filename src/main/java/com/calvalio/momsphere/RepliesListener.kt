@@ -14,34 +14,27 @@ class RepliesListener(
 ) : ValueEventListener {
 
     override fun onDataChange(dataSnapshott3: DataSnapshot) {
-        // With no replies, the adapter is left untouched. Otherwise each pass rebuilds list1 from
-        // every child key and sets a fresh ReplyCommentsListAdaptor.
-        if (dataSnapshott3.exists()) {
+        // Each pass rebuilds list1 from every child key and sets a fresh ReplyCommentsListAdaptor,
+        // an empty one once the last reply is removed.
+        adaptor.list1 = ArrayList()
 
-            adaptor.list1 = ArrayList()
-            for (dataSnapshott5 in dataSnapshott3.children) {
+        for (d in dataSnapshott3.children) {
+            val key = d.key
 
-                adaptor.list1 = ArrayList()
+            val item = CommentsListItem()
+            item.key_id = key
 
-                for (d in dataSnapshott3.children) {
-                    val key = d.key
-
-                    val item = CommentsListItem()
-                    item.key_id = key
-
-                    adaptor.list1!!.add(
-                        item
-                    )
-                }
-                adaptor.childListAdaptor = adaptor.ReplyCommentsListAdaptor(
-                    adaptor.view!!.context,
-                    adaptor.list1 as ArrayList<CommentsListItem>
-                )
-                customViewHolder.recycler_view.setAdapter(
-                    adaptor.childListAdaptor
-                )
-            }
+            adaptor.list1!!.add(
+                item
+            )
         }
+        adaptor.childListAdaptor = adaptor.ReplyCommentsListAdaptor(
+            adaptor.view!!.context,
+            adaptor.list1 as ArrayList<CommentsListItem>
+        )
+        customViewHolder.recycler_view.setAdapter(
+            adaptor.childListAdaptor
+        )
     }
 
     override fun onCancelled(error: DatabaseError) {

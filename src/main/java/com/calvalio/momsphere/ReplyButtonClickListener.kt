@@ -79,10 +79,10 @@ class ReplyButtonClickListener internal constructor(private val adaptor: PostCom
                     // comment.
                     adaptor.friendsAdapter.activity.myRefComments.child(main_id.element.toString()).child("reply").child(myRef.key!!).setValue("1")
 
-                    // Reads the top comment once, after the marker write is issued, for
-                    // ReplyCountListener to update the count.
+                    // Reads the top comment once, after the marker write is issued, to notify the
+                    // replied-to user and update their notification count.
                     adaptor.friendsAdapter.activity.myRefComments.child(main_id.element.toString()).addListenerForSingleValueEvent(
-                        ReplyCountListener(this)
+                        ReplyNotificationListener(ReplyNotifier(adaptor.friendsAdapter.activity, parent_id, deviceToken))
                     )
 
                     val edtComment = adaptor.friendsAdapter.activity.findViewById<EditText>(R.id.edt_comment)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Writes the reply's main_id into the shared ref. If the record does not exist, nothing is written
  * and the previous value stays.
  */
-class ReplyCommentMainIdListener(private val mainId: Ref.ObjectRef<String>) : ValueEventListener {
+class ReplyCommentMainIdListener(private val mainId: Ref.ObjectRef<String?>) : ValueEventListener {
     override fun onDataChange(dataSnapshott: DataSnapshot) {
         if (dataSnapshott.exists()) {
             mainId.element = dataSnapshott.child("main_id").getValue(String::class.java)!!

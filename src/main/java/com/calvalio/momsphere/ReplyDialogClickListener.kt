@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Ref
  * Nested class of FriendsListAdaptor inner class to handle click of reply button to show dialog
  */
 internal class ReplyDialogClickListener(
-    private val adaptor: PostCommentsActivity.FriendsListAdaptor,
+    val adaptor: PostCommentsActivity.FriendsListAdaptor,
     private val holder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder,
-    private val item: CommentsListItem
+    val feedItem: CommentsListItem
 ) :
     View.OnClickListener {
     override fun onClick(view: View) {
@@ -45,10 +45,10 @@ internal class ReplyDialogClickListener(
         val edtComments: EditText = mView.findViewById(R.id.edt_reply_comment)
         txtName.text = "Replying to ${holder.txt_name.text.toString()}"
         // Shared holders filled in by the listeners below
-        val name = Ref.ObjectRef<String>()
-        val device_token = Ref.ObjectRef<String>()
+        val name = Ref.ObjectRef<String?>()
+        val device_token = Ref.ObjectRef<String?>()
         // This listener stays registered and refills name each time this comment's node changes.
-        adaptor.activity.myRefComments.child("${item.key_id}").addValueEventListener(
+        adaptor.activity.myRefComments.child("${feedItem.key_id}").addValueEventListener(
             ReplyCommentsListener(name))
         imgSend.setOnClickListener(ReplySendClickListener(this, edtComments, name, device_token, alertDialog))
         imgClose.setOnClickListener(DialogCloseClickListener(alertDialog))
@@ -58,3 +58,6 @@ internal class ReplyDialogClickListener(
         alertDialog.window!!.attributes = lp
     }
 }
+
+// The reply dialog as its send button names it.
+internal typealias ReplyDialogListener = ReplyDialogClickListener

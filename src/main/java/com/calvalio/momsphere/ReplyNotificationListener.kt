@@ -18,6 +18,9 @@ import org.json.JSONObject
  * Once the watched node exists, this notifies the replied-to user and records the notification.
  */
 class ReplyNotificationListener(private val owner: ReplyNotifier):ValueEventListener {
+    // The reply dialog's send button: the recipient and the token holder are its shared refs.
+    internal constructor(replySubmit: ReplySubmitClickListener) : this(ReplyNotifier(replySubmit.parent.adaptor.activity, replySubmit.sub_par_id, replySubmit.sub_par_device_token))
+
     override fun onCancelled(error: DatabaseError) {
         TODO("Not yet implemented")
     }

@@ -54,3 +54,6 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogListener, privat
         alertDialog.dismiss()
     }
 }
+
+// The send button as the reply dialog names it.
+internal typealias ReplySendClickListener = ReplySubmitClickListener

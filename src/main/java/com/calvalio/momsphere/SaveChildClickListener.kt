@@ -9,7 +9,7 @@ import android.widget.Toast
  * Checks the edit dialog's fields, then saves them to the child stored at parent.feedItem's key.
  */
 internal class SaveChildClickListener(
-    val parent: EditChildListener,
+    val parent: FrameClickListener,
     private val dialog: Dialog?,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -76,3 +76,5 @@ internal class SaveChildClickListener(
         }
     }
 }
+
+internal typealias mChildAddListener = SaveChildClickListener

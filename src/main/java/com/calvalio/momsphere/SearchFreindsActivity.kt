@@ -571,7 +571,7 @@ init {
 
                         val key_id = data.key
                         val item = ChildListItem()
-                        item.setKey_id(key_id)
+                        item.key_id = key_id
                         list!!.add(item)
 
                     }

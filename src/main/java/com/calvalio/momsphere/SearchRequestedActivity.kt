@@ -375,7 +375,7 @@ class SearchRequestedActivity : AppCompatActivity() {
                                             val key_id = dataSnapshot.key
                                             val listItem =
                                                 ChildListItem()
-                                            listItem.setKey_id(key_id)
+                                            listItem.key_id = key_id
                                             list!!.add(listItem)
                                         }
                                         childListAdaptor =
@@ -580,7 +580,7 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                 // The listener stays attached, so edits to a child's gender or birthday update the
                 // icon and age.
-                myRefChild.child(feedItem!!.getKey_id().toString()).addValueEventListener(object : ValueEventListener {
+                myRefChild.child(feedItem!!.key_id.toString()).addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                         val gender =  dataSnapshott.child("gender").getValue(String::class.java )

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
@@ -20,12 +21,26 @@ import com.google.firebase.database.ValueEventListener
 
 import java.util.ArrayList
 
-class ShowLikesClickListener(
-    private val adaptor: PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor,
+/**
+ * Opens the likers dialog of a reply (ReplyCommentsListAdaptor form) or of a comment
+ * (FriendsListAdaptor form).
+ */
+class ShowLikesClickListener private constructor(
+    private val replyAdaptor: PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor?,
+    private val commentAdaptor: PostCommentsActivity.FriendsListAdaptor?,
     private val feedItem: CommentsListItem
 ) :
     View.OnClickListener {
+
+    constructor(adaptor: PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor, feedItem: CommentsListItem) : this(adaptor, null, feedItem)
+
+    constructor(adaptor: PostCommentsActivity.FriendsListAdaptor, feedItem: CommentsListItem) : this(null, adaptor, feedItem)
+
     override fun onClick(view: View?) {
+        if (replyAdaptor != null) showReplyLikes(replyAdaptor) else showCommentLikes(commentAdaptor!!)
+    }
+
+    private fun showReplyLikes(adaptor: PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor) {
         val dialog = Dialog(adaptor.view!!.context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val WMLP = WindowManager.LayoutParams()
@@ -82,5 +97,73 @@ class ShowLikesClickListener(
         // WMLP is applied only after show(), once the window is displayed.
         dialog.show()
         dialog.getWindow()!!.setAttributes(WMLP)
+    }
+
+    private fun showCommentLikes(adaptor: PostCommentsActivity.FriendsListAdaptor) {
+        val dialog = Dialog(adaptor.view!!.context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val wlp = WindowManager.LayoutParams()
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // Starts from the dialog's current window attributes so that only width, height, gravity
+        // and animation change.
+        wlp.copyFrom(dialog.window!!.attributes)
+        wlp.width = ViewGroup.LayoutParams.MATCH_PARENT
+        wlp.height = ViewGroup.LayoutParams.MATCH_PARENT
+        wlp.gravity = Gravity.BOTTOM
+        wlp.windowAnimations = R.style.DialogAnimation
+        dialog.setContentView(R.layout.likes_dialog)
+
+
+        val img_close = dialog.findViewById<ImageView>(R.id.img_close)
+        img_close.setOnClickListener(DismissDialogClickListener(dialog))
+        val recyclerView:RecyclerView = dialog.findViewById<RecyclerView>(R.id.recycler_view_likes)
+
+        val mLayoutManager = GridLayoutManager(adaptor.view!!.context, 1)
+        recyclerView.layoutManager = mLayoutManager
+        // One span with zero spacing matches the one-column GridLayoutManager above.
+        val spanCount = 1
+        val spacing = HelperUtils.dpToPx(0)
+        val includeEdge = true
+        recyclerView.addItemDecoration(
+            HelperUtils.GridSpacingItemDecoration(
+                spanCount,
+                spacing,
+                includeEdge
+            )
+        )
+        recyclerView.itemAnimator = DefaultItemAnimator()
+
+        // addValueEventListener fires again on every later change to this comment's likes. Each
+        // call rebuilds the list and the adapter from scratch.
+        val postListener: ValueEventListener = object : ValueEventListener {
+            override fun onDataChange(dataSnapshott4: DataSnapshot) {
+                // If the likes node is absent, the list and adapter are left as they were.
+                if (dataSnapshott4.exists()) {
+                    adaptor.list = ArrayList()
+
+                    for (data in dataSnapshott4.children){
+                        val obj: String? = data.key
+                        val feedItem = LikesListItem()
+                        // Only the key is kept. Likes are written as likes/{uid}, so each key is a
+                        // liker's user id.
+                        feedItem.key_id = obj
+                        adaptor.list!!.add(feedItem)
+                    }
+                    adaptor.likesListAdaptor = adaptor.LikesListAdaptor(adaptor.view!!.context, adaptor.list as ArrayList<LikesListItem>)
+                    recyclerView.adapter = adaptor.likesListAdaptor
+                }
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                Log.e("Error", "Failed to read user", databaseError.toException())
+            }
+        }
+        // Reads the likes of the comment this listener was built for, not of the row's current
+        // item.
+        adaptor.activity.myRefComments.child(this.feedItem.key_id.toString()).child("likes").addValueEventListener(postListener)
+
+        dialog.show()
+        // The layout params are applied only after show().
+        dialog.window!!.attributes = wlp
     }
 }

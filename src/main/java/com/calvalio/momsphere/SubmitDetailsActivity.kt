@@ -74,7 +74,7 @@ class SubmitDetailsActivity : AppCompatActivity()
     val myRefUsername = database.getReference("user-iOS-username")
     lateinit var radioGroup: RadioGroup
     lateinit var radioButton: RadioButton
-    private lateinit var auth: FirebaseAuth
+    lateinit var auth: FirebaseAuth
     private lateinit var googleSignInClient: GoogleSignInClient
     var storageReference: StorageReference? = null
     var show_bday: Int = 0
@@ -90,8 +90,8 @@ class SubmitDetailsActivity : AppCompatActivity()
     var email: String? = null
     var profile_pic: String? = null
     var child_profile_pic: String? = null
-    private var filePath: Uri? = null
-    private var filePath1: Uri? = null
+    var filePath: Uri? = null
+    var filePath1: Uri? = null
     var lat_str: Double? = null
     var lang_str: Double? = null
     var lives_in_str: String? = null
@@ -307,6 +307,7 @@ class SubmitDetailsActivity : AppCompatActivity()
     {
         var gen_str: String? = null
         var view: View? = null
+        val activity: SubmitDetailsActivity get() = this@SubmitDetailsActivity
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder
         {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.child_item_view, null)
@@ -360,7 +361,7 @@ class SubmitDetailsActivity : AppCompatActivity()
         }
     }
 
-    private fun isValidUser(user: String): Boolean
+    fun isValidUser(user: String): Boolean
     {
         // Accepts only lowercase letters, digits, '_' and '-', up to 15 characters; the empty
         // string also matches.

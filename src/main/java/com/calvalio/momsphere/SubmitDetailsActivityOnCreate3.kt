@@ -33,3 +33,5 @@ class SubmitDetailsActivityOnCreate3(val activity: SubmitDetailsActivity, val pl
         Log.i("TAG", "An error occurred: $status")
     }
 }
+
+typealias PlaceListener = SubmitDetailsActivityOnCreate3

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 
-class SubmitDetailsTextWatcher(private val activity: SubmitDetailsActivity) : TextWatcher {
+class SubmitDetailsTextWatcher(val activity: SubmitDetailsActivity) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
@@ -14,7 +14,7 @@ class SubmitDetailsTextWatcher(private val activity: SubmitDetailsActivity) : Te
 
         // Runs on every change and issues a one-time read of myRefUsername. Firebase drops the
         // listener after its single callback.
-        activity.myRefUsername.addListenerForSingleValueEvent(UsernameValueListener(this))
+        activity.myRefUsername.addListenerForSingleValueEvent(SubmitDetailsActivityOnCreate4OnTextChanged1(this))
     }
 
 
@@ -29,3 +29,6 @@ class SubmitDetailsTextWatcher(private val activity: SubmitDetailsActivity) : Te
     }
 
 }
+
+typealias UserNameWatcher = SubmitDetailsTextWatcher
+typealias SubmitDetailsActivityOnCreate4 = SubmitDetailsTextWatcher

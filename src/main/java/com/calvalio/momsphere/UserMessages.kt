@@ -6,6 +6,6 @@ package com.calvalio.momsphere
 class UserMessages {
     var chatID: String? = null
     var lastMessageID: String? = null
-    var isGroupChat: String? = null
+    var groupChat: String? = null
     var badge: Int? = null
 }

@@ -10,3 +10,8 @@ class CloseDialogClickListener(private val dialog: AlertDialog) :
     }
 
 }
+
+/**
+ * The Feed post binder's name for the image dialog's close button.
+ */
+typealias CloseDialogListener = CloseDialogClickListener

@@ -8,8 +8,30 @@ import com.google.firebase.database.ValueEventListener
 import com.calvalio.momsphere.LikesListItem
 import com.calvalio.momsphere.ui.FeedFragment.PostListAdaptor
 
-class CommentCountListener(private val adaptor: PostListAdaptor, private val holder: PostListAdaptor.CustomViewHolder) : ValueEventListener {
+/**
+ * Shows the comment count as the number of child keys; two comments show "2". One constructor for
+ * the Feed rows and one for the Profile rows.
+ */
+class CommentCountListener private constructor(
+    private val adaptor: PostListAdaptor?,
+    private val holder: PostListAdaptor.CustomViewHolder?,
+    private val profileAdaptor: ProfileFragment.PostListAdaptor?,
+    private val customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder?
+) : ValueEventListener {
+
+    constructor(adaptor: PostListAdaptor, holder: PostListAdaptor.CustomViewHolder) : this(adaptor, holder, null, null)
+
+    constructor(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder) : this(null, null, adaptor, customViewHolder)
+
     override fun onDataChange(datasnapshot: DataSnapshot) {
+        if (adaptor != null) {
+            onFeedDataChange(adaptor, holder!!, datasnapshot)
+        } else {
+            onProfileDataChange(profileAdaptor!!, customViewHolder!!, datasnapshot)
+        }
+    }
+
+    private fun onFeedDataChange(adaptor: PostListAdaptor, holder: PostListAdaptor.CustomViewHolder, datasnapshot: DataSnapshot) {
 
                     // This resets the same fragment-wide list that LikeCountListener uses, so the
                     // list holds whichever snapshot arrived last.
@@ -28,6 +50,22 @@ class CommentCountListener(private val adaptor: PostListAdaptor, private val hol
                     holder.txt_com_count.setText(""+(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size)
 
     }
+
+	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+
+		// Replaces the fragment's feedsListLikes with one item per comment key, so an empty node
+		// shows "0".
+		adaptor.fragment.feedsListLikes = arrayListOf()
+		for (attachmentSnapshot:DataSnapshot in dataSnapshott.children) {
+			val key = attachmentSnapshot.key
+			val utils1 = LikesListItem()
+			utils1.key_id = key
+			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(utils1)
+		}
+
+		customViewHolder.txt_com_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()
+
+	}
 
     override fun onCancelled(databaseError: DatabaseError) {
         Log.e("Error", "Failed to read user", databaseError.toException())

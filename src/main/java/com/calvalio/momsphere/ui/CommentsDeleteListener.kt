@@ -26,3 +26,8 @@ class CommentsDeleteListener(private val outer: MenuItemClickHandler ) : ValueEv
         Log.e("Error", "Failed to read user", databaseError.toException())
     }
 }
+
+/**
+ * DeleteClickListener's name for this comment clean-up.
+ */
+typealias CommentsListener = CommentsDeleteListener

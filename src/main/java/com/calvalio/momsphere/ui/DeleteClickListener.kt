@@ -9,6 +9,9 @@ import androidx.appcompat.app.AlertDialog
  */
 class DeleteClickListener(val itemClickListener : PopupItemClickListener, private val alertDialog:AlertDialog) : View.OnClickListener {
 
+	// The first link of the chain CommentsDeleteListener reads up to the fragment.
+	val outer get() = itemClickListener
+
 
 	/**
 	 * The comments and friends listeners are only registered here. Their callbacks run after this
@@ -34,3 +37,8 @@ class DeleteClickListener(val itemClickListener : PopupItemClickListener, privat
 		alertDialog.dismiss()
 	}
 }
+
+/**
+ * CommentsDeleteListener's name for this confirm button.
+ */
+typealias MenuItemClickHandler = DeleteClickListener

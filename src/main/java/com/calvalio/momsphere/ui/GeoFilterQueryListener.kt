@@ -73,3 +73,8 @@ class GeoFilterQueryListener(private val listener : GeoFilterClickListener) : Ge
 
     }
 }
+
+/**
+ * NearbyFilterClickListener's name for this query listener.
+ */
+typealias NearbyGeoQueryListener = GeoFilterQueryListener

@@ -11,8 +11,31 @@ import org.json.JSONObject
 import java.util.HashMap
 import java.util.LinkedHashMap
 
-internal class LikeClickListener(private val adaptor: FeedFragment.PostListAdaptor, private val holder: FeedFragment.PostListAdaptor.CustomViewHolder, private val item: PostListItem): View.OnClickListener {
+/**
+ * Likes a post. One constructor for the Feed rows, which also notify the post's owner, and one for
+ * the Profile rows.
+ */
+internal class LikeClickListener private constructor(
+    private val adaptor: FeedFragment.PostListAdaptor?,
+    private val holder: FeedFragment.PostListAdaptor.CustomViewHolder?,
+    private val profileAdaptor: ProfileFragment.PostListAdaptor?,
+    private val customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder?,
+    private val item: PostListItem
+): View.OnClickListener {
+
+    constructor(adaptor: FeedFragment.PostListAdaptor, holder: FeedFragment.PostListAdaptor.CustomViewHolder, item: PostListItem) : this(adaptor, holder, null, null, item)
+
+    constructor(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, feedItem: PostListItem) : this(null, null, adaptor, customViewHolder, feedItem)
+
     override fun onClick(view: View?) {
+        if (adaptor != null) {
+            likeFeedPost(adaptor, holder!!)
+        } else {
+            likeProfilePost(profileAdaptor!!, customViewHolder!!, item)
+        }
+    }
+
+    private fun likeFeedPost(adaptor: FeedFragment.PostListAdaptor, holder: FeedFragment.PostListAdaptor.CustomViewHolder) {
 
 
         holder.img_like.visibility = View.GONE
@@ -86,6 +109,16 @@ internal class LikeClickListener(private val adaptor: FeedFragment.PostListAdapt
 
 
 
+    }
+
+    private fun likeProfilePost(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, feedItem: PostListItem) {
+        customViewHolder.img_like.visibility = View.GONE
+        customViewHolder.img_like_unlike.visibility = View.VISIBLE
+        // The like is stored twice, under the user's myLikes by post key and under the post's
+        // likes by uid. Both need a signed-in user.
+        adaptor.fragment.myRef.child(adaptor.fragment.auth.currentUser!!.uid.toString()).child("myLikes").child(
+            feedItem.key_id.toString()).setValue("1")
+        adaptor.fragment.myRefPost.child(feedItem.key_id.toString()).child("likes").child(adaptor.fragment.auth.currentUser!!.uid.toString()).setValue("1")
     }
 
 }

@@ -8,8 +8,30 @@ import com.google.firebase.database.ValueEventListener
 import com.calvalio.momsphere.LikesListItem
 import com.calvalio.momsphere.ui.FeedFragment.PostListAdaptor
 
-class LikeCountListener(private val adaptor: PostListAdaptor, private val holder: PostListAdaptor.CustomViewHolder) : ValueEventListener {
+/**
+ * Sets the like count to the number of child keys; three likers show "3". One constructor for the
+ * Feed rows and one for the Profile rows.
+ */
+class LikeCountListener private constructor(
+    private val adaptor: PostListAdaptor?,
+    private val holder: PostListAdaptor.CustomViewHolder?,
+    private val profileAdaptor: ProfileFragment.PostListAdaptor?,
+    private val customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder?
+) : ValueEventListener {
+
+    constructor(adaptor: PostListAdaptor, holder: PostListAdaptor.CustomViewHolder) : this(adaptor, holder, null, null)
+
+    constructor(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder) : this(null, null, adaptor, customViewHolder)
+
     override fun onDataChange(datasnapshot: DataSnapshot) {
+        if (adaptor != null) {
+            onFeedDataChange(adaptor, holder!!, datasnapshot)
+        } else {
+            onProfileDataChange(profileAdaptor!!, customViewHolder!!, datasnapshot)
+        }
+    }
+
+    private fun onFeedDataChange(adaptor: PostListAdaptor, holder: PostListAdaptor.CustomViewHolder, datasnapshot: DataSnapshot) {
 
                     // This replaces the fragment-wide feedsListLikes on each call, so the list
                     // holds only this snapshot's likes. CommentCountListener resets the same
@@ -30,6 +52,22 @@ class LikeCountListener(private val adaptor: PostListAdaptor, private val holder
 
 
     }
+
+	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+
+		// Rebuilt from scratch on every change, so the count matches the current snapshot and an
+		// empty node shows "0".
+		adaptor.fragment.feedsListLikes = arrayListOf()
+		for (attachmentSnapshot:DataSnapshot in dataSnapshott.children) {
+			val key = attachmentSnapshot.key
+			val utils1 = LikesListItem()
+			utils1.key_id = key
+			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(utils1)
+		}
+
+		customViewHolder.txt_like_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()
+
+	}
 
     override fun onCancelled(databaseError: DatabaseError) {
         Log.e("Error", "Failed to read user", databaseError.toException())

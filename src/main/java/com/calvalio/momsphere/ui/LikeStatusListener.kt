@@ -10,10 +10,28 @@ import com.calvalio.momsphere.ui.FeedFragment.PostListAdaptor
 
 /**
  * Each child key is a uid. A match with the signed-in user shows the liked icon. This throws if
- * nobody is signed in.
+ * nobody is signed in. One constructor for the Feed rows and one for the Profile rows.
  */
-class LikeStatusListener(private val adaptor: PostListAdaptor, private val holder: PostListAdaptor.CustomViewHolder) : ValueEventListener {
+class LikeStatusListener private constructor(
+    private val adaptor: PostListAdaptor?,
+    private val holder: PostListAdaptor.CustomViewHolder?,
+    private val profileAdaptor: ProfileFragment.PostListAdaptor?,
+    private val customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder?
+) : ValueEventListener {
+
+    constructor(adaptor: PostListAdaptor, holder: PostListAdaptor.CustomViewHolder) : this(adaptor, holder, null, null)
+
+    constructor(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder) : this(null, null, adaptor, customViewHolder)
+
     override fun onDataChange(datasnapshot: DataSnapshot) {
+        if (adaptor != null) {
+            onFeedDataChange(adaptor, holder!!, datasnapshot)
+        } else {
+            onProfileDataChange(profileAdaptor!!, customViewHolder!!, datasnapshot)
+        }
+    }
+
+    private fun onFeedDataChange(adaptor: PostListAdaptor, holder: PostListAdaptor.CustomViewHolder, datasnapshot: DataSnapshot) {
                     for (ds in datasnapshot.getChildren()) {
                         val key_id = ds.key
                         if (key_id == adaptor.fragment.auth.currentUser!!.uid) {
@@ -22,6 +40,23 @@ class LikeStatusListener(private val adaptor: PostListAdaptor, private val holde
                         }
                     }
     }
+
+	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+
+		// Only ever switches to the liked state. If the id is absent, both icons keep their
+		// current visibility.
+		for (attachmentsnapshot:DataSnapshot in dataSnapshott.children) {
+			val user_id = attachmentsnapshot.key
+
+			if (user_id == ProfileFragment.getAuth(adaptor.fragment).currentUser!!.uid.toString()) {
+				customViewHolder.img_like.visibility = View.GONE
+				customViewHolder.img_like_unlike.visibility = View.VISIBLE
+
+			}
+
+		}
+
+	}
 
     override fun onCancelled(databaseError: DatabaseError) {
         Log.e("Error", "Failed to read user", databaseError.toException())

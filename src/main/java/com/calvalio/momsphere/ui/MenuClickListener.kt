@@ -8,6 +8,9 @@ import com.calvalio.momsphere.R
 class MenuClickListener(    val postListener: PostDataListener)
 	: View.OnClickListener {
 
+	// A link of the chain CommentsDeleteListener reads up to the fragment.
+	val outer get() = postListener
+
 
 	/**
 	 * Anchors the post options popup to this row's menu icon, aligned to the end edge. Item taps

@@ -12,6 +12,9 @@ import com.calvalio.momsphere.R
  * picker, then reloads the list from a GeoFire radius query around the chosen point.
  */
 class NearbyFilterClickListener(val fragment: SuggestionsFragment, val dialogView: View, val alertDialog: AlertDialog, val autocompleteFragment: AutocompleteSupportFragment): View.OnClickListener  {
+    // GeoFilterQueryListener's name for the fragment.
+    val owner get() = fragment
+
     override fun onClick(view: View) {
         fragment.mOptionsMenu!!.getItem(1).icon = ContextCompat.getDrawable(dialogView.context, R.drawable.ic_filter_fill)
         alertDialog.dismiss()
@@ -26,3 +29,8 @@ class NearbyFilterClickListener(val fragment: SuggestionsFragment, val dialogVie
         cir.addGeoQueryDataEventListener(NearbyGeoQueryListener(this))
     }
 }
+
+/**
+ * GeoFilterQueryListener's name for this click listener.
+ */
+typealias GeoFilterClickListener = NearbyFilterClickListener

@@ -15,3 +15,8 @@ class ParentProfileClickListener(val lookup:ParentLookupListener): View.OnClickL
         lookup.owner.adapter.view!!.context.startActivity(intent)
     }
 }
+
+/**
+ * PostSnapshotListener's name for the click on the author's name on an image post.
+ */
+typealias ImageNameClickListener = ParentProfileClickListener

@@ -15,3 +15,8 @@ class ParentProfileFourthClickListener(val lookup:ParentLookupListener): View.On
         lookup.owner.adapter.view!!.context.startActivity(intent)
     }
 }
+
+/**
+ * PostSnapshotListener's name for the click on the author's avatar on a text or video post.
+ */
+typealias TextAvatarClickListener = ParentProfileFourthClickListener

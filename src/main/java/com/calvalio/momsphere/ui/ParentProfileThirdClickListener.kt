@@ -15,3 +15,8 @@ class ParentProfileThirdClickListener(val lookup:ParentLookupListener): View.OnC
         lookup.owner.adapter.view!!.context.startActivity(intent)
     }
 }
+
+/**
+ * PostSnapshotListener's name for the click on the author's name on a text or video post.
+ */
+typealias TextNameClickListener = ParentProfileThirdClickListener

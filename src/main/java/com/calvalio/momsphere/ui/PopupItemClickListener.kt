@@ -13,6 +13,9 @@ import com.calvalio.momsphere.R
 class PopupItemClickListener (val menuClickListener: MenuClickListener):PopupMenu.OnMenuItemClickListener,
 	android.widget.PopupMenu.OnMenuItemClickListener {
 
+	// A link of the chain CommentsDeleteListener reads up to the fragment.
+	val outer get() = menuClickListener
+
 
 	override fun onMenuItemClick(item: MenuItem): Boolean {
 		when (item.itemId) {

@@ -92,3 +92,8 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
         Log.e("Error", "Failed to read user", databaseError.toException())
     }
 }
+
+/**
+ * The Profile post binder's name for this author lookup.
+ */
+typealias ParentDataListener = PostDetailsListener

@@ -15,6 +15,10 @@ class PostSnapshotListener(
     private val binder: FeedFragment.PostListAdaptor.PostBinder,
     private val snapshot: DataSnapshot
 ) : ValueEventListener {
+    // The names the ParentProfile*ClickListeners read (as ParentLookupListener).
+    val owner get() = binder
+    val dataSnapshott: DataSnapshot? get() = snapshot
+
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         if (snapshot.child("post_type").getValue(String::class.java) == "image") {
             if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
@@ -113,3 +117,9 @@ class PostSnapshotListener(
     }
 
 }
+
+/**
+ * The Feed post binder's name for this author lookup, and the click listeners' name for it.
+ */
+typealias ParentUserListener = PostSnapshotListener
+typealias ParentLookupListener = PostSnapshotListener

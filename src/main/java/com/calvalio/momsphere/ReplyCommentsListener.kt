@@ -1,0 +1,24 @@
+package com.calvalio.momsphere
+
+import android.util.Log
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * Writes into a shared ObjectRef so the caller can read the value once this callback has run.
+ */
+internal class ReplyCommentsListener (private val sub_par_id: Ref.ObjectRef<String?>) : ValueEventListener {
+    override fun onDataChange(dataSnapshott5: DataSnapshot) {
+        if (dataSnapshott5.exists()){
+            // Because of the string template, a missing comment_by becomes the text "null" rather
+            // than null.
+            sub_par_id.element = "${dataSnapshott5.child("comment_by").getValue(String::class.java)}"
+        }
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+        Log.e("Error", "Failed to read user", databaseError.toException())
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for GeoFire's GeoLocation.
+package com.firebase.geofire;
+
+public final class GeoLocation {
+    public final double latitude;
+    public final double longitude;
+
+    public GeoLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GeoLocation && ((GeoLocation) o).latitude == latitude && ((GeoLocation) o).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "GeoLocation(" + latitude + ", " + longitude + ")";
+    }
+}

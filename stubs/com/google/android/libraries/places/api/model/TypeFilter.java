@@ -1,0 +1,4 @@
+// Stand-in for Google Places SDK's TypeFilter.
+package com.google.android.libraries.places.api.model;
+
+public enum TypeFilter { CITIES }

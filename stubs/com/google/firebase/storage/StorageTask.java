@@ -1,0 +1,94 @@
+// Stand-in for Firebase Storage's StorageTask: a Task (real play-services-tasks underneath) that also reports progress.
+package com.google.firebase.storage;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public abstract class StorageTask<ResultT> extends Task<ResultT> {
+    final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
+    private final Task<ResultT> task = source.getTask();
+    final List<OnProgressListener<? super ResultT>> progressListeners = new ArrayList<>();
+
+    public StorageTask<ResultT> addOnProgressListener(OnProgressListener<? super ResultT> listener) {
+        progressListeners.add(listener);
+        return this;
+    }
+
+    void progress(ResultT snapshot) {
+        for (OnProgressListener<? super ResultT> l : new ArrayList<>(progressListeners)) l.onProgress(snapshot);
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
+        task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnSuccessListener(Executor executor, OnSuccessListener<? super ResultT> listener) {
+        task.addOnSuccessListener(executor, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnSuccessListener(Activity activity, OnSuccessListener<? super ResultT> listener) {
+        task.addOnSuccessListener(activity, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        task.addOnFailureListener(executor, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        task.addOnFailureListener(activity, listener);
+        return this;
+    }
+
+    @Override
+    public boolean isComplete() {
+        return task.isComplete();
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        return task.isSuccessful();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return task.isCanceled();
+    }
+
+    @Override
+    public ResultT getResult() {
+        return task.getResult();
+    }
+
+    @Override
+    public <X extends Throwable> ResultT getResult(Class<X> exceptionType) throws X {
+        return task.getResult(exceptionType);
+    }
+
+    @Override
+    public Exception getException() {
+        return task.getException();
+    }
+}
