@@ -50,12 +50,14 @@ public class DataSnapshot {
         return out;
     }
 
+    @androidx.annotation.Nullable
     public Object getValue() {
         return export(node);
     }
 
     /** Like the real one: String, Boolean, Long, Integer, Double (and their primitives) or the stored type itself. */
     @SuppressWarnings("unchecked")
+    @androidx.annotation.Nullable
     public <T> T getValue(Class<T> valueType) {
         Object v = getValue();
         if (v == null) return null;

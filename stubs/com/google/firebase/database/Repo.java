@@ -40,6 +40,8 @@ final class Repo {
         final ValueEventListener listener;
         final boolean single;
         Object last = NONE;
+        /** The data when the listener was added: its first event carries it, as the SDK's cached view does. */
+        Object first = NONE;
 
         Registration(Query query, ValueEventListener listener, boolean single) {
             this.query = query;
@@ -207,7 +209,9 @@ final class Repo {
 
     void listen(Query query, ValueEventListener listener, boolean single) {
         synchronized (this) {
-            registrations.add(new Registration(query, listener, single));
+            Registration r = new Registration(query, listener, single);
+            r.first = query.view(get(query.path));
+            registrations.add(r);
         }
         schedule();
     }
@@ -226,7 +230,8 @@ final class Repo {
             Object now;
             synchronized (this) {
                 if (!registrations.contains(r)) continue;
-                now = r.query.view(get(r.query.path));
+                now = r.first != NONE ? r.first : r.query.view(get(r.query.path));
+                r.first = NONE;
                 if (r.last != NONE && Objects.equals(now, r.last)) continue;
                 r.last = now;
                 if (r.single) registrations.remove(r);

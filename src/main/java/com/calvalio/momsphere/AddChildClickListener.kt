@@ -71,6 +71,8 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
         adaptor.activity.edt_child_name = dialog.findViewById(R.id.edt_child_name)
 
         adaptor.activity.add_child_pro = dialog.findViewById(R.id.add_child)
+        // A photo picked for an earlier child is not reused for this one.
+        adaptor.activity.filePath1 = null
         // This listener stays attached. It fires once with the current record and again on every
         // later change to this child, refilling the fields each time.
         adaptor.activity.myRefChild.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener{
@@ -103,9 +105,10 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
                 }
                 if(dataSnapshot.child("photo").getValue(String::class.java)!=null)
                 {
+                    // Kept even when empty, so a save without a new photo writes this child's own photo.
+                    adaptor.activity.child_profile_pic = dataSnapshot.child("photo").getValue(String::class.java).toString()
                     if (dataSnapshot.child("photo").getValue(String::class.java)!!.isNotEmpty())
                     {
-                        adaptor.activity.child_profile_pic = dataSnapshot.child("photo").getValue(String::class.java).toString()
                         Picasso.get().load(dataSnapshot.child("photo").getValue(String::class.java).toString()).resize(142,142).placeholder(R.drawable.ic_baby_boy).into(adaptor.activity.add_child_pro)
                     }
                 }
@@ -192,6 +195,7 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
         activity.edt_date_child.setText("DD/MM/YYYY")
         activity.edt_date_child.setOnClickListener(DatePickerClickListener(this, dateSetListener))
         activity.add_child_pro=dialogView.findViewById<ImageView>(R.id.add_child)
+        activity.filePath1 = null
         activity.add_child_pro.setOnClickListener(CropImageClickListener(this))
         val add_child=dialogView.findViewById<Button>(R.id.btn_add_child)
         add_child.setOnClickListener(AddChildSubmitListener(this, dialogView, alertDialog))

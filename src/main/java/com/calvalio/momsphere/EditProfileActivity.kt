@@ -144,8 +144,8 @@ class EditProfileActivity : AppCompatActivity() {
         autocompleteFragment.setOnPlaceSelectedListener(placeSelectionListener(this,placesClient,autocompleteFragment))
 
         // The !! throws if no user is signed in, so this screen needs an authenticated user.
-        // addValueEventListener fires again on every later change to the node.
-        myRef.child(current_user?.uid!!).addValueEventListener(userValueListener(this,autocompleteFragment))
+        // Read once: a later change to the node (a child added here) would refill the form over the edits.
+        myRef.child(current_user?.uid!!).addListenerForSingleValueEvent(userValueListener(this,autocompleteFragment))
         // The prefill above gives only the city's text; the coordinates come from the stored
         // GeoFire record, so saving without picking a new place keeps the current location.
         myRefLocation.child(current_user.uid).addListenerForSingleValueEvent(object : ValueEventListener {
@@ -286,8 +286,8 @@ class EditProfileActivity : AppCompatActivity() {
         val txt_empty_ins = dialogView.findViewById<TextView>(R.id.txt_empty_ins_dia)
         val txt_5 = dialogView.findViewById<TextView>(R.id.txt_5)
         var current_user = auth.currentUser
-        // Fills the dialog's chip group from the user's stored interests.
-        myRef.child(current_user?.uid!!).addValueEventListener(interestUserListener(this,chipGroup,txt_empty_ins))
+        // Fills the dialog's chip group from the user's stored interests, once per opening.
+        myRef.child(current_user?.uid!!).addListenerForSingleValueEvent(interestUserListener(this,chipGroup,txt_empty_ins))
 
         btn_add.setOnClickListener(interestAddListener(this,edt_interest,chipGroup,txt_empty_ins,txt_5))
         btn_add_child.setOnClickListener(interestCloseListener(this,alertDialog))

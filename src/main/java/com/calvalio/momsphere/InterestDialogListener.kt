@@ -16,21 +16,13 @@ import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
- * Fills the profile form from the user snapshot and builds one removable chip per stored interest.
+ * Builds one removable chip per stored interest. The form's own fields (username, about me, birthday,
+ * photo) are left as the user has edited them.
  */
 class InterestDialogListener(val activity: EditProfileActivity, val chipsPrograms: ChipGroup, val txt_empty_ins_dia: TextView):ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         activity.findViewById<TextView>(R.id.txt_name).setText(dataSnapshot.child("name").getValue(String::class.java).toString())
-        activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshot.child("username").getValue(String::class.java).toString())
-        activity.findViewById<TextView>(R.id.edt_about_txt).setText(dataSnapshot.child("about_me").getValue(String::class.java).toString())
         activity.findViewById<AutoCompleteTextView>(R.id.edt_livesin).setText(dataSnapshot.child("lives_in").getValue(String::class.java).toString())
-        activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshot.child("birthday").getValue(String::class.java).toString())
-        activity.profile_pic = dataSnapshot.child("profile_pic").getValue(String::class.java).toString()
-        if (activity.profile_pic != null && activity.profile_pic.toString().isNotEmpty()) {
-            Picasso.get().load(activity.profile_pic).resize(142, 142)
-                .placeholder(R.drawable.avatar)
-                .into(activity.findViewById<CircleImageView>(R.id.profile_image))
-        }
         // The string "[]" means no interests were saved, so the chip building is skipped.
         if (!(dataSnapshot.child("interests").getValue(String::class.java) == "[]")) {
             // mylist is cleared before refilling so that a repeated snapshot does not append

@@ -312,13 +312,8 @@ class MyFriendProfileActivity : AppCompatActivity() {
             }
         })
 
-        // The friendship is marked "0" on both users rather than deleted. This needs a signed-in
-        // user.
-        btn_remove_friend.setOnClickListener {
-            myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").child(idd.toString()).setValue("0")
-            myRef.child(idd.toString()).child("myFriendsMetaData").child(auth.currentUser!!.uid.toString()).setValue("0")
-            finish()
-        }
+        // Unfriending asks first; ConfirmUnfriendClickListener removes the friendship on both users.
+        btn_remove_friend.setOnClickListener(UnfriendClickListener(this))
     }
 
     /**

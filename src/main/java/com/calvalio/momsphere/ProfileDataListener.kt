@@ -15,8 +15,8 @@ import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
- * Listener that fills the edit-profile form from one user's snapshot. It is not detached, so every
- * later change to that node refills the form.
+ * Listener that fills the edit-profile form from one user's snapshot. The screen reads it once, so
+ * later changes to that node (a child added on the screen) leave the user's edits in place.
  */
 class ProfileDataListener(val activity: EditProfileActivity, private val autocompleteFragment: AutocompleteSupportFragment) : ValueEventListener {
     override fun onDataChange(dataSnapshott: DataSnapshot) {

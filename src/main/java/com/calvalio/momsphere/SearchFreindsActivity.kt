@@ -548,7 +548,7 @@ init {
                         // record, keyed by key_id.
                         customViewHolder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
                         item.name = dataSnapshott.child("username").getValue(String::class.java)
-                        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
+                        if (!dataSnapshott.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
                             Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142)
                                 .placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
                         }

@@ -349,10 +349,11 @@ class SearchRequestedActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
             val feedItem = feedItemList[i]
-            // The listener stays attached to the request node, so accept, reject or remote changes
-            // re-run this block for the row. A null key is looked up as the string "null".
-            myRefRequest.child(feedItem!!.getKey_id().toString()).addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+            // The row's key is a user id: its request is the one that user sent me. The listener
+            // stays attached, so accept, reject or remote changes re-run this block for the row.
+            myRefRequest.orderByChild("fromID").equalTo(feedItem!!.getKey_id().toString()).addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(requests: DataSnapshot) {
+                    val dataSnapshott = requests.children.firstOrNull { it.child("toID").getValue(String::class.java) == auth.currentUser!!.uid } ?: requests.child("none")
 
                     if (dataSnapshott.exists()) {
 
@@ -405,14 +406,14 @@ class SearchRequestedActivity : AppCompatActivity() {
                                                 dataSnapshott2.child("lives_in").getValue(
                                                     String::class.java
                                                 )!!)
-                                            // the name is read from the request snapshot
+                                            // the name is read from the sender's record
                                             feedItem!!.setName(
-                                                dataSnapshott.child("username").getValue(
+                                                dataSnapshott2.child("username").getValue(
                                                     String::class.java
                                                 )
                                             )
 
-                                            if(dataSnapshott2.child("profile_pic").getValue(String::class.java )!=null){
+                                            if(!dataSnapshott2.child("profile_pic").getValue(String::class.java ).isNullOrEmpty()){
                                                 Picasso.get()
                                                     .load(dataSnapshott2.child("profile_pic").getValue(String::class.java).toString())
                                                     .resize(142, 142)
@@ -478,11 +479,11 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                                     myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("myFriendsMetaData").child(auth.currentUser!!.uid).setValue("1")
 
-                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(feedItem.getKey_id().toString()).removeValue()
-                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(feedItem.getKey_id().toString()).removeValue()
+                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
+                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
                                     // The request node is removed last. Its listener then fires
                                     // with no data, and the else branch hides the row.
-                                    myRefRequest.child(feedItem.getKey_id().toString()).removeValue()
+                                    myRefRequest.child(dataSnapshott.key.toString()).removeValue()
 
 
                                 }
@@ -491,9 +492,9 @@ class SearchRequestedActivity : AppCompatActivity() {
                             customViewHolder.img_reject.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(view: View) {
 
-                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(feedItem.getKey_id().toString()).removeValue()
-                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(feedItem.getKey_id().toString()).removeValue()
-                                    myRefRequest.child(feedItem.getKey_id().toString()).removeValue()
+                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
+                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
+                                    myRefRequest.child(dataSnapshott.key.toString()).removeValue()
 
                                 }
                             })
@@ -517,7 +518,7 @@ class SearchRequestedActivity : AppCompatActivity() {
                     // The adapter's last inflated view supplies the context, since every row's
                     // context is this activity's.
                     val in_survey = Intent(this@FriendsListAdaptor.view!!.context, SuggestedUserProfileActivity::class.java)
-                    // The request key is passed as "id", along with the name currently shown on
+                    // The user id is passed as "id", along with the name currently shown on
                     // the row.
                     in_survey.putExtra("id", feedItem!!.getKey_id())
                     in_survey.putExtra("name", customViewHolder.txt_name.getText())

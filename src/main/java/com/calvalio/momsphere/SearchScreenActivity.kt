@@ -425,9 +425,9 @@ class SearchScreenActivity : AppCompatActivity() {
                         if(dataSnapshott.child("lives_in").getValue(String::class.java) != null){
                             customViewHolder.txt_location.text = dataSnapshott.child("lives_in").getValue(String::class.java)!!
                         }
-                        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
+                        if (!dataSnapshott.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
                             // Loads at 142x142 px and shows the avatar drawable until the image
-                            // arrives. Nothing is loaded when profile_pic is absent.
+                            // arrives. Nothing is loaded when profile_pic is absent or empty.
                             Picasso.get()
                                 .load("" + dataSnapshott.child("profile_pic").getValue(String::class.java))
                                 .resize(142, 142).placeholder(R.drawable.avatar)

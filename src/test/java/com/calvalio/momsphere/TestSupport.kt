@@ -7,18 +7,24 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.facebook.internal.FacebookInitProvider
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Shared set-up of the tests: an empty database, a signed-in user, and reads back from the database stand-in. */
 object TestSupport {
-    private var picasso = false
+    private var providers = false
 
     fun reset() {
         FirebaseDatabase.reset()
         FirebaseAuth.getInstance().signOut()
-        if (!picasso) { Robolectric.setupContentProvider(PicassoProvider::class.java); picasso = true }
+        // Robolectric starts no manifest provider; a device starts these two with the app.
+        if (!providers) {
+            Robolectric.setupContentProvider(PicassoProvider::class.java)
+            Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+            providers = true
+        }
     }
 
     /** Signs in through the Auth stand-in as the Google account [token] and returns its uid. */

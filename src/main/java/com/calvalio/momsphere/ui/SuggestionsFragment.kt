@@ -421,6 +421,17 @@ class SuggestionsFragment : Fragment() {
 
             myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData").addValueEventListener(SuggestionVisibilityListener(friendsListItem, customViewHolder))
 
+            // The row's children: each childMetaData key is a child that ChildListAdaptor shows with its age.
+            myRef.child(friendsListItem.key_id.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    list = dataSnapshott.children.map { ChildListItem().apply { key_id = it.key } }
+                    customViewHolder.recycler_view.adapter = ChildListAdaptor(mContext, list!!.toMutableList())
+                }
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Log.e("Error", "Failed to read user", databaseError.toException())
+                }
+            })
+
             customViewHolder.img_add.setOnClickListener(FriendRequestClickListener(this, friendsListItem))
 
             customViewHolder.line_suggest.setOnClickListener(OpenProfileClickListener(this, friendsListItem, customViewHolder))
@@ -446,6 +457,7 @@ class SuggestionsFragment : Fragment() {
             var img_requested: ImageView
             var profile_image: ImageView
             var flexLayout: FlexboxLayout
+            var recycler_view: RecyclerView = itemView.findViewById(R.id.recycler_view)
 
             init {
 

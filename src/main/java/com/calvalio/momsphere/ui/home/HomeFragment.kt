@@ -89,9 +89,10 @@ class HomeFragment : Fragment() {
                     if(dataSnapshott.child("notification_count").getValue(String::class.java)!=null){
                         var num = dataSnapshott.child("notification_count").getValue(String::class.java)
 
-                        // count is read only in onCreateOptionsMenu, so the icon changes only when
-                        // the menu is next created.
+                        // count is read only in onCreateOptionsMenu, so the menu is created
+                        // again to redraw the icon.
                         count = num!!
+                        activity?.invalidateOptionsMenu()
                     }
                 }
             }

@@ -1,0 +1,152 @@
+package com.calvalio.momsphere
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.calvalio.momsphere.ui.ChatFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Issue 12: chat. My conversations (ui/ChatFragment), starting a chat (SelectFriendActivity), messages (MessageActivity). */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private lateinit var a: String
+    private lateinit var b: String
+
+    @Before fun setUp() {
+        TestSupport.reset()
+        b = mom("mom-b", "Beth Jones", "beth")
+        a = mom("mom-a", "Anna Smith", "anna")
+        TestSupport.write("user-iOS/$a/myFriendsMetaData/$b", "1")
+        TestSupport.write("user-iOS/$b/myFriendsMetaData/$a", "1")
+    }
+
+    /** Signs in as [token] and stores its profile as the first-time form saves it. */
+    private fun mom(token: String, name: String, username: String): String {
+        val uid = TestSupport.signIn(token)
+        TestSupport.write("user-iOS/$uid", mapOf("id" to uid, "name" to name, "username" to username, "profile_pic" to "",
+            "device_token" to "device-$token", "OnlineStatus" to "Online"))
+        return uid
+    }
+
+    private fun chat(other: String): ActivityController<MessageActivity> {
+        val screen = Robolectric.buildActivity(MessageActivity::class.java, Intent().putExtra("id", other)).setup()
+        TestSupport.idle()
+        return screen
+    }
+
+    private fun send(screen: MessageActivity, vararg texts: String) {
+        for (text in texts) {
+            screen.findViewById<EditText>(R.id.edt_msg).setText(text)
+            screen.findViewById<View>(R.id.img_send).performClick()
+            TestSupport.idle()
+        }
+    }
+
+    /** The rows of [recycler] after a layout, in adapter order. */
+    private fun rows(recycler: RecyclerView): List<View> {
+        recycler.measure(0, 0); recycler.layout(0, 0, 1000, 5000)
+        TestSupport.idle()
+        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    /** Each bubble as "me: text (tick)" or "friend: text". */
+    private fun bubbles(screen: MessageActivity): List<String> = rows(screen.recyclerview).map {
+        val mine = it.findViewById<View>(R.id.line_user).visibility == View.VISIBLE
+        val text = it.findViewById<TextView>(if (mine) R.id.textContentUser else R.id.textContentFriend).text.toString().trim()
+        if (!mine) "friend: $text" else "me: $text (" + when (shadowOf(it.findViewById<ImageView>(R.id.img_status).drawable).createdFromResId) {
+            R.drawable.ic_double_tick -> "read"; R.drawable.ic_read -> "delivered"; else -> "?" } + ")"
+    }
+
+    private fun chatList(): Pair<AppCompatActivity, RecyclerView> {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val fragment = ChatFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        TestSupport.idle()
+        return host to fragment.recyclerView
+    }
+
+    /** Each conversation row as "name: last message [badge]". */
+    private fun conversations(recycler: RecyclerView): List<String> = rows(recycler).map {
+        val badge = it.findViewById<TextView>(R.id.txt_badge)
+        it.findViewById<TextView>(R.id.txt_name).text.toString() + ": " + it.findViewById<TextView>(R.id.txt_msg).text +
+            (if (badge.visibility == View.VISIBLE) " [" + badge.text + "]" else "")
+    }
+
+    @Test fun sendStoresTheMessageWithBothMetadataAndShowsIt() {
+        val screen = chat(b).get()
+        send(screen, "Hi Beth")
+        val id = (TestSupport.read("user-iOS-messages") as Map<*, *>).keys.single() as String
+        val message = TestSupport.read("user-iOS-messages/$id") as Map<*, *>
+        assertEquals(mapOf("fromId" to a, "messageUID" to id, "seen" to false, "status" to "Delivered", "text" to "Hi Beth", "told" to b),
+            message - "timestamp")
+        assertTrue(System.currentTimeMillis() / 1000 - (message["timestamp"] as Long) in 0..5)
+        assertEquals(mapOf("badge" to 0L, "chatID" to b, "groupChat" to "false", "lastMessageID" to id), TestSupport.read("user-iOS-user-messages/$a/$b/metaData"))
+        assertEquals(mapOf("badge" to 1L, "chatID" to a, "groupChat" to "false", "lastMessageID" to id), TestSupport.read("user-iOS-user-messages/$b/$a/metaData"))
+        assertEquals(mapOf(id to "1"), TestSupport.read("user-iOS-user-messages/$a/$b/userMessages"))
+        assertEquals(mapOf(id to "1"), TestSupport.read("user-iOS-user-messages/$b/$a/userMessages"))
+        assertEquals(listOf("me: Hi Beth (delivered)"), bubbles(screen))
+        assertEquals("beth", screen.findViewById<TextView>(R.id.txt_name).text.toString())
+        assertEquals("", screen.findViewById<EditText>(R.id.edt_msg).text.toString())
+    }
+
+    @Test fun theOtherSidesChatListShowsTheConversation() {
+        send(chat(b).get(), "Hi Beth", "Are you free?")
+        TestSupport.signIn("mom-b")
+        val (host, list) = chatList()
+        assertEquals(listOf("Anna Smith: Are you free? [2]"), conversations(list))
+        rows(list)[0].performClick()
+        val next = shadowOf(host).nextStartedActivity
+        assertEquals(MessageActivity::class.java.name, next.component!!.className)
+        assertEquals(a, next.getStringExtra("id"))
+    }
+
+    @Test fun openingTheConversationMarksTheMessageRead() {
+        send(chat(b).get(), "Hi Beth")
+        TestSupport.signIn("mom-b")
+        val screen = chat(a).get()
+        assertEquals(listOf("friend: Hi Beth"), bubbles(screen))
+        val id = (TestSupport.read("user-iOS-messages") as Map<*, *>).keys.single() as String
+        assertEquals("Read", TestSupport.read("user-iOS-messages/$id/status"))
+        assertEquals(true, TestSupport.read("user-iOS-messages/$id/seen"))
+        assertEquals(0L, TestSupport.read("user-iOS-user-messages/$b/$a/metaData/badge"))
+        assertEquals("Online", screen.findViewById<TextView>(R.id.txt_status).text.toString())
+    }
+
+    @Test fun selectFriendListsMyFriendsAndOpensTheChat() {
+        val screen = Robolectric.buildActivity(SelectFriendActivity::class.java).setup().get()
+        TestSupport.idle()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val friends = rows(list)
+        assertEquals(listOf("beth"), friends.map { it.findViewById<TextView>(R.id.txt_name).text.toString() })
+        friends[0].performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(MessageActivity::class.java.name, next.component!!.className)
+        assertEquals(b, next.getStringExtra("id"))
+    }
+
+    @Test fun twoFriendsExchangeTwoMessagesEachWay() {
+        chat(b).also { send(it.get(), "Hi Beth", "Are you free?") }.pause().stop().destroy()
+        TestSupport.signIn("mom-b")
+        assertEquals(listOf("Anna Smith: Are you free? [2]"), conversations(chatList().second))
+        chat(a).also { send(it.get(), "Hello Anna", "Yes!") }.pause().stop().destroy()
+        TestSupport.signIn("mom-a")
+        assertEquals(listOf("Beth Jones: Yes! [2]"), conversations(chatList().second))
+        val screen = chat(b).get()
+        assertEquals(listOf("me: Hi Beth (read)", "me: Are you free? (read)", "friend: Hello Anna", "friend: Yes!"), bubbles(screen))
+        TestSupport.signIn("mom-b")
+        assertEquals(listOf("Anna Smith: Yes!"), conversations(chatList().second))
+        assertEquals(listOf("friend: Hi Beth", "friend: Are you free?", "me: Hello Anna (read)", "me: Yes! (read)"), bubbles(chat(a).get()))
+    }
+}

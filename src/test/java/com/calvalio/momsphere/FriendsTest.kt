@@ -1,0 +1,297 @@
+package com.calvalio.momsphere
+
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.calvalio.momsphere.ui.FriendsFragment
+import com.calvalio.momsphere.ui.MyFriendsFragment
+import com.calvalio.momsphere.ui.RequestsFragment
+import com.calvalio.momsphere.ui.SuggestionsFragment
+import com.firebase.geofire.GeoFire
+import com.firebase.geofire.GeoLocation
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.slider.Slider
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+
+/** The device's geocoder for the tests: two known cities, found by name and by their coordinates. */
+@Implements(Geocoder::class)
+class CityGeocoder {
+    private val cities = mapOf("Paris" to doubleArrayOf(48.8566, 2.3522), "Lyon" to doubleArrayOf(45.764, 4.8357))
+
+    private fun address(city: String) = Address(Locale.FRANCE).apply {
+        locality = city; countryName = "France"; latitude = cities[city]!![0]; longitude = cities[city]!![1]
+    }
+
+    @Implementation fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(cities.keys.filter { it == name }.map { address(it) })
+
+    @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
+        cities.filter { it.value[0] == lat && it.value[1] == lng }.keys.map { address(it) }
+}
+
+/** Issue 10: the Friends tab: suggestions and their filter, requests, my friends, the search screens, profiles, unfriend, report, block. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CityGeocoder::class])
+class FriendsTest {
+    private lateinit var ann: String
+    private lateinit var bea: String
+    private lateinit var cat: String
+    private val locations get() = GeoFire(FirebaseDatabase.getInstance().getReference("user-iOS-location"))
+
+    @Before fun setUp() {
+        TestSupport.reset()
+        ann = user("token-ann", "ann", "Paris, France", GeoLocation(48.8566, 2.3522))
+        cat = user("token-cat", "cat", "Lyon, France", GeoLocation(45.764, 4.8357))
+        bea = user("token-bea", "bea", "Paris, France", GeoLocation(48.8606, 2.3376))
+    }
+
+    private fun user(token: String, username: String, city: String, at: GeoLocation): String {
+        val uid = TestSupport.signIn(token)
+        TestSupport.write("user-iOS/$uid", mapOf("id" to uid, "name" to "$username Name", "username" to username, "lives_in" to city,
+            "interests" to "[Yoga, Books]", "profile_pic" to "", "about_me" to "Hi", "birthday" to "01/01/1990", "show_bday" to 0L))
+        locations.setLocation(uid, at)
+        return uid
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** The rows of [list] that show, once laid out and bound. */
+    private fun rows(list: RecyclerView): List<View> {
+        repeat(2) { settle(); list.measure(0, 0); list.layout(0, 0, 1000, 4000) }
+        settle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+    }
+
+    private fun names(list: RecyclerView) = rows(list).map { it.findViewById<TextView>(R.id.txt_name).text.toString() }
+
+    private fun friendsTab(): Pair<DashBoardActivity, FriendsFragment> {
+        val dash = Robolectric.buildActivity(DashBoardActivity::class.java).setup().get()
+        dash.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_four
+        settle()
+        return dash to dash.supportFragmentManager.fragments.filterIsInstance<FriendsFragment>().single()
+    }
+
+    private fun <T : Fragment> FriendsFragment.tab(i: Int, type: Class<T>): T {
+        viewPager.currentItem = i
+        settle()
+        return childFragmentManager.fragments.filterIsInstance(type).single()
+    }
+
+    private fun <T : Fragment> hosted(fragment: T): T {
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        settle()
+        return fragment
+    }
+
+    private fun request(from: String, to: String, id: String = "req1") {
+        TestSupport.write("user-request-iOS/$id", mapOf("id" to id, "fromID" to from, "toID" to to, "status" to "Pending"))
+        TestSupport.write("user-iOS/$from/requestMetaData/$id", "1")
+        TestSupport.write("user-iOS/$to/requestMetaData/$id", "1")
+    }
+
+    private fun befriend() {
+        TestSupport.write("user-iOS/$ann/myFriendsMetaData/$bea", "1")
+        TestSupport.write("user-iOS/$bea/myFriendsMetaData/$ann", "1")
+    }
+
+    private fun filterDialog(dash: DashBoardActivity): android.app.Dialog {
+        dash.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_filter, 0)
+        settle()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** The issue's "done": Ann finds Bea in Suggestions filtered by city and sends a request; Bea accepts it; both see each other. */
+    @Test fun findRequestAcceptAndSeeEachOther() {
+        val born = Calendar.getInstance().apply { add(Calendar.YEAR, -3); add(Calendar.MONTH, -1) }
+        TestSupport.write("user-children-iOS/c1", mapOf("id" to "c1", "parent_id" to bea, "name" to "Mia", "gender" to "Female",
+            "bday" to SimpleDateFormat("dd/MM/yyyy", Locale.US).format(born.time)))
+        TestSupport.write("user-iOS/$bea/childMetaData/c1", "1")
+        TestSupport.signIn("token-ann")
+        val (dash, friends) = friendsTab()
+        val suggestions = friends.tab(2, SuggestionsFragment::class.java)
+        assertEquals(listOf("bea", "cat"), names(suggestions.recyclerView).sorted())
+
+        val dialog = filterDialog(dash)
+        dialog.findViewById<View>(R.id.line_click_city).performClick()
+        // The place field (the <fragment> tag gives the stand-in's EditText its own id).
+        val place = dialog.findViewById<EditText>(R.id.autocomplete_fragment)
+        place.setText("Paris")
+        place.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        settle()
+        assertEquals("Paris, France", suggestions.lives_in_str)
+        dialog.findViewById<Button>(R.id.btn_add_filter).performClick()
+        val row = rows(suggestions.recyclerView).single()
+        assertEquals("bea", row.findViewById<TextView>(R.id.txt_name).text.toString())
+        assertEquals("Paris, France", row.findViewById<TextView>(R.id.txt_location).text.toString())
+        val child = rows(row.findViewById(R.id.recycler_view)).single()
+        assertEquals("3y", child.findViewById<TextView>(R.id.txt_age).text.toString())
+        row.findViewById<View>(R.id.img_add).performClick()
+        settle()
+        @Suppress("UNCHECKED_CAST") val sent = (TestSupport.read("user-request-iOS") as Map<String, Map<String, Any>>).values.single()
+        assertEquals(listOf(ann, bea, "Pending"), listOf(sent["fromID"], sent["toID"], sent["status"]))
+
+        TestSupport.signIn("token-bea")
+        val (beaDash, beaFriends) = friendsTab()
+        val requests = beaFriends.tab(1, RequestsFragment::class.java)
+        val asked = rows(requests.recyclerView).single()
+        assertEquals("ann", asked.findViewById<TextView>(R.id.txt_name).text.toString())
+        asked.findViewById<View>(R.id.img_add).performClick()
+        settle()
+        assertEquals("1", TestSupport.read("user-iOS/$bea/myFriendsMetaData/$ann"))
+        assertEquals("1", TestSupport.read("user-iOS/$ann/myFriendsMetaData/$bea"))
+        assertNull(TestSupport.read("user-request-iOS"))
+        assertNull(TestSupport.read("user-iOS/$ann/requestMetaData"))
+
+        for ((token, me, other) in listOf(Triple("token-bea", beaDash, "ann"), Triple("token-ann", dash, "bea"))) {
+            TestSupport.signIn(token)
+            val mine = if (me === beaDash) beaFriends else friendsTab().second
+            assertEquals(listOf(other), names(mine.tab(0, MyFriendsFragment::class.java).recyclerView))
+            mine.view!!.findViewById<View>(R.id.img_search).performClick()
+            val next = shadowOf(mine.requireActivity()).nextStartedActivity
+            assertEquals(SearchFreindsActivity::class.java.name, next.component!!.className)
+            val search = Robolectric.buildActivity(SearchFreindsActivity::class.java, next).setup().get()
+            val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+            assertEquals(listOf(other), names(list))
+            (search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView).setQuery(other.take(2), false)
+            assertEquals(listOf(other), names(list))
+            (search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView).setQuery("zz", false)
+            assertEquals(emptyList<String>(), names(list))
+        }
+    }
+
+    @Test fun nearbyKeepsOnlyUsersWithinTheRadius() {
+        TestSupport.signIn("token-ann")
+        val (dash, friends) = friendsTab()
+        val suggestions = friends.tab(2, SuggestionsFragment::class.java)
+        val dialog = filterDialog(dash)
+        dialog.findViewById<Slider>(R.id.vpIntroSlider).value = 50f
+        dialog.findViewById<Button>(R.id.btn_add_filter_mile).performClick()
+        assertEquals(listOf("bea"), names(suggestions.recyclerView))
+    }
+
+    @Test fun requestFromAProfileAppearsInTheOtherUsersRequests() {
+        TestSupport.signIn("token-ann")
+        val profile = Robolectric.buildActivity(SuggestedUserProfileActivity::class.java,
+            Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
+        settle()
+        assertEquals("bea", profile.findViewById<TextView>(R.id.txt_user_name).text.toString())
+        profile.findViewById<View>(R.id.btn_add_friend).performClick()
+        settle()
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btn_add_request).visibility)
+        TestSupport.signIn("token-bea")
+        assertEquals(listOf("ann"), names(hosted(RequestsFragment()).recyclerView))
+    }
+
+    @Test fun declineRemovesTheRequest() {
+        request(ann, bea)
+        TestSupport.signIn("token-bea")
+        val requests = hosted(RequestsFragment())
+        rows(requests.recyclerView).single().findViewById<View>(R.id.img_reject).performClick()
+        settle()
+        assertNull(TestSupport.read("user-request-iOS/req1"))
+        assertNull(TestSupport.read("user-iOS/$ann/requestMetaData"))
+        assertNull(TestSupport.read("user-iOS/$bea/requestMetaData"))
+        assertNull(TestSupport.read("user-iOS/$bea/myFriendsMetaData"))
+    }
+
+    @Test fun searchRequestedListsSendersByUserAndAccepts() {
+        request(ann, bea)
+        TestSupport.signIn("token-bea")
+        val search = Robolectric.buildActivity(SearchRequestedActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = rows(list).single()
+        assertEquals("ann", row.findViewById<TextView>(R.id.txt_name).text.toString())
+        (search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView).setQuery("an", false)
+        assertEquals(listOf("ann"), names(list))
+        row.performClick()
+        assertEquals(ann, shadowOf(search).nextStartedActivity.getStringExtra("id"))
+        rows(list).single().findViewById<View>(R.id.img_add).performClick()
+        settle()
+        assertEquals("1", TestSupport.read("user-iOS/$bea/myFriendsMetaData/$ann"))
+        assertEquals("1", TestSupport.read("user-iOS/$ann/myFriendsMetaData/$bea"))
+        assertNull(TestSupport.read("user-request-iOS"))
+    }
+
+    @Test fun searchScreenKeepsTheTypedCity() {
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchScreenActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("bea", "cat"), names(list).sorted())
+        search.findViewById<EditText>(R.id.edt_livesin).setText("Lyon, France")
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        assertEquals(listOf("cat"), names(list))
+    }
+
+    private fun friendProfile(): MyFriendProfileActivity {
+        befriend()
+        TestSupport.signIn("token-ann")
+        val profile = Robolectric.buildActivity(MyFriendProfileActivity::class.java,
+            Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
+        settle()
+        return profile
+    }
+
+    @Test fun unfriendRemovesTheFriendshipBothWays() {
+        val profile = friendProfile()
+        assertEquals("bea", profile.findViewById<TextView>(R.id.txt_user_name).text.toString())
+        profile.findViewById<View>(R.id.btn_remove_friend).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Are you sure you want to un-friend bea ?", dialog.findViewById<TextView>(R.id.txt_cont).text.toString())
+        dialog.findViewById<Button>(R.id.btn_add_child).performClick()
+        settle()
+        assertNull(TestSupport.read("user-iOS/$ann/myFriendsMetaData"))
+        assertNull(TestSupport.read("user-iOS/$bea/myFriendsMetaData"))
+        assertTrue(profile.isFinishing)
+    }
+
+    @Test fun reportWritesAUserReport() {
+        val profile = friendProfile()
+        shadowOf(profile).clickMenuItem(R.id.action_report)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edt_msg).setText("spam")
+        dialog.findViewById<Button>(R.id.btn_add_child).performClick()
+        settle()
+        @Suppress("UNCHECKED_CAST") val report = (TestSupport.read("user-report-user-iOS") as Map<String, Map<String, Any>>).values.single()
+        assertEquals(listOf(ann, bea, "spam", ann), listOf(report["user_id"], report["post_user_id"], report["reason"], report["reported_by"]))
+    }
+
+    @Test fun blockWritesMyBlockMetaDataAndEndsTheFriendship() {
+        val profile = friendProfile()
+        shadowOf(profile).clickMenuItem(R.id.action_block)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_add_child).performClick()
+        settle()
+        assertEquals("1", TestSupport.read("user-iOS/$ann/myBlockMetaData/$bea"))
+        assertEquals("0", TestSupport.read("user-iOS/$ann/myFriendsMetaData/$bea"))
+        assertEquals("0", TestSupport.read("user-iOS/$bea/myFriendsMetaData/$ann"))
+        assertTrue(profile.isFinishing)
+    }
+}

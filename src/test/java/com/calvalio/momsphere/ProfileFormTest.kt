@@ -1,0 +1,244 @@
+package com.calvalio.momsphere
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Address
+import android.location.Geocoder
+import android.net.Uri
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Calendar
+import java.util.Locale
+
+/** J5, J6 and the form's sign-out: the first-time profile form (SubmitDetailsActivity) and its children. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ProfileFormTest.CityGeocoder::class])
+class ProfileFormTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() {
+        TestSupport.reset()
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    }
+
+    @Test fun newGoogleUserCompletesTheProfile() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.btn_google).performClick()
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            SignInTest.googleAccount("ann-sub", "Ann Lee", "ann@example.com"))
+        TestSupport.idle()
+        val form = Robolectric.buildActivity(SubmitDetailsActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+
+        fill(form, "ann", 1990)
+        form.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        form.findViewById<View>(R.id.edt_about_txt).performClick()
+        dialog().findViewById<EditText>(R.id.edt_about_type).setText("Mum of one")
+        dialog().findViewById<View>(R.id.img_save).performClick()
+        form.findViewById<View>(R.id.img_add_interest).performClick()
+        for (interest in listOf("Yoga", "Books")) {
+            dialog().findViewById<EditText>(R.id.edt_interest).setText(interest)
+            dialog().findViewById<View>(R.id.btn_add).performClick()
+        }
+        dialog().findViewById<View>(R.id.btn_add_child).performClick()
+        addChild(form, "Mia", 2021, female = true, photo = false)
+        form.findViewById<View>(R.id.img_select_pro).performClick()
+        pickPhoto(form)
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+
+        assertEquals(DashBoardActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertTrue(app.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).getBoolean("loggedin", false))
+        val user = TestSupport.read("user-iOS/$uid") as Map<*, *>
+        assertEquals(listOf("ann", "Ann Lee", "ann@example.com", "Mum of one", "[Yoga, Books]", "15/06/1990", "Pune, India", 1L, "google"),
+            listOf("username", "name", "email", "about_me", "interests", "birthday", "lives_in", "show_bday", "gateway").map { user[it] })
+        assertTrue(user["profile_pic"].toString(), user["profile_pic"].toString().matches(Regex("file:.*/profilePics/\\d+\\.jpg")))
+        assertEquals("1", TestSupport.read("user-iOS-username/ann"))
+        assertEquals(listOf(18.52, 73.85), (TestSupport.read("user-iOS-location/$uid/l") as Map<*, *>).values.toList())
+        val childId = (user["childMetaData"] as Map<*, *>).keys.single()
+        val child = TestSupport.read("user-children-iOS/$childId") as Map<*, *>
+        assertEquals(listOf(childId, uid, "Mia", "Female", "15/06/2021", ""),
+            listOf("id", "parent_id", "name", "gender", "bday", "photo").map { child[it] })
+    }
+
+    @Test fun withoutANewPhotoTheProfileKeepsTheAccountPhoto() {
+        val form = form()
+        fill(form, "bea", 1991)
+        // A child's photo is uploaded too, and must stay the child's.
+        addChild(form, "Leo", 2022, female = false, photo = true)
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+
+        val user = TestSupport.read("user-iOS/${FirebaseAuth.getInstance().currentUser!!.uid}") as Map<*, *>
+        assertEquals(listOf("bea", "file:/photos/bea.png", "[]", 0L), listOf("username", "profile_pic", "interests", "show_bday").map { user[it] })
+        val child = TestSupport.read("user-children-iOS/${(user["childMetaData"] as Map<*, *>).keys.single()}") as Map<*, *>
+        assertTrue(child["photo"].toString(), child["photo"].toString().matches(Regex("file:.*/childProfilePics/\\d+\\.jpg")))
+        assertEquals(DashBoardActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun aTakenUsernameShowsTaken() {
+        TestSupport.write("user-iOS-username", mapOf("ann" to "1", "zoe" to "1"))
+        val name = form().findViewById<EditText>(R.id.edt_user_name)
+        name.setText("ann")
+        TestSupport.idle()
+        assertEquals(R.drawable.ic_taken, shadowOf(name.compoundDrawables[2]).createdFromResId)
+        name.setText("bob")
+        TestSupport.idle()
+        assertEquals(R.drawable.ic_available, shadowOf(name.compoundDrawables[2]).createdFromResId)
+    }
+
+    @Test fun underEighteenIsRefused() {
+        val form = form()
+        fill(form, "cat", Calendar.getInstance().get(Calendar.YEAR) - 10)
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertEquals("Minimum age required is 18+", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(form).nextStartedActivity)
+        assertNull(TestSupport.read("user-iOS/${FirebaseAuth.getInstance().currentUser!!.uid}/username"))
+    }
+
+    @Test fun aChildIsAddedEditedAndDeleted() {
+        val form = form()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        addChild(form, "Mia", Calendar.getInstance().get(Calendar.YEAR) - 3, female = true, photo = false)
+        val id = (TestSupport.read("user-iOS/$uid/childMetaData") as Map<*, *>).keys.single()
+        assertEquals("Mia", row(form).findViewById<TextView>(R.id.txt_name).text.toString())
+        assertTrue(row(form).findViewById<TextView>(R.id.txt_age).text.toString(), row(form).findViewById<TextView>(R.id.txt_age).text.matches(Regex("[23]y Girl")))
+
+        row(form).findViewById<View>(R.id.frame_click).performClick()
+        TestSupport.idle()
+        assertEquals("Mia", dialog().findViewById<EditText>(R.id.edt_child_name).text.toString())
+        dialog().findViewById<EditText>(R.id.edt_child_name).setText("Mila")
+        dialog().findViewById<View>(R.id.radioButton1).performClick()
+        dialog().findViewById<View>(R.id.btn_add_child).performClick()
+        TestSupport.idle()
+        assertEquals(listOf("Mila", "Male"), listOf("name", "gender").map { TestSupport.read("user-children-iOS/$id/$it") })
+        assertEquals("Mila", row(form).findViewById<TextView>(R.id.txt_name).text.toString())
+
+        row(form).findViewById<View>(R.id.img_close).performClick()
+        dialog().findViewById<View>(R.id.btn_add_child).performClick()
+        TestSupport.idle()
+        assertNull(TestSupport.read("user-children-iOS/$id"))
+        assertNull(TestSupport.read("user-iOS/$uid/childMetaData"))
+        assertEquals(0, form.findViewById<RecyclerView>(R.id.recyclerview_selected).adapter!!.itemCount)
+    }
+
+    @Test fun backTwiceSignsOut() {
+        val form = form()
+        app.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit().putBoolean("tnc", true).apply()
+        form.onBackPressed()
+        assertEquals("Kindly fill up profile details before exiting..", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(form).nextStartedActivity)
+        form.onBackPressed()
+        TestSupport.idle()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(mapOf("loggedin" to false), app.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).all)
+        assertEquals(LoginActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+    }
+
+    /** The form as LoginActivity opens it for a new Google user. */
+    private fun form(): SubmitDetailsActivity {
+        TestSupport.signIn("new-user")
+        val intent = Intent(app, SubmitDetailsActivity::class.java).putExtra("name", "Bea").putExtra("email", "bea@example.com")
+            .putExtra("profile_pic", "file:/photos/bea.png").putExtra("gateway", "google")
+        return Robolectric.buildActivity(SubmitDetailsActivity::class.java, intent).setup().get()
+    }
+
+    /** Types the username, picks a birthday on 15 June [year] and the city Pune. */
+    private fun fill(form: SubmitDetailsActivity, username: String, year: Int) {
+        form.findViewById<EditText>(R.id.edt_user_name).setText(username)
+        pickDate(form.findViewById(R.id.edt_date), year)
+        // The stand-in's field, renamed to the fragment's id by the <fragment> tag while the stand-in's root is the field itself.
+        val place = form.findViewById<EditText>(R.id.places_autocomplete_search_input) ?: form.findViewById(R.id.autocomplete_fragment)
+        place.setText("Pune")
+        place.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        TestSupport.idle()
+    }
+
+    private fun pickDate(field: View, year: Int) {
+        field.performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, Calendar.JUNE, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idle()
+    }
+
+    private fun addChild(form: SubmitDetailsActivity, name: String, year: Int, female: Boolean, photo: Boolean) {
+        form.findViewById<View>(R.id.add_child).performClick()
+        val dialog = dialog()
+        dialog.findViewById<EditText>(R.id.edt_child_name).setText(name)
+        pickDate(dialog.findViewById(R.id.edt_date_child), year)
+        dialog.findViewById<View>(if (female) R.id.radioButton2 else R.id.radioButton1).performClick()
+        if (photo) {
+            dialog.findViewById<View>(R.id.add_child).performClick()
+            pickPhoto(form)
+        }
+        dialog.findViewById<View>(R.id.btn_add_child).performClick()
+        TestSupport.idle()
+    }
+
+    /** Runs the cropper the form started; the device's gallery is not here, so it is handed a small PNG. */
+    private fun pickPhoto(form: Activity) {
+        val toCrop = shadowOf(form).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, toCrop).setup().get()
+        val png = File(app.filesDir, "photo${System.nanoTime()}.png")
+        FileOutputStream(png).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(crop).receiveResult(shadowOf(crop).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        shadowOf(form).receiveResult(toCrop, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The first child row of the form, laid out. */
+    private fun row(form: SubmitDetailsActivity): View {
+        val list = form.findViewById<RecyclerView>(R.id.recyclerview_selected)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 400)
+        TestSupport.idle()
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    /** Geocoder of a device that knows one city, Pune (Robolectric's own answers nothing for a new Geocoder). */
+    @Implements(Geocoder::class)
+    class CityGeocoder {
+        private val pune = Address(Locale.US).apply { latitude = 18.52; longitude = 73.85; locality = "Pune"; countryName = "India" }
+
+        @Implementation
+        fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
+            listener.onGeocode(if (name == "Pune") listOf(pune) else listOf())
+
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> =
+            if (latitude == pune.latitude && longitude == pune.longitude) listOf(pune) else listOf()
+    }
+}
