@@ -240,6 +240,8 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
         activity.edt_date_child.setOnClickListener(DateFieldClickListener(this, datePickerListener))
 
         activity.add_child_pro = dialogView.findViewById(R.id.add_child)
+        // A photo picked for an earlier child is not reused for this one.
+        activity.filePath1 = null
         activity.add_child_pro.setOnClickListener(AddChildPhotoClickListener(this))
 
         val btn_add_child = dialogView.findViewById<Button>(R.id.btn_add_child)

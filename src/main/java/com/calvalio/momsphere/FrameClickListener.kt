@@ -53,6 +53,8 @@ class FrameClickListener(
         adaptor.activity.edt_date_child = dialog.findViewById(R.id.edt_date_child) as EditText
         adaptor.activity.edt_child_name = dialog.findViewById(R.id.edt_child_name) as EditText
         adaptor.activity.add_child_pro = dialog.findViewById(R.id.add_child) as ImageView
+        // A photo picked for an earlier child is not reused for this one.
+        adaptor.activity.filePath1 = null
 
         // This listener stays registered and runs again whenever this child's record changes,
         // refilling the dialog's fields.
@@ -84,10 +86,9 @@ class FrameClickListener(
                 }
 
                 if (dataSnapshott.child("photo").getValue(String::class.java) != null) {
+                    // Kept even when empty, so a save without a new photo writes this child's own photo.
+                    adaptor.activity.child_profile_pic = dataSnapshott.child("photo").getValue(String::class.java).toString()
                     if (dataSnapshott.child("photo").getValue(String::class.java)!!.length != 0) {
-
-                        // Only a non-empty URL replaces the activity's current child photo.
-                        adaptor.activity.child_profile_pic = dataSnapshott.child("photo").getValue(String::class.java).toString()
 
                         // Shown at 142x142 with the baby icon until the image loads.
                         Picasso.get().load(dataSnapshott.child("photo").getValue(String::class.java).toString())

@@ -13,11 +13,10 @@ class LikeNotificationListener(var listener: LikeNotifyListener, val snapshot: D
     override fun onDataChange(dataSnapshott3: DataSnapshot) {
         if (dataSnapshott3.exists()) {
 
-            // device_token is kept on the activity, so it holds the token of the last author
-            // notified.
-            listener.likeClick.adaptor.activity.device_token = dataSnapshott3.child("device_token")
+            // The comment author's token; the activity's device_token stays the post author's.
+            val device_token = dataSnapshott3.child("device_token")
                 .getValue(String::class.java)
-            Log.i("d_tok", "${listener.likeClick.adaptor.activity.device_token}")
+            Log.i("d_tok", "${device_token}")
             val notification = JSONObject()
             val notifcationBody = JSONObject()
             // If a put fails, the exception is only logged and the partly built payload is still
@@ -28,7 +27,7 @@ class LikeNotificationListener(var listener: LikeNotifyListener, val snapshot: D
                     listener.likeClick.adaptor.activity.myName + " has liked on your comment"
                 );
                 notifcationBody.put("message", " ")
-                notification.put("to", listener.likeClick.adaptor.activity.device_token)
+                notification.put("to", device_token)
                 notification.put("sound", "default")
                 notification.put("data", notifcationBody)
                 Log.e("TAG", "try")

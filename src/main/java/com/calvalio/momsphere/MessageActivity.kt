@@ -202,9 +202,9 @@ class MessageActivity : AppCompatActivity() {
                                     fromCal.timeInMillis = date
                                     // current time
                                     val toCal = Calendar.getInstance()
-                                    if (toCal[Calendar.DAY_OF_MONTH] == fromCal[Calendar.DAY_OF_MONTH]) {
+                                    if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] == fromCal[Calendar.DAY_OF_YEAR]) {
                                         findViewById<TextView>(R.id.txt_status).text = "Today" + " " + DateFormat.format("h:mm aa", fromCal)
-                                    } else if (toCal[Calendar.DAY_OF_MONTH] - fromCal[Calendar.DAY_OF_MONTH] == 1) {
+                                    } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] - fromCal[Calendar.DAY_OF_YEAR] == 1) {
                                         findViewById<TextView>(R.id.txt_status).text = "Yesterday" + " " + DateFormat.format("h:mm aa", fromCal)
                                     } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR]) {
                                         findViewById<TextView>(R.id.txt_status).text = DateFormat.format("EEEE, MMMM d, h:mm aa", fromCal)
@@ -222,9 +222,9 @@ class MessageActivity : AppCompatActivity() {
                         fromCal.timeInMillis = date
                         // current time
                         val toCal = Calendar.getInstance()
-                        if (toCal[Calendar.DAY_OF_MONTH] == fromCal[Calendar.DAY_OF_MONTH]) {
+                        if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] == fromCal[Calendar.DAY_OF_YEAR]) {
                             findViewById<TextView>(R.id.txt_status).text = "Today" + " " + DateFormat.format("h:mm aa", fromCal)
-                        } else if (toCal[Calendar.DAY_OF_MONTH] - fromCal[Calendar.DAY_OF_MONTH] == 1) {
+                        } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] - fromCal[Calendar.DAY_OF_YEAR] == 1) {
                             findViewById<TextView>(R.id.txt_status).text = "Yesterday" + " " + DateFormat.format("h:mm aa", fromCal)
                         } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR]) {
                             findViewById<TextView>(R.id.txt_status).text = DateFormat.format("EEEE, MMMM d, h:mm aa", fromCal)

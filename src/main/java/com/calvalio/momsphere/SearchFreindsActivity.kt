@@ -195,6 +195,7 @@ class SearchFreindsActivity : AppCompatActivity() {
             >(R.id.edt_livesin).text.toString()).addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot1: DataSnapshot) {
                     if (dataSnapshot1.exists()) {
+                        feedsList = ArrayList()
                         for (data in dataSnapshot1.children) {
 
                             val key_id = data.key
@@ -202,11 +203,10 @@ class SearchFreindsActivity : AppCompatActivity() {
                             if (key_id != auth.currentUser!!.uid) {
 
                                 // Each matching user gets its own friends-metadata listener. Every
-                                // callback builds a fresh list that holds key_id only if key_id is
-                                // among the current user's friends, then replaces the adapter.
+                                // callback adds key_id to the city's list if key_id is among the
+                                // current user's friends, then replaces the adapter.
                                 myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addValueEventListener(object : ValueEventListener {
                                     override fun onDataChange(dataSnapshott: DataSnapshot) {
-                                        feedsList = ArrayList()
 
                                         for (data in dataSnapshott.children) {
 
@@ -311,13 +311,12 @@ class SearchFreindsActivity : AppCompatActivity() {
                     System.err.println("There was an error with this query: $error")
                 }
             })
+            // Every user that enters the area joins one list.
+            feedsList = ArrayList()
             geoQuery.addGeoQueryDataEventListener(object : GeoQueryDataEventListener {
                 override fun onDataEntered(dataSnapshot: DataSnapshot?, location: GeoLocation?) {
 
 
-                    // The list is recreated on every entered key, so each callback leaves the
-                    // adapter holding at most that one user.
-                    feedsList = ArrayList()
 
                     if (dataSnapshot!!.exists()) {
                         val key_id = dataSnapshot.key

@@ -257,9 +257,10 @@ class SearchRequestedActivity : AppCompatActivity() {
                         System.err.println("There was an error with this query: " + error);
                     }
                 })
+                // Every user that enters the area joins one list.
+                feedsList = ArrayList()
                 geoQuery.addGeoQueryDataEventListener(object : GeoQueryDataEventListener{
                     override fun onDataEntered(dataSnapshot: DataSnapshot, location: GeoLocation) {
-                        feedsList = ArrayList()
 
                         if(dataSnapshot.exists()){
                             val user_id = dataSnapshot.key
@@ -798,7 +799,8 @@ class SearchRequestedActivity : AppCompatActivity() {
         query = query.lowercase(Locale.getDefault())
         val filteredModelList: MutableList<FrinedsListItem> = ArrayList()
         for (model in models) {
-            val text = model.getName()!!.lowercase(Locale.getDefault())
+            // Users who sent no request keep no name.
+            val text = model.getName().orEmpty().lowercase(Locale.getDefault())
             if (text.contains(query)) {
                 filteredModelList.add(model)
             }

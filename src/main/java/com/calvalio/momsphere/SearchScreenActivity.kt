@@ -238,11 +238,12 @@ class SearchScreenActivity : AppCompatActivity() {
                 // miles holds the last slider value and is passed unchanged as the query radius.
                 // The query results are read from user-iOS-location through geoFire.
                 val geoQuery = geoFire.queryAtLocation(GeoLocation(22.3039, 70.8022), miles)
+                // Every user that enters the area joins one list.
+                feedsList = ArrayList<FrinedsListItem>()
                 geoQuery.addGeoQueryDataEventListener(object : GeoQueryDataEventListener {
 
                     override fun onDataEntered(dataSnapshot1: DataSnapshot?, location: GeoLocation?) {
                         if (dataSnapshot1!!.exists()) {
-                            feedsList = ArrayList<FrinedsListItem>()
                             if (dataSnapshot1.key != auth.currentUser!!.uid) {
                                 val friendsList = FrinedsListItem()
                                 friendsList.key_id = dataSnapshot1.key

@@ -24,8 +24,9 @@ class SingleLikeCheckListener internal constructor(val outer: LikeNotificationBi
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     public override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (dataSnapshot.exists()) {
-                            // device_token may be null, and it is still placed under "to".
-                            outer.outer.outer.outer.device_token =
+                            // device_token may be null, and it is still placed under "to". It is
+                            // the reply author's; the activity's device_token stays the post author's.
+                            val device_token =
                                 dataSnapshot.child("device_token").getValue(String::class.java)
                             val notification = JSONObject()
                             val notifcationBody = JSONObject()
@@ -40,7 +41,7 @@ class SingleLikeCheckListener internal constructor(val outer: LikeNotificationBi
                                     "message",
                                     " "
                                 )
-                                notification.put("to", outer.outer.outer.outer.device_token)
+                                notification.put("to", device_token)
                                 notification.put("sound", "default")
                                 notification.put("data", notifcationBody)
                                 Log.e("TAG", "try")

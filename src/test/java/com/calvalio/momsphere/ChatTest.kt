@@ -1,11 +1,15 @@
 package com.calvalio.momsphere
 
 import android.content.Intent
+import android.text.format.DateFormat
 import android.view.View
+import android.view.Window
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.momsphere.ui.ChatFragment
 import org.junit.Assert.assertEquals
@@ -17,9 +21,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 /** Issue 12: chat. My conversations (ui/ChatFragment), starting a chat (SelectFriendActivity), messages (MessageActivity). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class ChatTest {
     private lateinit var a: String
     private lateinit var b: String
@@ -54,10 +63,13 @@ class ChatTest {
         }
     }
 
-    /** The rows of [recycler] after a layout, in adapter order. */
+    /** The rows of [recycler] after a layout, in adapter order (the screen is tall enough for all of them). */
     private fun rows(recycler: RecyclerView): List<View> {
-        recycler.measure(0, 0); recycler.layout(0, 0, 1000, 5000)
-        TestSupport.idle()
+        do {
+            val adapter = recycler.adapter
+            recycler.measure(0, 0); recycler.layout(0, 0, 1000, 5000)
+            TestSupport.idle()
+        } while (adapter !== recycler.adapter)
         return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
@@ -148,5 +160,50 @@ class ChatTest {
         TestSupport.signIn("mom-b")
         assertEquals(listOf("Anna Smith: Yes!"), conversations(chatList().second))
         assertEquals(listOf("friend: Hi Beth", "friend: Are you free?", "me: Hello Anna (read)", "me: Yes! (read)"), bubbles(chat(a).get()))
+    }
+
+    @Test fun searchFiltersTheConversationsByName() {
+        val c = mom("mom-c", "Carla Diaz", "carla")
+        TestSupport.signIn("mom-a")
+        send(chat(b).get(), "Hi Beth")
+        send(chat(c).get(), "Hi Carla")
+        val (host, list) = chatList()
+        assertEquals(2, conversations(list).size)
+        val menu = MenuBuilder(host)
+        host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+        (menu.findItem(R.id.action_settings).actionView as SearchView).setQuery("CAR", false)
+        assertEquals(listOf("Carla Diaz: Hi Carla"), conversations(list))
+    }
+
+    @Test fun headerShowsTypingThenLastSeen() {
+        TestSupport.signIn("mom-b")
+        chat(a).also { it.get().findViewById<EditText>(R.id.edt_msg).setText("H"); TestSupport.idle() }.pause().stop().destroy()
+        assertEquals(mapOf(b to "true"), TestSupport.read("user-iOS-user-messages/$a/$b/typingIndicator"))
+        TestSupport.signIn("mom-a")
+        assertEquals(listOf("Beth Jones: "), conversations(chatList().second))
+        val status = chat(b).get().findViewById<TextView>(R.id.txt_status)
+        assertEquals("Typing...", status.text.toString())
+        TestSupport.write("user-iOS-user-messages/$a/$b/typingIndicator", null)
+        assertEquals("Online", status.text.toString())
+        val seen = Calendar.getInstance().apply { add(Calendar.YEAR, -2) }
+        TestSupport.write("user-iOS/$b/OnlineStatus", (seen.timeInMillis / 1000).toString())
+        assertEquals(DateFormat.format("MMMM dd yyyy, h:mm aa", seen).toString(), status.text.toString())
+    }
+
+    @Test fun reportAndBlockFromTheMenu() {
+        val screen = chat(b).get()
+        shadowOf(screen).clickMenuItem(R.id.action_report)
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.edt_msg).setText("Spam") }.findViewById<View>(R.id.btn_add_child).performClick()
+        TestSupport.idle()
+        val report = (TestSupport.read("user-report-user-iOS") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(mapOf("user_id" to a, "post_user_id" to b, "reason" to "Spam", "reported_by" to a), report.filterKeys { it in setOf("user_id", "post_user_id", "reason", "reported_by") })
+        assertEquals("Thank you we've received your report and we will act accordingly after reviewing", ShadowToast.getTextOfLatestToast())
+        shadowOf(screen).clickMenuItem(R.id.action_block)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_add_child).performClick()
+        TestSupport.idle()
+        assertEquals("1", TestSupport.read("user-iOS/$a/myBlockMetaData/$b"))
+        assertEquals("0", TestSupport.read("user-iOS/$a/myFriendsMetaData/$b"))
+        assertEquals("0", TestSupport.read("user-iOS/$b/myFriendsMetaData/$a"))
+        assertTrue(screen.isFinishing)
     }
 }

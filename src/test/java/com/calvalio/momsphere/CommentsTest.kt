@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import android.view.MenuItem
 import android.view.View
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Issue 9: comments and replies on a post: read and write (J16), reply (J17), like and likers (J18),
  *  delete mine (J19), report (J20), block the commenter (J23, comment menu). */
@@ -276,6 +278,23 @@ class CommentsTest {
         assertEquals(listOf("0", "0"), listOf(TestSupport.read("user-iOS/$a/myFriendsMetaData/$b"), TestSupport.read("user-iOS/$b/myFriendsMetaData/$a")))
     }
 
+    /** Liking another mom's comment or reply pushes to her device and leaves the screen's device_token (the "to" of
+     *  the next comment's push) the post author's. */
+    @Test fun likesKeepTheCommentPushForThePostsAuthor() {
+        val c = TestSupport.signIn("mom-c")
+        user(c, "cara")
+        TestSupport.signIn("mom-a")
+        post()
+        comment("c1", c, "Welcome")
+        comment("r1", c, "Hi all", main = "c1", to = c)
+        val screen = open()
+        val row = rows(screen).single()
+        click(row, R.id.img_like)
+        click(replies(row).single(), R.id.img_like)
+        assertEquals(listOf(c, c), table("user-iOS-notification").values.map { it["user_id"] })
+        assertEquals("token-bea", screen.device_token)
+    }
+
     /** As a user would: on a friend's post from the feed, comment, reply to it, like the reply, see its likers, delete the comment. */
     @Test fun onAFriendsPostCommentReplyLikeTheReplyAndDelete() {
         TestSupport.write("user-iOS/$a/myFriendsMetaData/$b", "1")
@@ -298,6 +317,7 @@ class CommentsTest {
 
         send(screen, "Lovely!")
         val c = table("user-comments-iOS").keys.single()
+        assertEquals(listOf("amy", "Lovely!"), rows(screen).map { text(it, R.id.txt_name) } + text(rows(screen).single(), R.id.txt_comment))
         reply(rows(screen).single(), "amy", "Thank you")
         val r = table("user-comments-iOS").filterValues { it["comment"] == "Thank you" }.keys.single()
         assertEquals(mapOf(r to "1"), TestSupport.read("user-comments-iOS/$c/reply"))
@@ -310,12 +330,35 @@ class CommentsTest {
         click(replyRow, R.id.txt_like_count)
         assertEquals(listOf("amy"), rows(dialog().findViewById<RecyclerView>(R.id.rec_view)).map { text(it, R.id.txt_name) })
         dialog().findViewById<View>(R.id.img_close).performClick()
+        click(replyRow, R.id.img_like_unlike)
+        assertNull(TestSupport.read("user-comments-iOS/$r/likes"))
+        assertEquals(listOf("0", View.VISIBLE), listOf(text(replyRow, R.id.txt_like_count), replyRow.findViewById<View>(R.id.img_like).visibility))
+        click(replyRow, R.id.img_like)
 
         menu(rows(screen).single(), "Delete")
         assertNull(TestSupport.read("user-comments-iOS/$c"))
         assertNull(TestSupport.read("user-post-iOS/$p/comments"))
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(screen.findViewById<View>(R.id.recycler_view).visibility,
             screen.findViewById<View>(R.id.txt_empty).visibility))
+    }
+
+    /** The post's author (parent_id), a commenter and a replier open their profiles from their names and avatars. */
+    @Test fun namesAndAvatarsOpenTheirProfiles() {
+        post()
+        comment("c1", a, "Mine")
+        comment("r1", b, "Yours", main = "c1", to = a)
+        val screen = open()
+        val row = rows(screen).single()
+        val reply = replies(row).single()
+        val opened = listOf(screen.findViewById<View>(R.id.txt_name), screen.findViewById(R.id.profile_image), row.findViewById(R.id.txt_name),
+            row.findViewById(R.id.profile_image), reply.findViewById(R.id.txt_name), reply.findViewById(R.id.profile_image)).map {
+            it.performClick()
+            val next = shadowOf(screen).nextStartedActivity
+            listOf(next.component!!.className.substringAfterLast('.'), next.getStringExtra("id"), next.getStringExtra("name"))
+        }
+        val bea = listOf("MyFriendProfileActivity", b, "bea")
+        val amy = listOf("MyFriendProfileActivity", a, "amy")
+        assertEquals(listOf(bea, bea, amy, amy, bea, bea), opened)
     }
 
     /** Avatars are read from profile_pic, the name the profile screens write: the post's author, a commenter, a replier, a liker. */
@@ -336,7 +379,8 @@ class CommentsTest {
             rows(dialog().findViewById<RecyclerView>(R.id.recycler_view_likes)).single().findViewById<ImageView>(R.id.profile_image))
         val deadline = System.currentTimeMillis() + 10000
         while (images.any { it.drawable.javaClass.simpleName != "PicassoDrawable" } && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100); TestSupport.idle()
+            // Picasso hands a fresh load over after a 200 ms batch delay: let the (paused) clock run.
+            Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         }
         assertEquals(List(4) { "PicassoDrawable" }, images.map { it.drawable.javaClass.simpleName })
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -13,7 +14,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calvalio.momsphere.ui.ChatFragment
@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Issue 7: the dashboard (tabs, drawer, presence), Home's articles and bell, notifications, and the drawer's screens. */
@@ -93,6 +94,7 @@ class DashboardTest {
         val dash = dashboard()
         dash.onBackPressed()
         TestSupport.idle()
+        assertEquals("Press once again to exit.", ShadowToast.getTextOfLatestToast())
         assertEquals("Online", TestSupport.read("user-iOS/$uid/OnlineStatus"))
         val before = System.currentTimeMillis() / 1000
         dash.onBackPressed()
@@ -157,24 +159,27 @@ class DashboardTest {
     }
 
     @Test fun contactUsSendsACameraPhoto() {
-        Robolectric.setupContentProvider(FileProvider::class.java)
         val contact = Robolectric.buildActivity(ContactUsActivity::class.java).setup().get()
         TestSupport.idle()
         contact.findViewById<View>(R.id.select_img).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
         val camera = shadowOf(contact).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        // The camera writes its photo into the given file.
+        // The camera writes its photo into the file behind the given uri, which the device then serves.
         val out = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        app.contentResolver.openOutputStream(out)!!.use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = contact.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
+        photo.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(contact.contentResolver).registerInputStreamSupplier(out) { photo.inputStream() }
         shadowOf(contact).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        assertEquals(View.VISIBLE, contact.findViewById<ImageView>(R.id.post_image).visibility)
+        // The preview is decoded from the copy that IOUtils.copy made of the camera's file.
+        assertEquals(4, (contact.findViewById<ImageView>(R.id.post_image).drawable as BitmapDrawable).bitmap.width)
         contact.findViewById<EditText>(R.id.edt_msg).setText("See photo")
         contact.findViewById<View>(R.id.btn_send).performClick()
         TestSupport.idle()
         val enquiry = (TestSupport.read("enquiry") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("See photo", enquiry["message"])
-        assertTrue(File(Uri.parse(enquiry["post_image"] as String).path!!).exists())
+        assertEquals(photo.length(), File(Uri.parse(enquiry["post_image"] as String).path!!).length())
+        assertTrue(contact.isFinishing)
     }
 
     @Test fun termsAndPrivacyShowTheirPages() {

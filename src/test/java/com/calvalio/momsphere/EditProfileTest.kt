@@ -5,8 +5,11 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.net.Uri
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -26,12 +29,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+
+/** Robolectric's Geocoder knows no place: this one finds York for any name or point. */
+@Implements(Geocoder::class)
+class YorkGeocoder {
+    private val york = listOf(Address(Locale.UK).apply { latitude = 53.96; longitude = -1.08; locality = "York"; countryName = "UK" })
+    @Implementation fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = york
+    @Implementation fun getFromLocationName(name: String, maxResults: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(york)
+}
 
 /** Issue 11: my profile (ui/ProfileFragment) and editing it (EditProfileActivity), with children. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,12 +96,11 @@ class EditProfileTest {
     private fun <T : View> Dialog.view(id: Int): T = findViewById<T>(id)
 
     /** Answers the crop screen that [activity] started with a small image file, as the cropper would. */
-    private fun crop(activity: Activity, name: String): Uri {
+    private fun crop(activity: Activity, name: String) {
         val file = File(app.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         TestSupport.idle()
-        return Uri.fromFile(file)
     }
 
     private fun row(recycler: RecyclerView, position: Int): View {
@@ -173,7 +186,8 @@ class EditProfileTest {
         TestSupport.idle()
     }
 
-    @Test fun saveNeedsEighteenThenUploadsTheNewPhoto() {
+    @Test @Config(shadows = [YorkGeocoder::class])
+    fun saveNeedsEighteenThenUploadsTheNewPhotoAndPlace() {
         val screen = edit()
         pickBirthday(screen, 17)
         screen.findViewById<View>(R.id.btn_submit).performClick()
@@ -183,6 +197,8 @@ class EditProfileTest {
         assertEquals(ago(30, 10), TestSupport.read("user-iOS/$uid/birthday"))
 
         pickBirthday(screen, 20)
+        (screen.supportFragmentManager.findFragmentById(R.id.autocomplete_fragment)!!.requireView() as EditText).apply { setText("York"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        TestSupport.idle()
         screen.findViewById<View>(R.id.img_select_pro).performClick()
         dialog().view<View>(R.id.line_add).performClick()
         crop(screen, "me.png")
@@ -192,6 +208,8 @@ class EditProfileTest {
         val pic = TestSupport.read("user-iOS/$uid/profile_pic").toString()
         assertTrue(pic, pic.startsWith("file:") && pic.contains("profilePics"))
         assertEquals(screen.findViewById<TextInputEditText>(R.id.edt_date).text.toString(), TestSupport.read("user-iOS/$uid/birthday"))
+        assertEquals("York, UK", TestSupport.read("user-iOS/$uid/lives_in"))
+        assertEquals(listOf(53.96, -1.08), TestSupport.read("user-iOS-location/$uid/l"))
     }
 
     @Test fun interestsStopAtFiveAndRemovalsAreSaved() {

@@ -118,6 +118,14 @@ class FriendsTest {
         TestSupport.write("user-iOS/$to/requestMetaData/$id", "1")
     }
 
+    /** Bea's daughter Mia, three years and a month old, as the child form stores her. */
+    private fun beasDaughter() {
+        val born = Calendar.getInstance().apply { add(Calendar.YEAR, -3); add(Calendar.MONTH, -1) }
+        TestSupport.write("user-children-iOS/c1", mapOf("id" to "c1", "parent_id" to bea, "name" to "Mia", "gender" to "Female", "photo" to "",
+            "bday" to SimpleDateFormat("dd/MM/yyyy", Locale.US).format(born.time)))
+        TestSupport.write("user-iOS/$bea/childMetaData/c1", "1")
+    }
+
     private fun befriend() {
         TestSupport.write("user-iOS/$ann/myFriendsMetaData/$bea", "1")
         TestSupport.write("user-iOS/$bea/myFriendsMetaData/$ann", "1")
@@ -131,10 +139,7 @@ class FriendsTest {
 
     /** The "done": Ann finds Bea in Suggestions filtered by city and sends a request; Bea accepts it; both see each other. */
     @Test fun findRequestAcceptAndSeeEachOther() {
-        val born = Calendar.getInstance().apply { add(Calendar.YEAR, -3); add(Calendar.MONTH, -1) }
-        TestSupport.write("user-children-iOS/c1", mapOf("id" to "c1", "parent_id" to bea, "name" to "Mia", "gender" to "Female",
-            "bday" to SimpleDateFormat("dd/MM/yyyy", Locale.US).format(born.time)))
-        TestSupport.write("user-iOS/$bea/childMetaData/c1", "1")
+        beasDaughter()
         TestSupport.signIn("token-ann")
         val (dash, friends) = friendsTab()
         val suggestions = friends.tab(2, SuggestionsFragment::class.java)
@@ -199,11 +204,14 @@ class FriendsTest {
     }
 
     @Test fun requestFromAProfileAppearsInTheOtherUsersRequests() {
+        beasDaughter()
         TestSupport.signIn("token-ann")
         val profile = Robolectric.buildActivity(SuggestedUserProfileActivity::class.java,
             Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
         settle()
         assertEquals("bea", profile.findViewById<TextView>(R.id.txt_user_name).text.toString())
+        assertEquals("Paris, France", profile.findViewById<TextView>(R.id.txt_lives_in).text.toString())
+        assertEquals("3y Girl", rows(profile.findViewById(R.id.recycler_view)).single().findViewById<TextView>(R.id.txt_age).text.toString())
         profile.findViewById<View>(R.id.btn_add_friend).performClick()
         settle()
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btn_add_request).visibility)
@@ -228,11 +236,13 @@ class FriendsTest {
         TestSupport.signIn("token-bea")
         val search = Robolectric.buildActivity(SearchRequestedActivity::class.java).setup().get()
         val list = search.findViewById<RecyclerView>(R.id.recycler_view)
-        val row = rows(list).single()
-        assertEquals("ann", row.findViewById<TextView>(R.id.txt_name).text.toString())
-        (search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView).setQuery("an", false)
         assertEquals(listOf("ann"), names(list))
-        row.performClick()
+        val query = search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView
+        query.setQuery("zz", false)
+        assertEquals(emptyList<String>(), names(list))
+        query.setQuery("an", false)
+        assertEquals(listOf("ann"), names(list))
+        rows(list).single().performClick()
         assertEquals(ann, shadowOf(search).nextStartedActivity.getStringExtra("id"))
         rows(list).single().findViewById<View>(R.id.img_add).performClick()
         settle()
@@ -241,14 +251,35 @@ class FriendsTest {
         assertNull(TestSupport.read("user-request-iOS"))
     }
 
-    @Test fun searchScreenKeepsTheTypedCity() {
+    @Test fun searchScreenKeepsTheTypedCityOrTheRadius() {
+        // The search screens' radius is around a fixed point (22.3039, 70.8022): Bea and Cat live near it, Dan in Paris.
+        locations.setLocation(bea, GeoLocation(22.31, 70.80))
+        locations.setLocation(cat, GeoLocation(22.29, 70.81))
+        user("token-dan", "dan", "Paris, France", GeoLocation(48.85, 2.35))
         TestSupport.signIn("token-ann")
         val search = Robolectric.buildActivity(SearchScreenActivity::class.java).setup().get()
         val list = search.findViewById<RecyclerView>(R.id.recycler_view)
-        assertEquals(listOf("bea", "cat"), names(list).sorted())
+        assertEquals(listOf("bea", "cat", "dan"), names(list).sorted())
         search.findViewById<EditText>(R.id.edt_livesin).setText("Lyon, France")
         search.findViewById<View>(R.id.btn_add_filter).performClick()
         assertEquals(listOf("cat"), names(list))
+        search.findViewById<Slider>(R.id.vpIntroSlider).value = 20f
+        search.findViewById<View>(R.id.btn_add_filter_mile).performClick()
+        assertEquals(listOf("bea", "cat"), names(list).sorted())
+    }
+
+    @Test fun searchFriendsByCityListsEveryFriendThere() {
+        val dan = user("token-dan", "dan", "Paris, France", GeoLocation(48.85, 2.35))
+        user("token-eve", "eve", "Paris, France", GeoLocation(48.85, 2.36))
+        befriend()
+        for ((a, b) in listOf(ann to dan, ann to cat, dan to ann, cat to ann)) TestSupport.write("user-iOS/$a/myFriendsMetaData/$b", "1")
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchFreindsActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("bea", "cat", "dan"), names(list).sorted())
+        search.findViewById<EditText>(R.id.edt_livesin).setText("Paris, France")
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        assertEquals(listOf("bea", "dan"), names(list).sorted())
     }
 
     private fun friendProfile(): MyFriendProfileActivity {
@@ -261,8 +292,11 @@ class FriendsTest {
     }
 
     @Test fun unfriendRemovesTheFriendshipBothWays() {
+        beasDaughter()
         val profile = friendProfile()
         assertEquals("bea", profile.findViewById<TextView>(R.id.txt_user_name).text.toString())
+        val child = rows(profile.findViewById(R.id.recycler_view)).single()
+        assertEquals(listOf("Mia", "3 yGirl"), listOf(R.id.txt_name, R.id.txt_age).map { child.findViewById<TextView>(it).text.toString() })
         profile.findViewById<View>(R.id.btn_remove_friend).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Are you sure you want to un-friend bea ?", dialog.findViewById<TextView>(R.id.txt_cont).text.toString())

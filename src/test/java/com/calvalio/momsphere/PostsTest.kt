@@ -105,7 +105,7 @@ class PostsTest {
             TestSupport.idle()
         }
         return (0 until list.childCount).map { list.getChildAt(it) }
-            .filter { it.findViewById<View>(R.id.card_view).visibility == View.VISIBLE }
+            .filter { it.findViewById<View>(R.id.card_view)?.visibility != View.GONE }
     }
 
     private fun feedRows(host: Activity) = rows(host.findViewById(R.id.recycler_view))
@@ -137,6 +137,16 @@ class PostsTest {
         if (type.isInstance(view)) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
         return null
+    }
+
+    /** Waits for Picasso (which loads on its own threads) to put a fetched picture into [image]. */
+    private fun loaded(image: ImageView): Boolean {
+        repeat(50) {
+            if (image.drawable?.javaClass?.simpleName == "PicassoDrawable") return true
+            Thread.sleep(100)
+            TestSupport.idle()
+        }
+        return false
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -189,6 +199,9 @@ class PostsTest {
         assertEquals(View.VISIBLE, photoRow.findViewById<View>(R.id.img_post).visibility)
         assertEquals(View.GONE, photoRow.findViewById<View>(R.id.img_play).visibility)
         assertTrue("newest first", photoRow.top < textRow.top)
+        assertTrue("author's photo", loaded(photoRow.findViewById(R.id.profile_image)))
+        click(photoRow, R.id.txt_username)
+        assertEquals(a, shadowOf(feed).nextStartedActivity.getStringExtra("id"))
         assertEquals(View.GONE, feed.findViewById<View>(R.id.txt_empty).visibility)
     }
 
@@ -320,17 +333,29 @@ class PostsTest {
         assertEquals(png("p2.png").toString(), shadowOf(player.findViewById<VideoView>(R.id.videoView)).videoPath)
     }
 
-    @Test fun myProfileShowsOnlyMyPostsAndLikesThem() {
+    @Test fun myProfileShowsOnlyMyPostsToLikeAndDelete() {
         val mine = postText("Hello moms")
+        TestSupport.write("user-comments-iOS/c1", mapOf("id" to "c1", "post_id" to mine, "comment_by" to b, "comment" to "Hi"))
+        TestSupport.write("user-post-iOS/$mine/comments/c1", "1")
         TestSupport.signIn("mom-b")
         postText("From bella")
         TestSupport.signIn("mom-a")
         val profile = host(ProfileFragment())
-        val rows = rows(profile.findViewById(R.id.recycler_view_post))
-        assertEquals(listOf("anna"), rows.map { text(it, R.id.txt_name) })
-        click(rows.single(), R.id.img_like)
-        assertEquals("1", text(rows.single(), R.id.txt_like_count))
+        val row = rows(profile.findViewById(R.id.recycler_view_post)).single()
+        assertEquals(listOf("anna", "Hello moms", "1"), listOf(text(row, R.id.txt_name), text(row, R.id.txt_des), text(row, R.id.txt_com_count)))
+        click(row, R.id.img_like)
+        assertEquals("1", text(row, R.id.txt_like_count))
         assertEquals(mapOf(a to "1"), TestSupport.read("user-post-iOS/$mine/likes"))
+        click(row, R.id.txt_like_count)
+        assertEquals("anna", text(rows(dialog().findViewById(R.id.recyclerView)).single(), R.id.txt_name))
+
+        click(row, R.id.img_menu)
+        popup("Delete")
+        confirm()
+        assertNull(TestSupport.read("user-post-iOS/$mine"))
+        assertNull(TestSupport.read("user-comments-iOS/c1"))
+        assertNull(TestSupport.read("user-iOS/$a/postMetaData/$mine"))
+        assertNull(TestSupport.read("user-iOS/$b/postMetaData/$mine"))
     }
 
     @Test fun friendsProfileShowsTheirPostsToLikeAndReport() {
@@ -345,6 +370,8 @@ class PostsTest {
         click(rows.single(), R.id.img_like)
         assertEquals("1", text(rows.single(), R.id.txt_like_count))
         assertEquals(mapOf(b to "1"), TestSupport.read("user-post-iOS/$id/likes"))
+        click(rows.single(), R.id.txt_like_count)
+        assertEquals("BELLA", text(rows(dialog().findViewById(R.id.rv_babies)).single(), R.id.txt_name))
         click(rows.single(), R.id.img_menu)
         popup("Report")
         confirm()

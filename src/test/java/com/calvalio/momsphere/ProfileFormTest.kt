@@ -17,7 +17,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
@@ -46,10 +45,7 @@ import java.util.Locale
 class ProfileFormTest {
     private val app: Context = RuntimeEnvironment.getApplication()
 
-    @Before fun setUp() {
-        TestSupport.reset()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-    }
+    @Before fun setUp() = TestSupport.reset()
 
     @Test fun newGoogleUserCompletesTheProfile() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -84,7 +80,7 @@ class ProfileFormTest {
             listOf("username", "name", "email", "about_me", "interests", "birthday", "lives_in", "show_bday", "gateway").map { user[it] })
         assertTrue(user["profile_pic"].toString(), user["profile_pic"].toString().matches(Regex("file:.*/profilePics/\\d+\\.jpg")))
         assertEquals("1", TestSupport.read("user-iOS-username/ann"))
-        assertEquals(listOf(18.52, 73.85), (TestSupport.read("user-iOS-location/$uid/l") as Map<*, *>).values.toList())
+        assertEquals(listOf(18.52, 73.85), TestSupport.read("user-iOS-location/$uid/l"))
         val childId = (user["childMetaData"] as Map<*, *>).keys.single()
         val child = TestSupport.read("user-children-iOS/$childId") as Map<*, *>
         assertEquals(listOf(childId, uid, "Mia", "Female", "15/06/2021", ""),
@@ -94,15 +90,17 @@ class ProfileFormTest {
     @Test fun withoutANewPhotoTheProfileKeepsTheAccountPhoto() {
         val form = form()
         fill(form, "bea", 1991)
-        // A child's photo is uploaded too, and must stay the child's.
+        // A child's photo is uploaded too, and must stay the child's (and not pass to the next child).
         addChild(form, "Leo", 2022, female = false, photo = true)
+        addChild(form, "Mia", 2023, female = true, photo = false)
         form.findViewById<View>(R.id.btn_submit).performClick()
         TestSupport.idle()
 
         val user = TestSupport.read("user-iOS/${FirebaseAuth.getInstance().currentUser!!.uid}") as Map<*, *>
         assertEquals(listOf("bea", "file:/photos/bea.png", "[]", 0L), listOf("username", "profile_pic", "interests", "show_bday").map { user[it] })
-        val child = TestSupport.read("user-children-iOS/${(user["childMetaData"] as Map<*, *>).keys.single()}") as Map<*, *>
-        assertTrue(child["photo"].toString(), child["photo"].toString().matches(Regex("file:.*/childProfilePics/\\d+\\.jpg")))
+        val photos = (TestSupport.read("user-children-iOS") as Map<*, *>).values.associate { (it as Map<*, *>)["name"] to it["photo"].toString() }
+        assertTrue(photos["Leo"]!!, photos["Leo"]!!.matches(Regex("file:.*/childProfilePics/\\d+\\.jpg")))
+        assertEquals("", photos["Mia"])
         assertEquals(DashBoardActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
     }
 
@@ -142,7 +140,7 @@ class ProfileFormTest {
         dialog().findViewById<View>(R.id.radioButton1).performClick()
         dialog().findViewById<View>(R.id.btn_add_child).performClick()
         TestSupport.idle()
-        assertEquals(listOf("Mila", "Male"), listOf("name", "gender").map { TestSupport.read("user-children-iOS/$id/$it") })
+        assertEquals(listOf("Mila", "Male", ""), listOf("name", "gender", "photo").map { TestSupport.read("user-children-iOS/$id/$it") })
         assertEquals("Mila", row(form).findViewById<TextView>(R.id.txt_name).text.toString())
 
         row(form).findViewById<View>(R.id.img_close).performClick()

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.util.Base64
 import android.widget.Button
 import com.facebook.AccessToken
-import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FacebookAuthProvider
@@ -28,11 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class SignInTest {
     private val app: Context = RuntimeEnvironment.getApplication()
 
-    @Before fun setUp() {
-        TestSupport.reset()
-        // Robolectric does not start the manifest's providers: start Facebook's, which initialises its SDK as on a device.
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-    }
+    @Before fun setUp() = TestSupport.reset()
 
     @Test fun newGoogleUserOpensTheForm() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -220,7 +220,7 @@ class ChatFragment : Fragment() {
             myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(user.key_id.toString()).child("metaData").addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot1: DataSnapshot) {
                     val lastMessageID=dataSnapshot1.child("lastMessageID").getValue(String::class.java)
-                    val badge=dataSnapshot1.child("badge").getValue(Long::class.java)!!
+                    val badge=dataSnapshot1.child("badge").getValue(Long::class.java) ?: 0
                     // A badge of 0 hides the badge view; any other value shows it with the number.
                     if (badge.toString()=="0"){
                         customViewHolder.txt_badge.visibility=View.GONE
