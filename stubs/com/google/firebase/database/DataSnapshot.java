@@ -34,14 +34,6 @@ public class DataSnapshot {
         return child(path).exists();
     }
 
-    public boolean hasChildren() {
-        return getChildrenCount() > 0;
-    }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> out = new ArrayList<>();
         if (node instanceof Map) {

@@ -41,10 +41,6 @@ public class DatabaseReference extends Query {
         return setValue(null);
     }
 
-    public OnDisconnect onDisconnect() {
-        return new OnDisconnect();
-    }
-
     @Override
     public String toString() {
         return "/" + String.join("/", path);
