@@ -82,11 +82,8 @@ class ChatTest {
     }
 
     private fun chatList(): Pair<AppCompatActivity, RecyclerView> {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         val fragment = ChatFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        TestSupport.idle()
-        return host to fragment.recyclerView
+        return TestSupport.host(fragment) to fragment.recyclerView
     }
 
     /** Each conversation row as "name: last message [badge]". */

@@ -5,8 +5,6 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -30,22 +28,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-
-/** Robolectric's Geocoder knows no place: this one finds York for any name or point. */
-@Implements(Geocoder::class)
-class YorkGeocoder {
-    private val york = listOf(Address(Locale.UK).apply { latitude = 53.96; longitude = -1.08; locality = "York"; countryName = "UK" })
-    @Implementation fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = york
-    @Implementation fun getFromLocationName(name: String, maxResults: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(york)
-}
 
 /** Issue 11: my profile (ui/ProfileFragment) and editing it (EditProfileActivity), with children. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,11 +66,8 @@ class EditProfileTest {
     }
 
     private fun profile(): Pair<AppCompatActivity, ProfileFragment> {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         val fragment = ProfileFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        TestSupport.idle()
-        return host to fragment
+        return TestSupport.host(fragment) to fragment
     }
 
     private fun edit(intent: Intent? = null): EditProfileActivity {
@@ -186,7 +171,7 @@ class EditProfileTest {
         TestSupport.idle()
     }
 
-    @Test @Config(shadows = [YorkGeocoder::class])
+    @Test @Config(shadows = [CityGeocoder::class])
     fun saveNeedsEighteenThenUploadsTheNewPhotoAndPlace() {
         val screen = edit()
         pickBirthday(screen, 17)

@@ -1,15 +1,12 @@
 package com.calvalio.momsphere
 
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -33,29 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
-
-/** The device's geocoder for the tests: two known cities, found by name and by their coordinates. */
-@Implements(Geocoder::class)
-class CityGeocoder {
-    private val cities = mapOf("Paris" to doubleArrayOf(48.8566, 2.3522), "Lyon" to doubleArrayOf(45.764, 4.8357))
-
-    private fun address(city: String) = Address(Locale.FRANCE).apply {
-        locality = city; countryName = "France"; latitude = cities[city]!![0]; longitude = cities[city]!![1]
-    }
-
-    @Implementation fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(cities.keys.filter { it == name }.map { address(it) })
-
-    @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
-        cities.filter { it.value[0] == lat && it.value[1] == lng }.keys.map { address(it) }
-}
 
 /** Issue 10: the Friends tab: suggestions and their filter, requests, my friends, the search screens, profiles, unfriend, report, block. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,8 +85,7 @@ class FriendsTest {
     }
 
     private fun <T : Fragment> hosted(fragment: T): T {
-        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        TestSupport.host(fragment)
         settle()
         return fragment
     }

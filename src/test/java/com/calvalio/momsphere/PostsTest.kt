@@ -19,8 +19,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.momsphere.ui.FeedFragment
 import com.calvalio.momsphere.ui.ProfileFragment
@@ -89,13 +87,6 @@ class PostsTest {
     @Suppress("UNCHECKED_CAST")
     private fun posts() = (TestSupport.read("user-post-iOS") ?: emptyMap<String, Any>()) as Map<String, Map<String, Any?>>
 
-    private fun <T : Fragment> host(fragment: T): AppCompatActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        TestSupport.idle()
-        return host
-    }
-
     /** Lays the list out (binding its rows), lets the row listeners answer, and returns the shown rows. */
     private fun rows(list: RecyclerView): List<View> {
         repeat(2) {
@@ -157,7 +148,7 @@ class PostsTest {
     }
 
     @Test fun createTextAndPhotoPostsShowInTheFriendsFeed() {
-        val empty = host(FeedFragment())
+        val empty = TestSupport.host(FeedFragment())
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.txt_empty).visibility)
 
         val textScreen = create("Hello moms")
@@ -188,7 +179,7 @@ class PostsTest {
         assertEquals(mapOf(text["id"] to "0", photo["id"] to "0"), TestSupport.read("user-iOS/$b/postMetaData"))
 
         TestSupport.signIn("mom-b")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         val rows = feedRows(feed)
         assertEquals(2, rows.size)
         val textRow = row(rows, "Hello moms")
@@ -208,7 +199,7 @@ class PostsTest {
     @Test fun likeThenUnlikeChangesTheCountAndNotifiesTheAuthor() {
         val id = postText("Hello moms")
         TestSupport.signIn("mom-b")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         val row = feedRows(feed).single()
         click(row, R.id.img_like)
         assertEquals("1", text(row, R.id.txt_like_count))
@@ -232,7 +223,7 @@ class PostsTest {
     @Test fun likersDialogListsTheLikerAndOpensTheirProfileAndCommentsOpen() {
         val id = postText("Hello moms")
         TestSupport.signIn("mom-b")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         val row = feedRows(feed).single()
         click(row, R.id.img_like)
         click(row, R.id.txt_like_count)
@@ -256,7 +247,7 @@ class PostsTest {
         TestSupport.write("user-comments-iOS/c1", mapOf("id" to "c1", "post_id" to id, "comment_by" to b, "comment" to "Hi",
             "parent_id" to a, "reply" to mapOf("r1" to "1")))
         TestSupport.write("user-post-iOS/$id/comments/c1", "1")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         val row = feedRows(feed).single()
         assertEquals("1", text(row, R.id.txt_com_count))
         click(row, R.id.img_menu)
@@ -271,7 +262,7 @@ class PostsTest {
 
     @Test fun editChangesMyPostText() {
         val id = postText("Hello moms")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         click(feedRows(feed).single(), R.id.img_menu)
         popup("Edit")
         val intent = shadowOf(feed).nextStartedActivity
@@ -291,7 +282,7 @@ class PostsTest {
     @Test fun reportWritesTheReport() {
         val id = postText("Hello moms")
         TestSupport.signIn("mom-b")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         click(feedRows(feed).single(), R.id.img_menu)
         popup("Report")
         confirm()
@@ -303,7 +294,7 @@ class PostsTest {
     @Test fun blockingTheAuthorHidesTheirPosts() {
         postText("Hello moms")
         TestSupport.signIn("mom-b")
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         click(feedRows(feed).single(), R.id.img_menu)
         popup("Block")
         assertTrue(dialog().findViewById<TextView>(R.id.txt_cont).text.startsWith("Are you sure you want to block anna"))
@@ -319,7 +310,7 @@ class PostsTest {
                 "post_desc" to "Post $id", "post_type" to type, "created_at" to 1700000000L, "likes" to "", "comments" to ""))
             TestSupport.write("user-iOS/$a/postMetaData/$id", "1")
         }
-        val feed = host(FeedFragment())
+        val feed = TestSupport.host(FeedFragment())
         val rows = feedRows(feed)
         click(row(rows, "Post p1"), R.id.img_post)
         assertNotNull(dialog().findViewById<ImageView>(R.id.full_img))
@@ -340,7 +331,7 @@ class PostsTest {
         TestSupport.signIn("mom-b")
         postText("From bella")
         TestSupport.signIn("mom-a")
-        val profile = host(ProfileFragment())
+        val profile = TestSupport.host(ProfileFragment())
         val row = rows(profile.findViewById(R.id.recycler_view_post)).single()
         assertEquals(listOf("anna", "Hello moms", "1"), listOf(text(row, R.id.txt_name), text(row, R.id.txt_des), text(row, R.id.txt_com_count)))
         click(row, R.id.img_like)

@@ -7,8 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.location.Address
-import android.location.Geocoder
 import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -30,18 +28,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Calendar
-import java.util.Locale
 
 /** J5, J6 and the form's sign-out: the first-time profile form (SubmitDetailsActivity) and its children. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ProfileFormTest.CityGeocoder::class])
+@Config(shadows = [CityGeocoder::class])
 class ProfileFormTest {
     private val app: Context = RuntimeEnvironment.getApplication()
 
@@ -224,19 +219,5 @@ class ProfileFormTest {
         list.layout(0, 0, 1000, 400)
         TestSupport.idle()
         return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
-    /** Geocoder of a device that knows one city, Pune (Robolectric's own answers nothing for a new Geocoder). */
-    @Implements(Geocoder::class)
-    class CityGeocoder {
-        private val pune = Address(Locale.US).apply { latitude = 18.52; longitude = 73.85; locality = "Pune"; countryName = "India" }
-
-        @Implementation
-        fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
-            listener.onGeocode(if (name == "Pune") listOf(pune) else listOf())
-
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> =
-            if (latitude == pune.latitude && longitude == pune.longitude) listOf(pune) else listOf()
     }
 }

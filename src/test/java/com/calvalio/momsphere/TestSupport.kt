@@ -1,6 +1,10 @@
 package com.calvalio.momsphere
 
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.DataSnapshot
@@ -11,6 +15,9 @@ import com.facebook.internal.FacebookInitProvider
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.Locale
 
 /** Shared set-up of the tests: an empty database, a signed-in user, and reads back from the database stand-in. */
 object TestSupport {
@@ -47,8 +54,32 @@ object TestSupport {
         return value
     }
 
+    /** Shows [fragment] in a plain activity with the app's theme, as a dashboard tab would. */
+    fun host(fragment: Fragment): AppCompatActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return host
+    }
+
     fun write(path: String, value: Any?) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value)
         idle()
     }
+}
+
+/** The device's geocoder for the tests (Robolectric's answers nothing): a few cities, found by name and by their coordinates. */
+@Implements(Geocoder::class)
+class CityGeocoder {
+    private val cities = listOf(city("Paris", "France", 48.8566, 2.3522), city("Lyon", "France", 45.764, 4.8357),
+        city("Pune", "India", 18.52, 73.85), city("York", "UK", 53.96, -1.08))
+
+    private fun city(name: String, country: String, lat: Double, lng: Double) =
+        Address(Locale.US).apply { locality = name; countryName = country; latitude = lat; longitude = lng }
+
+    @Implementation fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(cities.filter { it.locality == name })
+
+    @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
+        cities.filter { it.latitude == lat && it.longitude == lng }
 }

@@ -403,7 +403,6 @@ class SuggestionsFragment : Fragment() {
     inner class FriendsListAdaptor(private val mContext: Context, private var feedItemList: MutableList<FrinedsListItem>) : RecyclerView.Adapter<FriendsListAdaptor.CustomViewHolder>() {
 
         var device_token: String? = null
-        private var list: List<ChildListItem>? = null
         var view: View? = null
         // The fragment, as the row listeners read it.
         val fragment get() = this@SuggestionsFragment
@@ -424,8 +423,8 @@ class SuggestionsFragment : Fragment() {
             // The row's children: each childMetaData key is a child that ChildListAdaptor shows with its age.
             myRef.child(friendsListItem.key_id.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    list = dataSnapshott.children.map { ChildListItem().apply { key_id = it.key } }
-                    customViewHolder.recycler_view.adapter = ChildListAdaptor(mContext, list!!.toMutableList())
+                    val children = dataSnapshott.children.map { ChildListItem().apply { key_id = it.key } }
+                    customViewHolder.recycler_view.adapter = ChildListAdaptor(mContext, children.toMutableList())
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.e("Error", "Failed to read user", databaseError.toException())
