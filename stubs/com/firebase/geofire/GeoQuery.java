@@ -17,6 +17,7 @@ public class GeoQuery {
     private final GeoFire geoFire;
     private final GeoLocation center;
     private final double radius;
+    private final List<ValueEventListener> followers = new ArrayList<>();
 
     GeoQuery(GeoFire geoFire, GeoLocation center, double radius) {
         this.geoFire = geoFire;
@@ -61,8 +62,13 @@ public class GeoQuery {
         follow(listener);
     }
 
+    public void removeAllListeners() {
+        for (ValueEventListener follower : followers) geoFire.ref.removeEventListener(follower);
+        followers.clear();
+    }
+
     private void follow(final GeoQueryDataEventListener listener) {
-        geoFire.ref.addValueEventListener(new ValueEventListener() {
+        followers.add(geoFire.ref.addValueEventListener(new ValueEventListener() {
             private Map<String, DataSnapshot> inside = new HashMap<>();
             private boolean ready;
 
@@ -99,7 +105,7 @@ public class GeoQuery {
             public void onCancelled(DatabaseError error) {
                 listener.onGeoQueryError(error);
             }
-        });
+        }));
     }
 
     private static GeoLocation locationOf(DataSnapshot snapshot) {

@@ -13,6 +13,10 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid Firebase Database path: " + pathString
+                    + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
+        }
         String[] sub = Repo.split(pathString);
         String[] full = Arrays.copyOf(path, path.length + sub.length);
         System.arraycopy(sub, 0, full, path.length, sub.length);

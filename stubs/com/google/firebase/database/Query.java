@@ -43,6 +43,10 @@ public class Query {
         repo.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        repo.unlisten(path, listener);
+    }
+
     String getKeyOf() {
         return path.length == 0 ? null : path[path.length - 1];
     }

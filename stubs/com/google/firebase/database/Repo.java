@@ -216,6 +216,10 @@ final class Repo {
         schedule();
     }
 
+    synchronized void unlisten(String[] path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener && Arrays.equals(r.query.path, path));
+    }
+
     private void schedule() {
         new Handler(Looper.getMainLooper()).post(this::dispatch);
     }
