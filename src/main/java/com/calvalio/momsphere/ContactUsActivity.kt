@@ -57,6 +57,8 @@ class ContactUsActivity : AppCompatActivity() {
     var storageReference: StorageReference? = null
     var name: String? = null
     var email: String? = null
+    // The user's record listener, removed in onDestroy
+    private val userLive = LiveListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,8 +121,8 @@ class ContactUsActivity : AppCompatActivity() {
                         Intent.ACTION_PICK,
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     )
-                    // onActivityResult handles only code 1, so a returned video falls to its else
-                    // branch: post_image is hidden and filePath is left as it was.
+                    // onActivityResult takes code 2 down the gallery branch, so filePath becomes
+                    // the picked video.
                     startActivityForResult(pickPhoto, 2)
                 } else if (options[item] == "Cancel") {
                     dialog.dismiss()
@@ -131,7 +133,7 @@ class ContactUsActivity : AppCompatActivity() {
         }
         // Stays registered while the activity lives, so name and email follow later profile edits.
         // Until the first callback both are null and get sent as the text "null".
-        myRef.child(auth.currentUser!!.uid).addValueEventListener(object : ValueEventListener {
+        userLive.attach(myRef.child(auth.currentUser!!.uid), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 // This field shows the stored email, not the name.
                 txt_name.setText(
@@ -149,7 +151,7 @@ class ContactUsActivity : AppCompatActivity() {
             }
         })
         btn_send.setOnClickListener {
-            // filePath is set only after a photo was picked or captured and its file found.
+            // filePath is set only after a photo or video was picked or captured and its file found.
             if (filePath != null) {
                 post_image.setVisibility(View.VISIBLE)
                 rel_prog.setVisibility(View.VISIBLE)
@@ -213,10 +215,16 @@ class ContactUsActivity : AppCompatActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        userLive.release()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode!=RESULT_CANCELED) {
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK) {
                 if (imageUri != null) {
                     post_image.setVisibility(View.VISIBLE)
                     filePath = imageUri
@@ -260,6 +268,8 @@ class ContactUsActivity : AppCompatActivity() {
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
+                        // The copy was only for the preview
+                        file.delete()
 
                     } else {
                         println("File Not Found")
@@ -278,8 +288,8 @@ class ContactUsActivity : AppCompatActivity() {
                         if (cursor != null) {
                             cursor.moveToFirst()
                             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                            val picturePath = cursor.getString(columnIndex)
-                            var file: File =  File(picturePath)
+                            val picturePath = if (cursor.count > 0) cursor.getString(columnIndex) else null
+                            var file: File =  File(picturePath.orEmpty())
                             if (file.exists()) {
                                 filePath = Uri.fromFile(file.absoluteFile)
                                 var options: BitmapFactory.Options = BitmapFactory.Options()
@@ -335,7 +345,7 @@ class ContactUsActivity : AppCompatActivity() {
         return MimeTypeMap.getFileExtensionFromUrl(url.toString())
     }
     /**
-     * Copies the Uri's content to a file of the same name in the external storage root and returns
+     * Copies the Uri's content to a file of the same name in the app's cache folder and returns
      * that path. It returns null when no file name can be taken from the Uri.
      */
     fun getFilePathFromURI(
@@ -345,7 +355,7 @@ class ContactUsActivity : AppCompatActivity() {
         //copy file and send new file path
         val fileName = getFileName(contentUri)
         if (!TextUtils.isEmpty(fileName)) {
-            val copyFile = File(Environment.getExternalStorageDirectory().path + File.separator + fileName)
+            val copyFile = File(context.cacheDir.path + File.separator + fileName)
             copy(context, contentUri, copyFile)
             return copyFile.absolutePath
         }

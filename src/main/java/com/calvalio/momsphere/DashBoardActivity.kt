@@ -128,7 +128,7 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     val result = HashMap<String, Any>()
                     result["OnlineStatus"] = currentTime.toString()
 
-                    myRef.child(auth.currentUser!!.uid.toString()).updateChildren(result)
+                    val lastSeen = myRef.child(auth.currentUser!!.uid.toString()).updateChildren(result)
 
                     val startMain = Intent(Intent.ACTION_MAIN)
                     startMain.addCategory(Intent.CATEGORY_HOME)
@@ -138,9 +138,9 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
                     this@DashBoardActivity.finish()
 
-                    // Ends the whole process, not just this activity, so nothing after this line
-                    // runs.
-                    android.os.Process.killProcess(android.os.Process.myPid())
+                    // Ends the whole process, not just this activity, once the database has the
+                    // last-seen time.
+                    lastSeen.addOnCompleteListener { android.os.Process.killProcess(android.os.Process.myPid()) }
 
                 }
 
@@ -162,6 +162,8 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * seconds timestamp as a string.
      */
     val myRef = database.getReference("user-iOS")
+    // The header's listener, removed in onDestroy
+    private val headerLive = LiveListener()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -243,7 +245,8 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
             // This listener stays attached, so the header refreshes on every change to the user's
             // record. It needs a signed-in user, because currentUser!! throws otherwise.
-            myRef.child(auth.currentUser!!.uid).addValueEventListener(object :
+            // onDestroy removes it.
+            headerLive.attach(myRef.child(auth.currentUser!!.uid), object :
                 ValueEventListener {
 
 
@@ -305,6 +308,11 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
     }
 
+
+    override fun onDestroy() {
+        headerLive.release()
+        super.onDestroy()
+    }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)

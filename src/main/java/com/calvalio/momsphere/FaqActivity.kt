@@ -34,6 +34,8 @@ class FaqActivity : AppCompatActivity() {
     private lateinit var auth: FirebaseAuth
     val database = Firebase.database
     val myRef = database.getReference("faq")
+    // The list's listener, removed in onDestroy
+    private val faqLive = LiveListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +63,7 @@ class FaqActivity : AppCompatActivity() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         // Load the FAQ keys; each row fetches its own question and answer
-        myRef.addValueEventListener(object : ValueEventListener {
+        faqLive.attach(myRef, object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 // The list is rebuilt from scratch on every change to "faq", so removed keys drop
                 // out and a new adapter replaces the old one; an empty node gives an empty list.
@@ -84,6 +86,13 @@ class FaqActivity : AppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        faqLive.release()
+        // Recycles the rows, which removes their listeners
+        recyclerView.adapter = null
+        super.onDestroy()
+    }
+
     inner class PostListAdaptor(
         private val mContext: Context,
         private var feedItemList: List<PostListItem>
@@ -98,7 +107,8 @@ class FaqActivity : AppCompatActivity() {
             val dataModel: PostListItem = feedItemList[i]
             // This listener stays attached, so later edits to this entry's question or answer
             // update the row's text.
-            myRef.child(dataModel.key_id.toString()).addValueEventListener(object : ValueEventListener {
+            // Binding the holder again or recycling it removes that listener.
+            customViewHolder.live.attach(myRef.child(dataModel.key_id.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     // getValue returns null when the field is absent, which leaves the TextView
                     // blank.
@@ -132,6 +142,10 @@ class FaqActivity : AppCompatActivity() {
             return feedItemList.size
         }
 
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
+        }
+
         /**
          * Copies into a fresh list, so later changes to the caller's list do not reach the adapter
          * until setFilter is called again.
@@ -147,6 +161,7 @@ class FaqActivity : AppCompatActivity() {
             var txt_ans: TextView = view.findViewById(R.id.txt_ans)
             var line_click: LinearLayout = view.findViewById(R.id.line_click)
             var img_arrow: ImageView = view.findViewById(R.id.img_arrow)
+            val live = LiveListener()
         }
     }
 }

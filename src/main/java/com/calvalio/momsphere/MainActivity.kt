@@ -16,6 +16,9 @@ import java.util.TimerTask
  */
 class MainActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListener {
     private var networkStateReceiver: NetworkStateReceiver? = null
+    // onCreate registers the receiver before the first onResume; registering it twice would
+    // deliver each broadcast twice
+    private var registered = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -70,6 +73,8 @@ class MainActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListen
     }
 
     fun registerNetworkBroadcastReceiver(currentContext: Context) {
+        if (registered) return
+        registered = true
         currentContext.registerReceiver(
             networkStateReceiver,
             IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -78,6 +83,7 @@ class MainActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListen
 
     fun unregisterNetworkBroadcastReceiver(currentContext: Context) {
         currentContext.unregisterReceiver(networkStateReceiver)
+        registered = false
     }
 
     override fun networkAvailable() {

@@ -67,6 +67,14 @@ class MessageActivity : AppCompatActivity() {
     private val FCM_API = "https://fcm.googleapis.com/fcm/send"
     val serverKey: String = "key=" + "YOUR_FCM_SERVER_KEY"
     val contentType = "application/json"
+    // One queue for this screen's push requests, stopped in onDestroy
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
+    // The screen's lasting listeners, each removed in onDestroy
+    private val friendLive = LiveListener()
+    private val meLive = LiveListener()
+    private val messagesLive = LiveListener()
+    private val statusLive = LiveListener()
+    private val typingLive = LiveListener()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -89,7 +97,7 @@ class MessageActivity : AppCompatActivity() {
         manager.stackFromEnd = true
         recyclerview.layoutManager = manager
 
-        myRef.child(idd.toString()).addValueEventListener(object : ValueEventListener {
+        friendLive.attach(myRef.child(idd.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.exists()) {
                     device_token = dataSnapshott.child("device_token").getValue(String::class.java)!!
@@ -113,7 +121,7 @@ class MessageActivity : AppCompatActivity() {
             }
         })
 
-        myRef.child(auth.currentUser!!.uid.toString()).addValueEventListener(object : ValueEventListener {
+        meLive.attach(myRef.child(auth.currentUser!!.uid.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.exists()) {
                     myName = dataSnapshott.child("username").getValue(String::class.java)!!
@@ -150,7 +158,7 @@ class MessageActivity : AppCompatActivity() {
         map["badge"] = 0
         myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("metaData").updateChildren(map);
 
-        myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("userMessages").addValueEventListener(object : ValueEventListener {
+        messagesLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("userMessages"), object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 feedsList = ArrayList<ListMsgId>()
                 for (key in dataSnapshot.children) {
@@ -169,12 +177,12 @@ class MessageActivity : AppCompatActivity() {
             }
         })
 
-        myRef.child(idd.toString()).addValueEventListener(object : ValueEventListener {
+        statusLive.attach(myRef.child(idd.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val onlineStatus = dataSnapshot.child("OnlineStatus").getValue(String::class.java)
                 if (onlineStatus != null) {
                     if (onlineStatus == "Online") {
-                        myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("typingIndicator").addValueEventListener(object : ValueEventListener {
+                        typingLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("typingIndicator"), object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
                                     val isTyping: String? = dataSnapshot.child(idd.toString()).getValue(String::class.java)
@@ -189,7 +197,7 @@ class MessageActivity : AppCompatActivity() {
                             override fun onCancelled(databaseError: DatabaseError) {}
                         })
                     } else {
-                        myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("typingIndicator").addValueEventListener(object : ValueEventListener {
+                        typingLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("typingIndicator"), object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
                                     val isTyping: String? = dataSnapshot.child(idd.toString()).getValue(String::class.java)
@@ -202,9 +210,11 @@ class MessageActivity : AppCompatActivity() {
                                     fromCal.timeInMillis = date
                                     // current time
                                     val toCal = Calendar.getInstance()
+                                    val dayBefore = Calendar.getInstance()
+                                    dayBefore.add(Calendar.DAY_OF_YEAR, -1)
                                     if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] == fromCal[Calendar.DAY_OF_YEAR]) {
                                         findViewById<TextView>(R.id.txt_status).text = "Today" + " " + DateFormat.format("h:mm aa", fromCal)
-                                    } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] - fromCal[Calendar.DAY_OF_YEAR] == 1) {
+                                    } else if (dayBefore[Calendar.YEAR] == fromCal[Calendar.YEAR] && dayBefore[Calendar.DAY_OF_YEAR] == fromCal[Calendar.DAY_OF_YEAR]) {
                                         findViewById<TextView>(R.id.txt_status).text = "Yesterday" + " " + DateFormat.format("h:mm aa", fromCal)
                                     } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR]) {
                                         findViewById<TextView>(R.id.txt_status).text = DateFormat.format("EEEE, MMMM d, h:mm aa", fromCal)
@@ -222,9 +232,11 @@ class MessageActivity : AppCompatActivity() {
                         fromCal.timeInMillis = date
                         // current time
                         val toCal = Calendar.getInstance()
+                        val dayBefore = Calendar.getInstance()
+                        dayBefore.add(Calendar.DAY_OF_YEAR, -1)
                         if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] == fromCal[Calendar.DAY_OF_YEAR]) {
                             findViewById<TextView>(R.id.txt_status).text = "Today" + " " + DateFormat.format("h:mm aa", fromCal)
-                        } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR] && toCal[Calendar.DAY_OF_YEAR] - fromCal[Calendar.DAY_OF_YEAR] == 1) {
+                        } else if (dayBefore[Calendar.YEAR] == fromCal[Calendar.YEAR] && dayBefore[Calendar.DAY_OF_YEAR] == fromCal[Calendar.DAY_OF_YEAR]) {
                             findViewById<TextView>(R.id.txt_status).text = "Yesterday" + " " + DateFormat.format("h:mm aa", fromCal)
                         } else if (toCal[Calendar.YEAR] == fromCal[Calendar.YEAR]) {
                             findViewById<TextView>(R.id.txt_status).text = DateFormat.format("EEEE, MMMM d, h:mm aa", fromCal)
@@ -317,7 +329,19 @@ class MessageActivity : AppCompatActivity() {
                 return params
             }
         }
-        Volley.newRequestQueue(this).add(jsonObjectRequest)
+        requestQueue.value.add(jsonObjectRequest)
+    }
+
+    override fun onDestroy() {
+        friendLive.release()
+        meLive.release()
+        messagesLive.release()
+        statusLive.release()
+        typingLive.release()
+        // Recycles the rows, which removes their listeners
+        recyclerview.adapter = null
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -401,7 +425,7 @@ class MessageActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, position: Int) {
             val feedItem = feedItemList!![position]
-            myRefMsg.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+            customViewHolder.live.attach(myRefMsg.child(feedItem.key_id.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     var date: Long = 0
                     val fromId: String = dataSnapshot.child("fromId").getValue(String::class.java)!!
@@ -457,46 +481,54 @@ class MessageActivity : AppCompatActivity() {
                         customViewHolder.textContentFriendDate.setText(DateFormat.format("h:mm aa", fromCal));
                     }
 
-                    var lastTimeStamp: Long = 0
-                    if (position > 0) {
-                        val str = feedItemList!![position - 1]
-                        lastTimeStamp = timestamp.toLong()
-                    }
-                    val df = SimpleDateFormat("EEE, MMM d, yyyy")
-                    val date1 = Date(timestamp.toLong() * 1000L)
+                    // The date header shows when this message's day differs from the previous message's (the
+                    // first row listens to its own message and always shows it)
+                    val previousKey = feedItemList!![maxOf(position - 1, 0)].key_id
+                    customViewHolder.dateLive.attach(myRefMsg.child(previousKey.toString()), object : ValueEventListener {
+                        override fun onDataChange(previous: DataSnapshot) {
+                            var lastTimeStamp: Long = 0
+                            if (position > 0) {
+                                val str = feedItemList!![position - 1]
+                                lastTimeStamp = previous.child("timestamp").getValue(Long::class.java)!!
+                            }
+                            val df = SimpleDateFormat("EEE, MMM d, yyyy")
+                            val date1 = Date(timestamp.toLong() * 1000L)
 
-                    if (lastTimeStamp==0.toLong())
-                    {
-                        customViewHolder.date_try.setVisibility(View.VISIBLE);
-                        customViewHolder.date_try.setText(df.format(date1));
-                        Log.i("Date", df.format(date1));
-                    }
-                    else {
-                        val startTime: Calendar = Calendar.getInstance()
-                        val endTime = Calendar.getInstance()
+                            if (lastTimeStamp==0.toLong())
+                            {
+                                customViewHolder.date_try.setVisibility(View.VISIBLE);
+                                customViewHolder.date_try.setText(df.format(date1));
+                                Log.i("Date", df.format(date1));
+                            }
+                            else {
+                                val startTime: Calendar = Calendar.getInstance()
+                                val endTime = Calendar.getInstance()
 
-                        startTime.timeInMillis = timestamp
-                        endTime.timeInMillis = lastTimeStamp
+                                startTime.timeInMillis = timestamp * 1000L
+                                endTime.timeInMillis = lastTimeStamp * 1000L
 
-                        val sYear = startTime.get(Calendar.YEAR)
-                        val sMonth = startTime.get(Calendar.MONTH)
-                        val eYear = endTime.get(Calendar.YEAR)
-                        val eMonth = endTime.get(Calendar.MONTH)
+                                val sYear = startTime.get(Calendar.YEAR)
+                                val sDay = startTime.get(Calendar.DAY_OF_YEAR)
+                                val eYear = endTime.get(Calendar.YEAR)
+                                val eDay = endTime.get(Calendar.DAY_OF_YEAR)
 
-                        if (sYear == eYear && sMonth == eMonth) {
-                            customViewHolder.date_try.setVisibility(View.GONE);
-                            customViewHolder.date_try.setText("");
-                        } else {
-                            customViewHolder.date_try.setVisibility(View.VISIBLE);
-                            customViewHolder.date_try.setText(df.format(date1));
-                            Log.i("Date1", df.format(date1));
+                                if (sYear == eYear && sDay == eDay) {
+                                    customViewHolder.date_try.setVisibility(View.GONE);
+                                    customViewHolder.date_try.setText("");
+                                } else {
+                                    customViewHolder.date_try.setVisibility(View.VISIBLE);
+                                    customViewHolder.date_try.setText(df.format(date1));
+                                    Log.i("Date1", df.format(date1));
+                                }
+                            }
                         }
-                    }
+                        override fun onCancelled(databaseError: DatabaseError) {}
+                    })
                 }
                 override fun onCancelled(databaseError: DatabaseError) {}
             })
 
-            myRefMsg.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+            customViewHolder.seenLive.attach(myRefMsg.child(feedItem.key_id.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     val told: String = dataSnapshot.child("told").getValue(String::class.java).toString()
                     if (told.equals(auth.currentUser!!.uid.toString())) {
@@ -516,6 +548,12 @@ class MessageActivity : AppCompatActivity() {
             return if (null != feedItemList) feedItemList!!.size else 0
         }
 
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
+            holder.seenLive.release()
+            holder.dateLive.release()
+        }
+
         fun setFilter(countryModels: List<ListMsgId>) {
             feedItemList = ArrayList()
             (feedItemList as ArrayList<ListMsgId>).addAll(countryModels)
@@ -532,6 +570,9 @@ class MessageActivity : AppCompatActivity() {
             var line_friend: FrameLayout
             var line_date_try: LinearLayout
             var img_status: ImageView
+            val live = LiveListener()
+            val seenLive = LiveListener()
+            val dateLive = LiveListener()
 
             init {
                 this.textContentUser = itemView.findViewById(R.id.textContentUser) as TextView

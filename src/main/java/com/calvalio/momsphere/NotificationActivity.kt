@@ -38,6 +38,8 @@ class NotificationActivity : AppCompatActivity() {
     private var feedsList: List<PostListItem>? = null
     var postListAdaptor: PostListAdaptor? = null
     lateinit var recyclerView: RecyclerView
+    // The list's listener, removed in onDestroy
+    private val notificationsLive = LiveListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,8 +71,8 @@ class NotificationActivity : AppCompatActivity() {
 
         // This listener keeps firing on every change under the node, so the list and adapter are
         // rebuilt from scratch each time.
-        myRef.child(auth.currentUser!!.uid).child("myNotificationMetaData")
-            .addValueEventListener(object : ValueEventListener {
+        notificationsLive.attach(myRef.child(auth.currentUser!!.uid).child("myNotificationMetaData"),
+            object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // A missing or empty node hides the list and shows the empty message instead.
                     if (dataSnapshot.exists()) {
@@ -113,6 +115,13 @@ class NotificationActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        notificationsLive.release()
+        // Recycles the rows, which removes their listeners
+        recyclerView.adapter = null
+        super.onDestroy()
+    }
+
     inner class PostListAdaptor(
         private val mContext: Context, private var feedItemList: List<PostListItem>
     ) : RecyclerView.Adapter<PostListAdaptor.CustomViewHolder>() {
@@ -134,6 +143,7 @@ class NotificationActivity : AppCompatActivity() {
             var txt_msg: TextView
             var txt_date: TextView
             var line_click: LinearLayout
+            val live = LiveListener()
 
             init {
                 this.txt_msg = v1.findViewById(R.id.txt_msg) as TextView
@@ -147,8 +157,9 @@ class NotificationActivity : AppCompatActivity() {
 
             // A lasting listener is added on every bind, so a row is filled once its data arrives
             // and refilled when that node changes.
-            myRefNotification.child(feedItem.key_id.toString())
-                .addValueEventListener(object : ValueEventListener {
+            // It replaces the holder's previous one, and recycling the holder removes it.
+            customViewHolder.live.attach(myRefNotification.child(feedItem.key_id.toString()),
+                object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // A null or empty notification leaves the row with whatever it showed
                         // before, and no click handler is set.
@@ -237,6 +248,10 @@ class NotificationActivity : AppCompatActivity() {
 
         override fun getItemCount(): Int {
             return feedItemList.size
+        }
+
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
         }
 
         /**

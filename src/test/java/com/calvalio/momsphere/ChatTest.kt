@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import com.calvalio.momsphere.ui.ChatFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -182,6 +183,9 @@ class ChatTest {
         assertEquals("Typing...", status.text.toString())
         TestSupport.write("user-iOS-user-messages/$a/$b/typingIndicator", null)
         assertEquals("Online", status.text.toString())
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
+        TestSupport.write("user-iOS/$b/OnlineStatus", (yesterday.timeInMillis / 1000).toString())
+        assertEquals("Yesterday " + DateFormat.format("h:mm aa", yesterday), status.text.toString())
         val seen = Calendar.getInstance().apply { add(Calendar.YEAR, -2) }
         TestSupport.write("user-iOS/$b/OnlineStatus", (seen.timeInMillis / 1000).toString())
         assertEquals(DateFormat.format("MMMM dd yyyy, h:mm aa", seen).toString(), status.text.toString())
@@ -202,5 +206,71 @@ class ChatTest {
         assertEquals("0", TestSupport.read("user-iOS/$a/myFriendsMetaData/$b"))
         assertEquals("0", TestSupport.read("user-iOS/$b/myFriendsMetaData/$a"))
         assertTrue(screen.isFinishing)
+    }
+
+    /** Stores [texts] as messages from [from] to [to] with keys m00, m01 ..., at the given times (seconds), and lists them in both chats. */
+    private fun messages(from: String, to: String, texts: List<String>, at: (Int) -> Long) {
+        for ((i, text) in texts.withIndex()) {
+            val id = "m%02d".format(i)
+            TestSupport.write("user-iOS-messages/$id", mapOf("fromId" to from, "messageUID" to id, "seen" to false, "status" to "Delivered",
+                "text" to text, "timestamp" to at(i), "told" to to))
+            TestSupport.write("user-iOS-user-messages/$from/$to/userMessages/$id", "1")
+            TestSupport.write("user-iOS-user-messages/$to/$from/userMessages/$id", "1")
+        }
+    }
+
+    /** Lays [list] out 300 px tall, then scrolls to its other end, so that row holders are rebound to other rows; returns the positions shown. */
+    private fun scrollAcross(list: RecyclerView): List<Int> {
+        fun shown(): List<Int> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 300)
+            TestSupport.idle()
+            return (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) }
+        }
+        list.scrollToPosition(if (0 in shown()) list.adapter!!.itemCount - 1 else 0)
+        return shown()
+    }
+
+    @Test fun dateHeadersMarkEachNewDay() {
+        val day = Calendar.getInstance().apply { set(2026, Calendar.MARCH, 3, 10, 0, 0) }.timeInMillis / 1000
+        messages(b, a, listOf("Morning", "Later that day", "Next day", "Same next day")) { day + listOf(0L, 3600L, 86400L, 90000L)[it] }
+        val rows = rows(chat(b).get().recyclerview)
+        TestSupport.idle()
+        assertEquals(listOf("Tue, Mar 3, 2026", "", "Wed, Mar 4, 2026", ""),
+            rows.map { it.findViewById<TextView>(R.id.date_try).let { d -> if (d.visibility == View.VISIBLE) d.text.toString() else "" } })
+    }
+
+    @Test fun scrolledRowsShowOnlyTheirOwnMessage() {
+        messages(a, b, (0 until 30).map { "Message $it" }) { 1700000000L + it }
+        val screen = chat(b).get()
+        val shown = scrollAcross(screen.recyclerview)
+        // Beth reads the messages that are not on screen now
+        for (i in (0 until 30) - shown.toSet()) TestSupport.write("user-iOS-messages/m%02d/status".format(i), "Read")
+        for (p in shown) {
+            val row = screen.recyclerview.findViewHolderForAdapterPosition(p)!!.itemView
+            assertEquals("Message $p", row.findViewById<TextView>(R.id.textContentUser).text.toString().trim())
+        }
+    }
+
+    @Test fun closingTheChatEndsItsListenersAndItsRequestQueue() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher && it.isAlive }.toSet()
+        val before = dispatchers()
+        val screen = chat(b)
+        send(screen.get(), "Hi Beth")
+        val queue = dispatchers() - before
+        send(screen.get(), "Are you free?", "Call me")
+        assertEquals(queue, dispatchers() - before)
+        val status = screen.get().findViewById<TextView>(R.id.txt_status)
+        val row = rows(screen.get().recyclerview)[0]
+        screen.pause().stop().destroy()
+        queue.forEach { it.join(5000) }
+        assertTrue(queue.none { it.isAlive })
+        // Beth's status, her typing and the first message change after the chat closed: the closed screen shows none of it
+        TestSupport.write("user-iOS/$b/OnlineStatus", "1700000000")
+        TestSupport.write("user-iOS-user-messages/$a/$b/typingIndicator", mapOf(b to "true"))
+        val first = (TestSupport.read("user-iOS-messages") as Map<*, *>).entries.single { (it.value as Map<*, *>)["text"] == "Hi Beth" }.key as String
+        TestSupport.write("user-iOS-messages/$first/text", "Edited")
+        assertEquals("Online", status.text.toString())
+        assertEquals("Hi Beth", row.findViewById<TextView>(R.id.textContentUser).text.toString().trim())
     }
 }

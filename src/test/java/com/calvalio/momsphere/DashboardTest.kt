@@ -1,6 +1,10 @@
 package com.calvalio.momsphere
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -173,6 +177,9 @@ class DashboardTest {
         shadowOf(contact).receiveResult(camera.intent, Activity.RESULT_OK, null)
         // The preview is decoded from the copy that IOUtils.copy made of the camera's file.
         assertEquals(4, (contact.findViewById<ImageView>(R.id.post_image).drawable as BitmapDrawable).bitmap.width)
+        // That copy is not left behind, neither in the shared storage root nor in the app's cache
+        assertEquals(false, File(Environment.getExternalStorageDirectory(), photo.name).exists())
+        assertEquals(false, File(contact.cacheDir, photo.name).exists())
         contact.findViewById<EditText>(R.id.edt_msg).setText("See photo")
         contact.findViewById<View>(R.id.btn_send).performClick()
         TestSupport.idle()
@@ -281,4 +288,113 @@ class DashboardTest {
         TestSupport.idle()
         assertEquals(false, badgeShown(dash))
     }
+
+    /** Lays [list] out 300 px tall, then scrolls to its other end, so that row holders are rebound to other rows; returns the positions shown. */
+    private fun scrollAcross(list: RecyclerView): List<Int> {
+        fun shown(): List<Int> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 300)
+            TestSupport.idle()
+            return (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) }
+        }
+        list.scrollToPosition(if (0 in shown()) list.adapter!!.itemCount - 1 else 0)
+        return shown()
+    }
+
+    @Test fun closedDashboardNoLongerFollowsTheRecord() {
+        val dash = Robolectric.buildActivity(DashBoardActivity::class.java).setup()
+        TestSupport.idle()
+        val name = dash.get().findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(R.id.nav_one)
+        dash.pause().stop().destroy()
+        TestSupport.write("user-iOS/$uid/name", "Ann Brown")
+        assertEquals("Ann Lee", name.text.toString())
+    }
+
+    @Test fun closedFaqIsNotRebuilt() {
+        TestSupport.write("faq/q1", mapOf("question" to "How do I post?", "answer" to "Tap the plus."))
+        val faq = Robolectric.buildActivity(FaqActivity::class.java).setup()
+        TestSupport.idle()
+        val list = faq.get().findViewById<RecyclerView>(R.id.recycler_view)
+        val adapter = list.adapter
+        faq.pause().stop().destroy()
+        TestSupport.write("faq/q2", mapOf("question" to "New", "answer" to "Entry"))
+        // The closed screen's list got no new adapter (closing only let go of the one it had)
+        assertTrue(list.adapter === adapter || list.adapter == null)
+    }
+
+    @Test fun notificationRowsFollowTheirOwnNotificationWhileTheScreenLives() {
+        for (i in 0 until 30) {
+            TestSupport.write("user-iOS/$uid/myNotificationMetaData/n%02d".format(i), "1")
+            TestSupport.write("user-iOS-notification/n%02d".format(i), mapOf("notification" to "Note $i", "post_id" to "p$i", "created_at" to 1700000000L))
+        }
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        TestSupport.idle()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = scrollAcross(list)
+        for (i in (0 until 30) - shown.toSet()) TestSupport.write("user-iOS-notification/n%02d/notification".format(i), "Edited $i")
+        for (p in shown) {
+            val row = list.findViewHolderForAdapterPosition(p)!!.itemView
+            assertEquals("Note $p", row.findViewById<TextView>(R.id.txt_msg).text.toString())
+            row.findViewById<View>(R.id.line_click).performClick()
+            assertEquals("p$p", shadowOf(screen.get()).nextStartedActivity.getStringExtra("post_id"))
+        }
+        screen.pause().stop().destroy()
+        TestSupport.write("user-iOS/$uid/myNotificationMetaData", null)
+        assertEquals(View.GONE, screen.get().findViewById<TextView>(R.id.txt_empty).visibility)
+    }
+
+    @Test fun articlesStopFollowingTheFeedWhenTheirTabGoes() {
+        TestSupport.write("articles/a1", mapOf("title" to "Sleep tips", "desc" to "Keep a routine.", "created_at" to "12 Dec 2026", "image" to ""))
+        val dash = dashboard()
+        dash.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        TestSupport.idle()
+        val home = dash.supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
+        val articles = home.childFragmentManager.fragments.first { it is com.calvalio.momsphere.ui.ArticlesFragment }
+        val empty = articles.requireView().findViewById<TextView>(R.id.txt_empty)
+        assertEquals(View.GONE, empty.visibility)
+        // Another tab replaces Home, whose pages' views go
+        dash.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_two
+        TestSupport.idle()
+        TestSupport.write("articles", null)
+        assertEquals(View.GONE, empty.visibility)
+    }
+
+    @Test fun contactUsTakesAGalleryVideoAndSkipsAnItemWithoutAFile() {
+        val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(1000) { it.toByte() }) }
+        MediaStoreStandIn.paths[Uri.parse("content://media/external/images/media/7")] = null
+        MediaStoreStandIn.paths[Uri.parse("content://media/external/video/media/8")] = video.path
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        val contact = Robolectric.buildActivity(ContactUsActivity::class.java).setup()
+        TestSupport.idle()
+        // A gallery item the media store has no row for, one without a file path, then a video
+        for ((option, picked) in listOf(1 to "content://media/external/images/media/6", 1 to "content://media/external/images/media/7",
+                2 to "content://media/external/video/media/8")) {
+            contact.get().findViewById<View>(R.id.select_img).performClick()
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, option, option.toLong())
+            val gallery = shadowOf(contact.get()).nextStartedActivityForResult
+            shadowOf(contact.get()).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(picked)))
+        }
+        contact.get().findViewById<EditText>(R.id.edt_msg).setText("See video")
+        contact.get().findViewById<View>(R.id.btn_send).performClick()
+        TestSupport.idle()
+        val enquiry = (TestSupport.read("enquiry") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("See video", enquiry["message"])
+        assertTrue(video.readBytes().contentEquals(File(Uri.parse(enquiry["post_image"] as String).path!!).readBytes()))
+        assertTrue(contact.get().isFinishing)
+        contact.pause().stop().destroy()
+        TestSupport.write("user-iOS/$uid/email", "ann@example.org")
+        assertEquals("ann@example.com", contact.get().findViewById<TextView>(R.id.txt_name).text.toString())
+    }
+}
+
+/** The device's media store for the tests: a picked item's row gives its file path (null for an item without a file); unknown items have no row. */
+class MediaStoreStandIn : ContentProvider() {
+    companion object { val paths = HashMap<Uri, String?>() }
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+        MatrixCursor(projection).apply { if (uri in paths) addRow(arrayOf(paths[uri])) }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

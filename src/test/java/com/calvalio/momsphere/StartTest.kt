@@ -48,8 +48,11 @@ class StartTest {
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun start() {
-        val next = shadowOf(splash(true)).nextStartedActivity
+        val splash = splash(true)
+        val next = shadowOf(splash).nextStartedActivity
         assertEquals(IntroActivity::class.java.name, next.component!!.className)
+        // The connectivity broadcast starts the intro once
+        assertEquals(null, shadowOf(splash).nextStartedActivity)
         val intro = Robolectric.buildActivity(IntroActivity::class.java, next).setup().get()
         val view = intro.window.decorView
         val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

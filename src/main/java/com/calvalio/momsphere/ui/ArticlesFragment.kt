@@ -22,6 +22,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.calvalio.momsphere.ArticleDetailsActivity
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.PostListItem
 import com.calvalio.momsphere.R
 
@@ -53,6 +54,8 @@ class ArticlesFragment : Fragment() {
     lateinit var txt_empty: TextView
 
     var postListAdaptor: PostListAdaptor? = null
+    // The feed's listener, removed in onDestroyView
+    private val feedLive = LiveListener()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +88,7 @@ class ArticlesFragment : Fragment() {
         val query = myRef.orderByKey()
         // This fires once with the current data and again on every change under "articles". Each
         // call rebuilds the whole list and sets a new adapter.
-        query.addValueEventListener(object : ValueEventListener {
+        feedLive.attach(query, object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.exists()) {
                     recyclerView!!.visibility = View.VISIBLE
@@ -122,6 +125,13 @@ class ArticlesFragment : Fragment() {
         return root
     }
 
+    override fun onDestroyView() {
+        feedLive.release()
+        // Recycles the rows, which removes their listeners
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     inner class PostListAdaptor(
         private val mContext: Context,
         private var feedItemList: MutableList<PostListItem>
@@ -143,8 +153,9 @@ class ArticlesFragment : Fragment() {
 
             // Each bind attaches a listener on articles/<key>. That listener stays attached and
             // rewrites this holder's views whenever that article changes.
-            myRef.child("${feeds.key_id}")
-                .addValueEventListener(object : ValueEventListener {
+            // Binding the holder again or recycling it removes that listener.
+            customViewHolder.live.attach(myRef.child("${feeds.key_id}"),
+                object : ValueEventListener {
 
                     override fun onCancelled(databaseError: DatabaseError) {
                         Log.e("Error", "Failed to read user", databaseError.toException())
@@ -193,6 +204,10 @@ class ArticlesFragment : Fragment() {
 
         override fun getItemCount(): Int = feedItemList.size
 
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
+        }
+
         /**
          * This replaces the list with a copy of the given items and redraws every row.
          */
@@ -213,6 +228,7 @@ class ArticlesFragment : Fragment() {
             var txt_des: TextView
             var txt_title: TextView
             var card_view: LinearLayout
+            val live = LiveListener()
 
             init {
                 profile_image = view.findViewById<View>(R.id.profile_image) as ImageView

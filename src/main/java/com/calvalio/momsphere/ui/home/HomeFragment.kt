@@ -29,6 +29,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.calvalio.momsphere.DachshundTabLayout
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.NotificationActivity
 import com.calvalio.momsphere.R
 import com.calvalio.momsphere.ui.ArticlesFragment
@@ -47,6 +48,8 @@ class HomeFragment : Fragment() {
      * Children here are keyed by user uid.
      */
     val myRef:DatabaseReference = database.getReference("user-iOS")
+    // The notification count's listener, removed in onDestroyView
+    private val countLive = LiveListener()
 
     @SuppressLint("RestrictedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +84,8 @@ class HomeFragment : Fragment() {
 
         // Needs a signed-in user. The listener stays registered, so every change to the user's
         // record reruns it.
-        myRef.child(auth.currentUser!!.uid.toString()).addValueEventListener(object : ValueEventListener {
+        // onDestroyView removes it.
+        countLive.attach(myRef.child(auth.currentUser!!.uid.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                 if (dataSnapshott.exists()) {
@@ -107,6 +111,11 @@ class HomeFragment : Fragment() {
         })
 
         return root;
+    }
+
+    override fun onDestroyView() {
+        countLive.release()
+        super.onDestroyView()
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
