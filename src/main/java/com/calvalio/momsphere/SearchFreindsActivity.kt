@@ -74,6 +74,12 @@ class SearchFreindsActivity : AppCompatActivity() {
      * against user uids.
      */
     var geoFire: GeoFire = GeoFire(myRefLocation)
+    /** The list's one lasting listener, replaced by each filter and removed at destroy. */
+    val live = LiveListener()
+    /** The nearby filter's query, stopped when another list replaces its results and at destroy. */
+    var nearby: GeoQuery? = null
+    /** The signed-in user's stored location, the centre of the nearby filter. */
+    var myLocation: GeoLocation? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_freinds)
@@ -110,7 +116,7 @@ class SearchFreindsActivity : AppCompatActivity() {
         autocompleteTV.setAdapter(adapter)
         // The initial list holds the signed-in user's friends, taken from the keys of
         // myFriendsMetaData. A null currentUser throws here.
-        myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addValueEventListener(object : ValueEventListener {
+        live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 // A fresh list on each change keeps entries from accumulating.
                 // addValueEventListener keeps firing whenever the node changes, and each time the
@@ -135,6 +141,16 @@ class SearchFreindsActivity : AppCompatActivity() {
                 recyclerView.setAdapter(friendsListAdaptor)
 
 
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Error", "Failed to read user", error.toException())
+            }
+        })
+        // GeoFire stores the user's location as l = [latitude, longitude].
+        myRefLocation.child(auth.currentUser!!.uid).child("l").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(l: DataSnapshot) {
+                if (l.exists()) myLocation = GeoLocation((l.child("0").value as Number).toDouble(), (l.child("1").value as Number).toDouble())
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -191,8 +207,9 @@ class SearchFreindsActivity : AppCompatActivity() {
             lineFilter.visibility = View.GONE
             // equalTo matches lives_in exactly and case-sensitively against the typed or chosen
             // text. A user appears only if their value is identical.
-            database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView
-            >(R.id.edt_livesin).text.toString()).addValueEventListener(object : ValueEventListener {
+            nearby?.removeAllListeners()
+            live.attach(database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView
+            >(R.id.edt_livesin).text.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshot1: DataSnapshot) {
                     if (dataSnapshot1.exists()) {
                         feedsList = ArrayList()
@@ -202,10 +219,10 @@ class SearchFreindsActivity : AppCompatActivity() {
 
                             if (key_id != auth.currentUser!!.uid) {
 
-                                // Each matching user gets its own friends-metadata listener. Every
+                                // Each matching user gets its own friends-metadata read. Every
                                 // callback adds key_id to the city's list if key_id is among the
                                 // current user's friends, then replaces the adapter.
-                                myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addValueEventListener(object : ValueEventListener {
+                                myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                                         for (data in dataSnapshott.children) {
@@ -248,7 +265,8 @@ class SearchFreindsActivity : AppCompatActivity() {
 
 
             // Restores the same friends-only list that onCreate builds.
-            myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addValueEventListener(object : ValueEventListener {
+            nearby?.removeAllListeners()
+            live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     feedsList = ArrayList()
 
@@ -281,13 +299,17 @@ class SearchFreindsActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btn_add_filter_mile).setOnClickListener {
             val lineFilter = findViewById<LinearLayout>(R.id.line_filter)
             lineFilter.visibility = View.GONE
-            // The query centre is this fixed coordinate pair; neither the slider nor the user
-            // changes it.
-            val center = GeoLocation(22.3039, 70.8022)
+            // The query centre is the signed-in user's stored location; nothing is searched
+            // before it has loaded.
+            val center = myLocation ?: return@setOnClickListener
 
 
             // miles holds the last slider value and stays 0.0 until the slider is moved.
-            val geoQuery: GeoQuery = geoFire.queryAtLocation(center, miles)
+            // GeoFire's radius is in km (1 mile is 1.609344 km).
+            val geoQuery: GeoQuery = geoFire.queryAtLocation(center, miles * 1.609344)
+            live.release()
+            nearby?.removeAllListeners()
+            nearby = geoQuery
             geoQuery.addGeoQueryEventListener(object : GeoQueryEventListener {
                 override fun onKeyEntered(key: String, location: GeoLocation) {
                     System.out.println(String.format("Key %s entered the search area at [%f,%f]", key, location.latitude, location.longitude))
@@ -356,7 +378,8 @@ class SearchFreindsActivity : AppCompatActivity() {
 
             // Unlike btn_remove, this lists every user under user-iOS except the current one, not
             // just the current user's friends.
-            myRef.addValueEventListener(object : ValueEventListener {
+            nearby?.removeAllListeners()
+            live.attach(myRef, object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     feedsList = ArrayList()
 
@@ -384,6 +407,12 @@ class SearchFreindsActivity : AppCompatActivity() {
                 }
             })
         }
+    }
+
+    override fun onDestroy() {
+        live.release()
+        nearby?.removeAllListeners()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -418,8 +447,8 @@ class SearchFreindsActivity : AppCompatActivity() {
 
                   try {
                       // A row's name is filled only after its user record loads in
-                      // onBindViewHolder. If the list or any name is still null, filter throws,
-                      // and the empty catch then leaves the displayed list unchanged.
+                      // onBindViewHolder; until then it matches only the empty query. If the
+                      // list is still null, filter throws and the displayed list stays.
                       val countryModels = filter(feedsList!!, newText)
 
                       // setFilter copies the result, so feedsList keeps the unfiltered items for
@@ -477,7 +506,7 @@ class SearchFreindsActivity : AppCompatActivity() {
         val query2 = query.lowercase(Locale.getDefault())
         val filteredModelList: MutableList<FrinedsListItem> = ArrayList()
         for (model in models!!) {
-            val text: String = model.name!!.lowercase(Locale.getDefault())
+            val text: String = model.name.orEmpty().lowercase(Locale.getDefault())
             if (text.contains(query2)) {
                 filteredModelList.add(model)
             }
@@ -501,6 +530,9 @@ class SearchFreindsActivity : AppCompatActivity() {
             var txt_name: TextView = view1.findViewById<View>(R.id.txt_name) as TextView
             var recycler_view: RecyclerView = view1.findViewById<View>(R.id.recycler_view) as RecyclerView
             var line_suggest: LinearLayout = view1.findViewById<View>(R.id.line_suggest) as LinearLayout
+            // One lasting listener for each place the row listens to, replaced on each bind.
+            val live = LiveListener()
+            val liveChildren = LiveListener()
 init {
 
     // Children are laid out in a horizontal strip inside each friend's row.
@@ -539,7 +571,7 @@ init {
 
             // This listener also writes item.name, which filter() depends on. Until this callback
             // runs, the item has no name to search.
-            myRef.child(item.key_id.toString()).addValueEventListener(object : ValueEventListener {
+            customViewHolder.live.attach(myRef.child(item.key_id.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                     if (dataSnapshott.exists()) {
@@ -562,7 +594,7 @@ init {
             })
             // Child ids are the keys of the friend's childMetaData. Every change builds a new list
             // and a new ChildListAdaptor for that row.
-            myRef.child(item.key_id.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
+            customViewHolder.liveChildren.attach(myRef.child(item.key_id.toString()).child("childMetaData"), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     list = ArrayList()
 
@@ -612,6 +644,7 @@ init {
             inner class CustomViewHolder(view1: View) : RecyclerView.ViewHolder(view1) {
                 var img_child: ImageView = view1.findViewById<View>(R.id.img_child) as ImageView
                 var txt_age: TextView = view1.findViewById<View>(R.id.txt_age) as TextView
+                val live = LiveListener()
 
 
             }
@@ -646,7 +679,7 @@ init {
 
                 // Every change to the child record redraws the icon, the photo and the age for
                 // this row.
-                myRefChild.child(item.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                customViewHolder.live.attach(myRefChild.child(item.key_id.toString()), object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                         // Gender is compared case-sensitively against "Male" and "Female". Any
@@ -684,6 +717,8 @@ init {
                                 } catch (e: ParseException) {
                                     e.printStackTrace()
                                 }
+                                // A birthday that does not parse shows no age, as a missing one.
+                                if (date == null) return
 
                                 // d1 holds the parsed birth date and d2 the current time; d2 is
                                 // never changed.

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQuery
 import com.firebase.geofire.GeoQueryDataEventListener
 import com.firebase.geofire.GeoQueryEventListener
 import com.google.android.flexbox.FlexboxLayout
@@ -70,6 +71,12 @@ class SearchRequestedActivity : AppCompatActivity() {
      * The radius starts at 0.0 until the slider is moved.
      */
     var miles:Double =0.0
+    /** The list's one lasting listener: a filter or leaving the screen removes it. */
+    val live = LiveListener()
+    /** The nearby filter's query, stopped when another list replaces its results and at destroy. */
+    var nearby: GeoQuery? = null
+    /** The signed-in user's stored location, the centre of the nearby filter. */
+    var myLocation: GeoLocation? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_requested)
@@ -96,9 +103,9 @@ class SearchRequestedActivity : AppCompatActivity() {
         // The city field suggests entries from the Languages array.
         val arrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(this@SearchRequestedActivity, android.R.layout.simple_list_item_1, language)
         textView.setAdapter(arrayAdapter)
-        // This stays attached, so every change under user-iOS rebuilds the full list and replaces
+        // Until a filter replaces it, every change under user-iOS rebuilds the full list and replaces
         // the adapter.
-        myRef.addValueEventListener(object : ValueEventListener {
+        live.attach(myRef, object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 feedsList = ArrayList()
                 for (dataSnapshot in dataSnapshott.children) {
@@ -120,6 +127,16 @@ class SearchRequestedActivity : AppCompatActivity() {
 
             override fun onCancelled(databaseError: DatabaseError) {
                 // Failed to read value
+                Log.e("Error", "Failed to read user", databaseError.toException())
+            }
+        })
+        // GeoFire stores the user's location as l = [latitude, longitude].
+        myRefLocation.child(auth.currentUser!!.uid).child("l").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(l: DataSnapshot) {
+                if (l.exists()) myLocation = GeoLocation((l.child("0").value as Number).toDouble(), (l.child("1").value as Number).toDouble())
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
                 Log.e("Error", "Failed to read user", databaseError.toException())
             }
         })
@@ -176,6 +193,8 @@ class SearchRequestedActivity : AppCompatActivity() {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // When no user matches, the current list is left as it is.
                         if(dataSnapshot.exists()){
+                            live.release()
+                            nearby?.removeAllListeners()
                             feedsList = ArrayList()
                             for (dataSnapshot in dataSnapshot.children) {
                                 // get user id
@@ -198,8 +217,9 @@ class SearchRequestedActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.line_filter).setVisibility(View.GONE)
 
                 // This listener stays attached after the tap. Later changes under user-iOS rebuild
-                // the unfiltered list over any filtered result.
-                myRef.addValueEventListener(object : ValueEventListener {
+                // the unfiltered list, until a filter replaces this listener.
+                nearby?.removeAllListeners()
+                live.attach(myRef, object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         feedsList = ArrayList()
                         for (dataSnapshot in dataSnapshott.children) {
@@ -230,8 +250,12 @@ class SearchRequestedActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btn_add_filter_mile).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 findViewById<LinearLayout>(R.id.line_filter).setVisibility(View.GONE)
-                // The radius is the slider's last value. The center is fixed at these coordinates.
-                val geoQuery = geoFire.queryAtLocation(GeoLocation(22.3039, 70.8022), miles)
+                // The radius is the slider's last value, miles turned into GeoFire's km (1 mile is 1.609344 km).
+                // The center is the signed-in user's stored location.
+                val geoQuery = geoFire.queryAtLocation(myLocation ?: return, miles * 1.609344)
+                live.release()
+                nearby?.removeAllListeners()
+                nearby = geoQuery
                 geoQuery.addGeoQueryEventListener(object : GeoQueryEventListener {
                     override fun onKeyEntered(key: String, location: GeoLocation) {
                         println(java.lang.String.format("Key %s entered the search area at [%f,%f]", key, location.latitude, location.longitude))
@@ -306,7 +330,8 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                 // As with btn_remove, this restores the full list of other users and keeps
                 // listening for changes.
-                myRef.addValueEventListener(object : ValueEventListener {
+                nearby?.removeAllListeners()
+                live.attach(myRef, object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         feedsList = ArrayList()
                         for (dataSnapshot in dataSnapshott.children) {
@@ -330,6 +355,11 @@ class SearchRequestedActivity : AppCompatActivity() {
             }
         })
     }
+    override fun onDestroy() {
+        live.release()
+        nearby?.removeAllListeners()
+        super.onDestroy()
+    }
     /**
      * Each row is one request key. Binding reads the request, then the sender's profile, interests
      * and children.
@@ -352,7 +382,7 @@ class SearchRequestedActivity : AppCompatActivity() {
             val feedItem = feedItemList[i]
             // The row's key is a user id: its request is the one that user sent me. The listener
             // stays attached, so accept, reject or remote changes re-run this block for the row.
-            myRefRequest.orderByChild("fromID").equalTo(feedItem!!.getKey_id().toString()).addValueEventListener(object : ValueEventListener {
+            customViewHolder.live.attach(myRefRequest.orderByChild("fromID").equalTo(feedItem!!.getKey_id().toString()), object : ValueEventListener {
                 override fun onDataChange(requests: DataSnapshot) {
                     val dataSnapshott = requests.children.firstOrNull { it.child("toID").getValue(String::class.java) == auth.currentUser!!.uid } ?: requests.child("none")
 
@@ -368,8 +398,8 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                             // Each key under the sender's childMetaData becomes one child item.
                             // ChildListAdaptor then looks it up in user-children-iOS.
-                            myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("childMetaData")
-                                .addValueEventListener(object : ValueEventListener {
+                            customViewHolder.liveChildren.attach(myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("childMetaData"),
+                                object : ValueEventListener {
                                     override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                                         list = java.util.ArrayList()
@@ -393,7 +423,7 @@ class SearchRequestedActivity : AppCompatActivity() {
 
 
 
-                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).addValueEventListener(object : ValueEventListener {
+                                    customViewHolder.liveUser.attach(myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!), object : ValueEventListener {
                                         override fun onDataChange(dataSnapshott2: DataSnapshot) {
 
                                             // username and lives_in must exist on the sender's
@@ -552,6 +582,10 @@ class SearchRequestedActivity : AppCompatActivity() {
             var recycler_view: RecyclerView
 
             var flexLayout : FlexboxLayout
+            // One lasting listener for each place the row listens to, replaced on each bind.
+            val live = LiveListener()
+            val liveChildren = LiveListener()
+            val liveUser = LiveListener()
 
             init {
                 line_suggest = view.findViewById<View>(R.id.line_suggest) as LinearLayout
@@ -582,7 +616,7 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                 // The listener stays attached, so edits to a child's gender or birthday update the
                 // icon and age.
-                myRefChild.child(feedItem!!.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                customViewHolder.live.attach(myRefChild.child(feedItem!!.key_id.toString()), object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                         val gender =  dataSnapshott.child("gender").getValue(String::class.java )
@@ -615,6 +649,8 @@ class SearchRequestedActivity : AppCompatActivity() {
                                     } catch (e: ParseException) {
                                         e.printStackTrace()
                                     }
+                                    // A birthday that does not parse shows no age, as a missing one.
+                                    if (date == null) return
 
 
                                     val birth = Calendar.getInstance()
@@ -709,6 +745,7 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                 var img_child: ImageView
                 var txt_age: TextView
+                val live = LiveListener()
 
                 init {
                     img_child = view.findViewById<View>(R.id.img_child) as ImageView
@@ -747,8 +784,8 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                     try {
                         // Items get a name only once their row has bound a request. An item
-                        // without one makes filter throw, and the catch keeps the current list on
-                        // screen.
+                        // without one matches only the empty query; before the list loads, the
+                        // catch keeps the current list on screen.
                         val filteredModelList: List<FrinedsListItem> = filter(feedsList!!, newText)
                         friendsListAdaptor?.setFilter(filteredModelList)
                     } catch (e: Exception) {

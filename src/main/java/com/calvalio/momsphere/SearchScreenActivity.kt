@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQuery
 import com.firebase.geofire.GeoQueryDataEventListener
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.button.MaterialButton
@@ -62,6 +63,12 @@ class SearchScreenActivity : AppCompatActivity() {
      * GeoFire keeps its location entries under the user-iOS-location node.
      */
     var geoFire = GeoFire(myRefLocation)
+    /** The list's one lasting listener: a filter or leaving the screen removes it. */
+    val live = LiveListener()
+    /** The nearby filter's query, stopped when another list replaces its results and at destroy. */
+    var nearby: GeoQuery? = null
+    /** The signed-in user's stored location, the centre of the nearby filter. */
+    var myLocation: GeoLocation? = null
 
 
     private var searchView: SearchView? = null
@@ -114,6 +121,8 @@ class SearchScreenActivity : AppCompatActivity() {
                     if (ds.key != auth.currentUser!!.uid) {
                         val friendsList = FrinedsListItem()
                         friendsList.key_id = ds.key
+                        // The name is known before the row is bound, so search finds every user.
+                        friendsList.name = ds.child("username").getValue(String::class.java)
                         feedsList!!.add(friendsList)
                     }
                 }
@@ -128,8 +137,18 @@ class SearchScreenActivity : AppCompatActivity() {
                 Log.e("Error", "Failed to read user", databaseError.toException());
             }
         }
-        // addValueEventListener keeps firing on every change under user-iOS, not just once.
-        myRef.addValueEventListener(postListener)
+        // It keeps firing on every change under user-iOS, not just once, until a filter replaces it.
+        live.attach(myRef, postListener)
+        // GeoFire stores the user's location as l = [latitude, longitude].
+        myRefLocation.child(auth.currentUser!!.uid).child("l").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(l: DataSnapshot) {
+                if (l.exists()) myLocation = GeoLocation((l.child("0").value as Number).toDouble(), (l.child("1").value as Number).toDouble())
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                Log.e("Error", "Failed to read user", databaseError.toException());
+            }
+        })
 
         findViewById<Slider>(R.id.vpIntroSlider).addOnSliderTouchListener(object : Slider.OnSliderTouchListener{
             override fun onStartTrackingTouch(slider: Slider) {
@@ -179,11 +198,14 @@ class SearchScreenActivity : AppCompatActivity() {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // When nothing matches, the current list and adapter stay as they were.
                         if (dataSnapshot.exists()) {
+                            live.release()
+                            nearby?.removeAllListeners()
                             feedsList = ArrayList<FrinedsListItem>()
                             for (ds in dataSnapshot.children) {
                                 if (ds.key != auth.currentUser!!.uid) {
                                     val friendsList = FrinedsListItem()
                                     friendsList.key_id = ds.key
+                                    friendsList.name = ds.child("username").getValue(String::class.java)
                                     feedsList!!.add(friendsList)
                                 }
                             }
@@ -211,6 +233,7 @@ class SearchScreenActivity : AppCompatActivity() {
                             if (ds.key != auth.currentUser!!.uid) {
                                 val friendsList = FrinedsListItem()
                                 friendsList.key_id = ds.key
+                                friendsList.name = ds.child("username").getValue(String::class.java)
                                 feedsList!!.add(friendsList)
                             }
                         }
@@ -227,7 +250,8 @@ class SearchScreenActivity : AppCompatActivity() {
                 }
                 // The unfiltered user list is shown again. It is the same as the listener set up
                 // in onCreate.
-                myRef.addValueEventListener(postListener)
+                nearby?.removeAllListeners()
+                live.attach(myRef, postListener)
             }
         })
 
@@ -235,9 +259,12 @@ class SearchScreenActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 findViewById<LinearLayout>(R.id.line_filter).visibility = View.GONE
 
-                // miles holds the last slider value and is passed unchanged as the query radius.
+                // miles holds the last slider value; GeoFire's radius is in km (1 mile is 1.609344 km).
                 // The query results are read from user-iOS-location through geoFire.
-                val geoQuery = geoFire.queryAtLocation(GeoLocation(22.3039, 70.8022), miles)
+                val geoQuery = geoFire.queryAtLocation(myLocation ?: return, miles * 1.609344)
+                live.release()
+                nearby?.removeAllListeners()
+                nearby = geoQuery
                 // Every user that enters the area joins one list.
                 feedsList = ArrayList<FrinedsListItem>()
                 geoQuery.addGeoQueryDataEventListener(object : GeoQueryDataEventListener {
@@ -282,6 +309,7 @@ class SearchScreenActivity : AppCompatActivity() {
                             if (ds.key != auth.currentUser!!.uid) {
                                 val friendsList = FrinedsListItem()
                                 friendsList.key_id = ds.key
+                                friendsList.name = ds.child("username").getValue(String::class.java)
                                 feedsList!!.add(friendsList)
                             }
                         }
@@ -296,9 +324,16 @@ class SearchScreenActivity : AppCompatActivity() {
                         Log.e("Error", "Failed to read user", databaseError.toException());
                     }
                 }
-                myRef.addValueEventListener(postListener)
+                nearby?.removeAllListeners()
+                live.attach(myRef, postListener)
             }
         })
+    }
+
+    override fun onDestroy() {
+        live.release()
+        nearby?.removeAllListeners()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -329,8 +364,8 @@ class SearchScreenActivity : AppCompatActivity() {
                     try {
                         // filter() is given feedsList, the full unfiltered list, and the adapter
                         // gets a copy. An empty query matches every name, which brings all rows
-                        // back. A throw here, such as an item with no name yet, leaves the shown
-                        // list unchanged.
+                        // back. An item whose name has not loaded matches only the empty
+                        // query.
                         val filteredModelList = filter(feedsList!!, newText)
                         friendsListAdaptor!!.setFilter(filteredModelList as MutableList<FrinedsListItem>)
                     } catch (e: Exception) {
@@ -376,7 +411,7 @@ class SearchScreenActivity : AppCompatActivity() {
         val filteredModelList: MutableList<FrinedsListItem> =
             java.util.ArrayList<FrinedsListItem>()
         for (model in models!!) {
-            val text = model.name!!.lowercase(Locale.getDefault())
+            val text = model.name.orEmpty().lowercase(Locale.getDefault())
             if (text.contains(query)) {
                 filteredModelList.add(model)
             }
@@ -405,9 +440,9 @@ class SearchScreenActivity : AppCompatActivity() {
         ) {
             val feedItem = feedItemList[i]
 
-            // A persistent listener is added on every bind. Each change to the user node re-runs
+            // One lasting listener per row, replaced on each bind. Each change to the user node re-runs
             // this body against the holder captured here.
-            myRef.child("" + feedItem.key_id).addValueEventListener(object : ValueEventListener {
+            customViewHolder.live.attach(myRef.child("" + feedItem.key_id), object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
@@ -418,8 +453,8 @@ class SearchScreenActivity : AppCompatActivity() {
                             customViewHolder.txt_name.text =
                                 dataSnapshott.child("username").getValue(String::class.java)!!
                             // Copying the name into the item is what makes search work. filter()
-                            // reads name with !!, so it needs every item to have been bound at
-                            // least once.
+                            // reads a name that has not loaded as empty, matching only the empty
+                            // query.
                             feedItem.name = dataSnapshott.child("username").getValue(String::class.java)
                         }
 
@@ -477,7 +512,7 @@ class SearchScreenActivity : AppCompatActivity() {
 
             // childMetaData keys are ids in user-children-iOS, which ChildListAdaptor reads for
             // gender and birthday.
-            myRef.child("" + feedItem.key_id).child("childMetaData").addValueEventListener(object : ValueEventListener {
+            customViewHolder.liveChildren.attach(myRef.child("" + feedItem.key_id).child("childMetaData"), object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
@@ -497,7 +532,7 @@ class SearchScreenActivity : AppCompatActivity() {
                 }
             })
 
-            myRef.child(""+feedItem.key_id).child("requestMetaData").addValueEventListener(object : ValueEventListener {
+            customViewHolder.liveRequests.attach(myRef.child(""+feedItem.key_id).child("requestMetaData"), object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
@@ -508,7 +543,7 @@ class SearchScreenActivity : AppCompatActivity() {
                             ds.key
                             // This is the signed-in user's own request list, read once for each
                             // key of the row user.
-                            myRef.child(auth.currentUser!!.uid.toString()).child("requestMetaData").addValueEventListener(object : ValueEventListener{
+                            myRef.child(auth.currentUser!!.uid.toString()).child("requestMetaData").addListenerForSingleValueEvent(object : ValueEventListener{
                                 override fun onCancelled(databaseError: DatabaseError) {
                                     Log.e("Error", "Failed to read user", databaseError.toException());
                                 }
@@ -539,7 +574,7 @@ class SearchScreenActivity : AppCompatActivity() {
 
             // This reads the signed-in user's friend list to decide whether this row's suggest
             // line is shown.
-            myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData").addValueEventListener(object : ValueEventListener {
+            customViewHolder.liveFriends.attach(myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData"), object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
@@ -549,6 +584,7 @@ class SearchScreenActivity : AppCompatActivity() {
                         for (ds in dataSnapshott.children) {
                             if(ds.key == feedItem.key_id){
                                 customViewHolder.line_suggest.visibility = View.GONE
+                                break
                             }
                             else{
                                 customViewHolder.line_suggest.visibility = View.VISIBLE
@@ -615,6 +651,11 @@ class SearchScreenActivity : AppCompatActivity() {
             var txt_location: TextView
             var recycler_view: RecyclerView
             var flexLayout: FlexboxLayout
+            // One lasting listener for each place the row listens to, replaced on each bind.
+            val live = LiveListener()
+            val liveChildren = LiveListener()
+            val liveRequests = LiveListener()
+            val liveFriends = LiveListener()
 
            init {
                 line_suggest = view.findViewById<View>(R.id.line_suggest) as LinearLayout
@@ -647,7 +688,7 @@ class SearchScreenActivity : AppCompatActivity() {
                 i: Int
             ) {
                 val feedItem = feedItemList[i]
-                myRefChild.child("" + feedItem.key_id).addValueEventListener(object : ValueEventListener {
+                customViewHolder.live.attach(myRefChild.child("" + feedItem.key_id), object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {
                         Log.e("Error", "Failed to read user", databaseError.toException());
                     }
@@ -679,6 +720,8 @@ class SearchScreenActivity : AppCompatActivity() {
                                 } catch (e: ParseException) {
                                     e.printStackTrace()
                                 }
+                                // A birthday that does not parse shows no age, as a missing one.
+                                if (birthday == null) return
 
                                 val birthCalendar: Calendar = Calendar.getInstance()
                                 val nowCalendar: Calendar = Calendar.getInstance()
@@ -766,6 +809,7 @@ class SearchScreenActivity : AppCompatActivity() {
                 RecyclerView.ViewHolder(view) {
                 var img_child: ImageView
                 var txt_age: TextView
+                val live = LiveListener()
 
                 init {
                     img_child = view.findViewById<View>(R.id.img_child) as ImageView

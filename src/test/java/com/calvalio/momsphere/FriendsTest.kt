@@ -230,7 +230,8 @@ class FriendsTest {
     }
 
     @Test fun searchScreenKeepsTheTypedCityOrTheRadius() {
-        // The search screens' radius is around a fixed point (22.3039, 70.8022): Bea and Cat live near it, Dan in Paris.
+        // The search screens' radius is around the user's own location: Ann, Bea and Cat live near (22.3039, 70.8022), Dan in Paris.
+        locations.setLocation(ann, GeoLocation(22.3039, 70.8022))
         locations.setLocation(bea, GeoLocation(22.31, 70.80))
         locations.setLocation(cat, GeoLocation(22.29, 70.81))
         user("token-dan", "dan", "Paris, France", GeoLocation(48.85, 2.35))
@@ -305,5 +306,141 @@ class FriendsTest {
         assertEquals("0", TestSupport.read("user-iOS/$ann/myFriendsMetaData/$bea"))
         assertEquals("0", TestSupport.read("user-iOS/$bea/myFriendsMetaData/$ann"))
         assertTrue(profile.isFinishing)
+    }
+
+    // Issue 19: the search screens (SearchScreenActivity, SearchFreindsActivity, SearchRequestedActivity).
+
+    private fun searchView(screen: android.app.Activity) =
+        screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView
+
+    /** Dan lives 25 km north of Ann: inside 20 miles (32 km), outside 20 km. */
+    private fun dan() = user("token-dan", "dan", "Paris, France", GeoLocation(49.08, 2.3522))
+
+    @Test fun searchScreensShowAChildWhoseBirthdayDoesNotParse() {
+        TestSupport.write("user-children-iOS/c1", mapOf("id" to "c1", "parent_id" to bea, "name" to "Mia", "gender" to "Female", "photo" to "", "bday" to "2020-08-15"))
+        TestSupport.write("user-iOS/$bea/childMetaData/c1", "1")
+        request(bea, ann)
+        TestSupport.signIn("token-ann")
+        for (screen in listOf(SearchScreenActivity::class.java, SearchRequestedActivity::class.java, SearchFreindsActivity::class.java)) {
+            if (screen == SearchFreindsActivity::class.java) befriend()
+            val list = Robolectric.buildActivity(screen).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+            val row = rows(list).single { it.findViewById<TextView>(R.id.txt_name).text.toString() == "bea" }
+            assertEquals("", rows(row.findViewById(R.id.recycler_view)).single().findViewById<TextView>(R.id.txt_age).text.toString())
+        }
+    }
+
+    @Test fun searchScreenSearchesAroundTheUserKeepsItsFilterAndLeavesOutFriends() {
+        dan()
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchScreenActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("bea", "cat", "dan"), names(list).sorted())
+        search.findViewById<Slider>(R.id.vpIntroSlider).value = 20f
+        search.findViewById<View>(R.id.btn_add_filter_mile).performClick()
+        assertEquals(listOf("bea", "dan"), names(list).sorted())
+        search.findViewById<EditText>(R.id.edt_livesin).setText("Lyon, France")
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        assertEquals(listOf("cat"), names(list))
+        // Cat moves next to Ann and Bea edits her profile: the city's list stays.
+        locations.setLocation(cat, GeoLocation(48.86, 2.35))
+        TestSupport.write("user-iOS/$bea/about_me", "Hello")
+        assertEquals(listOf("cat"), names(list))
+        search.findViewById<View>(R.id.btn_remove).performClick()
+        for (friend in listOf(bea, cat)) TestSupport.write("user-iOS/$ann/myFriendsMetaData/$friend", "1")
+        assertEquals(listOf("dan"), names(list))
+    }
+
+    /** A screen where only the first row fits. */
+    @Config(qualifiers = "w320dp-h120dp")
+    @Test fun searchScreenFindsRowsNotYetShownAndRowsShowTheirOwnUser() {
+        val dan = dan()
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchScreenActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        settle()
+        // Only the first row fits, so the others have not loaded their users.
+        searchView(search).setQuery("ca", false)
+        assertEquals(listOf("cat"), names(list))
+        // A row bound again to another user keeps showing that user when the one it showed before changes.
+        searchView(search).setQuery("", false)
+        search.findViewById<EditText>(R.id.edt_livesin).setText("Paris, France")
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        val (first, second) = names(list)
+        assertEquals(listOf("bea", "dan"), listOf(first, second).sorted())
+        // The second user's row is now the first one's, bound again.
+        searchView(search).setQuery(second, false)
+        assertEquals(listOf(second), names(list))
+        TestSupport.write("user-iOS/${if (first == "bea") bea else dan}/username", "renamed")
+        assertEquals(listOf(second), names(list))
+    }
+
+    @Test fun searchFriendsAroundTheUserKeepsItsFilter() {
+        val dan = dan()
+        val eve = user("token-eve", "eve", "Lille, France", GeoLocation(50.63, 3.06))
+        for (friend in listOf(bea, cat, dan)) {
+            TestSupport.write("user-iOS/$ann/myFriendsMetaData/$friend", "1")
+            TestSupport.write("user-iOS/$friend/myFriendsMetaData/$ann", "1")
+        }
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchFreindsActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("bea", "cat", "dan"), names(list).sorted())
+        search.findViewById<Slider>(R.id.vpIntroSlider).value = 20f
+        search.findViewById<View>(R.id.btn_add_filter_mile).performClick()
+        assertEquals(listOf("bea", "dan"), names(list).sorted())
+        search.findViewById<EditText>(R.id.edt_livesin).setText("Lyon, France")
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        assertEquals(listOf("cat"), names(list))
+        // Eve becomes Ann's friend and moves next to her: the city's list stays.
+        TestSupport.write("user-iOS/$ann/myFriendsMetaData/$eve", "1")
+        locations.setLocation(eve, GeoLocation(48.86, 2.35))
+        assertEquals(listOf("cat"), names(list))
+        repeat(2) { search.findViewById<View>(R.id.btn_remove).performClick() }
+        assertEquals(listOf("bea", "cat", "dan", "eve"), names(list).sorted())
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        assertEquals(listOf("cat"), names(list))
+        TestSupport.write("user-iOS/$ann/myFriendsMetaData/$eve", null)
+        assertEquals(listOf("cat"), names(list))
+    }
+
+    /** A screen where only the first row fits. */
+    @Config(qualifiers = "w320dp-h120dp")
+    @Test fun searchFriendsFindsALoadedFriendAndRowsShowTheirOwnFriend() {
+        for (friend in listOf(bea, cat)) TestSupport.write("user-iOS/$ann/myFriendsMetaData/$friend", "1")
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchFreindsActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        settle()
+        // Only the first row fits, so only it loads its friend's name.
+        val first = list.getChildAt(0).findViewById<TextView>(R.id.txt_name).text.toString()
+        searchView(search).setQuery(first, false)
+        assertEquals(listOf(first), names(list))
+        // A row bound again to another friend shows only that friend.
+        searchView(search).setQuery("", false)
+        val second = names(list)[1]
+        searchView(search).setQuery(second, false)
+        assertEquals(listOf(second), names(list))
+        TestSupport.write("user-iOS/${if (first == "bea") bea else cat}/username", "renamed")
+        assertEquals(listOf(second), names(list))
+    }
+
+    @Test fun searchRequestedSearchesAroundTheUserAndKeepsItsFilter() {
+        val dan = dan()
+        request(bea, ann)
+        request(cat, ann, "req2")
+        request(dan, ann, "req3")
+        TestSupport.signIn("token-ann")
+        val search = Robolectric.buildActivity(SearchRequestedActivity::class.java).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("bea", "cat", "dan"), names(list).sorted())
+        search.findViewById<Slider>(R.id.vpIntroSlider).value = 20f
+        search.findViewById<View>(R.id.btn_add_filter_mile).performClick()
+        assertEquals(listOf("bea", "dan"), names(list).sorted())
+        search.findViewById<EditText>(R.id.edt_livesin).setText("Lyon, France")
+        search.findViewById<View>(R.id.btn_add_filter).performClick()
+        assertEquals(listOf("cat"), names(list))
+        locations.setLocation(cat, GeoLocation(48.86, 2.35))
+        TestSupport.write("user-iOS/$bea/about_me", "Hello")
+        assertEquals(listOf("cat"), names(list))
     }
 }
