@@ -50,6 +50,8 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
     val adaptor: EditProfileActivity.ChildListAdaptor get() = editAdaptor!!
     val feedItem: ChildListItem get() = editItem!!
     val activity: EditProfileActivity get() = addActivity ?: adaptor.activity
+    /** The open edit dialog's listener on this child's record, removed when the dialog closes. */
+    private val live = LiveListener()
 
     override fun onClick(v: View) {
         if (form != null) return form.onClick(v)
@@ -73,9 +75,9 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
         adaptor.activity.add_child_pro = dialog.findViewById(R.id.add_child)
         // A photo picked for an earlier child is not reused for this one.
         adaptor.activity.filePath1 = null
-        // This listener stays attached. It fires once with the current record and again on every
-        // later change to this child, refilling the fields each time.
-        adaptor.activity.myRefChild.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener{
+        // This listener stays attached while the dialog is open. It fires once with the current
+        // record and again on every later change to this child, refilling the fields each time.
+        live.attach(adaptor.activity.myRefChild.child(feedItem.key_id.toString()), object : ValueEventListener{
             @SuppressLint("SetTextI18n")
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Each field is applied only when it is stored and non-empty. A gender other than
@@ -173,6 +175,7 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
         btn_add_child.setOnClickListener(AddChildConfirmListener(this,dialog))
         val btn_cancel=dialog.findViewById<Button>(R.id.btn_cancel)
         btn_cancel.setOnClickListener(CancelChildListener(dialog))
+        dialog.setOnDismissListener { live.release() }
         dialog.show()
         // The full-screen size is applied here, after show().
         dialog.window!!.attributes = lp
@@ -288,6 +291,12 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
                             .addOnProgressListener { taskSnapshot ->
 
                             }
+                            // Success is shown, and the dialog closed, only once the photo is
+                            // stored; after a failed upload the dialog stays open.
+                            .addOnSuccessListener {
+                                Toast.makeText(activity, "Child added successfully", Toast.LENGTH_SHORT).show()
+                                dialog.dismiss()
+                            }
                     }else{
                         // push() creates a new unique key. That key is stored as "id" inside the
                         // record and reused below as the childMetaData entry.
@@ -308,11 +317,9 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
                         // This links the child key under the current user's childMetaData, with
                         // "1" as the stored value.
                         activity.myRef.child(Firebase.auth.currentUser!!.uid).child("childMetaData").child(ref.key!!).setValue("1")
+                        Toast.makeText(activity, "Child added successfully", Toast.LENGTH_SHORT).show()
+                        dialog.dismiss()
                     }
-
-                    // This runs on both branches, straight after the upload or write is started.
-                    Toast.makeText(activity, "Child added successfully", Toast.LENGTH_SHORT).show()
-                    dialog.dismiss()
                 }
             }
         });

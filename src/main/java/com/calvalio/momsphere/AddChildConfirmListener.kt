@@ -68,6 +68,12 @@ internal class AddChildConfirmListener(private var editListener: AddChildClickLi
                                     * taskSnapshot.bytesTransferred
                                     / taskSnapshot.totalByteCount)
                         }
+                        // Success is shown, and the dialog closed, only once the photo is stored;
+                        // after a failed upload the dialog stays open with the failure's toast.
+                        .addOnSuccessListener {
+                            Toast.makeText(this.editListener.adaptor.view!!.context, "Child updated successfully", Toast.LENGTH_SHORT).show()
+                            dialog.dismiss()
+                        }
                 }else{
                     val firebaseChildMom = this.editListener.adaptor.activity.myRefChild.push()
 
@@ -80,14 +86,11 @@ internal class AddChildConfirmListener(private var editListener: AddChildClickLi
                     firebaseUserChilds["photo"] = this.editListener.adaptor.activity.child_profile_pic.toString()
                     firebaseUserChilds["updated_at"] = System.currentTimeMillis()
                     this.editListener.adaptor.activity.myRefChild.child(this.editListener.feedItem.key_id.toString()).updateChildren(firebaseUserChilds)
+                    Toast.makeText(this.editListener.adaptor.view!!.context, "Child updated successfully", Toast.LENGTH_SHORT).show()
+
+                    // On a validation failure the dialog stays open for correction.
+                    dialog.dismiss()
                 }
-
-                // Shown as soon as the save starts. With a photo the upload is still running, and
-                // a failure shows its own long toast later.
-                Toast.makeText(this.editListener.adaptor.view!!.context, "Child updated successfully", Toast.LENGTH_SHORT).show()
-
-                // On a validation failure the dialog stays open for correction.
-                dialog.dismiss()
             }
         }
     }

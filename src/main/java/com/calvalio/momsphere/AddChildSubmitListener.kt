@@ -39,6 +39,12 @@ internal class AddChildSubmitListener(val parent: AddChildClickListener, private
                         }
                     })
                     .addOnProgressListener(ChildUploadProgressListener)
+                    // Success is shown, and the dialog closed, only once the photo is stored; after
+                    // a failed upload the dialog stays open.
+                    .addOnSuccessListener {
+                        alertDialog.dismiss()
+                        Toast.makeText(parent.activity, "Child added successfully", Toast.LENGTH_SHORT).show()
+                    }
             } else {
                 val pushRef = parent.activity.myRefChild.push()
                 val player = LinkedHashMap<String, Any?>()
@@ -53,12 +59,9 @@ internal class AddChildSubmitListener(val parent: AddChildClickListener, private
                 pushRef.setValue(player)
                 // Marks the child's key under the parent's own node with the value "1".
                 parent.activity.myRef.child(parent.activity.auth.currentUser!!.uid).child("childMetaData").child(pushRef.key!!).setValue("1")
-
+                alertDialog.dismiss()
+                Toast.makeText(parent.activity, "Child added successfully", Toast.LENGTH_SHORT).show()
             }
-            // Runs right after the upload starts, so the success toast shows even if the upload
-            // later fails.
-            alertDialog.dismiss()
-            Toast.makeText(parent.activity, "Child added successfully", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -102,6 +102,8 @@ internal class ChildDataListener private constructor(
                         )
                     } catch (e: ParseException) {
                         e.printStackTrace()
+                        // A birthday in another form shows no age, as for a child without one.
+                        return
                     }
                     val selectedCal = Calendar.getInstance()
                     val curentCal = Calendar.getInstance()
@@ -201,6 +203,8 @@ internal class ChildDataListener private constructor(
                        date = sdf.parse(dataSnapshott.child("bday").getValue(String::class.java))
                    } catch (e: ParseException) {
                        e.printStackTrace()
+                       // A birthday in another form shows no age, as for a child without one.
+                       return
                    }
 
                    val dob: Calendar = Calendar.getInstance()

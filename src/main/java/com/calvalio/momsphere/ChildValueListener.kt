@@ -65,6 +65,8 @@ class ChildValueListener(
                     formatter?.parse(dataSnapshott.child("bday").getValue(String::class.java))
             } catch (e: ParseException) {
                 e.printStackTrace()
+                // A birthday in another form shows no age, as for a child without one.
+                return
             }
 
 

@@ -98,7 +98,15 @@ class EditProfileActivity : AppCompatActivity() {
     val mylist: ArrayList<String> = ArrayList()
     var show_bday = 0
     var filePath: Uri? = null
+    /** The child list's listener, removed when the screen is destroyed. */
+    private val childrenLive = LiveListener()
 
+    override fun onDestroy() {
+        childrenLive.release()
+        // Recycles the rows, which stops their listeners too.
+        findViewById<RecyclerView>(R.id.recyclerview_selected).adapter = null
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -234,8 +242,8 @@ class EditProfileActivity : AppCompatActivity() {
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recyclerView.layoutManager = mLayoutManager
 
-        myRef.child(current_user?.uid!!).child("childMetaData")
-            .addValueEventListener(object : ValueEventListener {
+        childrenLive.attach(myRef.child(current_user?.uid!!).child("childMetaData"),
+            object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     // The list is rebuilt from scratch on every change. Each item carries only its
                     // key, and the adapter loads the child's details itself.
@@ -315,14 +323,19 @@ class EditProfileActivity : AppCompatActivity() {
             val feedItem = feedItemList[i]
 
             // Child details are read from "user-children-iOS" by the item's key_id.
-            myRefChild.child(feedItem.key_id.toString())
-                .addValueEventListener(childValueListener(this,customViewHolder))
+            customViewHolder.live.attach(myRefChild.child(feedItem.key_id.toString()),
+                childValueListener(this,customViewHolder))
             customViewHolder.img_close.setOnClickListener(imgCloseListener(this,feedItem))
             customViewHolder.frame_click.setOnClickListener(frameClickListener(this,feedItem))
         }
 
         override fun getItemCount(): Int {
             return feedItemList.size
+        }
+
+        // A row put aside, or left by an adapter that a new list replaced, stops listening.
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -336,6 +349,8 @@ class EditProfileActivity : AppCompatActivity() {
             var frame_click: FrameLayout
             var txt_name: TextView
             var txt_age: TextView
+            /** This row's listener on its child's record. */
+            val live = LiveListener()
 
             init {
                 img_close = view.findViewById<View>(R.id.img_close) as ImageButton

@@ -29,6 +29,8 @@ class FrameClickListener(
     val adaptor: SubmitDetailsActivity.ChildListAdaptor,
     val feedItem: ChildListItem
 ) : View.OnClickListener {
+    /** The open dialog's listener on this child's record, removed when the dialog closes. */
+    private val live = LiveListener()
 
     override fun onClick(v: View?) {
 
@@ -56,9 +58,9 @@ class FrameClickListener(
         // A photo picked for an earlier child is not reused for this one.
         adaptor.activity.filePath1 = null
 
-        // This listener stays registered and runs again whenever this child's record changes,
-        // refilling the dialog's fields.
-        adaptor.activity.myRefChild.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+        // This listener stays registered while the dialog is open and runs again whenever this
+        // child's record changes, refilling the dialog's fields.
+        live.attach(adaptor.activity.myRefChild.child(feedItem.key_id.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.child("gender").getValue(String::class.java) != null) {
                     // The match is case-sensitive; any other value leaves both radio buttons
@@ -168,6 +170,7 @@ class FrameClickListener(
         add_child.setOnClickListener(mChildAddListener(this, dialog))
         val cancelDia = dialog.findViewById(R.id.btn_cancel) as Button
         cancelDia.setOnClickListener(CancelChildClickListener(dialog))
+        dialog.setOnDismissListener { live.release() }
 
         dialog.show()
 

@@ -21,10 +21,11 @@ import de.hdodenhof.circleimageview.CircleImageView
  */
 class InterestDialogListener(val activity: EditProfileActivity, val chipsPrograms: ChipGroup, val txt_empty_ins_dia: TextView):ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        activity.findViewById<TextView>(R.id.txt_name).setText(dataSnapshot.child("name").getValue(String::class.java).toString())
-        activity.findViewById<AutoCompleteTextView>(R.id.edt_livesin).setText(dataSnapshot.child("lives_in").getValue(String::class.java).toString())
+        activity.findViewById<TextView>(R.id.txt_name).setText(dataSnapshot.child("name").getValue(String::class.java))
+        activity.findViewById<AutoCompleteTextView>(R.id.edt_livesin).setText(dataSnapshot.child("lives_in").getValue(String::class.java))
         // The string "[]" means no interests were saved, so the chip building is skipped.
-        if (!(dataSnapshot.child("interests").getValue(String::class.java) == "[]")) {
+        // A record without the field is taken the same way.
+        if (!((dataSnapshot.child("interests").getValue(String::class.java) ?: "[]") == "[]")) {
             // mylist is cleared before refilling so that a repeated snapshot does not append
             // duplicate entries.
             activity.mylist.clear()

@@ -1,8 +1,11 @@
 package com.calvalio.momsphere
 
 import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
+import android.widget.Toast
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.textfield.TextInputEditText
@@ -59,6 +62,20 @@ class OnProfileUploadSuccessListener(
                     // The username is read from the field again and written as a key with value
                     // "1".
                     owner.activity.myRefUsername.child(owner.activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString()).setValue("1")
+
+                    // Only now, with the profile saved, is success announced and the dashboard opened.
+                    val activity = owner.activity
+                    Toast.makeText(activity, "Profile setup successfully", Toast.LENGTH_SHORT)
+                        .show()
+                    val sharedPref =
+                        activity.getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
+                    val editor = sharedPref.edit()
+                    // apply writes in the background. The flag is set before the dashboard is started.
+                    editor.putBoolean("loggedin", true)
+                    editor.apply()
+                    val intent = Intent(activity, DashBoardActivity::class.java)
+                    activity.startActivity(intent)
+                    activity.finish()
                 }
             })
     }

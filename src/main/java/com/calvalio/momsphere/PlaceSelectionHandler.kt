@@ -11,6 +11,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse
 import com.google.android.libraries.places.api.net.PlacesClient
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener
+import java.io.IOException
 import java.util.Locale
 
 // Class for place selection handling
@@ -31,11 +32,12 @@ class PlaceSelectionHandler(private val activity: EditProfileActivity, private v
 
                 val geocoder = Geocoder(activity, Locale.getDefault())
                 // At most one address is requested. Only the first result is used.
-                val addresses: List<Address> = geocoder.getFromLocation(
+                // Offline, or with no geocoder service, the lookup fails or gives null: no address.
+                val addresses: List<Address> = try { geocoder.getFromLocation(
                     place.latLng!!.latitude,
                     place.latLng!!.longitude,
                     1
-                )
+                ) ?: emptyList() } catch (e: IOException) { emptyList() }
                 // If no address is found, lat_str, lang_str and lives_in_str keep their earlier
                 // values.
                 if (addresses.size > 0) {

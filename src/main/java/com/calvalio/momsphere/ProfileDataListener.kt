@@ -21,16 +21,16 @@ import de.hdodenhof.circleimageview.CircleImageView
 class ProfileDataListener(val activity: EditProfileActivity, private val autocompleteFragment: AutocompleteSupportFragment) : ValueEventListener {
     override fun onDataChange(dataSnapshott: DataSnapshot) {
 
-        activity.findViewById<TextView>(R.id.txt_name).text = dataSnapshott.child("name").getValue(String::class.java).toString()
+        activity.findViewById<TextView>(R.id.txt_name).text = dataSnapshott.child("name").getValue(String::class.java)
 
-        activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshott.child("username").getValue(String::class.java).toString())
-        activity.findViewById<TextView>(R.id.edt_about_txt).text = dataSnapshott.child("about_me").getValue(String::class.java).toString()
-        autocompleteFragment.setText(dataSnapshott.child("lives_in").getValue(String::class.java).toString())
-        activity.lives_in_str = dataSnapshott.child("lives_in").getValue(String::class.java)
-        activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshott.child("birthday").getValue(String::class.java).toString())
+        activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshott.child("username").getValue(String::class.java))
+        activity.findViewById<TextView>(R.id.edt_about_txt).text = dataSnapshott.child("about_me").getValue(String::class.java)
+        autocompleteFragment.setText(dataSnapshott.child("lives_in").getValue(String::class.java))
+        activity.lives_in_str = dataSnapshott.child("lives_in").getValue(String::class.java) ?: ""
+        activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshott.child("birthday").getValue(String::class.java) ?: "DD/MM/YYYY")
 
 
-        activity.profile_pic = dataSnapshott.child("profile_pic").getValue(String::class.java).toString()
+        activity.profile_pic = dataSnapshott.child("profile_pic").getValue(String::class.java) ?: ""
 
         // Only a present, non-empty profile_pic is loaded. An empty string means no picture, so
         // the image view keeps what it already shows.

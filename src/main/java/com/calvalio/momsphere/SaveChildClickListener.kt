@@ -51,6 +51,16 @@ internal class SaveChildClickListener(
                     )
                     .addOnFailureListener(UploadFailureListener(this))
                     .addOnProgressListener(UploadProgressListener)
+                    // Success is shown, and the dialog closed, only once the photo is stored; after
+                    // a failed upload the dialog stays open.
+                    .addOnSuccessListener {
+                        Toast.makeText(
+                            parent.adaptor.view!!.context,
+                            "Child updated successfully"
+                            , Toast.LENGTH_SHORT
+                        ).show()
+                        dialog!!.dismiss()
+                    }
             } else {
 //                if filepath null then update data without uploading a new profile pic
                 parent.adaptor.activity.myRefChild.push()
@@ -64,15 +74,13 @@ internal class SaveChildClickListener(
                 map["updated_at"] = System.currentTimeMillis()
                 parent.adaptor.activity.myRefChild.child(parent.feedItem!!.key_id.toString())
                     .updateChildren(map)
+                Toast.makeText(
+                    parent.adaptor.view!!.context,
+                    "Child updated successfully"
+                    , Toast.LENGTH_SHORT
+                ).show()
+                dialog!!.dismiss()
             }
-            // The toast and dismiss run at once on both paths. On the upload path the record is
-            // written later by UploadSuccessListener, or never if the upload fails.
-            Toast.makeText(
-                parent.adaptor.view!!.context,
-                "Child updated successfully"
-                , Toast.LENGTH_SHORT
-            ).show()
-            dialog!!.dismiss()
         }
     }
 }

@@ -85,6 +85,12 @@ class SaveProfileClickListener(private val activity: EditProfileActivity) : View
                 "Minimum age required is 18+",
                 Toast.LENGTH_SHORT
             ).show()
+        } else if (activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString().isEmpty()) {
+            // An empty username would make the key below the whole username node.
+            Toast.makeText(activity.applicationContext, "Enter User Name", Toast.LENGTH_SHORT).show()
+        } else if (activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString().any { it in ".#$[]" }) {
+            // The username becomes a database key, which can't hold these characters.
+            Toast.makeText(activity.applicationContext, "Enter User Name without . # \$ [ ]", Toast.LENGTH_SHORT).show()
         } else {
 
             if (activity.filePath != null) {
@@ -134,6 +140,9 @@ class SaveProfileClickListener(private val activity: EditProfileActivity) : View
                         // value.
                         activity.myRefUsername.child(activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString())
                             .setValue("1")
+                        // Success is shown, and the screen closed, only once the profile is written.
+                        Toast.makeText(activity, "Profile Updated successfully", Toast.LENGTH_SHORT).show()
+                        activity.finish()
                     }
 
 
@@ -182,12 +191,9 @@ class SaveProfileClickListener(private val activity: EditProfileActivity) : View
                 )
                 activity.myRefUsername.child(activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString())
                     .setValue("1")
+                Toast.makeText(activity, "Profile Updated successfully", Toast.LENGTH_SHORT).show()
+                activity.finish()
             }
-
-            // This runs straight after the writes are started. In the upload branch, the profile
-            // is saved later, in callbacks that run after finish().
-            Toast.makeText(activity, "Profile Updated successfully", Toast.LENGTH_SHORT).show()
-            activity.finish()
 
         }
     }

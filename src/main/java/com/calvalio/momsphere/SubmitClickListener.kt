@@ -97,6 +97,9 @@ class SubmitClickListener(val activity: SubmitDetailsActivity) : View.OnClickLis
             if (activity.filePath != null) {
                 if (activity.findViewById<TextInputEditText>(R.id.edt_user_name).getText().toString().isEmpty()) {
                     Toast.makeText(activity.applicationContext, "Enter User Name", Toast.LENGTH_SHORT).show()
+                } else if (activity.findViewById<TextInputEditText>(R.id.edt_user_name).getText().toString().any { it in ".#$[]" }) {
+                    // The username becomes a database key, which can't hold these characters.
+                    Toast.makeText(activity.applicationContext, "Enter User Name without . # \$ [ ]", Toast.LENGTH_SHORT).show()
                 } else if (activity.findViewById<TextInputEditText>(R.id.edt_date).getText().toString().isEmpty()) {
                     Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
                 }else if(activity.findViewById<TextInputEditText>(R.id.edt_date).getText().toString().equals( "DD/MM/YYYY")){
@@ -117,23 +120,15 @@ class SubmitClickListener(val activity: SubmitDetailsActivity) : View.OnClickLis
                     .addOnSuccessListener(OnProfileUploadSuccessListener(this, progressDialog))
                     .addOnFailureListener(ProfileUploadFailureListener(this, progressDialog))
                     .addOnProgressListener(ProfileUploadProgressListener(progressDialog))
-                // putFile is asynchronous. This line and the ones after it run at once, so the
-                // activity may finish while the upload is still running.
-                Toast.makeText(activity, "Profile setup successfully", Toast.LENGTH_SHORT)
-                    .show()
-                val sharedPref =
-                    activity.getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
-                val editor = sharedPref.edit()
-                // apply writes in the background. The flag is set before the dashboard is started.
-                editor.putBoolean("loggedin", true)
-                editor.apply()
-                val intent = Intent(activity, DashBoardActivity::class.java)
-                activity.startActivity(intent)
-                activity.finish()
+                // Success is announced and the dashboard opened only once the profile is saved;
+                // after a failed upload the form stays open.
             }
             } else {
                 if (activity.findViewById<TextInputEditText>(R.id.edt_user_name).getText().toString().isEmpty()) {
                     Toast.makeText(activity.applicationContext, "Enter User Name", Toast.LENGTH_SHORT).show()
+                } else if (activity.findViewById<TextInputEditText>(R.id.edt_user_name).getText().toString().any { it in ".#$[]" }) {
+                    // The username becomes a database key, which can't hold these characters.
+                    Toast.makeText(activity.applicationContext, "Enter User Name without . # \$ [ ]", Toast.LENGTH_SHORT).show()
                 } else if (activity.findViewById<TextInputEditText>(R.id.edt_date).getText().toString().isEmpty()) {
                     Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
                 } else if(activity.findViewById<TextInputEditText>(R.id.edt_date).getText().toString().equals( "DD/MM/YYYY")){

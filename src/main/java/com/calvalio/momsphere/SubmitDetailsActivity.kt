@@ -214,7 +214,7 @@ class SubmitDetailsActivity : AppCompatActivity()
         val currentUser = auth.currentUser
         // addValueEventListener fires now and on every later change, rebuilding the list each
         // time; currentUser!! throws if nobody is signed in.
-        myRef.child(currentUser!!.uid).child("childMetaData").addValueEventListener(object : ValueEventListener {
+        childrenLive.attach(myRef.child(currentUser!!.uid).child("childMetaData"), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot)
             {
                 // Rebuild the child list from the keys under the user's child metadata
@@ -240,6 +240,16 @@ class SubmitDetailsActivity : AppCompatActivity()
     }
 
     var childListAdaptor: ChildListAdaptor? = null
+    /** The child list's listener, removed when the screen is destroyed. */
+    private val childrenLive = LiveListener()
+
+    override fun onDestroy()
+    {
+        childrenLive.release()
+        // Recycles the rows, which stops their listeners too.
+        recyclerview_selected.adapter = null
+        super.onDestroy()
+    }
 
 
     fun getMimeType(url: Uri): String?
@@ -320,7 +330,7 @@ class SubmitDetailsActivity : AppCompatActivity()
             val idolPost: ChildListItem = feedItemList[i]
             // Each child row is filled from its own "user-children-iOS" entry, looked up by the
             // key from childMetaData.
-            myRefChild.child(idolPost.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
+            customViewHolder.live.attach(myRefChild.child(idolPost.key_id.toString()), ChildValueListener(this, customViewHolder))
             customViewHolder.img_close.setOnClickListener(CloseClickListener(this, idolPost))
             customViewHolder.frame_click.setOnClickListener (FrameClickListener(this, idolPost))
         }
@@ -328,6 +338,12 @@ class SubmitDetailsActivity : AppCompatActivity()
         override fun getItemCount(): Int
         {
             return feedItemList.size
+        }
+
+        // A row put aside, or left by an adapter that a new list replaced, stops listening.
+        override fun onViewRecycled(holder: CustomViewHolder)
+        {
+            holder.live.release()
         }
 
         override fun getItemViewType(position: Int): Int
@@ -358,6 +374,8 @@ class SubmitDetailsActivity : AppCompatActivity()
             var frame_click: FrameLayout = itemView.findViewById(R.id.frame_click)
             var txt_name: TextView = itemView.findViewById(R.id.txt_name)
             var txt_age: TextView = itemView.findViewById(R.id.txt_age)
+            /** This row's listener on its child's record. */
+            val live = LiveListener()
         }
     }
 

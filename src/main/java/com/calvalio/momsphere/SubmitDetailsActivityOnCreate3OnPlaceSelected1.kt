@@ -1,8 +1,10 @@
 package com.calvalio.momsphere
 
+import android.location.Address
 import android.location.Geocoder
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.libraries.places.api.net.FetchPlaceResponse
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -15,7 +17,9 @@ class SubmitDetailsActivityOnCreate3OnPlaceSelected1(val parent: SubmitDetailsAc
             val place = response.place
             val geocoder = Geocoder(parent.activity, Locale.getDefault())
             // Asks for at most one address for the picked coordinates.
-            val addresses = geocoder.getFromLocation(place.latLng!!.latitude, place.latLng!!.longitude, 1)
+            // Offline, or with no geocoder service, the lookup fails or gives null: no address.
+            val addresses: List<Address> = try { geocoder.getFromLocation(place.latLng!!.latitude, place.latLng!!.longitude, 1) ?: emptyList() }
+                catch (e: IOException) { emptyList() }
             // With no address, the coordinates and lives_in_str keep their earlier values.
             if (addresses.size > 0) {
                 val city = addresses[0].locality

@@ -18,6 +18,8 @@ import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
 import com.calvalio.momsphere.ui.ProfileFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -218,6 +220,95 @@ class EditProfileTest {
         TestSupport.idle()
         assertEquals("[Books, Baking, Music, Art]", TestSupport.read("user-iOS/$uid/interests"))
         assertEquals("", TestSupport.read("user-iOS/$uid/profile_pic"))
+    }
+
+    /** A username the database can't key, an empty one, or a new photo whose upload fails (its file is gone): nothing is saved, the screen stays. */
+    @Test fun anUnkeyableUsernameOrAFailedUploadSavesNothing() {
+        val screen = edit()
+        pickBirthday(screen, 20)
+        val name = screen.findViewById<TextInputEditText>(R.id.edt_user_name)
+        name.setText("anna.b")
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertEquals("Enter User Name without . # \$ [ ]", ShadowToast.getTextOfLatestToast())
+        name.setText("")
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertEquals("Enter User Name", ShadowToast.getTextOfLatestToast())
+        assertEquals(mapOf("anna" to "1"), TestSupport.read("user-iOS-username"))
+
+        name.setText("anna")
+        screen.findViewById<View>(R.id.img_select_pro).performClick()
+        dialog().view<View>(R.id.line_add).performClick()
+        crop(screen, "me.png")
+        File(screen.filePath!!.path!!).delete()
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertNotEquals("Profile Updated successfully", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        assertEquals(ago(30, 10), TestSupport.read("user-iOS/$uid/birthday"))
+    }
+
+    /** A record without the optional fields, and a child's birthday in another form: the form opens and saves no "null". */
+    @Test fun aSparseRecordShowsAndSavesNoNullText() {
+        TestSupport.write("user-iOS/$uid", mapOf("id" to uid, "name" to "Anna Smith", "username" to "anna"))
+        child("c1", "Tom", "Male", "2020-02-01", "")
+        val screen = edit()
+        assertEquals("", screen.findViewById<TextView>(R.id.edt_about_txt).text.toString())
+        assertEquals("DD/MM/YYYY", screen.findViewById<TextInputEditText>(R.id.edt_date).text.toString())
+        val childRow = row(screen.findViewById(R.id.recyclerview_selected), 0)
+        assertEquals(listOf("Tom", ""), listOf(R.id.txt_name, R.id.txt_age).map { childRow.findViewById<TextView>(it).text.toString() })
+        screen.findViewById<View>(R.id.img_add_interest).performClick()
+        TestSupport.idle()
+        assertEquals("", screen.findViewById<TextView>(R.id.edt_livesin).text.toString())
+        dialog().view<View>(R.id.btn_add_child).performClick()
+        pickBirthday(screen, 30)
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        val user = TestSupport.read("user-iOS/$uid") as Map<*, *>
+        assertEquals(listOf("", "", ""), listOf("about_me", "lives_in", "profile_pic").map { user[it] })
+    }
+
+    /** Offline, the geocoder fails: the picked city is taken as not found, and the stored place stays. */
+    @Test @Config(shadows = [OfflineGeocoder::class])
+    fun offlineThePickedPlaceKeepsTheStoredOne() {
+        val screen = edit()
+        pickBirthday(screen, 20)
+        (screen.supportFragmentManager.findFragmentById(R.id.autocomplete_fragment)!!.requireView() as EditText).apply { setText("York"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        TestSupport.idle()
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertEquals("Leeds, UK", TestSupport.read("user-iOS/$uid/lives_in"))
+        assertEquals(listOf(53.8, -1.55), TestSupport.read("user-iOS-location/$uid/l"))
+    }
+
+    /** The child dialog's, the rows' and the screen's listeners end with them, and write nothing into what came after. */
+    @Test fun listenersEndWithTheirDialogRowAndScreen() {
+        val names = listOf("Ann", "Bob", "Cal", "Dot", "Eve", "Fay", "Gus", "Hal")
+        for ((i, name) in names.withIndex()) child("c$i", name, "Female", "01/02/2020", "")
+        val controller = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        val screen = controller.get()
+        TestSupport.idle()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerview_selected)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.frame_click).performClick()
+        TestSupport.idle()
+        dialog().view<View>(R.id.btn_cancel).performClick()
+        screen.findViewById<View>(R.id.add_child).performClick()
+        TestSupport.write("user-children-iOS/c0/name", "Anna")
+        assertEquals("", dialog().view<EditText>(R.id.edt_child_name).text.toString())
+        dialog().view<View>(R.id.btn_cancel).performClick()
+
+        repeat(7) { list.scrollBy(list.getChildAt(0).width, 0); TestSupport.idle() }
+        for (i in 0..3) TestSupport.write("user-children-iOS/c$i/name", "Old")
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.associate { list.getChildAdapterPosition(it) to it.findViewById<TextView>(R.id.txt_name).text.toString() }
+        assertEquals(shown.keys.map { if (it < 4) "Old" else names[it] }, shown.values.toList())
+
+        val last = list.getChildAt(list.childCount - 1).findViewById<TextView>(R.id.txt_name)
+        controller.pause().stop().destroy()
+        TestSupport.write("user-iOS/$uid/childMetaData/c9", "1")
+        TestSupport.write("user-children-iOS/c7/name", "New")
+        assertEquals("Hal", last.text.toString())
+        assertNull(list.adapter)
     }
 
     @Test fun takenUsernameIsMarked() {

@@ -306,4 +306,13 @@ class FriendsTest {
         assertEquals("0", TestSupport.read("user-iOS/$bea/myFriendsMetaData/$ann"))
         assertTrue(profile.isFinishing)
     }
+
+    /** A child's birthday stored in another form shows the child without an age. */
+    @Test fun aBirthdayInAnotherFormShowsNoAge() {
+        TestSupport.write("user-children-iOS/c1", mapOf("id" to "c1", "parent_id" to bea, "name" to "Mia", "gender" to "Female", "photo" to "",
+            "bday" to "2021-05-03"))
+        TestSupport.write("user-iOS/$bea/childMetaData/c1", "1")
+        val child = rows(friendProfile().findViewById(R.id.recycler_view)).single()
+        assertEquals(listOf("Mia", ""), listOf(R.id.txt_name, R.id.txt_age).map { child.findViewById<TextView>(it).text.toString() })
+    }
 }

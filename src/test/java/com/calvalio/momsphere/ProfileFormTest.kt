@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Address
+import android.location.Geocoder
 import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -18,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,11 +31,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Calendar
 
 /** J5, J6 and the form's sign-out: the first-time profile form (SubmitDetailsActivity) and its children. */
@@ -159,13 +167,104 @@ class ProfileFormTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
     }
 
-    /** The form as LoginActivity opens it for a new Google user. */
-    private fun form(): SubmitDetailsActivity {
+    /** A photo whose upload fails (its file is gone) shows no success and leaves the dialog or the form open. */
+    @Test fun aFailedPhotoUploadShowsNoSuccess() {
+        val form = form()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        addChild(form, "Mia", 2021, female = true, photo = false)
+        val id = (TestSupport.read("user-iOS/$uid/childMetaData") as Map<*, *>).keys.single()
+        row(form).findViewById<View>(R.id.frame_click).performClick()
+        TestSupport.idle()
+        val edit = dialog()
+        edit.findViewById<EditText>(R.id.edt_child_name).setText("Mila")
+        edit.findViewById<View>(R.id.add_child).performClick()
+        pickPhoto(form)
+        File(form.filePath1!!.path!!).delete()
+        edit.findViewById<View>(R.id.btn_add_child).performClick()
+        TestSupport.idle()
+        assertTrue(edit.isShowing)
+        assertNotEquals("Child updated successfully", ShadowToast.getTextOfLatestToast())
+        assertEquals("Mia", TestSupport.read("user-children-iOS/$id/name"))
+        edit.findViewById<View>(R.id.btn_cancel).performClick()
+
+        fill(form, "bea", 1991)
+        form.findViewById<View>(R.id.img_select_pro).performClick()
+        pickPhoto(form)
+        File(form.filePath!!.path!!).delete()
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertNotEquals("Profile setup successfully", ShadowToast.getTextOfLatestToast())
+        assertFalse(form.isFinishing)
+        assertFalse(app.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).getBoolean("loggedin", false))
+        assertNull(TestSupport.read("user-iOS/$uid/username"))
+    }
+
+    @Test fun aUsernameWithADotIsRefusedBeforeAnythingIsWritten() {
+        val form = form()
+        fill(form, "ann.lee", 1990)
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertEquals("Enter User Name without . # \$ [ ]", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(form).nextStartedActivity)
+        assertNull(TestSupport.read("user-iOS"))
+        assertNull(TestSupport.read("user-iOS-location"))
+    }
+
+    /** Offline, the geocoder fails: the place stays unpicked, as when it finds no address. */
+    @Test @Config(shadows = [OfflineGeocoder::class])
+    fun offlineThePlaceStaysUnpicked() {
+        val form = form()
+        fill(form, "bea", 1991)
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.idle()
+        assertEquals("Enter Lives In", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(form).nextStartedActivity)
+    }
+
+    /** The child dialog's, the rows' and the screen's listeners end with them, and write nothing into what came after. */
+    @Test fun listenersEndWithTheirDialogRowAndScreen() {
+        val screen = formController()
+        val form = screen.get()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val names = listOf("Ann", "Bob", "Cal", "Dot", "Eve", "Fay", "Gus", "Hal")
+        for ((i, name) in names.withIndex()) {
+            TestSupport.write("user-children-iOS/c$i", mapOf("id" to "c$i", "name" to name, "gender" to "Female", "bday" to "01/02/2020", "photo" to ""))
+            TestSupport.write("user-iOS/$uid/childMetaData/c$i", "1")
+        }
+        // A closed child dialog no longer fills the add dialog opened after it.
+        val list = form.findViewById<RecyclerView>(R.id.recyclerview_selected)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.frame_click).performClick()
+        TestSupport.idle()
+        dialog().findViewById<View>(R.id.btn_cancel).performClick()
+        form.findViewById<View>(R.id.add_child).performClick()
+        TestSupport.write("user-children-iOS/c0/name", "Anna")
+        assertEquals("", dialog().findViewById<EditText>(R.id.edt_child_name).text.toString())
+        dialog().findViewById<View>(R.id.btn_cancel).performClick()
+
+        // Rows scrolled into other children's places show only those children.
+        repeat(7) { list.scrollBy(list.getChildAt(0).width, 0); TestSupport.idle() }
+        for (i in 0..3) TestSupport.write("user-children-iOS/c$i/name", "Old")
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.associate { list.getChildAdapterPosition(it) to it.findViewById<TextView>(R.id.txt_name).text.toString() }
+        assertEquals(shown.keys.map { if (it < 4) "Old" else names[it] }, shown.values.toList())
+
+        // A closed screen, and its rows, no longer listen.
+        val last = list.getChildAt(list.childCount - 1).findViewById<TextView>(R.id.txt_name)
+        screen.pause().stop().destroy()
+        TestSupport.write("user-iOS/$uid/childMetaData/c9", "1")
+        TestSupport.write("user-children-iOS/c7/name", "New")
+        assertEquals("Hal", last.text.toString())
+        assertNull(list.adapter)
+    }
+
+    private fun formController(): ActivityController<SubmitDetailsActivity> {
         TestSupport.signIn("new-user")
         val intent = Intent(app, SubmitDetailsActivity::class.java).putExtra("name", "Bea").putExtra("email", "bea@example.com")
             .putExtra("profile_pic", "file:/photos/bea.png").putExtra("gateway", "google")
-        return Robolectric.buildActivity(SubmitDetailsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SubmitDetailsActivity::class.java, intent).setup()
     }
+
+    /** The form as LoginActivity opens it for a new Google user. */
+    private fun form(): SubmitDetailsActivity = formController().get()
 
     /** Types the username, picks a birthday on 15 June [year] and the city Pune. */
     private fun fill(form: SubmitDetailsActivity, username: String, year: Int) {
@@ -220,4 +319,13 @@ class ProfileFormTest {
         TestSupport.idle()
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
+}
+
+/** The geocoder of a device gone offline: the typed city is still found by name, its address lookup fails. */
+@Implements(Geocoder::class)
+class OfflineGeocoder {
+    @Implementation fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
+        CityGeocoder().getFromLocationName(name, max, listener)
+
+    @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = throw IOException("grpc failed")
 }
