@@ -117,13 +117,12 @@ class ManageBlockActivity : AppCompatActivity() {
 
             // Each bind attaches a live listener on that user's record, so name and photo follow
             // later edits to it.
-            myRef.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+            customViewHolder.live.attach(myRef.child(feedItem.key_id.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     if (dataSnapshott.exists()) {
-                            // A record without "name" makes the !! throw, so every existing record
-                            // needs one.
+                            // A record without "name" shows an empty name.
                             customViewHolder.txt_name.setText(
-                                dataSnapshott.child("name").getValue<String>(String::class.java)!!
+                                dataSnapshott.child("name").getValue<String>(String::class.java)
                             )
                             // A null or empty profile_pic leaves the image as the layout set it.
                             if (dataSnapshott.child("profile_pic").getValue<String>(String::class.java) != null) {
@@ -179,6 +178,8 @@ class ManageBlockActivity : AppCompatActivity() {
             var txt_name: TextView
             var btn_unblock: Button
             var profile_image: ImageView
+            // The bound user's record; a rebind replaces it.
+            val live = LiveListener()
 
             init {
                 txt_name = view.findViewById(R.id.txt_name)

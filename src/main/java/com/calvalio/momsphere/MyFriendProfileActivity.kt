@@ -178,6 +178,8 @@ class MyFriendProfileActivity : AppCompatActivity() {
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
+                            // A birthday that does not parse shows no age, as when none is stored.
+                            if (birthDay1 == null) return
 
                             // age from the stored birthday in days, months or years
                             val today = Calendar.getInstance()
@@ -329,6 +331,8 @@ class MyFriendProfileActivity : AppCompatActivity() {
             var img_child: ImageView = view.findViewById(R.id.img_child)
             var txt_name: TextView = view.findViewById(R.id.txt_name)
             var txt_age: TextView = view.findViewById(R.id.txt_age)
+            // The child this row is bound to; a rebind replaces it.
+            val live = LiveListener()
         }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
@@ -342,7 +346,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
             // Each bind attaches a lasting listener, so this holder's name, icon and age follow
             // later changes to the child record.
-            myRefChild.child(feedsListItem.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
+            customViewHolder.live.attach(myRefChild.child(feedsListItem.key_id.toString()), ChildValueListener(this, customViewHolder))
         }
 
         override fun getItemCount(): Int {
@@ -397,6 +401,11 @@ class MyFriendProfileActivity : AppCompatActivity() {
             var txt_like_count: TextView = view.findViewById(R.id.txt_like_count)
             var txt_com_count: TextView = view.findViewById(R.id.txt_com_count)
             var card_view:CardView = view.findViewById(R.id.card_view)
+            // The bound post's record, likes (count and my like) and comments; a rebind replaces them.
+            val livePost = LiveListener()
+            val liveLikeCount = LiveListener()
+            val liveLikeStatus = LiveListener()
+            val liveComments = LiveListener()
         }
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.post_item_view, null)
@@ -408,13 +417,13 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
             // Holders are recycled, so the card is made visible again on every bind.
             customViewHolder.card_view.visibility = View.VISIBLE
-            myRefPost.child(feedsListItem.key_id.toString()).addValueEventListener(PostDataListener(this, customViewHolder, feedsListItem))
+            customViewHolder.livePost.attach(myRefPost.child(feedsListItem.key_id.toString()), PostDataListener(this, customViewHolder, feedsListItem))
 
             // This listener and the next one watch the same likes node. One keeps the count and
             // the other keeps the current user's like icon.
-            myRefPost.child(feedsListItem.key_id.toString()).child("likes").addValueEventListener(LikeCountListener(this, customViewHolder))
-            myRefPost.child(feedsListItem.key_id.toString()).child("likes").addValueEventListener(LikeStatusListener(this, customViewHolder))
-            myRefPost.child(feedsListItem.key_id.toString()).child("comments").addValueEventListener(CommentCountListener(this, customViewHolder))
+            customViewHolder.liveLikeCount.attach(myRefPost.child(feedsListItem.key_id.toString()).child("likes"), LikeCountListener(this, customViewHolder))
+            customViewHolder.liveLikeStatus.attach(myRefPost.child(feedsListItem.key_id.toString()).child("likes"), LikeStatusListener(this, customViewHolder))
+            customViewHolder.liveComments.attach(myRefPost.child(feedsListItem.key_id.toString()).child("comments"), CommentCountListener(this, customViewHolder))
 
             // A like is stored as "1" under the user's uid, and unliking removes that node.
             customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedsListItem))
@@ -449,6 +458,8 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
                 var profile_image: ImageView = view.findViewById(R.id.profile_image)
                 var txt_name: TextView = view.findViewById(R.id.txt_name)
+                // The liker this row is bound to; a rebind replaces it.
+                val live = LiveListener()
             }
             override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
                 view = LayoutInflater.from(viewGroup.context).inflate(R.layout.likes_child_item_view, null)
@@ -458,7 +469,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
                 val feedsListItem = feedItemList[i]
 
-                myRef.child(feedsListItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+                customViewHolder.live.attach(myRef.child(feedsListItem.key_id.toString()), object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)
 

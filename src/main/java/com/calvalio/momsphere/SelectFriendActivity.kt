@@ -44,6 +44,8 @@ class SelectFriendActivity : AppCompatActivity() {
       */
      val myRef = database.getReference("user-iOS")
     val myRefChild = database.getReference("user-children-iOS")
+    // The friends list's listener, removed when the screen is destroyed.
+    private val live = LiveListener()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_friend)
@@ -68,7 +70,7 @@ class SelectFriendActivity : AppCompatActivity() {
         // Only the keys under myFriendsMetaData are used, as friend ids into user-iOS; their
         // values are ignored. The listener stays attached, so every change rebuilds the whole list
         // and replaces the adapter.
-        myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addValueEventListener(object :
+        live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object :
             ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
 
@@ -109,6 +111,11 @@ class SelectFriendActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        live.release()
+        super.onDestroy()
+    }
+
     inner class FriendsListAdaptor(private val mContext: Context, private var feedItemList: MutableList<FrinedsListItem>) :
         RecyclerView.Adapter<FriendsListAdaptor.CustomViewHolder>() {
         var view: View? = null
@@ -123,12 +130,12 @@ class SelectFriendActivity : AppCompatActivity() {
 
             val mList = feedItemList[i]
             // The name and photo come from the friend's own node, read live for each bound row.
-            myRef.child(mList.key_id.toString()).addValueEventListener(object :
+            customViewHolder.live.attach(myRef.child(mList.key_id.toString()), object :
                 ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
 
                     if(dataSnapshott.exists()) {
-                        customViewHolder.txt_name!!.text = dataSnapshott.child("username").getValue(String::class.java)!!
+                        customViewHolder.txt_name!!.text = dataSnapshott.child("username").getValue(String::class.java)
                         // A null or empty profile_pic leaves the image view as inflated. The
                         // avatar shows while Picasso loads, and the image is scaled to 142x142
                         // pixels.
@@ -145,7 +152,7 @@ class SelectFriendActivity : AppCompatActivity() {
             })
             // Keys under childMetaData are child ids into user-children-iOS. They fill this row's
             // horizontal list, replaced on each change.
-            myRef.child(mList.key_id.toString()).child("childMetaData").addValueEventListener(object :
+            customViewHolder.liveChildren.attach(myRef.child(mList.key_id.toString()).child("childMetaData"), object :
                 ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
 
@@ -199,6 +206,9 @@ class SelectFriendActivity : AppCompatActivity() {
             var profile_image: ImageView = view.findViewById(R.id.profile_image)
             var recycler_view:RecyclerView = view.findViewById(R.id.recycler_view)
             var line_suggest:LinearLayout = view.findViewById(R.id.line_suggest)
+            // The bound friend's record and child list; a rebind replaces them.
+            val live = LiveListener()
+            val liveChildren = LiveListener()
             init {
                 // Children of one friend scroll sideways inside the friend's row.
                 recycler_view.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
@@ -218,7 +228,7 @@ class SelectFriendActivity : AppCompatActivity() {
 
                 // Each bound child row attaches its own listener, so later edits to that child's
                 // node update the holder again.
-                myRefChild.child(cChild.key_id.toString() ).addValueEventListener(object : ValueEventListener {
+                customViewHolder.live.attach(myRefChild.child(cChild.key_id.toString() ), object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         // Case-sensitive match. A gender other than exactly "Male" or "Female"
                         // leaves the image unchanged.
@@ -227,7 +237,7 @@ class SelectFriendActivity : AppCompatActivity() {
                         }else if(dataSnapshott.child("gender").getValue(String::class.java).equals("Female",false)){
                             customViewHolder.img_child!!.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
                         }
-                        if(dataSnapshott.child("photo").getValue(String::class.java)!!.isNotEmpty()){
+                        if(dataSnapshott.child("photo").getValue(String::class.java)?.isNotEmpty() == true){
                             if (dataSnapshott.child("photo").getValue(String::class.java)!=null&& dataSnapshott.child("photo").getValue(String::class.java).toString().isNotEmpty()){
                                 // The boy icon is the loading placeholder for every child,
                                 // whatever the gender.
@@ -245,6 +255,8 @@ class SelectFriendActivity : AppCompatActivity() {
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
+                            // A birthday that does not parse shows no age, as when none is stored.
+                            if (date == null) return
 
                             val dob = Calendar.getInstance()
                             val today = Calendar.getInstance()
@@ -338,6 +350,8 @@ class SelectFriendActivity : AppCompatActivity() {
             inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 var txt_age: TextView = view.findViewById<View>(R.id.txt_age) as TextView
                 var img_child: ImageView = view.findViewById<View>(R.id.img_child) as ImageView
+                // The child this row is bound to; a rebind replaces it.
+                val live = LiveListener()
             }
         }
     }

@@ -42,6 +42,8 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
     var childListAdaptor: ChildListAdaptor? = null
     var id: String? = null
     var name: String? = null
+    // The listeners on my requests, one for each request key of the viewed user.
+    private val liveRequests = ArrayList<LiveListener>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -181,6 +183,8 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
+                            // A birthday that does not parse shows no age, as when none is stored.
+                            if (date == null) return
                             val a: Calendar = Calendar.getInstance()
                             val b: Calendar = Calendar.getInstance()
                             a.time = date
@@ -337,14 +341,16 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
         myRef.child(id.toString()).child("requestMetaData")
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    // The listeners of the previous call go first, so they don't pile up.
+                    liveRequests.onEach { it.release() }.clear()
                     if (dataSnapshott.exists()) {
                         for (i in dataSnapshott.children) {
                             val key = i.key
                             // A new listener on the current user's requests is added for every
-                            // request key of the viewed user, and again each time that node
-                            // changes.
-                            myRef.child(auth.currentUser!!.uid.toString()).child("requestMetaData")
-                                .addValueEventListener(object : ValueEventListener {
+                            // request key of the viewed user, in place of the earlier ones each
+                            // time that node changes.
+                            LiveListener().also { liveRequests.add(it) }.attach(myRef.child(auth.currentUser!!.uid.toString()).child("requestMetaData"),
+                                object : ValueEventListener {
                                     override fun onDataChange(dataSnapshott2: DataSnapshot) {
                                         if (dataSnapshott2.exists()) {
                                             for (i2 in dataSnapshott2.children) {
@@ -402,10 +408,10 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
             i: Int
         ) {
             val feedItem = feedItemList[i]
-            // Every bind adds another lasting listener on this child, and a recycled holder can be
-            // written by listeners left from earlier positions.
-            myRefChild.child(feedItem.key_id.toString())
-                .addValueEventListener(object : ValueEventListener {
+            // Every bind attaches a lasting listener on this child in place of the holder's earlier
+            // one, so a recycled holder shows only the child it is bound to.
+            customViewHolder.live.attach(myRefChild.child(feedItem.key_id.toString()),
+                object : ValueEventListener {
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         // gen_str lives on the adapter, not the row, so a gender other than Male
                         // or Female keeps whatever value was set last, by any row.
@@ -451,6 +457,8 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
+                            // A birthday that does not parse shows no age, as when none is stored.
+                            if (date == null) return
                             val a: Calendar = Calendar.getInstance()
                             val b: Calendar = Calendar.getInstance()
                             a.time = date
@@ -546,6 +554,8 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
             var img_child = view.findViewById<View>(R.id.img_child) as ImageView
             var txt_age = view.findViewById<View>(R.id.txt_age) as TextView
             var txt_name = view.findViewById<View>(R.id.txt_name) as TextView
+            // The child this row is bound to; a rebind replaces it.
+            val live = LiveListener()
 
         }
 

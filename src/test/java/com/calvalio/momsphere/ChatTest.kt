@@ -1,6 +1,7 @@
 package com.calvalio.momsphere
 
 import android.content.Intent
+import android.os.Looper
 import android.text.format.DateFormat
 import android.view.View
 import android.view.Window
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.momsphere.ui.ChatFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,7 +26,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 
 /** Issue 12: chat. My conversations (ui/ChatFragment), starting a chat (SelectFriendActivity), messages (MessageActivity). */
 @RunWith(RobolectricTestRunner::class)
@@ -202,5 +207,50 @@ class ChatTest {
         assertEquals("0", TestSupport.read("user-iOS/$a/myFriendsMetaData/$b"))
         assertEquals("0", TestSupport.read("user-iOS/$b/myFriendsMetaData/$a"))
         assertTrue(screen.isFinishing)
+    }
+
+    // Issue 20: SelectFriendActivity with unusual records, scrolled rows, and leaving it.
+
+    /** Scrolls [list] in its own window step by step until the row that showed its first item shows another one; gives that row. */
+    private fun reusedFirstRow(list: RecyclerView, dx: Int, dy: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val row = list.getChildAt(0)
+        repeat(200) {
+            if (row.parent === list && list.getChildAdapterPosition(row) > 0) return row
+            list.scrollBy(dx, dy)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        throw AssertionError("no row of the list was reused")
+    }
+
+    private fun ages(rows: Collection<View>) = rows.map { it.findViewById<TextView>(R.id.txt_age).text.toString() }
+
+    /** A child without a photo field or with a bday in another form shows no age; scrolled rows keep to their own friend and child; the list stops with the screen. */
+    @Test fun selectFriendRowsKeepToTheirFriendAndChildAndStopWithTheScreen() {
+        fun bday(years: Int) = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+            .format(Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.MONTH, -1) }.time)
+        TestSupport.write("user-children-iOS/c10", mapOf("id" to "c10", "gender" to "Female", "bday" to "2021-05-01"))
+        for (i in 11..29) TestSupport.write("user-children-iOS/c$i", mapOf("id" to "c$i", "gender" to "Male", "photo" to "", "bday" to bday(3)))
+        TestSupport.write("user-iOS/$b/childMetaData", (10..29).associate { "c$it" to "1" })
+        val screen = Robolectric.buildActivity(SelectFriendActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recycler_view)
+        val children = rows(list).single().findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("", "3y"), ages((0..1).map { children.findViewHolderForAdapterPosition(it)!!.itemView }))
+        val child = reusedFirstRow(children, 20, 0)
+        TestSupport.write("user-children-iOS/c10/bday", bday(1))
+        assertEquals("3y", ages(listOf(child)).single())
+
+        for (i in 10..69) TestSupport.write("user-iOS/f$i", mapOf("id" to "f$i", "username" to "f$i"))
+        TestSupport.write("user-iOS/$a/myFriendsMetaData", ((10..69).map { "f$it" } + b).associateWith { "1" })
+        val keys = (TestSupport.read("user-iOS/$a/myFriendsMetaData") as Map<*, *>).keys.map { it.toString() }.sorted()
+        val friend = reusedFirstRow(list, 0, 30)
+        val shows = keys[list.getChildAdapterPosition(friend)]
+        TestSupport.write("user-iOS/${keys[0]}/username", "renamed")
+        assertEquals(if (shows == b) "beth" else shows, friend.findViewById<TextView>(R.id.txt_name).text.toString())
+
+        val adapter = screen.get().friendsListAdaptor
+        screen.pause().stop().destroy()
+        TestSupport.write("user-iOS/$a/myFriendsMetaData/f10", "0")
+        assertSame(adapter, screen.get().friendsListAdaptor)
     }
 }

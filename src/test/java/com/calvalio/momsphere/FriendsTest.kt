@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.momsphere.ui.FriendsFragment
 import com.calvalio.momsphere.ui.MyFriendsFragment
+import com.calvalio.momsphere.ui.ProfileFragment
 import com.calvalio.momsphere.ui.RequestsFragment
 import com.calvalio.momsphere.ui.SuggestionsFragment
 import com.firebase.geofire.GeoFire
@@ -22,6 +23,7 @@ import com.google.android.material.slider.Slider
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -305,5 +307,120 @@ class FriendsTest {
         assertEquals("0", TestSupport.read("user-iOS/$ann/myFriendsMetaData/$bea"))
         assertEquals("0", TestSupport.read("user-iOS/$bea/myFriendsMetaData/$ann"))
         assertTrue(profile.isFinishing)
+    }
+
+    // Issue 20: birthdays that don't parse, and rows and screens that keep to their own listeners.
+
+    /** The first-time form's date form, [years] and a month ago. */
+    private fun bday(years: Int) = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        .format(Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.MONTH, -1) }.time)
+
+    /** Scrolls [list] in its own window step by step until the row that showed its first item shows another one; gives that row. */
+    private fun reusedFirstRow(list: RecyclerView, dx: Int, dy: Int): View {
+        settle()
+        val row = list.getChildAt(0)
+        repeat(200) {
+            if (row.parent === list && list.getChildAdapterPosition(row) > 0) return row
+            list.scrollBy(dx, dy)
+            settle()
+        }
+        throw AssertionError("no row of the list was reused")
+    }
+
+    private fun searchView(dash: DashBoardActivity) =
+        dash.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView
+
+    /** A birthday or a child's bday stored in another form than day/month/year shows no age, as a record without one does. */
+    @Test fun unreadableBirthdaysShowNoAge() {
+        TestSupport.write("user-iOS/$cat/birthday", "1990-01-01")
+        for ((a, b) in listOf(ann to cat, cat to ann)) TestSupport.write("user-iOS/$a/myFriendsMetaData/$b", "1")
+        TestSupport.write("user-children-iOS/c1", mapOf("id" to "c1", "parent_id" to bea, "name" to "Mia", "gender" to "Female", "photo" to "", "bday" to "2021-05-01"))
+        TestSupport.write("user-iOS/$bea/childMetaData/c1", "1")
+        TestSupport.signIn("token-ann")
+        for (screen in listOf(MyFriendProfileActivity::class.java, SuggestedUserProfileActivity::class.java)) {
+            val profile = Robolectric.buildActivity(screen, Intent().putExtra("id", cat).putExtra("name", "cat")).setup().get()
+            settle()
+            assertEquals(listOf("cat", ""), listOf(R.id.txt_user_name, R.id.txt_age).map { profile.findViewById<TextView>(it).text.toString() })
+        }
+        val beas = Robolectric.buildActivity(SuggestedUserProfileActivity::class.java, Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
+        assertEquals("", rows(beas.findViewById(R.id.recycler_view)).single().findViewById<TextView>(R.id.txt_age).text.toString())
+        val suggestion = rows(hosted(SuggestionsFragment()).recyclerView).single { it.findViewById<TextView>(R.id.txt_name).text.toString() == "bea" }
+        assertEquals("", rows(suggestion.findViewById(R.id.recycler_view)).single().findViewById<TextView>(R.id.txt_age).text.toString())
+        TestSupport.signIn("token-bea")
+        val child = rows(hosted(ProfileFragment()).requireView().findViewById(R.id.recycler_view)).single()
+        assertEquals(listOf("Mia", ""), listOf(R.id.txt_name, R.id.txt_age).map { child.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** My friends: a searched row shows only its own friend, a friend without a username shows an empty name, and the tab's list stops with its view. */
+    @Test fun myFriendsRowsKeepToTheirFriendAndStopWithTheView() {
+        befriend()
+        for ((a, b) in listOf(ann to cat, cat to ann)) TestSupport.write("user-iOS/$a/myFriendsMetaData/$b", "1")
+        TestSupport.signIn("token-ann")
+        val (dash, friends) = friendsTab()
+        val mine = friends.tab(0, MyFriendsFragment::class.java)
+        val all = names(mine.recyclerView)
+        assertEquals(listOf("bea", "cat"), all.sorted())
+        val first = if (all[0] == "bea") bea else cat
+        searchView(dash).setQuery(all[1], false)
+        assertEquals(listOf(all[1]), names(mine.recyclerView))
+        TestSupport.write("user-iOS/$first/username", "renamed")
+        assertEquals(listOf(all[1]), names(mine.recyclerView))
+        searchView(dash).setQuery("", false)
+        TestSupport.write("user-iOS/$first/username", null)
+        assertEquals(listOf("", all[1]), names(mine.recyclerView))
+
+        val list = mine.recyclerView
+        val adapter = list.adapter
+        dash.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_one
+        settle()
+        TestSupport.write("user-iOS/$ann/myFriendsMetaData/$cat", "0")
+        assertSame(adapter, list.adapter)
+    }
+
+    /** Suggestions: the list that clearing the filter shows stops with the tab's view. */
+    @Test fun clearedSuggestionsFilterStopsWithTheView() {
+        TestSupport.signIn("token-ann")
+        val (dash, friends) = friendsTab()
+        val suggestions = friends.tab(2, SuggestionsFragment::class.java)
+        filterDialog(dash).findViewById<Button>(R.id.btn_remove).performClick()
+        settle()
+        assertEquals(listOf("bea", "cat"), names(suggestions.recyclerView).sorted())
+        val list = suggestions.recyclerView
+        val adapter = list.adapter
+        dash.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_one
+        settle()
+        TestSupport.write("user-iOS/dan", mapOf("id" to "dan", "username" to "dan"))
+        assertSame(adapter, list.adapter)
+    }
+
+    /** Scrolled profile child rows keep each child's own age when a child scrolled out of view changes. */
+    @Test fun suggestedProfileChildRowsKeepToTheirChild() {
+        for (i in 10..29) {
+            TestSupport.write("user-children-iOS/c$i", mapOf("id" to "c$i", "parent_id" to bea, "gender" to "Female", "photo" to "", "bday" to bday(3)))
+            TestSupport.write("user-iOS/$bea/childMetaData/c$i", "1")
+        }
+        TestSupport.signIn("token-ann")
+        val profile = Robolectric.buildActivity(SuggestedUserProfileActivity::class.java, Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
+        val row = reusedFirstRow(profile.findViewById(R.id.recycler_view), 40, 0)
+        TestSupport.write("user-children-iOS/c10/bday", bday(1))
+        assertEquals("3y Girl", row.findViewById<TextView>(R.id.txt_age).text.toString())
+    }
+
+    /** Scrolled blocked-user rows keep their own name and unblock target when a user scrolled out of view changes. */
+    @Test fun blockedRowsKeepToTheirUser() {
+        val blocked = (10..39).map { "u$it" }
+        for (u in blocked) TestSupport.write("user-iOS/$u", mapOf("id" to u, "name" to "Name $u"))
+        TestSupport.write("user-iOS/$ann/myBlockMetaData", blocked.associateWith { "1" })
+        TestSupport.signIn("token-ann")
+        val block = Robolectric.buildActivity(ManageBlockActivity::class.java).setup().get()
+        val list = block.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = reusedFirstRow(list, 0, 40)
+        val shows = blocked[list.getChildAdapterPosition(row)]
+        TestSupport.write("user-iOS/u10/name", "Renamed")
+        assertEquals("Name $shows", row.findViewById<TextView>(R.id.txt_name).text.toString())
+        row.findViewById<View>(R.id.btn_unblock).performClick()
+        settle()
+        assertEquals("1", TestSupport.read("user-iOS/$ann/myBlockMetaData/u10"))
+        assertNull(TestSupport.read("user-iOS/$ann/myBlockMetaData/$shows"))
     }
 }

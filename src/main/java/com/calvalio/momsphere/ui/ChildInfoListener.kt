@@ -42,6 +42,8 @@ class ChildInfoListener(
                         } catch (e: ParseException) {
                             e.printStackTrace()
                         }
+                        // A birthday that does not parse shows no age, as when none is stored.
+                        if (date == null) return
                         val birthDate =
                             Calendar.getInstance()
                         val currenttDate =

@@ -54,6 +54,8 @@ class ChildValueListener(private val outer: ProfileFragment.ChildListAdaptor,pri
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
+                    // A birthday that does not parse shows no age, as when none is stored.
+                    if (date == null) return
 
                     val dob = Calendar.getInstance()
                     val today = Calendar.getInstance()

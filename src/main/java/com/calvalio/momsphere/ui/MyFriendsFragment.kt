@@ -32,6 +32,7 @@ import com.google.firebase.ktx.Firebase
 import com.squareup.picasso.Picasso
 import com.calvalio.momsphere.ChildListItem
 import com.calvalio.momsphere.HelperUtils
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.MyFriendProfileActivity
 import com.calvalio.momsphere.R
 import java.text.ParseException
@@ -53,6 +54,8 @@ class MyFriendsFragment : Fragment() {
     private var feedsList: MutableList<FrinedsListItem>? =  null
     lateinit var recyclerView: RecyclerView
     lateinit var txt_empty: TextView
+    // The friends list's listener, removed with the view it fills.
+    private val live = LiveListener()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These values come from the bundle built in newInstance, and they stay null when no
@@ -85,7 +88,7 @@ class MyFriendsFragment : Fragment() {
 
             // This listener stays attached and fires again on each change. A signed-in user is
             // required, because currentUser is asserted non-null.
-            myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addValueEventListener(object : ValueEventListener {
+            live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     if(dataSnapshott.exists()) {
                         recyclerView.setVisibility(View.VISIBLE)
@@ -131,6 +134,10 @@ class MyFriendsFragment : Fragment() {
                 }
             })
         return root
+    }
+    override fun onDestroyView() {
+        live.release()
+        super.onDestroyView()
     }
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.chat_search, menu)
@@ -198,6 +205,8 @@ class MyFriendsFragment : Fragment() {
             var txt_name: TextView = view.findViewById(R.id.txt_name)
             var profile_image = view.findViewById<ImageView>(R.id.profile_image)
             var line_suggest = view.findViewById<LinearLayout>(R.id.line_suggest)
+            // The bound friend's record; a rebind replaces it.
+            val live = LiveListener()
         }
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.friends_item_view, null)
@@ -209,10 +218,10 @@ class MyFriendsFragment : Fragment() {
 
             // The row updates whenever the friend's record changes. The name is also stored on the
             // item so the search filter can match it.
-            myRef.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
+            customViewHolder.live.attach(myRef.child(feedItem.key_id.toString()), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     if(dataSnapshott.exists()) {
-                        customViewHolder.txt_name.setText(dataSnapshott.child("username").getValue(String::class.java)!!)
+                        customViewHolder.txt_name.setText(dataSnapshott.child("username").getValue(String::class.java))
                         feedItem.name = dataSnapshott.child("username").getValue(String::class.java)
                         if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null && dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()){
                             val picasso = Picasso.get()

@@ -27,9 +27,9 @@ class MyRefFilterClickListener(
             .remove(fragment)
             .commit()
 
-        // addValueEventListener stays registered, so the list is rebuilt on every later change
-        // under myRef.
-        owner.myRef.addValueEventListener(MyRefValueListener(this))
+        // The listener stays registered, so the list is rebuilt on every later change
+        // under myRef; a later clear replaces it and the view's end removes it.
+        owner.liveFilter.attach(owner.myRef, MyRefValueListener(this))
 
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
+import com.calvalio.momsphere.LiveListener
 
 /**
  * Swaps the add icon for the requested icon when one of the shown user's request keys also appears
@@ -15,14 +16,16 @@ class RequestStatusListener(
     private val customViewHolder: SuggestionsFragment.FriendsListAdaptor.CustomViewHolder
 ) : ValueEventListener {
     override fun onDataChange(dataSnapshott: DataSnapshot) {
+        // The row's listeners from the previous call go first, so they don't pile up.
+        customViewHolder.liveRequests.onEach { it.release() }.clear()
         if (dataSnapshott.exists()) {
             for (ds in dataSnapshott.children) {
                 val key = ds.key
                 // Each child key registers its own listener on the current user's requestMetaData,
-                // and it keeps firing on later changes.
-                adaptor.fragment.myRef.child(
+                // and it keeps firing on later changes until this listener is called again.
+                LiveListener().also { customViewHolder.liveRequests.add(it) }.attach(adaptor.fragment.myRef.child(
                     SuggestionsFragment.getAuth(adaptor.fragment).currentUser!!.uid.toString())
-                    .child("requestMetaData").addValueEventListener(object : ValueEventListener {
+                    .child("requestMetaData"), object : ValueEventListener {
                         override fun onDataChange(dataSnapshott2: DataSnapshot) {
                             if (dataSnapshott2.exists()) {
                                 for (dss in dataSnapshott2.children) {

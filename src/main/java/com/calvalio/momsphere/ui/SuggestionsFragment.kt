@@ -45,6 +45,7 @@ import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.calvalio.momsphere.ChildListItem
 import com.calvalio.momsphere.HelperUtils
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.R
 import java.util.Locale
 import org.json.JSONObject
@@ -102,6 +103,11 @@ class SuggestionsFragment : Fragment() {
     val myRefRequest = database.getReference("user-request-iOS")
     val mylist = ArrayList<String>()
     var geoFire: GeoFire = GeoFire(myRefLocation)
+    // The view's lasting listeners: my location, the user list, and the list a cleared filter
+    // shows. They are removed with the view they fill.
+    val liveLocation = LiveListener()
+    val liveUsers = LiveListener()
+    val liveFilter = LiveListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +158,7 @@ class SuggestionsFragment : Fragment() {
             )
         )
         recyclerView.setItemAnimator(DefaultItemAnimator())
-        myRefLocation.child(auth.currentUser!!.uid).addValueEventListener(object : ValueEventListener {
+        liveLocation.attach(myRefLocation.child(auth.currentUser!!.uid), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 lat_dou = dataSnapshott.child("l").child("0").value as Double?
                 lang_dou = dataSnapshott.child("l").child("1").value as Double?
@@ -162,7 +168,7 @@ class SuggestionsFragment : Fragment() {
 
             }
         })
-        myRef.addValueEventListener(object : ValueEventListener {
+        liveUsers.attach(myRef, object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.exists()) {
 
@@ -199,6 +205,12 @@ class SuggestionsFragment : Fragment() {
 
         Places.initialize(requireContext(), getString(R.string.api_key))
         return root
+    }
+    override fun onDestroyView() {
+        liveLocation.release()
+        liveUsers.release()
+        liveFilter.release()
+        super.onDestroyView()
     }
     private fun filter(
         models: List<FrinedsListItem>?,
@@ -414,14 +426,14 @@ class SuggestionsFragment : Fragment() {
         }
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
             val friendsListItem:  FrinedsListItem =  feedItemList.get(i)
-            myRef.child(friendsListItem.key_id.toString()).addValueEventListener(ProfileDataListener(this, customViewHolder))
+            customViewHolder.liveProfile.attach(myRef.child(friendsListItem.key_id.toString()), ProfileDataListener(this, customViewHolder))
 
-            myRef.child(friendsListItem.key_id.toString()).child("requestMetaData").addValueEventListener(RequestStatusListener(this, customViewHolder))
+            customViewHolder.liveRequest.attach(myRef.child(friendsListItem.key_id.toString()).child("requestMetaData"), RequestStatusListener(this, customViewHolder))
 
-            myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData").addValueEventListener(SuggestionVisibilityListener(friendsListItem, customViewHolder))
+            customViewHolder.liveFriends.attach(myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData"), SuggestionVisibilityListener(friendsListItem, customViewHolder))
 
             // The row's children: each childMetaData key is a child that ChildListAdaptor shows with its age.
-            myRef.child(friendsListItem.key_id.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
+            customViewHolder.liveChildren.attach(myRef.child(friendsListItem.key_id.toString()).child("childMetaData"), object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     val children = dataSnapshott.children.map { ChildListItem().apply { key_id = it.key } }
                     customViewHolder.recycler_view.adapter = ChildListAdaptor(mContext, children.toMutableList())
@@ -457,6 +469,13 @@ class SuggestionsFragment : Fragment() {
             var profile_image: ImageView
             var flexLayout: FlexboxLayout
             var recycler_view: RecyclerView = itemView.findViewById(R.id.recycler_view)
+            // The bound user's record, requests and children, and my friends; a rebind replaces
+            // them. liveRequests are RequestStatusListener's listeners on my requests.
+            val liveProfile = LiveListener()
+            val liveRequest = LiveListener()
+            val liveRequests = ArrayList<LiveListener>()
+            val liveFriends = LiveListener()
+            val liveChildren = LiveListener()
 
             init {
 
@@ -486,7 +505,7 @@ class SuggestionsFragment : Fragment() {
             }
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
                 val myattach_post: ChildListItem = feedItemList.get(i)
-                myRefChild.child(myattach_post.key_id.toString()).addValueEventListener(ChildInfoListener(this, customViewHolder))
+                customViewHolder.live.attach(myRefChild.child(myattach_post.key_id.toString()), ChildInfoListener(this, customViewHolder))
             }
             override fun getItemCount(): Int {
                 return  feedItemList.size
@@ -509,6 +528,8 @@ class SuggestionsFragment : Fragment() {
 
                 var  img_child: ImageView
                 var  txt_age: TextView
+                // The child this row is bound to; a rebind replaces it.
+                val live = LiveListener()
 
 
                 init {
