@@ -34,7 +34,7 @@ class CommentOwnerListener internal constructor(
                 dataSnapshot.child("comment_by")
                     .getValue(String::class.java).toString()
             )
-                .addValueEventListener(CommentAuthorListener(this, dataSnapshot))
+                .let { customViewHolder.liveAuthor.attach(it, CommentAuthorListener(this, dataSnapshot)) }
             // Only the comment's own author gets the owner menu. Everyone else gets the report
             // menu.
             if (outer.outer.outer.auth.getCurrentUser()!!.uid.toString()
@@ -48,7 +48,7 @@ class CommentOwnerListener internal constructor(
                 val key_comment = Ref.ObjectRef<String?>()
                 outer.outer.outer.myRefComments.child(
                     feedItem.key_id.toString()
-                ).addValueEventListener(ReplyCommentMainIdListener(key_comment))
+                ).let { customViewHolder.liveMainId.attach(it, ReplyCommentMainIdListener(key_comment)) }
                 customViewHolder!!.img_send.setOnClickListener(
                     OwnCommentMenuClickListener(
                         this,

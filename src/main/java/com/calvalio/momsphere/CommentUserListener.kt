@@ -72,7 +72,7 @@ class CommentUserListener(
             // Looks up the author's profile under myRef, keyed by comment_by.
             adaptor.activity.myRef.child("${dataSnapshott.child("comment_by")
                 .getValue(String::class.java)}")
-                .addValueEventListener(CommentUserProfileListener(this@CommentUserListener, dataSnapshott))
+                .let { customViewHolder.liveAuthor.attach(it, CommentUserProfileListener(this@CommentUserListener, dataSnapshott)) }
         }
     }
 

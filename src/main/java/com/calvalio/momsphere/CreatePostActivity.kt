@@ -235,13 +235,12 @@ class CreatePostActivity : AppCompatActivity() {
                                             // the loop below gives each friend "0".
                                             myRef.child(auth.currentUser!!.uid).child("postMetaData")
                                                 .child(key.key!!).setValue("1")
-                                            // This listener stays attached. It runs once for the
-                                            // current friend list and again on every later change
-                                            // to it, each time writing "0" under this post's key
+                                            // This listener runs once, for the current friend
+                                            // list, writing "0" under this post's key
                                             // for every friend listed.
                                             myRef.child(auth.currentUser!!.uid)
                                                 .child("myFriendsMetaData")
-                                                .addValueEventListener(object :
+                                                .addListenerForSingleValueEvent(object :
                                                     ValueEventListener {
                                                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                                                         for (userSnapshot in dataSnapshot.getChildren()) {
@@ -326,7 +325,7 @@ class CreatePostActivity : AppCompatActivity() {
                         myRef.child(auth.currentUser!!.uid).child("postMetaData")
                             .child(key.key!!).setValue("1")
                         myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData")
-                            .addValueEventListener(object : ValueEventListener {
+                            .addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                                     for (userSnapshot in dataSnapshot.getChildren()) {
                                         myRef.child(userSnapshot.key.toString())

@@ -30,6 +30,8 @@ class EditPostActivity : AppCompatActivity() {
     val myRef = database.getReference("user-iOS")
     val myRefPost = database.getReference("user-post-iOS")
     var post_id: String? = null
+    // The header's listener on the signed-in user, removed in onDestroy.
+    private val liveUser = LiveListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +48,7 @@ class EditPostActivity : AppCompatActivity() {
         post_id = intent.getStringExtra("post_id")
         // Requires a signed-in user; currentUser!! throws if nobody is logged in when this screen
         // opens.
-        myRef.child(auth.currentUser!!.uid).addValueEventListener(object : ValueEventListener {
+        liveUser.attach(myRef.child(auth.currentUser!!.uid), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 findViewById<TextView>(R.id.txt_name).setText(
                     dataSnapshott.child("username").getValue(String::class.java).toString()
@@ -65,13 +67,14 @@ class EditPostActivity : AppCompatActivity() {
             }
         })
         // As with the profile read, a missing "post_id" extra makes this listen on the key "null".
-        myRefPost.child(post_id.toString()).addValueEventListener(object : ValueEventListener {
+        // Read once: a later change to the post (a like, a comment, this screen's own save) leaves the form as it is.
+        myRefPost.child(post_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott!!.exists()){
-                    // Both post_image and post_desc must be present. The !! calls throw on the
-                    // first one that is missing, before any view is filled.
+                    // post_image must be present: the !! call throws when it is missing, before
+                    // any view is filled. A missing post_desc leaves the box empty.
                     Log.i("post_image", dataSnapshott.child("post_image").getValue(String::class.java)!!)
-                    findViewById<EditText>(R.id.edt_post).setText(dataSnapshott.child("post_desc").getValue(String::class.java)!!)
+                    findViewById<EditText>(R.id.edt_post).setText(dataSnapshott.child("post_desc").getValue(String::class.java))
                     // An empty post_image string hides the image view; any other value shows it
                     // and loads it.
                     if (dataSnapshott.child("post_image").getValue(String::class.java).toString().isEmpty()){
@@ -106,5 +109,10 @@ class EditPostActivity : AppCompatActivity() {
             startActivity(intent)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        liveUser.release()
+        super.onDestroy()
     }
 }

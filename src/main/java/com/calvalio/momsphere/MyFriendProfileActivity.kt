@@ -397,6 +397,8 @@ class MyFriendProfileActivity : AppCompatActivity() {
             var txt_like_count: TextView = view.findViewById(R.id.txt_like_count)
             var txt_com_count: TextView = view.findViewById(R.id.txt_com_count)
             var card_view:CardView = view.findViewById(R.id.card_view)
+            // The poster lookup PostDataListener adds: each replaces the row's previous one.
+            val liveAuthor = LiveListener()
         }
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.post_item_view, null)

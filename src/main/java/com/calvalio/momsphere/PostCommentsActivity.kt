@@ -57,6 +57,11 @@ class PostCommentsActivity : AppCompatActivity() {
      val myRefComments = database.getReference("user-comments-iOS")
      val myRefReport = database.getReference("user-report-comment-iOS")
      val myRefNotification = database.getReference("user-iOS-notification")
+    // The screen's lasting listeners, removed in onDestroy.
+    private val liveUser = LiveListener()
+    private val livePost = LiveListener()
+    val livePostAuthor = LiveListener()
+    private val liveComments = LiveListener()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +89,7 @@ class PostCommentsActivity : AppCompatActivity() {
 
         val currentUser = auth.currentUser
 
-        myRef.child(currentUser!!.uid.toString()).addValueEventListener(object : ValueEventListener {
+        liveUser.attach(myRef.child(currentUser!!.uid.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.exists()) {
                     myName = dataSnapshott.child("username").getValue(String::class.java)!!
@@ -98,9 +103,9 @@ class PostCommentsActivity : AppCompatActivity() {
         })
 
         // Post owner, shown above the comments
-        myRefPost.child(post_id.toString()).addValueEventListener(PostParentListener(this))
+        livePost.attach(myRefPost.child(post_id.toString()), PostParentListener(this))
 
-        myRefPost.child(post_id.toString()).child("comments").addValueEventListener(object : ValueEventListener {
+        liveComments.attach(myRefPost.child(post_id.toString()).child("comments"), object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if (dataSnapshott.exists()) {
                     recyclerView.visibility = View.VISIBLE
@@ -212,6 +217,14 @@ class PostCommentsActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        liveUser.release()
+        livePost.release()
+        livePostAuthor.release()
+        liveComments.release()
+        super.onDestroy()
+    }
+
 
     fun sendNotification(notification: JSONObject) {
         Log.e("TAG", "sendNotification")
@@ -257,14 +270,14 @@ class PostCommentsActivity : AppCompatActivity() {
 
             val feedItem = feedItemList[i]
 
-            myRefComments.child(feedItem.key_id.toString()).addValueEventListener(CommentUserListener(this, customViewHolder, feedItem))
+            customViewHolder.liveComment.attach(myRefComments.child(feedItem.key_id.toString()), CommentUserListener(this, customViewHolder, feedItem))
 
-            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(LikedByCheckListener(this, customViewHolder))
+            customViewHolder.liveLikedBy.attach(myRefComments.child(feedItem.key_id.toString()).child("likes"), LikedByCheckListener(this, customViewHolder))
 
-            myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(LikesCountListener(this, customViewHolder))
+            customViewHolder.liveLikeCount.attach(myRefComments.child(feedItem.key_id.toString()).child("likes"), LikesCountListener(this, customViewHolder))
 
             // Add Replays child view
-            myRefComments.child(feedItem.key_id.toString()).child("reply").addValueEventListener(RepliesListener(this, customViewHolder))
+            customViewHolder.liveReplies.attach(myRefComments.child(feedItem.key_id.toString()).child("reply"), RepliesListener(this, customViewHolder))
 
             customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedItem))
 
@@ -297,6 +310,12 @@ class PostCommentsActivity : AppCompatActivity() {
             var line_reply: LinearLayout
             var recycler_view: RecyclerView
             var img_like_unlike: ImageView
+            // The row's lasting listeners: binding it to another comment removes the ones it held.
+            val liveComment = LiveListener()
+            val liveAuthor = LiveListener()
+            val liveLikedBy = LiveListener()
+            val liveLikeCount = LiveListener()
+            val liveReplies = LiveListener()
 
             init {
 
@@ -351,7 +370,7 @@ class PostCommentsActivity : AppCompatActivity() {
                 val feedItem = feedItemList[i]
 
 
-                myRef.child(feedItem.key_id.toString()).addValueEventListener(LikesUserValueListener(customViewHolder))
+                customViewHolder.liveUser.attach(myRef.child(feedItem.key_id.toString()), LikesUserValueListener(customViewHolder))
 
                 customViewHolder.line_suggest.setOnClickListener(LikesItemClickListener(this, feedItem, customViewHolder))
 
@@ -362,6 +381,8 @@ class PostCommentsActivity : AppCompatActivity() {
                 var profile_image: ImageView
                 var txt_name: TextView
                 var line_suggest: LinearLayout
+                // The liker's listener: binding the row to another liker removes it.
+                val liveUser = LiveListener()
 
                 init {
 
@@ -454,7 +475,7 @@ class PostCommentsActivity : AppCompatActivity() {
                     val feedItem = feedItemList[i]
 
 
-                    myRef.child(feedItem.key_id.toString()).addValueEventListener(ReplyLikesUserValueListener(customViewHolder))
+                    customViewHolder.liveUser.attach(myRef.child(feedItem.key_id.toString()), ReplyLikesUserValueListener(customViewHolder))
 
                     customViewHolder.line_suggest.setOnClickListener(ReplyLikesItemClickListener(this, feedItem, customViewHolder))
 
@@ -465,6 +486,8 @@ class PostCommentsActivity : AppCompatActivity() {
                     var profile_image: ImageView
                     var txt_name: TextView
                     var line_suggest: LinearLayout
+                    // The liker's listener: binding the row to another liker removes it.
+                    val liveUser = LiveListener()
 
                     init {
 
@@ -487,6 +510,9 @@ class PostCommentsActivity : AppCompatActivity() {
                 var img_like: ImageView
                 var line_reply: LinearLayout
                 var img_like_unlike: ImageView
+                // The lasting listeners CommentOwnerListener adds: each replaces the row's previous one.
+                val liveAuthor = LiveListener()
+                val liveMainId = LiveListener()
 
                 init {
 

@@ -94,6 +94,8 @@ class PostDataListener(
 
                     } else {
                         customViewHolder.img_play.visibility = View.VISIBLE
+                        // A recycled row drops the full-screen handler of the image post it showed.
+                        customViewHolder.img_post.setOnClickListener(null)
                         Glide.with(adaptor.view!!.context)
                             .load(dataSnapshott.child("post_image")
                                 .getValue(String::class.java))
@@ -103,11 +105,11 @@ class PostDataListener(
                 }
 
                 // This listener stays registered, so the name follows later edits to the poster's
-                // record. Another one is added on each update of this post.
+                // record. It replaces the one the row held before.
                 adaptor.activity.myRef.child(
                     dataSnapshott.child("parent_id").getValue(String::class.java).toString()
                 )
-                    .addValueEventListener(PostSnapshotListener(this, dataSnapshott))
+                    .let { customViewHolder.liveAuthor.attach(it, PostSnapshotListener(this, dataSnapshott)) }
 
                 // The menu keeps this snapshot, so a report uses the parent_id from this update.
                 customViewHolder.img_menu.setOnClickListener(

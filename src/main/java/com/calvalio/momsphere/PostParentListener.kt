@@ -33,15 +33,17 @@ class PostParentListener(private val activity: PostCommentsActivity) : ValueEven
             // username and profile_pic.
             activity.parent_id = dataSnapshott.child("parent_id").getValue(String::class.java)
             activity.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString())
-                    .addValueEventListener(object : ValueEventListener {
+                    .let { ref ->
+                    // Attaching removes the author listener added for the post's previous change.
+                    activity.livePostAuthor.attach(ref, object : ValueEventListener {
                         // User fields come from dataSnapshottt. Post fields come from the outer
                         // dataSnapshott captured when this listener was added.
                         override fun onDataChange(dataSnapshottt: DataSnapshot) {
                             activity.findViewById<TextView>(R.id.txt_name).text =
                                     dataSnapshottt.child("username").getValue(String::class.java).toString()
-                            // A missing post_desc throws here. An empty one hides the description
+                            // A missing or empty post_desc hides the description
                             // view.
-                            if (dataSnapshott.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+                            if (dataSnapshott.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                                 activity.findViewById<ShowMoreTextView>(R.id.txt_des).visibility = View.GONE
                             } else if (dataSnapshott.child("post_desc").getValue(String::class.java) != null) {
                                 activity.findViewById<ShowMoreTextView>(R.id.txt_des).visibility = View.VISIBLE
@@ -49,7 +51,7 @@ class PostParentListener(private val activity: PostCommentsActivity) : ValueEven
                                 activity.findViewById<ShowMoreTextView>(R.id.txt_des).visibility = View.GONE
                             }
                             activity.findViewById<ShowMoreTextView>(R.id.txt_des).text = Html.fromHtml(
-                                    dataSnapshott.child("post_desc").getValue(String::class.java)
+                                    dataSnapshott.child("post_desc").getValue(String::class.java).orEmpty()
                             )
                             // created_at is stored in seconds and TimeAgo needs milliseconds, so
                             // 1500 becomes 1500000.
@@ -73,6 +75,7 @@ class PostParentListener(private val activity: PostCommentsActivity) : ValueEven
                             Log.e("Error", "Failed to read user", databaseError.toException())
                         }
                     })
+                    }
         }
     }
 

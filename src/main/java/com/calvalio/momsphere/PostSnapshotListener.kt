@@ -24,9 +24,9 @@ class PostSnapshotListener(
         // "image" posts prefix the description with the bold username. Other types show post_desc
         // alone. Both are rendered as HTML.
         if (snapshot.child("post_type").getValue(String::class.java) == "image") {
-            // post_desc must be present, since !! throws when it is missing. An empty value hides
+            // A missing or empty post_desc hides
             // the description view.
-            if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+            if (snapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                 outer.customViewHolder.txt_des.visibility = View.GONE
             } else {
                 if (snapshot.child("post_desc").getValue(String::class.java) != null) {
@@ -66,8 +66,9 @@ class PostSnapshotListener(
             outer.customViewHolder.txt_des.setShowMoreColor(Color.GRAY) // or other color
             outer.customViewHolder.txt_des.setShowLessTextColor(Color.GRAY) // or other color
 
-            // A missing or empty profile_pic leaves the holder's current image, which may belong
+            // A missing or empty profile_pic shows the default avatar, not an image that may belong
             // to a recycled row.
+            outer.customViewHolder.profile_image.setImageResource(R.drawable.avatar)
             if (dataSnapshottt.child("profile_pic")
                     .getValue(String::class.java) != null && dataSnapshottt.child("profile_pic")
                     .getValue(String::class.java).toString().isNotEmpty()
@@ -114,9 +115,9 @@ class PostSnapshotListener(
                 outer.adaptor.view!!.context.startActivity(intent)
             }
         } else {
-            // The same rules as the image branch apply: post_desc is required, and an empty value
+            // The same rules as the image branch apply: a missing or empty post_desc
             // hides the view.
-            if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+            if (snapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                 outer.customViewHolder.txt_des.visibility = View.GONE
             } else {
                 if (snapshot.child("post_desc").getValue(String::class.java) != null) {
@@ -126,7 +127,7 @@ class PostSnapshotListener(
                 }
             }
             val str2 =
-                snapshot.child("post_desc").getValue(String::class.java)!!
+                snapshot.child("post_desc").getValue(String::class.java).orEmpty()
 
             outer.customViewHolder.txt_name.text =
                 dataSnapshottt.child("username").getValue(String::class.java).toString()
@@ -149,6 +150,7 @@ class PostSnapshotListener(
             outer.customViewHolder.txt_des.setShowMoreColor(Color.GRAY) // or other color
             outer.customViewHolder.txt_des.setShowLessTextColor(Color.GRAY) // or other color
 
+            outer.customViewHolder.profile_image.setImageResource(R.drawable.avatar)
             if (dataSnapshottt.child("profile_pic")
                     .getValue(String::class.java) != null && dataSnapshottt.child("profile_pic")
                     .getValue(String::class.java).toString().isNotEmpty()

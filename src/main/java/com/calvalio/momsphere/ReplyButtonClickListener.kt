@@ -47,11 +47,11 @@ class ReplyButtonClickListener internal constructor(private val adaptor: PostCom
         val parent_id = Ref.ObjectRef<String?>()
         val deviceToken = Ref.ObjectRef<String?>()
         // Fills main_id and parent_id from this comment's node. If send is tapped before the first
-        // callback, toString() on the null element stores the text "null" in post_id, parent_id
-        // and main_id.
+        // callback, the tap sends nothing and the dialog stays open until they arrive.
         adaptor.friendsAdapter.activity.myRefComments.child(feedItem.key_id.toString()).addValueEventListener(ReplyCommentsValueListener(main_id,parent_id))
         img_reply_send.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                if (main_id.element == null) return
 
                 // Empty text writes nothing, but the dialog is still dismissed below.
                 if (edt_reply_comment.text.length > 0) {

@@ -14,6 +14,8 @@ import kotlin.jvm.internal.Ref
  */
 internal class ReplySubmitClickListener (val parent: ReplyDialogListener, private val edt_reply_comment: EditText, val sub_par_id: Ref.ObjectRef<String?>, val sub_par_device_token: Ref.ObjectRef<String?>, private val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
+        // Before the comment's author has been read, the tap sends nothing and the dialog stays open.
+        if (sub_par_id.element == null) return
         // An empty reply writes nothing, but the dialog is still dismissed below.
         if (edt_reply_comment.text.length > 0) {
 
@@ -24,7 +26,6 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogListener, privat
             post["post_id"] = "${parent.adaptor.activity.post_id}"
             post["comment_by"] = parent.adaptor.activity.auth.currentUser!!.uid.toString()
             post["comment"] = edt_reply_comment.text.toString()
-            // The string template turns a null parent id into the text "null".
             post["parent_id"] = "${sub_par_id.element}"
             post["reply"] = ""
             post["main_id"] = "${parent.feedItem.key_id}"

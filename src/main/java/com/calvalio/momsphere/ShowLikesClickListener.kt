@@ -65,8 +65,10 @@ class ShowLikesClickListener private constructor(
         recyclerView.itemAnimator = DefaultItemAnimator()
         // This listener fires on every change under "likes", not once, so the list rebuilds while
         // the dialog is open.
+        val live = LiveListener()
+        dialog.setOnDismissListener { live.release() }
         adaptor.friendsAdaptor.activity.myRefComments.child(feedItem.key_id.toString()).child("likes")
-            .addValueEventListener(object : ValueEventListener {
+            .let { live.attach(it, object : ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     // When no likes exist, the adapter and list keep their previous contents.
                     if (dataSnapshott.exists()) {
@@ -93,6 +95,7 @@ class ShowLikesClickListener private constructor(
                     Log.e("Error", "Failed to read user", databaseError.toException())
                 }
             })
+            }
 
         // WMLP is applied only after show(), once the window is displayed.
         dialog.show()
@@ -160,7 +163,10 @@ class ShowLikesClickListener private constructor(
         }
         // Reads the likes of the comment this listener was built for, not of the row's current
         // item.
-        adaptor.activity.myRefComments.child(this.feedItem.key_id.toString()).child("likes").addValueEventListener(postListener)
+        // Dismissing the dialog removes the listener.
+        val live = LiveListener()
+        dialog.setOnDismissListener { live.release() }
+        live.attach(adaptor.activity.myRefComments.child(this.feedItem.key_id.toString()).child("likes"), postListener)
 
         dialog.show()
         // The layout params are applied only after show().

@@ -22,6 +22,8 @@ class VideoActivity : AppCompatActivity() {
     val database: FirebaseDatabase = Firebase.database
     val myRef: DatabaseReference = database.getReference("user-iOS")
     val myRefPost: DatabaseReference = database.getReference("user-post-iOS")
+    // The post's listener, removed in onDestroy.
+    private val livePost = LiveListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,11 +46,11 @@ class VideoActivity : AppCompatActivity() {
 
         // The listener stays attached, so each change to this post runs onDataChange again and
         // restarts playback.
-        myRefPost.child(post_id.toString()).addValueEventListener(object: ValueEventListener{
+        livePost.attach(myRefPost.child(post_id.toString()), object: ValueEventListener{
             override fun onDataChange(dataSnapshott: DataSnapshot) {
                 if(dataSnapshott.exists()){
                     // The video path is kept in "post_image". An empty string skips playback.
-                    if (!dataSnapshott!!.child("post_image").getValue(String::class.java).equals("")) {
+                    if (!dataSnapshott!!.child("post_image").getValue(String::class.java).isNullOrEmpty()) {
                         videoView.setVideoPath(dataSnapshott!!.child("post_image").getValue(String::class.java))
                         videoView.requestFocus()
                         videoView.start()
@@ -59,5 +61,10 @@ class VideoActivity : AppCompatActivity() {
                 Log.e("Error", "Failed to read user", error.toException())
             }
         })
+    }
+
+    override fun onDestroy() {
+        livePost.release()
+        super.onDestroy()
     }
 }

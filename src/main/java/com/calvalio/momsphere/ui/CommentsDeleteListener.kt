@@ -8,6 +8,7 @@ import com.google.firebase.database.ValueEventListener
 /**
  * Deletes every comment in the received snapshot from myRefComments, reached through the chain of
  * outer references.
+ * Then removes the post itself, now that its comments have been read.
  */
 class CommentsDeleteListener(private val outer: MenuItemClickHandler ) : ValueEventListener {
 
@@ -20,6 +21,7 @@ class CommentsDeleteListener(private val outer: MenuItemClickHandler ) : ValueEv
             outer.outer.outer!!.outer!!.outer!!.outer!!.myRefComments.child(key.toString()).child("reply").removeValue()
             outer.outer.outer!!.outer!!.outer!!.outer!!.myRefComments.child(key.toString()).removeValue()
         }
+        outer.outer.outer!!.outer!!.outer!!.outer!!.myRefPost.child(outer.itemClickListener.menuClickListener.postListener.feedItem.key_id.toString()).removeValue()
     }
 
     override fun onCancelled(databaseError: DatabaseError) {

@@ -15,7 +15,7 @@ class DeleteClickListener(val itemClickListener : PopupItemClickListener, privat
 
 	/**
 	 * The comments and friends listeners are only registered here. Their callbacks run after this
-	 * method returns, so the post removal below is issued first.
+	 * method returns; CommentsListener removes the post once it has read the comments.
 	 */
 	override fun onClick(v: View?) {
 
@@ -31,8 +31,6 @@ class DeleteClickListener(val itemClickListener : PopupItemClickListener, privat
 		itemClickListener.menuClickListener.postListener.adaptor.fragment.myRef.child(ProfileFragment.getAuth(itemClickListener.menuClickListener.postListener.adaptor.fragment).currentUser!!.uid).child("myFriendsMetaData").addValueEventListener(
 			FriendsListener(this)
 		)
-		//Delete post in Posts table
-		itemClickListener.menuClickListener.postListener.adaptor.fragment.myRefPost.child(itemClickListener.menuClickListener.postListener.feedItem.key_id.toString()).removeValue()
 		// Closes without waiting for any delete to finish.
 		alertDialog.dismiss()
 	}

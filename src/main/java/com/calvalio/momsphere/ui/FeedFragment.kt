@@ -34,6 +34,7 @@ import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.skyhope.showmoretextview.ShowMoreTextView
 import com.calvalio.momsphere.LikesListItem
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.PostListItem
 import com.calvalio.momsphere.R
 import org.json.JSONObject
@@ -221,6 +222,8 @@ class FeedFragment : Fragment() {
             lateinit var txt_like_count: TextView
             lateinit var txt_com_count: TextView
             lateinit var card_view: CardView
+            // The post check PostExistsListener adds: each replaces the row's previous one.
+            val liveParentCheck = LiveListener()
 
             init {
                 profile_image = view.findViewById(R.id.profile_image)

@@ -89,6 +89,8 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 						})
 					} else {
 						customViewHolder.img_play.visibility = View.VISIBLE
+						// A recycled row drops the full-screen handler of the image post it showed.
+						customViewHolder.img_post.setOnClickListener(null)
 						Glide.with(adaptor.view!!.getContext())
 							.load(
 								dataSnapshott.child("post_image")
@@ -100,7 +102,7 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 				}
 				// Loads the poster's user node. ParentDataListener also receives this post
 				// snapshot.
-				adaptor.fragment.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString()).addValueEventListener(ParentDataListener(this,dataSnapshott))
+				customViewHolder.liveAuthor.attach(adaptor.fragment.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString()), ParentDataListener(this,dataSnapshott))
 				customViewHolder.img_menu.setOnClickListener(MenuClickListener(this))
 
 			}

@@ -20,9 +20,9 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
         // Image posts prefix the description with the author's name in bold. Other posts show the
         // description alone, skip an empty profile_pic and use different click listeners.
         if (snapshot.child("post_type").getValue(String::class.java).equals("image")) {
-            // post_desc must exist, since a missing key throws here. An empty value hides the
+            // A missing or empty post_desc hides the
             // description view.
-            if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+            if (snapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                 outer.holder!!.txt_des.visibility = View.GONE
             } else if (snapshot.child("post_desc").getValue(String::class.java) != null) {
                 outer.holder.txt_des.visibility = View.VISIBLE
@@ -57,7 +57,7 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
 
         } else {
 
-            if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+            if (snapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                 outer.holder.txt_des.visibility = View.GONE
             } else if (snapshot.child("post_desc").getValue(String::class.java) != null) {
                 outer.holder.txt_des.visibility = View.VISIBLE
@@ -65,7 +65,7 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
                 outer.holder.txt_des.visibility = View.GONE
             }
 
-            val sourceString = snapshot.child("post_desc").getValue(String::class.java)!!
+            val sourceString = snapshot.child("post_desc").getValue(String::class.java).orEmpty()
             outer.holder.txt_name.text = dataSnapshottt.child("username").getValue(String::class.java).toString()
             outer.holder.txt_des.text = Html.fromHtml(sourceString)
             outer.holder.txt_date.text = TimeAgo.using(snapshot.child("created_at").getValue(Long::class.java)!!*1000)

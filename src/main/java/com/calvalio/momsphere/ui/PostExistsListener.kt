@@ -16,7 +16,7 @@ class PostExistsListener(val adapter: FeedFragment.PostListAdaptor, val feedItem
         // An absent node ends the chain here.
         if (dataSnapshott.exists()) {
 
-            adapter.fragment.myRefPost.child("${feedItem.key_id}").addValueEventListener(ParentCheckListener(this))
+            customViewHolder.liveParentCheck.attach(adapter.fragment.myRefPost.child("${feedItem.key_id}"), ParentCheckListener(this))
 
         }
     }

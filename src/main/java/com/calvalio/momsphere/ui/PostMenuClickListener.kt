@@ -49,6 +49,10 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
                                                 childCommentId.toString()
                                             ).removeValue()
                                         }
+                                        //Delete POst from Post Ref
+                                        binder.adapter.feedFragment.myRefPost.child(
+                                            binder.feedItem.key_id.toString()
+                                        ).removeValue()
                                     }
 
                                     override fun onCancelled(error: DatabaseError) {
@@ -89,10 +93,6 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
                                         TODO("Not yet implemented")
                                     }
                                 })
-                            //Delete POst from Post Ref
-                            binder.adapter.feedFragment.myRefPost.child(
-                                binder.feedItem.key_id.toString()
-                            ).removeValue()
                             Toast.makeText(
                                 binder.adapter.view!!.context,
                                 " Post Deleted ",

@@ -21,7 +21,7 @@ class PostSnapshotListener(
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         if (snapshot.child("post_type").getValue(String::class.java) == "image") {
-            if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+            if (snapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                 binder.customViewHolder.txt_des.visibility = View.GONE
             } else if (snapshot.child("post_desc").getValue(String::class.java) != null) {
                 binder.customViewHolder.txt_des.visibility = View.VISIBLE
@@ -46,6 +46,7 @@ class PostSnapshotListener(
             binder.customViewHolder.txt_des.addShowLessText("Read Less")
             binder.customViewHolder.txt_des.setShowMoreColor(Color.GRAY)
             binder.customViewHolder.txt_des.setShowLessTextColor(Color.GRAY)
+            binder.customViewHolder.profile_image.setImageResource(R.drawable.avatar)
             if (dataSnapshot.child("profile_pic")
                     .getValue(String::class.java) != null && dataSnapshot.child("profile_pic")
                     .getValue(String::class.java).toString().isNotEmpty()
@@ -70,14 +71,14 @@ class PostSnapshotListener(
                 )
             )
         } else {
-            if (snapshot.child("post_desc").getValue(String::class.java)!!.isEmpty()) {
+            if (snapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                 binder.customViewHolder.txt_des.visibility = View.GONE
             } else if (snapshot.child("post_desc").getValue(String::class.java) != null) {
                 binder.customViewHolder.txt_des.visibility = View.VISIBLE
             } else {
                 binder.customViewHolder.txt_des.visibility = View.GONE
             }
-            val des = snapshot.child("post_desc").getValue(String::class.java)!!
+            val des = snapshot.child("post_desc").getValue(String::class.java).orEmpty()
             binder.customViewHolder.txt_name.text =
                 dataSnapshot.child("username")
                     .getValue(String::class.java)
@@ -90,6 +91,7 @@ class PostSnapshotListener(
             binder.customViewHolder.txt_des.addShowLessText("Read Less")
             binder.customViewHolder.txt_des.setShowMoreColor(Color.GRAY)
             binder.customViewHolder.txt_des.setShowLessTextColor(Color.GRAY)
+            binder.customViewHolder.profile_image.setImageResource(R.drawable.avatar)
             if (dataSnapshot.child("profile_pic")
                     .getValue(String::class.java) != null && dataSnapshot.child("profile_pic")
                     .getValue(String::class.java).toString().isNotEmpty()

@@ -35,6 +35,7 @@ import com.calvalio.momsphere.ChildListItem
 import com.calvalio.momsphere.EditProfileActivity
 import com.calvalio.momsphere.HelperUtils
 import com.calvalio.momsphere.LikesListItem
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.PostListItem
 import com.calvalio.momsphere.R
 
@@ -470,6 +471,8 @@ class ProfileFragment : Fragment() {
             var img_comment: LinearLayout
             var txt_com_count: TextView
             var card_view: CardView
+            // The poster lookup PostDataListener adds: each replaces the row's previous one.
+            val liveAuthor = LiveListener()
 
             init {
                 profile_image = view.findViewById<View>(R.id.profile_image) as ImageView

@@ -17,6 +17,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.calvalio.momsphere.HelperUtils
 import com.calvalio.momsphere.LikesListItem
+import com.calvalio.momsphere.LiveListener
 import com.calvalio.momsphere.PostListItem
 import com.calvalio.momsphere.R
 import java.util.ArrayList
@@ -58,7 +59,10 @@ internal class ShowLikesClickListener(private val adaptor: FeedFragment.PostList
         recyclerViewList.itemAnimator = DefaultItemAnimator()
 
 
-        adaptor.fragment.myRefPost.child(item.key_id.toString()).child("likes").addValueEventListener(object : ValueEventListener {
+        // The likes listener lives as long as the dialog: dismissing it removes the listener.
+        val live = LiveListener()
+        dialog.setOnDismissListener { live.release() }
+        live.attach(adaptor.fragment.myRefPost.child(item.key_id.toString()).child("likes"), object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (dataSnapshot.exists()) {
