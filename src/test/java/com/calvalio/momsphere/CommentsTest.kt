@@ -19,6 +19,8 @@ import com.calvalio.momsphere.ui.FeedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -383,6 +385,109 @@ class CommentsTest {
             Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         }
         assertEquals(List(4) { "PicassoDrawable" }, images.map { it.drawable.javaClass.simpleName })
+    }
+
+    @Test fun aPostWithoutADescriptionOpensItsComments() {
+        post()
+        TestSupport.write("user-post-iOS/p1/post_desc", null)
+        val screen = open()
+        assertEquals("bea", text(screen, R.id.txt_name))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.txt_des).visibility)
+    }
+
+    /** Send, tapped before the replied comment has been read, sends nothing and keeps the dialog; tapped again, it
+     *  stores the reply with the comment's ids. */
+    @Test fun aReplySentBeforeTheCommentIsReadWaitsForIt() {
+        post()
+        comment("c1", b, "Welcome")
+        comment("r1", b, "Hi all", main = "c1")
+        val row = rows(open()).single()
+        for (target in listOf(replies(row).single(), row)) {
+            val count = table("user-comments-iOS").size
+            target.findViewById<View>(R.id.line_reply).performClick()
+            val dialog = dialog()
+            dialog.findViewById<EditText>(R.id.edt_reply_comment).setText("Thanks")
+            dialog.findViewById<View>(R.id.img_reply_send).performClick()
+            assertTrue(dialog.isShowing)
+            assertEquals(count, table("user-comments-iOS").size)
+            dialog.findViewById<View>(R.id.img_reply_send).performClick()
+            TestSupport.idle()
+            assertFalse(dialog.isShowing)
+        }
+        val stored = table("user-comments-iOS").values.filter { it["comment"] == "Thanks" }
+        assertEquals(listOf(listOf(b, "c1"), listOf(b, "c1")), stored.map { listOf(it["parent_id"], it["main_id"]) })
+    }
+
+    /** Once the screen is closed, later changes to its post's author and comments leave its views as they were. */
+    @Test fun aClosedCommentsScreenIsLeftAsItWas() {
+        post()
+        comment("c1", b, "Welcome")
+        val controller = Robolectric.buildActivity(PostCommentsActivity::class.java,
+            Intent(app, PostCommentsActivity::class.java).putExtra("post_id", "p1")).setup()
+        TestSupport.idle()
+        val screen = controller.get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = list.adapter
+        controller.pause().stop().destroy()
+        TestSupport.write("user-iOS/$b/username", "beatrice")
+        comment("c2", a, "Thanks")
+        assertEquals("bea", text(screen, R.id.txt_name))
+        assertSame(shown, list.adapter)
+    }
+
+    /** Rows scrolled out and bound again to later comments show those comments, their authors, likes and replies, also
+     *  when the comment they showed before changes. */
+    @Test fun reboundCommentRowsShowTheirOwnComment() {
+        post()
+        for (i in 1..9) {
+            user("u$i", "mom$i")
+            comment("c$i", "u$i", "Comment $i")
+        }
+        comment("r1", b, "A reply", main = "c1")
+        val list = open().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        TestSupport.idle()
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 50)
+            TestSupport.idle()
+        }
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }
+        val numbers = shown.map { text(it, R.id.txt_comment).removePrefix("Comment ") }
+        // The comments scrolled out change: their authors' names, a like, a reply.
+        for (i in (1..9).map { "$it" } - numbers) {
+            TestSupport.write("user-iOS/u$i/username", "renamed")
+            TestSupport.write("user-comments-iOS/c$i/likes/$a", "1")
+            comment("r$i$i", b, "Another reply", main = "c$i")
+        }
+        assertTrue(numbers.isNotEmpty() && "1" !in numbers)
+        assertEquals(numbers.map { "Comment $it" }, shown.map { text(it, R.id.txt_comment) })
+        assertEquals(numbers.map { "mom$it" }, shown.map { text(it, R.id.txt_name) })
+        assertEquals(numbers.map { "0" }, shown.map { text(it, R.id.txt_like_count) })
+        assertEquals(numbers.map { 0 }, shown.map { it.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount ?: 0 })
+    }
+
+    /** The likers dialogs of a comment and of a reply, once closed, are left as they were when more likes come. */
+    @Test fun closedLikersDialogsAreLeftAsTheyWere() {
+        post()
+        comment("c1", b, "Welcome")
+        comment("r1", b, "Hi all", main = "c1")
+        TestSupport.write("user-comments-iOS/c1/likes/$b", "1")
+        TestSupport.write("user-comments-iOS/r1/likes/$b", "1")
+        val row = rows(open()).single()
+        val closed = listOf(row to R.id.recycler_view_likes, replies(row).single() to R.id.rec_view).map { (target, id) ->
+            click(target, R.id.txt_like_count)
+            val likers = dialog()
+            val list = likers.findViewById<RecyclerView>(id)
+            assertEquals(1, rows(list).size)
+            likers.findViewById<View>(R.id.img_close).performClick()
+            TestSupport.idle()
+            list to list.adapter
+        }
+        TestSupport.write("user-comments-iOS/c1/likes/$a", "1")
+        TestSupport.write("user-comments-iOS/r1/likes/$a", "1")
+        assertEquals(closed.map { it.second }, closed.map { it.first.adapter })
     }
 
     companion object {

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
 import android.view.MenuItem
@@ -23,8 +24,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvalio.momsphere.ui.FeedFragment
 import com.calvalio.momsphere.ui.ProfileFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Issue 8: posts: create (J10), feed (J9), edit (J11), delete (J12), like (J13), likers (J14), media (J15),
  *  report (J21), block (J23), and the post rows of my profile (J7) and of a friend's profile (J31). */
@@ -369,6 +373,135 @@ class PostsTest {
         @Suppress("UNCHECKED_CAST")
         val report = (TestSupport.read("user-report-post-iOS") as Map<String, Map<String, Any?>>).values.single()
         assertEquals(listOf(id, a, b), listOf(report["post_id"], report["post_user_id"], report["reported_by"]))
+    }
+
+    /** A post of [by] stored as the create screen stores it, less the fields in [without], and listed in [by]'s and
+     *  [friend]'s postMetaData. */
+    private fun stored(id: String, by: String, type: String, friend: String = b, vararg without: String) {
+        TestSupport.write("user-post-iOS/$id", mapOf("id" to id, "parent_id" to by, "post_image" to (if (type == "text") "" else png("$id.png").toString()),
+            "post_title" to "", "post_desc" to "Post $id", "deleted_at" to "", "comments" to "", "likes" to "", "post_type" to type,
+            "created_at" to 1700000000L, "updated_at" to 1700000000L) - without.toSet())
+        TestSupport.write("user-iOS/$by/postMetaData/$id", "1")
+        TestSupport.write("user-iOS/$friend/postMetaData/$id", "0")
+    }
+
+    /** Shows [list] [height] px tall and scrolls it to its far end, binding the rows scrolled out again to later
+     *  posts, while the row listeners answer; returns the rows then shown. */
+    private fun scrolled(list: RecyclerView, height: Int = 500): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
+        TestSupport.idle()
+        val way = if (list.canScrollVertically(1)) 1 else -1
+        while (list.canScrollVertically(way)) {
+            list.scrollBy(0, 100 * way)
+            TestSupport.idle()
+        }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test fun postsWithoutADescriptionShowWithoutOne() {
+        stored("p1", a, "image", b, "post_desc")
+        stored("p2", a, "text", b, "post_desc")
+        val feed = feedRows(TestSupport.host(FeedFragment()))
+        assertEquals(listOf("anna", "anna"), feed.map { text(it, R.id.txt_username) })
+        assertEquals(listOf(View.GONE, View.GONE), feed.map { it.findViewById<View>(R.id.txt_description).visibility })
+        val mine = rows(TestSupport.host(ProfileFragment()).findViewById(R.id.recycler_view_post))
+        assertEquals(listOf(View.GONE, View.GONE), mine.map { it.findViewById<View>(R.id.txt_des).visibility })
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java,
+            Intent(app, EditPostActivity::class.java).putExtra("post_id", "p2")).setup().get()
+        TestSupport.idle()
+        assertEquals("", edit.findViewById<EditText>(R.id.edt_post).text.toString())
+        TestSupport.signIn("mom-b")
+        val screen = Robolectric.buildActivity(MyFriendProfileActivity::class.java,
+            Intent(app, MyFriendProfileActivity::class.java).putExtra("id", a).putExtra("name", "anna")).setup().get()
+        TestSupport.idle()
+        val friends = rows(screen.findViewById(R.id.recycler_view_post))
+        assertEquals(listOf("anna", "anna"), friends.map { text(it, R.id.txt_name) })
+        assertEquals(listOf(View.GONE, View.GONE), friends.map { it.findViewById<View>(R.id.txt_des).visibility })
+    }
+
+    @Test fun aVideoWithoutAFileDoesNotPlayAndAClosedPlayerStaysPaused() {
+        stored("p1", a, "video", b, "post_image")
+        stored("p2", a, "video")
+        fun player(id: String) = Robolectric.buildActivity(VideoActivity::class.java,
+            Intent(app, VideoActivity::class.java).putExtra("post_id", id)).setup().also { TestSupport.idle() }
+        assertFalse(player("p1").get().findViewById<VideoView>(R.id.videoView).isPlaying)
+
+        val screen = player("p2")
+        val video = screen.get().findViewById<VideoView>(R.id.videoView)
+        assertTrue(video.isPlaying)
+        video.pause()
+        screen.pause().stop().destroy()
+        TestSupport.write("user-post-iOS/p2/likes/$b", "1")
+        assertFalse(video.isPlaying)
+    }
+
+    @Test fun editingKeepsMyTextWhenThePostIsLikedMeanwhile() {
+        val id = postText("Hello moms")
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java,
+            Intent(app, EditPostActivity::class.java).putExtra("post_id", id)).setup().get()
+        TestSupport.idle()
+        val box = edit.findViewById<EditText>(R.id.edt_post)
+        assertEquals("Hello moms", box.text.toString())
+        box.setText("Hello again")
+        TestSupport.write("user-post-iOS/$id/likes/$b", "1")
+        assertEquals("Hello again", box.text.toString())
+        edit.findViewById<View>(R.id.btn_post).performClick()
+        TestSupport.idle()
+        assertEquals("Hello again", TestSupport.read("user-post-iOS/$id/post_desc"))
+    }
+
+    @Test fun aClosedLikersDialogIsLeftAsItWas() {
+        postText("Hello moms")
+        TestSupport.signIn("mom-b")
+        val row = feedRows(TestSupport.host(FeedFragment())).single()
+        click(row, R.id.img_like)
+        click(row, R.id.txt_like_count)
+        val likers = dialog()
+        val list = likers.findViewById<RecyclerView>(R.id.recyclerview)
+        assertEquals(1, rows(list).size)
+        likers.findViewById<View>(R.id.img_close).performClick()
+        TestSupport.idle()
+        val shown = list.adapter
+        TestSupport.write("user-post-iOS/${posts().keys.single()}/likes/$a", "1")
+        assertSame(shown, list.adapter)
+    }
+
+    /** Rows that showed image posts, bound again to video posts as the list scrolls, open no full-screen image. */
+    @Test fun myProfileRowsReboundToVideosOpenNoImage() {
+        for (i in 1..8) stored("p0$i", a, if (i <= 4) "image" else "video")
+        val list = TestSupport.host(ProfileFragment()).findViewById<RecyclerView>(R.id.recycler_view_post)
+        val videos = scrolled(list).filter { it.findViewById<View>(R.id.img_play).visibility == View.VISIBLE }
+        assertTrue(videos.isNotEmpty())
+        val before = ShadowDialog.getLatestDialog()
+        for (row in videos) click(row, R.id.img_post)
+        assertSame(before, ShadowDialog.getLatestDialog())
+    }
+
+    /** Feed rows that showed anna's posts with her photo, bound again to posts of cara, who has none, show the default avatar. */
+    @Test fun feedRowsReboundToAPosterWithoutAPhotoShowNoOtherPhoto() {
+        val c = TestSupport.signIn("mom-c")
+        TestSupport.write("user-iOS/$c", mapOf("id" to c, "username" to "cara", "profile_pic" to "", "myFriendsMetaData" to mapOf(b to "1")))
+        for (i in 1..5) stored("p0$i", c, "text")
+        for (i in 6..9) stored("p0$i", a, "text")
+        TestSupport.signIn("mom-b")
+        val list = TestSupport.host(FeedFragment()).findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 500)
+        TestSupport.idle()
+        val first = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("anna", "anna"), first.map { text(it, R.id.txt_username) })
+        val annas = first.map { it.findViewById<ImageView>(R.id.profile_image) }
+        val deadline = System.currentTimeMillis() + 10000
+        while (annas.any { it.drawable.javaClass.simpleName != "PicassoDrawable" } && System.currentTimeMillis() < deadline) {
+            // Picasso hands a load that joined another over after a 200 ms batch delay: let the (paused) clock run.
+            Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
+        assertTrue(annas.all { it.drawable.javaClass.simpleName == "PicassoDrawable" })
+        val caras = scrolled(list).filter { text(it, R.id.txt_username) == "cara" }
+        assertTrue(caras.isNotEmpty())
+        assertTrue(caras.none { it.findViewById<ImageView>(R.id.profile_image).drawable.javaClass.simpleName == "PicassoDrawable" })
     }
 
     /** The device's media store as the gallery pick reads it: one row whose DATA column is a file path. */
