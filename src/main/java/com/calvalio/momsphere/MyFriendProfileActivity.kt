@@ -406,6 +406,8 @@ class MyFriendProfileActivity : AppCompatActivity() {
             val liveLikeCount = LiveListener()
             val liveLikeStatus = LiveListener()
             val liveComments = LiveListener()
+            // The poster lookup PostDataListener adds: each replaces the row's previous one.
+            val liveAuthor = LiveListener()
         }
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.post_item_view, null)
