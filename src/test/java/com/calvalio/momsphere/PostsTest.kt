@@ -353,6 +353,17 @@ class PostsTest {
         assertNull(TestSupport.read("user-iOS/$b/postMetaData/$mine"))
     }
 
+    /** With no photo, stored as "" (as Edit profile saves a record without one), my image post and its likers show. */
+    @Test fun myProfileWithoutAPhotoShowsMyImagePostAndItsLikers() {
+        TestSupport.write("user-iOS/$a/profile_pic", "")
+        stored("p1", a, "image")
+        TestSupport.write("user-post-iOS/p1/likes/$a", "1")
+        val row = rows(TestSupport.host(ProfileFragment()).findViewById(R.id.recycler_view_post)).single()
+        assertEquals("anna", text(row, R.id.txt_name))
+        click(row, R.id.txt_like_count)
+        assertEquals("anna", text(rows(dialog().findViewById(R.id.recyclerView)).single(), R.id.txt_name))
+    }
+
     @Test fun friendsProfileShowsTheirPostsToLikeAndReport() {
         val id = postText("Hello moms")
         TestSupport.signIn("mom-b")

@@ -15,9 +15,9 @@ class LikesValueListener(private val holder: ProfileFragment.PostListAdaptor.Lik
         // A missing username throws NullPointerException.
         holder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
 
-        // The avatar is loaded only when profile_pic is present, at 142x142 pixels, with the
-        // avatar placeholder shown while loading.
-        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
+        // The avatar is loaded only when profile_pic is present and non-empty, at 142x142 pixels,
+        // with the avatar placeholder shown while loading.
+        if (!dataSnapshott.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
             Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString())
                 .resize(142, 142).placeholder(R.drawable.avatar)
                 .into(holder.profile_image)

@@ -18,7 +18,7 @@ import com.calvalio.momsphere.R
 class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapshot) : ValueEventListener {
     override fun onDataChange(dataSnapshottt: DataSnapshot) {
         // Image posts prefix the description with the author's name in bold. Other posts show the
-        // description alone, skip an empty profile_pic and use different click listeners.
+        // description alone and use different click listeners. Both skip an empty profile_pic.
         if (snapshot.child("post_type").getValue(String::class.java).equals("image")) {
             // A missing or empty post_desc hides the
             // description view.
@@ -45,7 +45,7 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
             outer.holder.txt_des.setShowMoreColor(Color.GRAY)
             outer.holder.txt_des.setShowLessTextColor(Color.GRAY)
 
-            if (dataSnapshottt.child("profile_pic").getValue(String::class.java) != null) {
+            if (!dataSnapshottt.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
                 Picasso.get().load(dataSnapshottt.child("profile_pic").getValue(String::class.java).toString())
                     .resize(142, 142).placeholder(R.drawable.avatar)
                     .into(outer.holder.profile_image)
