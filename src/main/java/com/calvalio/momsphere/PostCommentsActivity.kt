@@ -428,14 +428,14 @@ class PostCommentsActivity : AppCompatActivity() {
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
                 val feedItem = feedItemList[i]
 
-                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(ReplyParentListener(this, customViewHolder))
+                customViewHolder.liveReply.attach(myRefComments.child(feedItem.key_id.toString()), ReplyParentListener(this, customViewHolder))
 
-                myRefComments.child(feedItem.key_id.toString()).addValueEventListener(CommentOwnerListener(this, customViewHolder, feedItem))
+                customViewHolder.liveOwner.attach(myRefComments.child(feedItem.key_id.toString()), CommentOwnerListener(this, customViewHolder, feedItem))
 
-                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(CurrentUserLikeChecker(this, customViewHolder))
+                customViewHolder.liveLikedBy.attach(myRefComments.child(feedItem.key_id.toString()).child("likes"), CurrentUserLikeChecker(this, customViewHolder))
 
                 //  Comment Likes list and Like Count
-                myRefComments.child(feedItem.key_id.toString()).child("likes").addValueEventListener(LikesCountListener(this, customViewHolder))
+                customViewHolder.liveLikeCount.attach(myRefComments.child(feedItem.key_id.toString()).child("likes"), LikesCountListener(this, customViewHolder))
 
                 customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedItem))
 
@@ -513,6 +513,11 @@ class PostCommentsActivity : AppCompatActivity() {
                 // The lasting listeners CommentOwnerListener adds: each replaces the row's previous one.
                 val liveAuthor = LiveListener()
                 val liveMainId = LiveListener()
+                // The bound reply's listeners; binding the row to another reply replaces them.
+                val liveReply = LiveListener()
+                val liveOwner = LiveListener()
+                val liveLikedBy = LiveListener()
+                val liveLikeCount = LiveListener()
 
                 init {
 

@@ -490,6 +490,15 @@ class PostsTest {
         assertSame(before, ShadowDialog.getLatestDialog())
     }
 
+    /** Feed rows bound again to other posts as they scroll count the likes of their own post only. */
+    @Test fun reboundFeedRowsCountOnlyTheirOwnLikes() {
+        for (i in 10..29) stored("p$i", a, "text")
+        val rows = scrolled(TestSupport.host(FeedFragment()).findViewById(R.id.recycler_view))
+        val shown = rows.map { text(it, R.id.txt_description) }
+        for (i in 10..29) if ("Post p$i" !in shown) TestSupport.write("user-post-iOS/p$i/likes/$b", "1")
+        assertEquals(listOf("0"), rows.map { text(it, R.id.txt_like_count) }.distinct())
+    }
+
     /** Feed rows that showed anna's posts with her photo, bound again to posts of cara, who has none, show the default avatar. */
     @Test fun feedRowsReboundToAPosterWithoutAPhotoShowNoOtherPhoto() {
         val c = TestSupport.signIn("mom-c")

@@ -167,21 +167,21 @@ class FeedFragment : Fragment() {
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
             val feedItem: PostListItem = feedItemList[i]
             customViewHolder.card_view.visibility = View.VISIBLE
-            myRef.child(auth.currentUser!!.uid.toString()).child("postMetaData").child(feedItem.key_id.toString())
-                .addValueEventListener(PostExistsListener(this, feedItem, customViewHolder))
+            customViewHolder.liveExists.attach(myRef.child(auth.currentUser!!.uid.toString()).child("postMetaData").child(feedItem.key_id.toString()),
+                PostExistsListener(this, feedItem, customViewHolder))
 
-            myRefPost.child(feedItem.key_id.toString()).addValueEventListener(PostBinder(this, customViewHolder, feedItem))
+            customViewHolder.livePost.attach(myRefPost.child(feedItem.key_id.toString()), PostBinder(this, customViewHolder, feedItem))
 
             //likes
-            myRefPost.child(feedItem.key_id.toString()).child("likes")
-                .addValueEventListener(LikeCountListener(this, customViewHolder))
+            customViewHolder.liveLikeCount.attach(myRefPost.child(feedItem.key_id.toString()).child("likes"),
+                LikeCountListener(this, customViewHolder))
 
-            myRefPost.child(feedItem.key_id.toString()).child("likes")
-                .addValueEventListener(LikeStatusListener(this, customViewHolder))
+            customViewHolder.liveLikeStatus.attach(myRefPost.child(feedItem.key_id.toString()).child("likes"),
+                LikeStatusListener(this, customViewHolder))
 
             //comments
-            myRefPost.child(feedItem.key_id.toString()).child("comments")
-                .addValueEventListener(CommentCountListener(this, customViewHolder))
+            customViewHolder.liveComments.attach(myRefPost.child(feedItem.key_id.toString()).child("comments"),
+                CommentCountListener(this, customViewHolder))
 
             //like
             customViewHolder.img_like.setOnClickListener(LikeClickListener(this, customViewHolder, feedItem))
@@ -224,6 +224,12 @@ class FeedFragment : Fragment() {
             lateinit var card_view: CardView
             // The post check PostExistsListener adds: each replaces the row's previous one.
             val liveParentCheck = LiveListener()
+            // The bound post's listeners; binding the row to another post replaces them.
+            val liveExists = LiveListener()
+            val livePost = LiveListener()
+            val liveLikeCount = LiveListener()
+            val liveLikeStatus = LiveListener()
+            val liveComments = LiveListener()
 
             init {
                 profile_image = view.findViewById(R.id.profile_image)
@@ -484,7 +490,7 @@ class FeedFragment : Fragment() {
 
             override fun onBindViewHolder(customViewHolder: LikesListAdaptor.CustomViewHolder, i: Int) {
                 val feedItem = feedItemList[i]
-                myRef.child(feedItem.key_id.toString()).addValueEventListener(LikesUserValueListener(customViewHolder))
+                customViewHolder.live.attach(myRef.child(feedItem.key_id.toString()), LikesUserValueListener(customViewHolder))
 
                 customViewHolder.line_suggest.setOnClickListener(LikesItemClickListener(this, feedItem, customViewHolder))
             }
@@ -502,6 +508,8 @@ class FeedFragment : Fragment() {
                 lateinit var profile_image: ImageView
                 lateinit var txt_name: TextView
                 lateinit var line_suggest: LinearLayout
+                // The liker's listener: binding the row to another liker removes it.
+                val live = LiveListener()
 
                 init {
                     profile_image = view.findViewById(R.id.profile_image)
