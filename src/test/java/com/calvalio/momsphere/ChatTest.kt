@@ -1,7 +1,6 @@
 package com.calvalio.momsphere
 
 import android.content.Intent
-import android.os.Looper
 import android.text.format.DateFormat
 import android.view.View
 import android.view.Window
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -224,18 +222,6 @@ class ChatTest {
         }
     }
 
-    /** Lays [list] out 300 px tall, then scrolls to its other end, so that row holders are rebound to other rows; returns the positions shown. */
-    private fun scrollAcross(list: RecyclerView): List<Int> {
-        fun shown(): List<Int> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 300)
-            TestSupport.idle()
-            return (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) }
-        }
-        list.scrollToPosition(if (0 in shown()) list.adapter!!.itemCount - 1 else 0)
-        return shown()
-    }
-
     @Test fun dateHeadersMarkEachNewDay() {
         val day = Calendar.getInstance().apply { set(2026, Calendar.MARCH, 3, 10, 0, 0) }.timeInMillis / 1000
         messages(b, a, listOf("Morning", "Later that day", "Next day", "Same next day")) { day + listOf(0L, 3600L, 86400L, 90000L)[it] }
@@ -248,7 +234,7 @@ class ChatTest {
     @Test fun scrolledRowsShowOnlyTheirOwnMessage() {
         messages(a, b, (0 until 30).map { "Message $it" }) { 1700000000L + it }
         val screen = chat(b).get()
-        val shown = scrollAcross(screen.recyclerview)
+        val shown = TestSupport.scrollAcross(screen.recyclerview)
         // Beth reads the messages that are not on screen now
         for (i in (0 until 30) - shown.toSet()) TestSupport.write("user-iOS-messages/m%02d/status".format(i), "Read")
         for (p in shown) {
@@ -281,18 +267,6 @@ class ChatTest {
 
     // Issue 20: SelectFriendActivity with unusual records, scrolled rows, and leaving it.
 
-    /** Scrolls [list] in its own window step by step until the row that showed its first item shows another one; gives that row. */
-    private fun reusedFirstRow(list: RecyclerView, dx: Int, dy: Int): View {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val row = list.getChildAt(0)
-        repeat(200) {
-            if (row.parent === list && list.getChildAdapterPosition(row) > 0) return row
-            list.scrollBy(dx, dy)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("no row of the list was reused")
-    }
-
     private fun ages(rows: Collection<View>) = rows.map { it.findViewById<TextView>(R.id.txt_age).text.toString() }
 
     /** A child without a photo field or with a bday in another form shows no age; scrolled rows keep to their own friend and child; the list stops with the screen. */
@@ -306,14 +280,14 @@ class ChatTest {
         val list = screen.get().findViewById<RecyclerView>(R.id.recycler_view)
         val children = rows(list).single().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(listOf("", "3y"), ages((0..1).map { children.findViewHolderForAdapterPosition(it)!!.itemView }))
-        val child = reusedFirstRow(children, 20, 0)
+        val child = TestSupport.reusedFirstRow(children, 20, 0)
         TestSupport.write("user-children-iOS/c10/bday", bday(1))
         assertEquals("3y", ages(listOf(child)).single())
 
         for (i in 10..69) TestSupport.write("user-iOS/f$i", mapOf("id" to "f$i", "username" to "f$i"))
         TestSupport.write("user-iOS/$a/myFriendsMetaData", ((10..69).map { "f$it" } + b).associateWith { "1" })
         val keys = (TestSupport.read("user-iOS/$a/myFriendsMetaData") as Map<*, *>).keys.map { it.toString() }.sorted()
-        val friend = reusedFirstRow(list, 0, 30)
+        val friend = TestSupport.reusedFirstRow(list, 0, 30)
         val shows = keys[list.getChildAdapterPosition(friend)]
         TestSupport.write("user-iOS/${keys[0]}/username", "renamed")
         assertEquals(if (shows == b) "beth" else shows, friend.findViewById<TextView>(R.id.txt_name).text.toString())

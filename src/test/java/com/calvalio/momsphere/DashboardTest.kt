@@ -289,18 +289,6 @@ class DashboardTest {
         assertEquals(false, badgeShown(dash))
     }
 
-    /** Lays [list] out 300 px tall, then scrolls to its other end, so that row holders are rebound to other rows; returns the positions shown. */
-    private fun scrollAcross(list: RecyclerView): List<Int> {
-        fun shown(): List<Int> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 300)
-            TestSupport.idle()
-            return (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) }
-        }
-        list.scrollToPosition(if (0 in shown()) list.adapter!!.itemCount - 1 else 0)
-        return shown()
-    }
-
     @Test fun closedDashboardNoLongerFollowsTheRecord() {
         val dash = Robolectric.buildActivity(DashBoardActivity::class.java).setup()
         TestSupport.idle()
@@ -330,7 +318,7 @@ class DashboardTest {
         val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup()
         TestSupport.idle()
         val list = screen.get().findViewById<RecyclerView>(R.id.recycler_view)
-        val shown = scrollAcross(list)
+        val shown = TestSupport.scrollAcross(list)
         for (i in (0 until 30) - shown.toSet()) TestSupport.write("user-iOS-notification/n%02d/notification".format(i), "Edited $i")
         for (p in shown) {
             val row = list.findViewHolderForAdapterPosition(p)!!.itemView

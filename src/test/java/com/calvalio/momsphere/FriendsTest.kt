@@ -461,18 +461,6 @@ class FriendsTest {
     private fun bday(years: Int) = SimpleDateFormat("dd/MM/yyyy", Locale.US)
         .format(Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.MONTH, -1) }.time)
 
-    /** Scrolls [list] in its own window step by step until the row that showed its first item shows another one; gives that row. */
-    private fun reusedFirstRow(list: RecyclerView, dx: Int, dy: Int): View {
-        settle()
-        val row = list.getChildAt(0)
-        repeat(200) {
-            if (row.parent === list && list.getChildAdapterPosition(row) > 0) return row
-            list.scrollBy(dx, dy)
-            settle()
-        }
-        throw AssertionError("no row of the list was reused")
-    }
-
     private fun searchView(dash: DashBoardActivity) =
         dash.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView as SearchView
 
@@ -547,7 +535,7 @@ class FriendsTest {
         }
         TestSupport.signIn("token-ann")
         val profile = Robolectric.buildActivity(SuggestedUserProfileActivity::class.java, Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
-        val row = reusedFirstRow(profile.findViewById(R.id.recycler_view), 40, 0)
+        val row = TestSupport.reusedFirstRow(profile.findViewById(R.id.recycler_view), 40, 0)
         TestSupport.write("user-children-iOS/c10/bday", bday(1))
         assertEquals("3y Girl", row.findViewById<TextView>(R.id.txt_age).text.toString())
     }
@@ -560,7 +548,7 @@ class FriendsTest {
         TestSupport.signIn("token-ann")
         val block = Robolectric.buildActivity(ManageBlockActivity::class.java).setup().get()
         val list = block.findViewById<RecyclerView>(R.id.recycler_view)
-        val row = reusedFirstRow(list, 0, 40)
+        val row = TestSupport.reusedFirstRow(list, 0, 40)
         val shows = blocked[list.getChildAdapterPosition(row)]
         TestSupport.write("user-iOS/u10/name", "Renamed")
         assertEquals("Name $shows", row.findViewById<TextView>(R.id.txt_name).text.toString())

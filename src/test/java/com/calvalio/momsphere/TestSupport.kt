@@ -3,8 +3,10 @@ package com.calvalio.momsphere
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.DataSnapshot
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.time.Duration
 import java.util.Locale
 
 /** Shared set-up of the tests: an empty database, a signed-in user, and reads back from the database stand-in. */
@@ -65,6 +68,30 @@ object TestSupport {
     fun write(path: String, value: Any?) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value)
         idle()
+    }
+
+    /** Lays [list] out 300 px tall, then scrolls to its other end, so that row holders are rebound to other rows; returns the positions shown. */
+    fun scrollAcross(list: RecyclerView): List<Int> {
+        fun shown(): List<Int> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 300)
+            idle()
+            return (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) }
+        }
+        list.scrollToPosition(if (0 in shown()) list.adapter!!.itemCount - 1 else 0)
+        return shown()
+    }
+
+    /** Scrolls [list] in its own window step by step until the row that showed its first item shows another one; gives that row. */
+    fun reusedFirstRow(list: RecyclerView, dx: Int, dy: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val row = list.getChildAt(0)
+        repeat(200) {
+            if (row.parent === list && list.getChildAdapterPosition(row) > 0) return row
+            list.scrollBy(dx, dy)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        throw AssertionError("no row of the list was reused")
     }
 }
 
