@@ -274,6 +274,14 @@ class SearchScreenActivity : AppCompatActivity() {
                             if (dataSnapshot1.key != auth.currentUser!!.uid) {
                                 val friendsList = FrinedsListItem()
                                 friendsList.key_id = dataSnapshot1.key
+                                // The location entry holds no name: it is read from the user, so search finds rows not yet shown.
+                                myRef.child(dataSnapshot1.key!!).child("username").addListenerForSingleValueEvent(object : ValueEventListener {
+                                    override fun onDataChange(username: DataSnapshot) {
+                                        friendsList.name = username.getValue(String::class.java)
+                                    }
+
+                                    override fun onCancelled(databaseError: DatabaseError) {}
+                                })
                                 feedsList!!.add(friendsList)
                             }
                             friendsListAdaptor = FriendsListAdaptor(

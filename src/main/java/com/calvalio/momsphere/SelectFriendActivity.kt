@@ -113,6 +113,8 @@ class SelectFriendActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         live.release()
+        // Recycles the rows, which stops their listeners too.
+        recyclerView.adapter = null
         super.onDestroy()
     }
 
@@ -189,6 +191,14 @@ class SelectFriendActivity : AppCompatActivity() {
 
         override fun getItemCount(): Int {
             return feedItemList.size
+        }
+
+        // A row put aside, or left by an adapter that a new list replaced, stops listening, and
+        // recycles its strip's rows, which stop theirs.
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
+            holder.liveChildren.release()
+            holder.recycler_view.adapter = null
         }
 
         /**
@@ -325,6 +335,10 @@ class SelectFriendActivity : AppCompatActivity() {
 
             override fun getItemCount(): Int {
                 return feedItemList.size
+            }
+
+            override fun onViewRecycled(holder: CustomViewHolder) {
+                holder.live.release()
             }
 
             override fun getItemViewType(position: Int): Int {

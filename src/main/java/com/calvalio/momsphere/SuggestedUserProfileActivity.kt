@@ -535,6 +535,11 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
             return feedItemList.size
         }
 
+        // A row put aside, or left by an adapter that a new child list replaced, stops listening.
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
+        }
+
         override fun getItemViewType(position: Int): Int {
             return super.getItemViewType(position)
         }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.NetworkDispatcher
 import com.calvalio.momsphere.ui.ChatFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -293,8 +294,14 @@ class ChatTest {
         assertEquals(if (shows == b) "beth" else shows, friend.findViewById<TextView>(R.id.txt_name).text.toString())
 
         val adapter = screen.get().friendsListAdaptor
+        val name = friend.findViewById<TextView>(R.id.txt_name).text.toString()
         screen.pause().stop().destroy()
         TestSupport.write("user-iOS/$a/myFriendsMetaData/f10", "0")
         assertSame(adapter, screen.get().friendsListAdaptor)
+        // The rows stop with the screen: a friend's new name or child changes none of them.
+        TestSupport.write("user-iOS/$shows/username", "renamed")
+        TestSupport.write("user-iOS/$shows/childMetaData/c11", "1")
+        assertEquals(name, friend.findViewById<TextView>(R.id.txt_name).text.toString())
+        assertNull(friend.findViewById<RecyclerView>(R.id.recycler_view).adapter)
     }
 }

@@ -374,6 +374,15 @@ class FriendsTest {
         assertEquals(listOf(second), names(list))
         TestSupport.write("user-iOS/${if (first == "bea") bea else dan}/username", "renamed")
         assertEquals(listOf(second), names(list))
+        // The nearby list finds its rows not yet shown too.
+        searchView(search).setQuery("", false)
+        search.findViewById<Slider>(R.id.vpIntroSlider).value = 20f
+        search.findViewById<View>(R.id.btn_add_filter_mile).performClick()
+        settle()
+        for (name in listOf(second, "renamed")) {
+            searchView(search).setQuery(name, false)
+            assertEquals(listOf(name), names(list))
+        }
     }
 
     @Test fun searchFriendsAroundTheUserKeepsItsFilter() {
@@ -504,20 +513,24 @@ class FriendsTest {
         assertEquals(listOf("", all[1]), names(mine.recyclerView))
 
         val list = mine.recyclerView
-        val adapter = list.adapter
+        val row = list.getChildAt(1).findViewById<TextView>(R.id.txt_name)
         dash.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_one
         settle()
         TestSupport.write("user-iOS/$ann/myFriendsMetaData/$cat", "0")
-        assertSame(adapter, list.adapter)
+        TestSupport.write("user-iOS/${if (first == bea) cat else bea}/username", "renamed")
+        assertNull(list.adapter)
+        assertEquals(all[1], row.text.toString())
     }
 
-    /** Suggestions: the list that clearing the filter shows stops with the tab's view. */
+    /** Suggestions: the list that clearing either filter shows stops with the tab's view. */
     @Test fun clearedSuggestionsFilterStopsWithTheView() {
         TestSupport.signIn("token-ann")
         val (dash, friends) = friendsTab()
         val suggestions = friends.tab(2, SuggestionsFragment::class.java)
-        filterDialog(dash).findViewById<Button>(R.id.btn_remove).performClick()
-        settle()
+        for (remove in listOf(R.id.btn_remove, R.id.btn_remove_mile)) {
+            filterDialog(dash).findViewById<Button>(remove).performClick()
+            settle()
+        }
         assertEquals(listOf("bea", "cat"), names(suggestions.recyclerView).sorted())
         val list = suggestions.recyclerView
         val adapter = list.adapter
@@ -537,6 +550,11 @@ class FriendsTest {
         val profile = Robolectric.buildActivity(SuggestedUserProfileActivity::class.java, Intent().putExtra("id", bea).putExtra("name", "bea")).setup().get()
         val row = TestSupport.reusedFirstRow(profile.findViewById(R.id.recycler_view), 40, 0)
         TestSupport.write("user-children-iOS/c10/bday", bday(1))
+        assertEquals("3y Girl", row.findViewById<TextView>(R.id.txt_age).text.toString())
+        // A new child list leaves the old rows behind, and they stop listening.
+        val shows = profile.findViewById<RecyclerView>(R.id.recycler_view).getChildAdapterPosition(row)
+        TestSupport.write("user-iOS/$bea/childMetaData/c30", "1")
+        TestSupport.write("user-children-iOS/c${10 + shows}/bday", bday(1))
         assertEquals("3y Girl", row.findViewById<TextView>(R.id.txt_age).text.toString())
     }
 

@@ -479,15 +479,19 @@ class PostsTest {
         assertSame(shown, list.adapter)
     }
 
-    /** Rows that showed image posts, bound again to video posts as the list scrolls, open no full-screen image. */
-    @Test fun myProfileRowsReboundToVideosOpenNoImage() {
-        for (i in 1..8) stored("p0$i", a, if (i <= 4) "image" else "video")
-        val list = TestSupport.host(ProfileFragment()).findViewById<RecyclerView>(R.id.recycler_view_post)
-        val videos = scrolled(list).filter { it.findViewById<View>(R.id.img_play).visibility == View.VISIBLE }
-        assertTrue(videos.isNotEmpty())
-        val before = ShadowDialog.getLatestDialog()
-        for (row in videos) click(row, R.id.img_post)
-        assertSame(before, ShadowDialog.getLatestDialog())
+    /** Rows that showed image posts, bound again to video posts as the list scrolls, open no full-screen image
+     *  (my profile shows the first posts first, the feed the last). */
+    @Test fun myProfileAndFeedRowsReboundToVideosOpenNoImage() {
+        for ((images, list) in listOf<Pair<IntRange, () -> RecyclerView>>(
+                1..4 to { TestSupport.host(ProfileFragment()).findViewById(R.id.recycler_view_post) },
+                5..8 to { TestSupport.host(FeedFragment()).findViewById(R.id.recycler_view) })) {
+            for (i in 1..8) stored("p0$i", a, if (i in images) "image" else "video")
+            val videos = scrolled(list()).filter { it.findViewById<View>(R.id.img_play).visibility == View.VISIBLE }
+            assertTrue(videos.isNotEmpty())
+            val before = ShadowDialog.getLatestDialog()
+            for (row in videos) click(row, R.id.img_post)
+            assertSame(before, ShadowDialog.getLatestDialog())
+        }
     }
 
     /** Feed rows bound again to other posts as they scroll count the likes of their own post only. */

@@ -319,6 +319,8 @@ class FeedFragment : Fragment() {
                                         })
                                     }else{
                                         holder.img_play.visibility=View.VISIBLE
+                                        // A recycled row drops the full-screen handler of the image post it showed.
+                                        holder.img_post.setOnClickListener(null)
                                         Glide.with(adaptor.view!!.context).load(dataSnapshot.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(holder.img_post)
                                     }
                                 }

@@ -17,8 +17,8 @@ class FriendsFilterClickListener(val fragment: SuggestionsFragment, val dialogVi
         alertDialog.dismiss()
         fragment.childFragmentManager.beginTransaction().remove(autocompleteFragment)
             .commit()
-        // addValueEventListener stays attached, so each later change under myRef rebuilds the list
-        // again.
-        fragment.myRef.addValueEventListener(FriendsValueEventListener(this))
+        // The listener stays attached, so each later change under myRef rebuilds the list again;
+        // a later clear replaces it and the view's end removes it.
+        fragment.liveFilter.attach(fragment.myRef, FriendsValueEventListener(this))
     }
 }

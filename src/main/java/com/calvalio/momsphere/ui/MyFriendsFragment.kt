@@ -137,6 +137,8 @@ class MyFriendsFragment : Fragment() {
     }
     override fun onDestroyView() {
         live.release()
+        // Recycles the rows, which stops their listeners too.
+        recyclerView.adapter = null
         super.onDestroyView()
     }
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -254,6 +256,10 @@ class MyFriendsFragment : Fragment() {
         }
         override fun getItemCount(): Int {
             return feedItemList.size
+        }
+        // A row put aside, or left by an adapter that a new list replaced, stops listening.
+        override fun onViewRecycled(holder: CustomViewHolder) {
+            holder.live.release()
         }
         /**
          * The given items are copied into a fresh list, and the whole list is redrawn.
