@@ -39,6 +39,7 @@ import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.squareup.picasso.Picasso
 import com.calvalio.momsphere.ui.FrinedsListItem
+import com.calvalio.momsphere.ui.ListItemNameListener
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -275,13 +276,7 @@ class SearchScreenActivity : AppCompatActivity() {
                                 val friendsList = FrinedsListItem()
                                 friendsList.key_id = dataSnapshot1.key
                                 // The location entry holds no name: it is read from the user, so search finds rows not yet shown.
-                                myRef.child(dataSnapshot1.key!!).child("username").addListenerForSingleValueEvent(object : ValueEventListener {
-                                    override fun onDataChange(username: DataSnapshot) {
-                                        friendsList.name = username.getValue(String::class.java)
-                                    }
-
-                                    override fun onCancelled(databaseError: DatabaseError) {}
-                                })
+                                myRef.child(dataSnapshot1.key!!).addListenerForSingleValueEvent(ListItemNameListener(friendsList))
                                 feedsList!!.add(friendsList)
                             }
                             friendsListAdaptor = FriendsListAdaptor(
