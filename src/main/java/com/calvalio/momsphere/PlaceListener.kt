@@ -11,7 +11,7 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 /**
  * Handles a pick from the autocomplete widget by fetching the place details.
  */
-class SubmitDetailsActivityOnCreate3(val activity: SubmitDetailsActivity, val placesClient: PlacesClient, val autocompleteFragment: AutocompleteSupportFragment) : PlaceSelectionListener {
+class PlaceListener(val activity: SubmitDetailsActivity, val placesClient: PlacesClient, val autocompleteFragment: AutocompleteSupportFragment) : PlaceSelectionListener {
 
     override fun onPlaceSelected(place: Place) {// Get info about the selected place.
         // Specify the fields to return.
@@ -22,8 +22,8 @@ class SubmitDetailsActivityOnCreate3(val activity: SubmitDetailsActivity, val pl
 
         // The result arrives asynchronously in the listeners below.
         placesClient.fetchPlace(request)
-            .addOnSuccessListener(SubmitDetailsActivityOnCreate3OnPlaceSelected1(this))
-            .addOnFailureListener(SubmitDetailsActivityOnCreate3OnPlaceSelected2)
+            .addOnSuccessListener(PlaceFetchedListener(this))
+            .addOnFailureListener(PlaceFetchFailedListener)
     }
 
     /**
@@ -33,5 +33,3 @@ class SubmitDetailsActivityOnCreate3(val activity: SubmitDetailsActivity, val pl
         Log.i("TAG", "An error occurred: $status")
     }
 }
-
-typealias PlaceListener = SubmitDetailsActivityOnCreate3

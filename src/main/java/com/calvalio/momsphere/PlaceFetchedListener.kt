@@ -11,7 +11,7 @@ import java.util.Locale
  * Runs when the place lookup succeeds. It stores the coordinates and the "city, country" text on
  * the activity.
  */
-class SubmitDetailsActivityOnCreate3OnPlaceSelected1(val parent: SubmitDetailsActivityOnCreate3) : OnSuccessListener<FetchPlaceResponse> {
+class PlaceFetchedListener(val parent: PlaceListener) : OnSuccessListener<FetchPlaceResponse> {
 
         override fun onSuccess(response: FetchPlaceResponse) {
             val place = response.place

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * A single shared instance serves as the failure listener for every place lookup.
  */
-object SubmitDetailsActivityOnCreate3OnPlaceSelected2 : OnFailureListener {
+object PlaceFetchFailedListener : OnFailureListener {
 
         override fun onFailure(exception: Exception) {
             // Failures other than ApiException are ignored.
