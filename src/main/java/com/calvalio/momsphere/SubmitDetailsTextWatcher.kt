@@ -14,7 +14,7 @@ class SubmitDetailsTextWatcher(val activity: SubmitDetailsActivity) : TextWatche
 
         // Runs on every change and issues a one-time read of myRefUsername. Firebase drops the
         // listener after its single callback.
-        activity.myRefUsername.addListenerForSingleValueEvent(SubmitDetailsActivityOnCreate4OnTextChanged1(this))
+        activity.myRefUsername.addListenerForSingleValueEvent(UsernameAvailabilityListener(this))
     }
 
 
@@ -31,4 +31,3 @@ class SubmitDetailsTextWatcher(val activity: SubmitDetailsActivity) : TextWatche
 }
 
 typealias UserNameWatcher = SubmitDetailsTextWatcher
-typealias SubmitDetailsActivityOnCreate4 = SubmitDetailsTextWatcher

@@ -9,7 +9,7 @@ import com.google.firebase.database.ValueEventListener
 /**
  * Marks the typed username as taken or available against the keys in the snapshot.
  */
-class SubmitDetailsActivityOnCreate4OnTextChanged1(val parent: SubmitDetailsActivityOnCreate4) : ValueEventListener {
+class UsernameAvailabilityListener(val parent: SubmitDetailsTextWatcher) : ValueEventListener {
 
     override fun onDataChange(dataSnapshott: DataSnapshot) {
         // The available icon is set for each non-matching key until a match sets taken and stops
