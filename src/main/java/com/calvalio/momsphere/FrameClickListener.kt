@@ -167,7 +167,7 @@ class FrameClickListener(
         })
 
         val add_child = dialog.findViewById(R.id.btn_add_child) as Button
-        add_child.setOnClickListener(mChildAddListener(this, dialog))
+        add_child.setOnClickListener(SaveChildClickListener(this, dialog))
         val cancelDia = dialog.findViewById(R.id.btn_cancel) as Button
         cancelDia.setOnClickListener(CancelChildClickListener(dialog))
         dialog.setOnDismissListener { live.release() }

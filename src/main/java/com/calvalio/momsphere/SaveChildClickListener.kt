@@ -84,5 +84,3 @@ internal class SaveChildClickListener(
         }
     }
 }
-
-internal typealias mChildAddListener = SaveChildClickListener
