@@ -74,7 +74,7 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
 
         adaptor.activity.add_child_pro = dialog.findViewById(R.id.add_child)
         // A photo picked for an earlier child is not reused for this one.
-        adaptor.activity.filePath1 = null
+        adaptor.activity.childFilePath = null
         // This listener stays attached while the dialog is open. It fires once with the current
         // record and again on every later change to this child, refilling the fields each time.
         live.attach(adaptor.activity.myRefChild.child(feedItem.key_id.toString()), object : ValueEventListener{
@@ -198,7 +198,7 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
         activity.edt_date_child.setText("DD/MM/YYYY")
         activity.edt_date_child.setOnClickListener(DatePickerClickListener(this, dateSetListener))
         activity.add_child_pro=dialogView.findViewById<ImageView>(R.id.add_child)
-        activity.filePath1 = null
+        activity.childFilePath = null
         activity.add_child_pro.setOnClickListener(CropImageClickListener(this))
         val add_child=dialogView.findViewById<Button>(R.id.btn_add_child)
         add_child.setOnClickListener(AddChildSubmitListener(this, dialogView, alertDialog))
@@ -244,7 +244,7 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
 
         activity.add_child_pro = dialogView.findViewById(R.id.add_child)
         // A photo picked for an earlier child is not reused for this one.
-        activity.filePath1 = null
+        activity.childFilePath = null
         activity.add_child_pro.setOnClickListener(AddChildPhotoClickListener(this))
 
         val btn_add_child = dialogView.findViewById<Button>(R.id.btn_add_child)
@@ -269,16 +269,16 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
 
                     // When a photo is chosen, UploadSuccessListener writes the child record.
                     // Otherwise the record is written here with an empty photo field.
-                    if(activity.filePath1 != null){
+                    if(activity.childFilePath != null){
                         val progressDialog = ProgressDialog(activity)
                         progressDialog.setTitle("Uploading")
                         progressDialog.show()
 
                         // The file name is the current time in milliseconds, a dot, then whatever
                         // getMimeType returns for the chosen file.
-                        val ref = activity.storageReference!!.child("childProfilePics/" + System.currentTimeMillis() + "." + activity.getMimeType(activity.filePath1!!))
+                        val ref = activity.storageReference!!.child("childProfilePics/" + System.currentTimeMillis() + "." + activity.getMimeType(activity.childFilePath!!))
 
-                        ref.putFile(activity.filePath1!!)
+                        ref.putFile(activity.childFilePath!!)
                             .addOnSuccessListener(UploadSuccessListener<Any?>(this@ChildFormClickListener, progressDialog))
                             .addOnFailureListener(object : OnFailureListener {
                                 override fun onFailure(e: Exception) {

@@ -30,12 +30,12 @@ internal class AddChildConfirmListener(private var editListener: AddChildClickLi
 
                 // With a picked image, the record is written only after the upload and the
                 // download-URL lookup both succeed.
-                if (this.editListener.adaptor.activity.filePath1 != null)
+                if (this.editListener.adaptor.activity.childFilePath != null)
                 {
                     // The object name is the upload time in millis plus the value getMimeType
                     // returns for the file.
-                    this.editListener.adaptor.activity.storageReference!!.child("childProfilePics/"+System.currentTimeMillis() + "." + this.editListener.adaptor.activity.getMimeType(this.editListener.adaptor.activity.filePath1!!))
-                        .putFile(this.editListener.adaptor.activity.filePath1!!)
+                    this.editListener.adaptor.activity.storageReference!!.child("childProfilePics/"+System.currentTimeMillis() + "." + this.editListener.adaptor.activity.getMimeType(this.editListener.adaptor.activity.childFilePath!!))
+                        .putFile(this.editListener.adaptor.activity.childFilePath!!)
                         .addOnSuccessListener { taskSnapshot ->
                             taskSnapshot.storage.downloadUrl
                                 .addOnSuccessListener { uri -> // download url

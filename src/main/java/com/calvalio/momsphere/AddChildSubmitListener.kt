@@ -26,11 +26,11 @@ internal class AddChildSubmitListener(val parent: AddChildClickListener, private
             parent.activity.radioButton = dialogView.findViewById(selectedId)
             // With an image, the record is written only after the upload and URL lookup succeed.
             // Without one, it is written at once with an empty photo.
-            if (parent.activity.filePath1 != null) {
+            if (parent.activity.childFilePath != null) {
                 // The current millisecond gives each upload its own file name.
                 val ref = parent.activity.storageReference!!.child("childProfilePics/" + System.currentTimeMillis() + "."
-                        + parent.activity.getMimeType(parent.activity.filePath1!!))
-                ref.putFile(parent.activity.filePath1!!)
+                        + parent.activity.getMimeType(parent.activity.childFilePath!!))
+                ref.putFile(parent.activity.childFilePath!!)
                     .addOnSuccessListener(ChildUploadSuccessListener(this))
                     .addOnFailureListener(object : OnFailureListener {
                         override fun onFailure(e: Exception) {

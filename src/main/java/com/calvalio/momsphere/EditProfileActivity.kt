@@ -80,7 +80,7 @@ class EditProfileActivity : AppCompatActivity() {
     lateinit var edt_child_name: EditText
     lateinit var add_child_pro: ImageView
     lateinit var auth: FirebaseAuth
-    var filePath1: Uri? = null
+    var childFilePath: Uri? = null
     var cal: Calendar = Calendar.getInstance()
     /**
      * Set before the cropper starts: 1 for a child picture, 2 for the profile picture;
@@ -393,7 +393,7 @@ class EditProfileActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // img_sel decides which picture a crop result belongs to. 1 means the child picture
-        // (filePath1, add_child_pro), 2 means the profile picture (filePath). Any other value
+        // (childFilePath, add_child_pro), 2 means the profile picture (filePath). Any other value
         // drops the result.
         if (img_sel == 1) {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -401,11 +401,11 @@ class EditProfileActivity : AppCompatActivity() {
 
                 if (resultCode == Activity.RESULT_OK) {
                     // The URI is kept even if the preview below cannot be decoded.
-                    filePath1 = result.uri
+                    childFilePath = result.uri
                     try {
                         // Getting selected image into Bitmap
                         val bitmap =
-                            MediaStore.Images.Media.getBitmap(contentResolver, filePath1)
+                            MediaStore.Images.Media.getBitmap(contentResolver, childFilePath)
                         add_child_pro.setImageBitmap(bitmap)
                     } catch (e: IOException) {
                         // the preview stays unchanged if the image can't be read

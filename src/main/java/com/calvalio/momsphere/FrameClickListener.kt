@@ -56,7 +56,7 @@ class FrameClickListener(
         adaptor.activity.edt_child_name = dialog.findViewById(R.id.edt_child_name) as EditText
         adaptor.activity.add_child_pro = dialog.findViewById(R.id.add_child) as ImageView
         // A photo picked for an earlier child is not reused for this one.
-        adaptor.activity.filePath1 = null
+        adaptor.activity.childFilePath = null
 
         // This listener stays registered while the dialog is open and runs again whenever this
         // child's record changes, refilling the dialog's fields.

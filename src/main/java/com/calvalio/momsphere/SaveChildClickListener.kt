@@ -39,11 +39,11 @@ internal class SaveChildClickListener(
             // throws.
             parent.adaptor.activity.radioButton = dialog!!.findViewById(selectedId) as RadioButton
             //get the image
-            if (parent.adaptor.activity.filePath1 != null) {
+            if (parent.adaptor.activity.childFilePath != null) {
                 //first upload file to firebase and update the profile_pic variable with uri string
                 parent.adaptor.activity.storageReference!!.child("childProfilePics/" + System.currentTimeMillis() + "." + parent.adaptor.activity
-                    .getMimeType(parent.adaptor.activity.filePath1!!))
-                    .putFile(parent.adaptor.activity.filePath1!!)
+                    .getMimeType(parent.adaptor.activity.childFilePath!!))
+                    .putFile(parent.adaptor.activity.childFilePath!!)
                     .addOnSuccessListener(
                         UploadSuccessListener<Any?>(
                             this

@@ -91,7 +91,7 @@ class SubmitDetailsActivity : AppCompatActivity()
     var profile_pic: String? = null
     var child_profile_pic: String? = null
     var filePath: Uri? = null
-    var filePath1: Uri? = null
+    var childFilePath: Uri? = null
     var lat_str: Double? = null
     var lang_str: Double? = null
     var lives_in_str: String? = null
@@ -270,12 +270,12 @@ class SubmitDetailsActivity : AppCompatActivity()
                 val result = CropImage.getActivityResult(data)
                 if (resultCode == RESULT_OK)
                 {
-                    // filePath1 keeps the child picture's cropped Uri, separate from the profile
+                    // childFilePath keeps the child picture's cropped Uri, separate from the profile
                     // picture's filePath.
-                    filePath1 = result.uri
+                    childFilePath = result.uri
                     try
                     {
-                        val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, filePath1)
+                        val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, childFilePath)
                         add_child_pro.setImageBitmap(bitmap)
                     }
                     catch (e: IOException)

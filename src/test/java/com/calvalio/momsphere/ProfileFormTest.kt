@@ -179,7 +179,7 @@ class ProfileFormTest {
         edit.findViewById<EditText>(R.id.edt_child_name).setText("Mila")
         edit.findViewById<View>(R.id.add_child).performClick()
         pickPhoto(form)
-        File(form.filePath1!!.path!!).delete()
+        File(form.childFilePath!!.path!!).delete()
         edit.findViewById<View>(R.id.btn_add_child).performClick()
         TestSupport.idle()
         assertTrue(edit.isShowing)
