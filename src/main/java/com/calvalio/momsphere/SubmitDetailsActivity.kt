@@ -103,12 +103,12 @@ class SubmitDetailsActivity : AppCompatActivity()
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_submit_details)
-        val back_btn = findViewById<Toolbar>(R.id.toolbar)
-        this.setSupportActionBar(back_btn)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        this.setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        back_btn.setNavigationIcon(R.drawable.ic_back_blue)
-        back_btn.setNavigationOnClickListener { onBackPressed() }
+        toolbar.setNavigationIcon(R.drawable.ic_back_blue)
+        toolbar.setNavigationOnClickListener { onBackPressed() }
         // The token arrives asynchronously, so d_token stays null until this succeeds.
         val instanceIdResult = FirebaseInstanceId.getInstance().instanceId
         instanceIdResult.addOnSuccessListener {
@@ -327,12 +327,12 @@ class SubmitDetailsActivity : AppCompatActivity()
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int)
         {
-            val idolPost: ChildListItem = feedItemList[i]
+            val childItem: ChildListItem = feedItemList[i]
             // Each child row is filled from its own "user-children-iOS" entry, looked up by the
             // key from childMetaData.
-            customViewHolder.live.attach(myRefChild.child(idolPost.key_id.toString()), ChildValueListener(this, customViewHolder))
-            customViewHolder.img_close.setOnClickListener(CloseClickListener(this, idolPost))
-            customViewHolder.frame_click.setOnClickListener (FrameClickListener(this, idolPost))
+            customViewHolder.live.attach(myRefChild.child(childItem.key_id.toString()), ChildValueListener(this, customViewHolder))
+            customViewHolder.img_close.setOnClickListener(CloseClickListener(this, childItem))
+            customViewHolder.frame_click.setOnClickListener (FrameClickListener(this, childItem))
         }
 
         override fun getItemCount(): Int
