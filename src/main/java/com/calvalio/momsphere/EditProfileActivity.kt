@@ -249,9 +249,9 @@ class EditProfileActivity : AppCompatActivity() {
                     // key, and the adapter loads the child's details itself.
                     list = ArrayList()
                     for (snapshot in dataSnapshott.children) {
-                        val ke = snapshot.key
+                        val key = snapshot.key
                         val item = ChildListItem()
-                        item.key_id = ke
+                        item.key_id = key
                         list!!.add(item)
                     }
 
