@@ -16,9 +16,9 @@ class UsernameTextWatcher(val activity: EditProfileActivity) : TextWatcher {
 
         if (!TextUtils.isEmpty(s.toString())) {
 
-            val texxt = s.toString()
+            val text = s.toString()
 
-            if (texxt.trim { it <= ' ' }.length == 1) {
+            if (text.trim { it <= ' ' }.length == 1) {
                 return
             }
 
