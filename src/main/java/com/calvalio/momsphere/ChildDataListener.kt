@@ -106,30 +106,30 @@ internal class ChildDataListener private constructor(
                         return
                     }
                     val selectedCal = Calendar.getInstance()
-                    val curentCal = Calendar.getInstance()
+                    val currentCal = Calendar.getInstance()
                     selectedCal.time = date
                     val selectedDayOfMonth = selectedCal[Calendar.DAY_OF_MONTH]
                     val selectedMonth = selectedCal[Calendar.MONTH]
                     val selectedYear = selectedCal[Calendar.YEAR]
-                    val curentDayOfMonth = curentCal[Calendar.DAY_OF_MONTH]
-                    val curentMonth = curentCal[Calendar.MONTH]
-                    val curentYear = curentCal[Calendar.YEAR]
+                    val currentDayOfMonth = currentCal[Calendar.DAY_OF_MONTH]
+                    val currentMonth = currentCal[Calendar.MONTH]
+                    val currentYear = currentCal[Calendar.YEAR]
                     // Example: born 20/05/2020, today 10/03/2024. Years give 4; month 2 < 4, so
                     // month = 2-4+12 = 10 and age = 3; day 10 < 20, so days = 10-20+31 = 21 and
                     // month = 9. The label is "3y Boy".
-                    var age = curentYear - selectedYear
+                    var age = currentYear - selectedYear
                     var month: Int
-                    if (curentMonth >= selectedMonth) {
-                        month = curentMonth - selectedMonth
+                    if (currentMonth >= selectedMonth) {
+                        month = currentMonth - selectedMonth
                     } else {
-                        month = curentMonth - selectedMonth + 12
+                        month = currentMonth - selectedMonth + 12
                         age = age - 1
                     }
                     val days: Int
-                    if (curentDayOfMonth >= selectedDayOfMonth) {
-                        days = curentDayOfMonth - selectedDayOfMonth
+                    if (currentDayOfMonth >= selectedDayOfMonth) {
+                        days = currentDayOfMonth - selectedDayOfMonth
                     } else {
-                        days = curentDayOfMonth - selectedDayOfMonth + 31
+                        days = currentDayOfMonth - selectedDayOfMonth + 31
                         if (month == 0) {
                             month = 11
                             age = age - 1
