@@ -11,22 +11,22 @@ internal class ProfilePicUrlSuccessListener(private val parent: ChildUploadSucce
     override fun onSuccess(uri: Uri) {
         // Reaches AddChildClickListener through ChildUploadSuccessListener and
         // AddChildSubmitListener.
-        val parentParent = parent.parent.parent
-        parentParent.activity.child_profile_pic = uri.toString()
+        val addChildListener = parent.parent.parent
+        addChildListener.activity.child_profile_pic = uri.toString()
          // The generated key is both the record's id and its childMetaData key.
-         val pushRef = parentParent.activity.myRefChild.push()
+         val pushRef = addChildListener.activity.myRefChild.push()
         val player = LinkedHashMap<String, Any?>()
         player["id"] = pushRef.key
-        player["parent_id"] = parentParent.activity.auth.currentUser!!.uid.toString()
-        player["name"] = parentParent.activity.edt_child_name.text.toString()
-        player["gender"] = parentParent.activity.radioButton.text.toString()
-        player["bday"] = parentParent.activity.edt_date_child.text.toString()
-        player["photo"] = parentParent.activity.child_profile_pic.toString()
+        player["parent_id"] = addChildListener.activity.auth.currentUser!!.uid.toString()
+        player["name"] = addChildListener.activity.edt_child_name.text.toString()
+        player["gender"] = addChildListener.activity.radioButton.text.toString()
+        player["bday"] = addChildListener.activity.edt_date_child.text.toString()
+        player["photo"] = addChildListener.activity.child_profile_pic.toString()
         // Two separate clock reads, so created_at and updated_at can differ slightly.
         player["created_at"] = System.currentTimeMillis()
         player["updated_at"] = System.currentTimeMillis()
         pushRef.setValue(player)
-        parentParent.activity.myRef.child(parentParent.activity.auth.currentUser!!.uid).child("childMetaData").child(pushRef.key!!).setValue("1")
+        addChildListener.activity.myRef.child(addChildListener.activity.auth.currentUser!!.uid).child("childMetaData").child(pushRef.key!!).setValue("1")
     }
 
 }
