@@ -35,30 +35,30 @@ class OnProfileUploadSuccessListener(
                     owner.activity.geoFire.setLocation(owner.activity.auth.currentUser!!.uid, GeoLocation(owner.activity.lat_str!!, owner.activity.lang_str!!))
 
                     // LinkedHashMap keeps the keys in the order they are put.
-                    val update_status:MutableMap<String, Any?> = LinkedHashMap()
+                    val userInfo:MutableMap<String, Any?> = LinkedHashMap()
 
-                    update_status.put("id", owner.activity.auth.currentUser!!.uid.toString())
-                    update_status.put("name", owner.activity.name.toString())
-                    update_status.put("username", owner.activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString())
-                    update_status.put("email", owner.activity.email.toString())
-                    update_status.put("about_me", owner.activity.findViewById<TextView>(R.id.edt_about_txt).text.toString())
+                    userInfo.put("id", owner.activity.auth.currentUser!!.uid.toString())
+                    userInfo.put("name", owner.activity.name.toString())
+                    userInfo.put("username", owner.activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString())
+                    userInfo.put("email", owner.activity.email.toString())
+                    userInfo.put("about_me", owner.activity.findViewById<TextView>(R.id.edt_about_txt).text.toString())
                     // The interests list is stored as its toString() text, not as a child list.
-                    update_status.put("interests", owner.activity.mylist.toString())
-                    update_status.put("birthday", owner.activity.findViewById<TextInputEditText>(R.id.edt_date).text.toString())
-                    update_status.put("lives_in", owner.activity.lives_in_str.toString())
-                    update_status.put("profile_pic", owner.activity.profile_pic.toString())
-                    update_status.put("show_bday", owner.activity.show_bday)
-                    update_status.put("status", 1)
-                    update_status.put("role", "user")
-                    update_status.put("gateway", owner.activity.gateway.toString())
+                    userInfo.put("interests", owner.activity.mylist.toString())
+                    userInfo.put("birthday", owner.activity.findViewById<TextInputEditText>(R.id.edt_date).text.toString())
+                    userInfo.put("lives_in", owner.activity.lives_in_str.toString())
+                    userInfo.put("profile_pic", owner.activity.profile_pic.toString())
+                    userInfo.put("show_bday", owner.activity.show_bday)
+                    userInfo.put("status", 1)
+                    userInfo.put("role", "user")
+                    userInfo.put("gateway", owner.activity.gateway.toString())
                     // Both timestamps are set on every save, so created_at is overwritten by each
                     // update.
-                    update_status.put("created_at", System.currentTimeMillis())
-                    update_status.put("updated_at", System.currentTimeMillis())
-                    update_status.put("device_token", owner.activity.d_token.toString())
-                    update_status.put("OnlineStatus", "Online")
+                    userInfo.put("created_at", System.currentTimeMillis())
+                    userInfo.put("updated_at", System.currentTimeMillis())
+                    userInfo.put("device_token", owner.activity.d_token.toString())
+                    userInfo.put("OnlineStatus", "Online")
 
-                    owner.activity.myRef.child(owner.activity.auth.currentUser!!.uid).updateChildren(update_status)
+                    owner.activity.myRef.child(owner.activity.auth.currentUser!!.uid).updateChildren(userInfo)
                     // The username is read from the field again and written as a key with value
                     // "1".
                     owner.activity.myRefUsername.child(owner.activity.findViewById<TextInputEditText>(R.id.edt_user_name).text.toString()).setValue("1")
