@@ -14,7 +14,7 @@ internal class DatePickerClickListener private constructor(private val activity:
     /** The add-child dialog of the edit-profile screen. */
     constructor(parent: AddChildClickListener, dateSetListener: ChildDateSetListener) : this(parent.activity, parent.activity.cal, dateSetListener)
     /** The add-child dialog of the first-time profile form. */
-    constructor(listener: ChildFormClickListener, dateSetListener1: DatePickerDialog.OnDateSetListener) : this(listener.activity, listener.activity.cal, dateSetListener1)
+    constructor(listener: ChildFormClickListener, dateSetListener: DatePickerDialog.OnDateSetListener) : this(listener.activity, listener.activity.cal, dateSetListener)
 
     override fun onClick(v: View) {
         // Opens on the date held in activity.cal, so a second open starts at the last picked date.
