@@ -92,8 +92,8 @@ class EditProfileActivity : AppCompatActivity() {
     private var list: MutableList<ChildListItem>? = null
     var profile_pic: String? = null
     var child_profile_pic: String? = null
-    var lat_str: Double? = null
-    var lang_str: Double? = null
+    var latitude: Double? = null
+    var longitude: Double? = null
     var lives_in_str: String? = null
     val mylist: ArrayList<String> = ArrayList()
     var show_bday = 0
@@ -158,8 +158,8 @@ class EditProfileActivity : AppCompatActivity() {
         // GeoFire record, so saving without picking a new place keeps the current location.
         myRefLocation.child(current_user.uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshott: DataSnapshot) {
-                lat_str = dataSnapshott.child("l").child("0").value as Double?
-                lang_str = dataSnapshott.child("l").child("1").value as Double?
+                latitude = dataSnapshott.child("l").child("0").value as Double?
+                longitude = dataSnapshott.child("l").child("1").value as Double?
             }
 
             override fun onCancelled(error: DatabaseError) {

@@ -30,9 +30,9 @@ class OnProfileUploadSuccessListener(
 
                     owner.activity.profile_pic = uri.toString()
 
-                    // Throws if lat_str or lang_str is null, and then none of the profile fields
+                    // Throws if latitude or longitude is null, and then none of the profile fields
                     // are written.
-                    owner.activity.geoFire.setLocation(owner.activity.auth.currentUser!!.uid, GeoLocation(owner.activity.lat_str!!, owner.activity.lang_str!!))
+                    owner.activity.geoFire.setLocation(owner.activity.auth.currentUser!!.uid, GeoLocation(owner.activity.latitude!!, owner.activity.longitude!!))
 
                     // LinkedHashMap keeps the keys in the order they are put.
                     val userInfo:MutableMap<String, Any?> = LinkedHashMap()

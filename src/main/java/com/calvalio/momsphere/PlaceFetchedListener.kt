@@ -26,8 +26,8 @@ class PlaceFetchedListener(val parent: PlaceListener) : OnSuccessListener<FetchP
                 println(city)
                 val countryName = addresses[0].countryName
                 println(countryName)
-                parent.activity.lat_str = place.latLng!!.latitude
-                parent.activity.lang_str = place.latLng!!.longitude
+                parent.activity.latitude = place.latLng!!.latitude
+                parent.activity.longitude = place.latLng!!.longitude
                 // A null locality or country becomes the text "null" through toString.
                 parent.activity.lives_in_str = addresses[0].locality.toString() + ", " + addresses[0].countryName.toString()
                 // Show the selected location in the search field

@@ -38,7 +38,7 @@ class PlaceSelectionHandler(private val activity: EditProfileActivity, private v
                     place.latLng!!.longitude,
                     1
                 ) ?: emptyList() } catch (e: IOException) { emptyList() }
-                // If no address is found, lat_str, lang_str and lives_in_str keep their earlier
+                // If no address is found, latitude, longitude and lives_in_str keep their earlier
                 // values.
                 if (addresses.size > 0) {
                     val cityName = addresses[0].locality
@@ -46,8 +46,8 @@ class PlaceSelectionHandler(private val activity: EditProfileActivity, private v
                     val countryName = addresses[0].countryName
                     println(countryName)
                     // These coordinates are the ones passed to geoFire when the profile is saved.
-                    activity.lat_str = place.latLng!!.latitude
-                    activity.lang_str = place.latLng!!.longitude
+                    activity.latitude = place.latLng!!.latitude
+                    activity.longitude = place.latLng!!.longitude
                     // The same "locality, country" string is stored in lives_in_str and shown in
                     // the autocomplete field.
                     activity.lives_in_str = addresses[0].locality + ", " + addresses[0].countryName

@@ -108,11 +108,11 @@ class SaveProfileClickListener(private val activity: EditProfileActivity) : View
                     taskSnapshot.storage.downloadUrl.addOnSuccessListener() {
                         activity.profile_pic = it.toString();
 
-                        // lat_str and lang_str must be set by a place selection first, or these !!
+                        // latitude and longitude must be set by a place selection first, or these !!
                         // calls throw.
                         activity.geoFire.setLocation(
                             activity.auth.currentUser!!.uid,
-                            GeoLocation(activity.lat_str!!, activity.lang_str!!)
+                            GeoLocation(activity.latitude!!, activity.longitude!!)
                         )
 
                         val updates: MutableMap<String, Any> = LinkedHashMap()
@@ -166,7 +166,7 @@ class SaveProfileClickListener(private val activity: EditProfileActivity) : View
             } else {
                 activity.geoFire.setLocation(
                     activity.auth.currentUser!!.uid,
-                    GeoLocation(activity.lat_str!!, activity.lang_str!!)
+                    GeoLocation(activity.latitude!!, activity.longitude!!)
                 )
 
                 val updates: MutableMap<String, Any> = LinkedHashMap()

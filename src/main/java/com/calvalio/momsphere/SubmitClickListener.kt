@@ -104,7 +104,7 @@ class SubmitClickListener(val activity: SubmitDetailsActivity) : View.OnClickLis
                     Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
                 }else if(activity.findViewById<TextInputEditText>(R.id.edt_date).getText().toString().equals( "DD/MM/YYYY")){
                     Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
-                } else if (activity.lat_str == null) {
+                } else if (activity.latitude == null) {
                     Toast.makeText(activity.applicationContext, "Enter Lives In", Toast.LENGTH_SHORT).show()
                 } else if (age < 18) {
                     Toast.makeText(activity.applicationContext, "Minimum age required is 18+", Toast.LENGTH_SHORT).show()
@@ -133,9 +133,9 @@ class SubmitClickListener(val activity: SubmitDetailsActivity) : View.OnClickLis
                     Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
                 } else if(activity.findViewById<TextInputEditText>(R.id.edt_date).getText().toString().equals( "DD/MM/YYYY")){
                     Toast.makeText(activity.applicationContext, "Enter Birthdate", Toast.LENGTH_SHORT).show()
-                }else if (activity.lat_str == null) {
-                    // lat_str and lang_str are only set together when a place is picked, so this
-                    // check also covers lang_str!! below.
+                }else if (activity.latitude == null) {
+                    // latitude and longitude are only set together when a place is picked, so this
+                    // check also covers longitude!! below.
                     Toast.makeText(activity.applicationContext, "Enter Lives In", Toast.LENGTH_SHORT).show()
                 } else if (age < 18) {
                     Toast.makeText(activity.applicationContext, "Minimum age required is 18+", Toast.LENGTH_SHORT).show()
@@ -143,7 +143,7 @@ class SubmitClickListener(val activity: SubmitDetailsActivity) : View.OnClickLis
                 /*Store the user's location*/
                 activity.geoFire.setLocation(
                     FirebaseAuth.getInstance().currentUser!!.uid,
-                    GeoLocation(activity.lat_str!!, activity.lang_str!!)
+                    GeoLocation(activity.latitude!!, activity.longitude!!)
                 )
                 /*Save the user's profile*/
                 val userInfo: MutableMap<String, Any> = LinkedHashMap()

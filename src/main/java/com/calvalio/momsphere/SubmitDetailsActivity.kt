@@ -92,8 +92,8 @@ class SubmitDetailsActivity : AppCompatActivity()
     var child_profile_pic: String? = null
     var filePath: Uri? = null
     var childFilePath: Uri? = null
-    var lat_str: Double? = null
-    var lang_str: Double? = null
+    var latitude: Double? = null
+    var longitude: Double? = null
     var lives_in_str: String? = null
     @SuppressLint("SetTextI18n")
     var cal = Calendar.getInstance()
