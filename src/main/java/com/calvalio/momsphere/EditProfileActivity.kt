@@ -431,15 +431,15 @@ class EditProfileActivity : AppCompatActivity() {
         }
     }
 
-    fun isValidUser(email: String): Boolean {
+    fun isValidUser(user: String): Boolean {
         val pattern: Pattern
         val matcher: Matcher
         // Accepts only lowercase letters, digits, underscore and hyphen, up to 15 characters.
         // "mom_2" passes, while "Mom" fails on the capital. {0,15} also lets an empty string
-        // through. The argument is checked as a username despite its name.
+        // through.
         val USER_PATTERN = "^[a-z0-9_-]{0,15}$"
         pattern = Pattern.compile(USER_PATTERN)
-        matcher = pattern.matcher(email)
+        matcher = pattern.matcher(user)
         return matcher.matches()
     }
 }
