@@ -47,16 +47,16 @@ internal class AddChildSubmitListener(val parent: AddChildClickListener, private
                     }
             } else {
                 val pushRef = parent.activity.myRefChild.push()
-                val player = LinkedHashMap<String, Any?>()
-                player["id"] = pushRef.key
-                player["parent_id"] = parent.activity.auth.currentUser!!.uid.toString()
-                player["name"] = parent.activity.edt_child_name.text.toString()
-                player["gender"] = parent.activity.radioButton.text.toString()
-                player["bday"] = parent.activity.edt_date_child.text.toString()
-                player["photo"] = ""
-                player["created_at"] = System.currentTimeMillis()
-                player["updated_at"] = System.currentTimeMillis()
-                pushRef.setValue(player)
+                val newChild = LinkedHashMap<String, Any?>()
+                newChild["id"] = pushRef.key
+                newChild["parent_id"] = parent.activity.auth.currentUser!!.uid.toString()
+                newChild["name"] = parent.activity.edt_child_name.text.toString()
+                newChild["gender"] = parent.activity.radioButton.text.toString()
+                newChild["bday"] = parent.activity.edt_date_child.text.toString()
+                newChild["photo"] = ""
+                newChild["created_at"] = System.currentTimeMillis()
+                newChild["updated_at"] = System.currentTimeMillis()
+                pushRef.setValue(newChild)
                 // Marks the child's key under the parent's own node with the value "1".
                 parent.activity.myRef.child(parent.activity.auth.currentUser!!.uid).child("childMetaData").child(pushRef.key!!).setValue("1")
                 alertDialog.dismiss()

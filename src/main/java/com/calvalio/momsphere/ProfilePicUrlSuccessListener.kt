@@ -15,17 +15,17 @@ internal class ProfilePicUrlSuccessListener(private val parent: ChildUploadSucce
         addChildListener.activity.child_profile_pic = uri.toString()
          // The generated key is both the record's id and its childMetaData key.
          val pushRef = addChildListener.activity.myRefChild.push()
-        val player = LinkedHashMap<String, Any?>()
-        player["id"] = pushRef.key
-        player["parent_id"] = addChildListener.activity.auth.currentUser!!.uid.toString()
-        player["name"] = addChildListener.activity.edt_child_name.text.toString()
-        player["gender"] = addChildListener.activity.radioButton.text.toString()
-        player["bday"] = addChildListener.activity.edt_date_child.text.toString()
-        player["photo"] = addChildListener.activity.child_profile_pic.toString()
+        val newChild = LinkedHashMap<String, Any?>()
+        newChild["id"] = pushRef.key
+        newChild["parent_id"] = addChildListener.activity.auth.currentUser!!.uid.toString()
+        newChild["name"] = addChildListener.activity.edt_child_name.text.toString()
+        newChild["gender"] = addChildListener.activity.radioButton.text.toString()
+        newChild["bday"] = addChildListener.activity.edt_date_child.text.toString()
+        newChild["photo"] = addChildListener.activity.child_profile_pic.toString()
         // Two separate clock reads, so created_at and updated_at can differ slightly.
-        player["created_at"] = System.currentTimeMillis()
-        player["updated_at"] = System.currentTimeMillis()
-        pushRef.setValue(player)
+        newChild["created_at"] = System.currentTimeMillis()
+        newChild["updated_at"] = System.currentTimeMillis()
+        pushRef.setValue(newChild)
         addChildListener.activity.myRef.child(addChildListener.activity.auth.currentUser!!.uid).child("childMetaData").child(pushRef.key!!).setValue("1")
     }
 
