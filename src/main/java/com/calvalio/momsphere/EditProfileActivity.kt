@@ -157,9 +157,9 @@ class EditProfileActivity : AppCompatActivity() {
         // The prefill above gives only the city's text; the coordinates come from the stored
         // GeoFire record, so saving without picking a new place keeps the current location.
         myRefLocation.child(current_user.uid).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                latitude = dataSnapshott.child("l").child("0").value as Double?
-                longitude = dataSnapshott.child("l").child("1").value as Double?
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                latitude = dataSnapshot.child("l").child("0").value as Double?
+                longitude = dataSnapshot.child("l").child("1").value as Double?
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -244,11 +244,11 @@ class EditProfileActivity : AppCompatActivity() {
 
         childrenLive.attach(myRef.child(current_user?.uid!!).child("childMetaData"),
             object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // The list is rebuilt from scratch on every change. Each item carries only its
                     // key, and the adapter loads the child's details itself.
                     list = ArrayList()
-                    for (snapshot in dataSnapshott.children) {
+                    for (snapshot in dataSnapshot.children) {
                         val key = snapshot.key
                         val item = ChildListItem()
                         item.key_id = key

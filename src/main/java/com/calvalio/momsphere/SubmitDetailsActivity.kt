@@ -215,11 +215,11 @@ class SubmitDetailsActivity : AppCompatActivity()
         // addValueEventListener fires now and on every later change, rebuilding the list each
         // time; currentUser!! throws if nobody is signed in.
         childrenLive.attach(myRef.child(currentUser!!.uid).child("childMetaData"), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot)
+            override fun onDataChange(dataSnapshot: DataSnapshot)
             {
                 // Rebuild the child list from the keys under the user's child metadata
                 list = ArrayList()
-                for (data in dataSnapshott.children)
+                for (data in dataSnapshot.children)
                 {
                     val key_id = data.key
                     val listData = ChildListItem()

@@ -11,11 +11,11 @@ import com.google.firebase.database.ValueEventListener
  */
 class UsernameAvailabilityListener(val parent: SubmitDetailsTextWatcher) : ValueEventListener {
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // The available icon is set for each non-matching key until a match sets taken and stops
         // the loop. With no children, the icon stays as it was.
-        for (dataSnapshot in dataSnapshott.children) {
-            val key = dataSnapshot.key
+        for (usernameSnapshot in dataSnapshot.children) {
+            val key = usernameSnapshot.key
             // An invalid name shows taken for every child, whatever the keys are.
             if (!parent.activity.isValidUser(parent.activity.findViewById<TextInputEditText>(R.id.edt_user_name).getText().toString())) {
                 parent.activity.findViewById<TextInputEditText>(R.id.edt_user_name).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_taken, 0)

@@ -11,9 +11,9 @@ import com.google.firebase.database.ValueEventListener
  * username node.
  */
 class UsernameCheckListener(private val watcher: UsernameTextWatcher) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-        for (ds: DataSnapshot in dataSnapshott.children) {
+        for (ds: DataSnapshot in dataSnapshot.children) {
             val uniqueString: String = ds.key.toString()
 
 
