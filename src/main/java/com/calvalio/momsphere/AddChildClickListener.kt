@@ -15,7 +15,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -223,9 +222,9 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
 
         // These fields must be set before the listeners below are attached, since those handlers
         // reach the views only through the activity.
-        activity.radioGroup = dialogView.findViewById<View>(R.id.radioGroup1) as RadioGroup
-        activity.edt_date_child = dialogView.findViewById<View>(R.id.edt_date_child) as EditText
-        activity.edt_child_name = dialogView.findViewById<View>(R.id.edt_child_name) as EditText
+        activity.radioGroup = dialogView.findViewById(R.id.radioGroup1)
+        activity.edt_date_child = dialogView.findViewById(R.id.edt_date_child)
+        activity.edt_child_name = dialogView.findViewById(R.id.edt_child_name)
 
 
         val datePickerListener = DatePickerDialog.OnDateSetListener { view, year, month, day ->
@@ -265,7 +264,7 @@ internal class ChildFormClickListener(val activity: SubmitDetailsActivity) : Vie
                     val selectedId = activity.radioGroup!!.getCheckedRadioButtonId()
 
                     // find the radiobutton by returned id
-                    activity.radioButton = dialogView.findViewById<View>(selectedId) as RadioButton
+                    activity.radioButton = dialogView.findViewById(selectedId)
 
                     // When a photo is chosen, UploadSuccessListener writes the child record.
                     // Otherwise the record is written here with an empty photo field.

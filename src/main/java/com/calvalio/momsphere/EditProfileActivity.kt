@@ -353,8 +353,8 @@ class EditProfileActivity : AppCompatActivity() {
             val live = LiveListener()
 
             init {
-                img_close = view.findViewById<View>(R.id.img_close) as ImageButton
-                img_child = view.findViewById<View>(R.id.img_child) as ImageView
+                img_close = view.findViewById(R.id.img_close)
+                img_child = view.findViewById(R.id.img_child)
                 frame_click = view.findViewById(R.id.frame_click)
                 txt_name = view.findViewById(R.id.txt_name)
                 txt_age = view.findViewById(R.id.txt_age)

@@ -39,7 +39,7 @@ class ProfileDataListener(val activity: EditProfileActivity, private val autocom
             if (dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()) {
 
                 // Scaled to 142x142. The avatar shows until the download finishes.
-                Picasso.get().load(activity.profile_pic).resize(142, 142).placeholder(R.drawable.avatar).into(activity.findViewById(R.id.profile_image) as CircleImageView?)
+                Picasso.get().load(activity.profile_pic).resize(142, 142).placeholder(R.drawable.avatar).into(activity.findViewById<CircleImageView>(R.id.profile_image))
 
             }
         }
