@@ -46,26 +46,26 @@ class SubmitClickListener(val activity: SubmitDetailsActivity) : View.OnClickLis
                 }
 
                 if (convertedDate != null) {
-                    val calendarA = Calendar.getInstance()
-                    val calendarB = Calendar.getInstance()
-                    calendarA.time = convertedDate
-                    val dayA = calendarA[Calendar.DAY_OF_MONTH]
-                    val monthA = calendarA[Calendar.MONTH]
-                    val yearA = calendarA[Calendar.YEAR]
-                    val dayB = calendarB[Calendar.DAY_OF_MONTH]
-                    val monthB = calendarB[Calendar.MONTH]
-                    val yearB = calendarB[Calendar.YEAR]
+                    val birthCalendar = Calendar.getInstance()
+                    val todayCalendar = Calendar.getInstance()
+                    birthCalendar.time = convertedDate
+                    val birthDay = birthCalendar[Calendar.DAY_OF_MONTH]
+                    val birthMonth = birthCalendar[Calendar.MONTH]
+                    val birthYear = birthCalendar[Calendar.YEAR]
+                    val todayDay = todayCalendar[Calendar.DAY_OF_MONTH]
+                    val todayMonth = todayCalendar[Calendar.MONTH]
+                    val todayYear = todayCalendar[Calendar.YEAR]
                     // Counts whole years. Born 20/11/2000, today 10/08/2024: month 7 < 10, so
                     // yearDiff 24 becomes 23.
-                    var yearDiff = yearB - yearA
+                    var yearDiff = todayYear - birthYear
                     var monthDiff = 0
-                    if (monthB >= monthA) monthDiff = monthB - monthA else {
-                        monthDiff = 12 + monthB - monthA
+                    if (todayMonth >= birthMonth) monthDiff = todayMonth - birthMonth else {
+                        monthDiff = 12 + todayMonth - birthMonth
                         yearDiff--
                     }
                     // A day earlier in the month only matters in the birth month. Born 15/08/2000,
                     // today 10/08/2024, gives 23.
-                    if (dayB >= dayA) {
+                    if (todayDay >= birthDay) {
                     } else if (monthDiff == 0) {
                         yearDiff--
                     }
