@@ -59,30 +59,30 @@ class ProfileDataListener(val activity: EditProfileActivity, private val autocom
                 // Baking", and split plus trim gives ["Yoga", "Baking"].
                 val correctData = data!!.replace("[", "").replace("]", "")
 
-                val mylist2 = correctData.split(",").map(String::trim)
+                val storedInterests = correctData.split(",").map(String::trim)
 
-                for (interests in mylist2) {
+                for (interests in storedInterests) {
 
 
                     activity.mylist.add(interests)
 
-                    val chip1 = Chip(activity)
+                    val chip = Chip(activity)
 
-                    chip1.text = interests
-                    chip1.isCloseIconEnabled = true
-                    chip1.setCloseIconSizeResource(R.dimen.activity_horizontal_margin)
-                    chip1.setCloseIconResource(R.drawable.ic_remove_chip)
-                    chip1.setChipBackgroundColorResource(R.color.colorAccent)
-                    chip1.setTextColor(activity.resources.getColor(android.R.color.white))
-                    chip1.setCloseIconTintResource(android.R.color.white)
-                    chip1.chipCornerRadius = 10f
+                    chip.text = interests
+                    chip.isCloseIconEnabled = true
+                    chip.setCloseIconSizeResource(R.dimen.activity_horizontal_margin)
+                    chip.setCloseIconResource(R.drawable.ic_remove_chip)
+                    chip.setChipBackgroundColorResource(R.color.colorAccent)
+                    chip.setTextColor(activity.resources.getColor(android.R.color.white))
+                    chip.setCloseIconTintResource(android.R.color.white)
+                    chip.chipCornerRadius = 10f
 
-                    activity.findViewById<ChipGroup>(R.id.chipsPrograms1).addView(chip1)
+                    activity.findViewById<ChipGroup>(R.id.chipsPrograms1).addView(chip)
 
 
                     // The close handler gets this chip and listener, so removing a chip goes
                     // through ChipCloseListener.
-                    chip1.setOnCloseIconClickListener(ChipCloseListener(chip1, this))
+                    chip.setOnCloseIconClickListener(ChipCloseListener(chip, this))
 
                 }
             }
