@@ -31,8 +31,8 @@ class InterestDialogListener(val activity: EditProfileActivity, val chipsProgram
             activity.mylist.clear()
             val value = dataSnapshot.child("interests").getValue(String::class.java)
             // Stored as a list string like "[a, b, c]"
-            val sValue = value!!.replace("[", "").replace("]", "").split(",")
-            val mapInterests = sValue.map {it.trim()
+            val rawInterests = value!!.replace("[", "").replace("]", "").split(",")
+            val mapInterests = rawInterests.map {it.trim()
 
             }
             for (item in mapInterests) {
