@@ -43,15 +43,15 @@ internal class AddChildConfirmListener(private var editListener: AddChildClickLi
 
                                     // updateChildren replaces only these keys and leaves other
                                     // fields of the record untouched.
-                                    val firebaseUserChilds: MutableMap<String, Any> = LinkedHashMap()
-                                    firebaseUserChilds["name"] = this.editListener.adaptor.activity.edt_child_name.getText().toString()
-                                    firebaseUserChilds["gender"] = this.editListener.adaptor.activity.radioButton.text.toString()
-                                    firebaseUserChilds["bday"] = this.editListener.adaptor.activity.edt_date_child.getText().toString()
-                                    firebaseUserChilds["photo"] = this.editListener.adaptor.activity.child_profile_pic.toString()
+                                    val childUpdates: MutableMap<String, Any> = LinkedHashMap()
+                                    childUpdates["name"] = this.editListener.adaptor.activity.edt_child_name.getText().toString()
+                                    childUpdates["gender"] = this.editListener.adaptor.activity.radioButton.text.toString()
+                                    childUpdates["bday"] = this.editListener.adaptor.activity.edt_date_child.getText().toString()
+                                    childUpdates["photo"] = this.editListener.adaptor.activity.child_profile_pic.toString()
                                     // updated_at comes from the device clock, not server time.
-                                    firebaseUserChilds["updated_at"] = System.currentTimeMillis()
+                                    childUpdates["updated_at"] = System.currentTimeMillis()
                                     this.editListener.adaptor.activity.myRefChild.child(this.editListener.feedItem.key_id.toString())
-                                        .updateChildren(firebaseUserChilds)
+                                        .updateChildren(childUpdates)
                                 }
                         }
                         .addOnFailureListener { exception -> // Handle unsuccessful uploads
@@ -77,15 +77,15 @@ internal class AddChildConfirmListener(private var editListener: AddChildClickLi
                 }else{
                     val firebaseChildMom = this.editListener.adaptor.activity.myRefChild.push()
 
-                    val firebaseUserChilds: MutableMap<String, Any> = LinkedHashMap()
-                    firebaseUserChilds["name"] = this.editListener.adaptor.activity.edt_child_name.getText().toString()
-                    firebaseUserChilds["gender"] = this.editListener.adaptor.activity.radioButton.text.toString()
-                    firebaseUserChilds["bday"] = this.editListener.adaptor.activity.edt_date_child.getText().toString()
+                    val childUpdates: MutableMap<String, Any> = LinkedHashMap()
+                    childUpdates["name"] = this.editListener.adaptor.activity.edt_child_name.getText().toString()
+                    childUpdates["gender"] = this.editListener.adaptor.activity.radioButton.text.toString()
+                    childUpdates["bday"] = this.editListener.adaptor.activity.edt_date_child.getText().toString()
                     // Without a new image, photo is written from child_profile_pic instead of an
                     // upload URL.
-                    firebaseUserChilds["photo"] = this.editListener.adaptor.activity.child_profile_pic.toString()
-                    firebaseUserChilds["updated_at"] = System.currentTimeMillis()
-                    this.editListener.adaptor.activity.myRefChild.child(this.editListener.feedItem.key_id.toString()).updateChildren(firebaseUserChilds)
+                    childUpdates["photo"] = this.editListener.adaptor.activity.child_profile_pic.toString()
+                    childUpdates["updated_at"] = System.currentTimeMillis()
+                    this.editListener.adaptor.activity.myRefChild.child(this.editListener.feedItem.key_id.toString()).updateChildren(childUpdates)
                     Toast.makeText(this.editListener.adaptor.view!!.context, "Child updated successfully", Toast.LENGTH_SHORT).show()
 
                     // On a validation failure the dialog stays open for correction.
