@@ -122,7 +122,7 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
 
         // monthOfYear is 0-based, like Calendar.MONTH, so it is stored unchanged. For example, 5
         // March 2020 is written as "05/03/2020". Locale.US keeps the digits ASCII.
-        val datePickerOnDataSetListener =
+        val dateSetListener =
             OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
                 adaptor.activity.cal.set(Calendar.YEAR, year)
                 adaptor.activity.cal.set(Calendar.MONTH, monthOfYear)
@@ -137,7 +137,7 @@ class AddChildClickListener private constructor(private val editAdaptor: EditPro
                 // The picker opens on the date held in the activity's cal, which keeps the last
                 // picked date.
                 val dpDialog = DatePickerDialog(
-                    adaptor.activity, datePickerOnDataSetListener,
+                    adaptor.activity, dateSetListener,
                     adaptor.activity.cal[Calendar.YEAR],
                     adaptor.activity.cal[Calendar.MONTH],
                     adaptor.activity.cal[Calendar.DAY_OF_MONTH]
