@@ -75,7 +75,7 @@ internal class AddChildConfirmListener(private var editListener: AddChildClickLi
                             dialog.dismiss()
                         }
                 }else{
-                    val firebaseChildMom = this.editListener.adaptor.activity.myRefChild.push()
+                    this.editListener.adaptor.activity.myRefChild.push()
 
                     val childUpdates: MutableMap<String, Any> = LinkedHashMap()
                     childUpdates["name"] = this.editListener.adaptor.activity.edt_child_name.getText().toString()
