@@ -39,18 +39,18 @@ class ArticleDetailsActivity : AppCompatActivity() {
         // A missing "post_id" extra becomes the key "null" through toString(). The listener fires
         // once with current data and again on every later change, refilling the views each time.
         myRef.child(post_id.toString()).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // If no article exists under the key, the views keep their layout defaults.
-                if (dataSnapshott!!.exists()){
-                    findViewById<TextView>(R.id.txt_title).text = dataSnapshott.child("title").getValue(String::class.java)
-                    findViewById<TextView>(R.id.txt_des).text = dataSnapshott.child("desc").getValue(String::class.java)
+                if (dataSnapshot!!.exists()){
+                    findViewById<TextView>(R.id.txt_title).text = dataSnapshot.child("title").getValue(String::class.java)
+                    findViewById<TextView>(R.id.txt_des).text = dataSnapshot.child("desc").getValue(String::class.java)
                     // Only an empty string hides the image. A missing "image" value is null, so it
                     // goes to the else branch.
-                    if (dataSnapshott.child("image").getValue(String::class.java)==""){
+                    if (dataSnapshot.child("image").getValue(String::class.java)==""){
                         findViewById<ImageView>(R.id.img_post).visibility = View.GONE
                     }else{
                         findViewById<ImageView>(R.id.img_post).visibility = View.VISIBLE
-                        Picasso.get().load(dataSnapshott.child("image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(findViewById<ImageView>(R.id.img_post))
+                        Picasso.get().load(dataSnapshot.child("image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(findViewById<ImageView>(R.id.img_post))
                     }
                 }
             }

@@ -134,16 +134,16 @@ class ContactUsActivity : AppCompatActivity() {
         // Stays registered while the activity lives, so name and email follow later profile edits.
         // Until the first callback both are null and get sent as the text "null".
         userLive.attach(myRef.child(auth.currentUser!!.uid), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This field shows the stored email, not the name.
                 txt_name.setText(
-                    dataSnapshott.child("email").getValue(
+                    dataSnapshot.child("email").getValue(
                         String::class.java
                     ).toString()
                 )
                 // getValue gives null for a missing child, and toString turns that into "null".
-                name = dataSnapshott.child("name").getValue(String::class.java).toString()
-                email = dataSnapshott.child("email").getValue(String::class.java).toString()
+                name = dataSnapshot.child("name").getValue(String::class.java).toString()
+                email = dataSnapshot.child("email").getValue(String::class.java).toString()
             }
 
             override fun onCancelled(error: DatabaseError) {

@@ -250,26 +250,26 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 ValueEventListener {
 
 
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
 
 
                    // A missing field shows as the text "null", because toString is applied to a
                    // nullable value.
-                   navName.text = (dataSnapshott.child("name").getValue(String::class.java)).toString()
+                   navName.text = (dataSnapshot.child("name").getValue(String::class.java)).toString()
                     navUsername.text =
-                            (dataSnapshott.child("username").getValue(String::class.java)).toString()
+                            (dataSnapshot.child("username").getValue(String::class.java)).toString()
                     // After the first snapshot, gateway holds a string, and "null" when the field
                     // is absent.
-                    gateway = (dataSnapshott.child("gateway").getValue(String::class.java)).toString()
+                    gateway = (dataSnapshot.child("gateway").getValue(String::class.java)).toString()
 
 
                     // The picture is loaded only when the field is present and non-empty.
                     // Otherwise the header keeps the image set in the layout.
-                    if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
-                        if (!dataSnapshott.child("profile_pic").getValue(String::class.java)!!.isEmpty()) {
+                    if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null) {
+                        if (!dataSnapshot.child("profile_pic").getValue(String::class.java)!!.isEmpty()) {
 
                             Picasso.get().load(
-                                    dataSnapshott.child("profile_pic").getValue(String::class.java).toString()
+                                    dataSnapshot.child("profile_pic").getValue(String::class.java).toString()
                             ).resize(142, 142).placeholder(R.drawable.avatar).into(navProfile)
                         }
                     }

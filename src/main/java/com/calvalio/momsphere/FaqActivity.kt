@@ -64,17 +64,17 @@ class FaqActivity : AppCompatActivity() {
 
         // Load the FAQ keys; each row fetches its own question and answer
         faqLive.attach(myRef, object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The list is rebuilt from scratch on every change to "faq", so removed keys drop
                 // out and a new adapter replaces the old one; an empty node gives an empty list.
                 feedsList = ArrayList<PostListItem>()
-                for (dataSnapshot in dataSnapshott.children) {
-                    val key = dataSnapshot.key
-                    val modifyfriendString = PostListItem()
+                for (faq in dataSnapshot.children) {
+                    val key = faq.key
+                    val faqItem = PostListItem()
                     // Only the key is kept here; the question and answer text are read per row at
                     // bind time.
-                    modifyfriendString.key_id = key
-                    (feedsList as ArrayList<PostListItem>).add(modifyfriendString)
+                    faqItem.key_id = key
+                    (feedsList as ArrayList<PostListItem>).add(faqItem)
                 }
                 postListAdaptor = PostListAdaptor(this@FaqActivity, feedsList as ArrayList<PostListItem>)
                 recyclerView.adapter = postListAdaptor
@@ -109,11 +109,11 @@ class FaqActivity : AppCompatActivity() {
             // update the row's text.
             // Binding the holder again or recycling it removes that listener.
             customViewHolder.live.attach(myRef.child(dataModel.key_id.toString()), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // getValue returns null when the field is absent, which leaves the TextView
                     // blank.
-                    customViewHolder.txt_que.text = dataSnapshott.child("question").getValue(String::class.java)
-                    customViewHolder.txt_ans.text = dataSnapshott.child("answer").getValue(String::class.java)
+                    customViewHolder.txt_que.text = dataSnapshot.child("question").getValue(String::class.java)
+                    customViewHolder.txt_ans.text = dataSnapshot.child("answer").getValue(String::class.java)
 
                     // Tapping a row toggles its answer
                     customViewHolder.line_click.setOnClickListener(object : View.OnClickListener {

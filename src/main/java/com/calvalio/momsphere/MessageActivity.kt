@@ -98,11 +98,11 @@ class MessageActivity : AppCompatActivity() {
         recyclerview.layoutManager = manager
 
         friendLive.attach(myRef.child(idd.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
-                    device_token = dataSnapshott.child("device_token").getValue(String::class.java)!!
-                    findViewById<TextView>(R.id.txt_name).text = dataSnapshott.child("username").getValue(String::class.java)!!
-                    val imgUrl: String? = dataSnapshott.child("profile_pic").getValue(String::class.java)
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    device_token = dataSnapshot.child("device_token").getValue(String::class.java)!!
+                    findViewById<TextView>(R.id.txt_name).text = dataSnapshot.child("username").getValue(String::class.java)!!
+                    val imgUrl: String? = dataSnapshot.child("profile_pic").getValue(String::class.java)
                     if (imgUrl != null && imgUrl != "") {
                         Picasso.get().load(imgUrl)
                                 .resize(142, 142)
@@ -122,9 +122,9 @@ class MessageActivity : AppCompatActivity() {
         })
 
         meLive.attach(myRef.child(auth.currentUser!!.uid.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
-                    myName = dataSnapshott.child("username").getValue(String::class.java)!!
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    myName = dataSnapshot.child("username").getValue(String::class.java)!!
                 }
             }
             override fun onCancelled(error: DatabaseError) {

@@ -47,11 +47,11 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         // This listener keeps firing, so the text updates while the activity is open whenever
         // cmspages changes.
         myRef.addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
                     // The privacy value is stored as HTML and rendered with its markup.
                     findViewById<TextView>(R.id.txt_data).text = Html.fromHtml(
-                            dataSnapshott.child("privacy").getValue(String::class.java)
+                            dataSnapshot.child("privacy").getValue(String::class.java)
                     )
                 }
             }

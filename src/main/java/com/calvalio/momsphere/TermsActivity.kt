@@ -37,11 +37,11 @@ class TermsActivity : AppCompatActivity() {
         // addValueEventListener keeps listening, so the text updates whenever "cmspages" changes
         // while this screen exists.
         myRef.addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if(dataSnapshott.exists()){
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if(dataSnapshot.exists()){
                     // The "terms" child holds HTML, and Html.fromHtml turns its markup into styled
                     // text for the view.
-                    findViewById<TextView>(R.id.txt_data).setText(Html.fromHtml(dataSnapshott!!.child("terms").getValue(String::class.java)))
+                    findViewById<TextView>(R.id.txt_data).setText(Html.fromHtml(dataSnapshot!!.child("terms").getValue(String::class.java)))
                 }
             }
 

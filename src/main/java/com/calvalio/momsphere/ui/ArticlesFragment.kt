@@ -89,14 +89,14 @@ class ArticlesFragment : Fragment() {
         // This fires once with the current data and again on every change under "articles". Each
         // call rebuilds the whole list and sets a new adapter.
         feedLive.attach(query, object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
                     recyclerView!!.visibility = View.VISIBLE
                     txt_empty!!.visibility = View.GONE
                     // A fresh list on each snapshot keeps entries from an earlier snapshot from
                     // being carried over.
                     feedsList = ArrayList()
-                    for (ds in dataSnapshott.children) {
+                    for (ds in dataSnapshot.children) {
                         val post_id = ds.key
                         // Only the key is kept here. Title, text, date and image are read per row
                         // in onBindViewHolder.
@@ -161,27 +161,27 @@ class ArticlesFragment : Fragment() {
                         Log.e("Error", "Failed to read user", databaseError.toException())
                     }
 
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                        val description = dataSnapshott.child("desc").getValue(String::class.java)
+                        val description = dataSnapshot.child("desc").getValue(String::class.java)
                         customViewHolder.txt_des.setText(description)
 
-                        val title = dataSnapshott.child("title").getValue(String::class.java)
+                        val title = dataSnapshot.child("title").getValue(String::class.java)
                         customViewHolder.txt_title.setText(title)
 
                         val date =
-                            dataSnapshott.child("created_at").getValue(String::class.java)
+                            dataSnapshot.child("created_at").getValue(String::class.java)
                         customViewHolder.txt_date.setText(date)
 
                         val post_image =
-                            dataSnapshott.child("image").getValue(String::class.java)
+                            dataSnapshot.child("image").getValue(String::class.java)
                         // An empty "image" hides the picture. Any other value, including null,
                         // takes the else branch.
                         if (post_image.equals("")) {
                             customViewHolder.img_post!!.visibility = View.GONE
                         } else {
                             customViewHolder.img_post!!.visibility = View.VISIBLE
-                            Glide.with(view!!.context).load(dataSnapshott.child("image").getValue(String::class.java))
+                            Glide.with(view!!.context).load(dataSnapshot.child("image").getValue(String::class.java))
                                 .placeholder(R.drawable.ic_post_bg)
                                 .into(customViewHolder.img_post)
                         }

@@ -86,12 +86,12 @@ class HomeFragment : Fragment() {
         // record reruns it.
         // onDestroyView removes it.
         countLive.attach(myRef.child(auth.currentUser!!.uid.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                if (dataSnapshott.exists()) {
+                if (dataSnapshot.exists()) {
                     // A missing value leaves count at its previous value.
-                    if(dataSnapshott.child("notification_count").getValue(String::class.java)!=null){
-                        var num = dataSnapshott.child("notification_count").getValue(String::class.java)
+                    if(dataSnapshot.child("notification_count").getValue(String::class.java)!=null){
+                        var num = dataSnapshot.child("notification_count").getValue(String::class.java)
 
                         // count is read only in onCreateOptionsMenu, so the menu is created
                         // again to redraw the icon.
