@@ -163,9 +163,9 @@ class MessageActivity : AppCompatActivity() {
                 feedsList = ArrayList<ListMsgId>()
                 for (key in dataSnapshot.children) {
                     val key_id = key.key
-                    val m_id = ListMsgId()
-                    m_id.key_id = key_id
-                    (feedsList as ArrayList<ListMsgId>).add(m_id)
+                    val msgId = ListMsgId()
+                    msgId.key_id = key_id
+                    (feedsList as ArrayList<ListMsgId>).add(msgId)
                 }
                 listMsgIdAdaptor = ListMsgIdAdaptor(this@MessageActivity, feedsList as ArrayList<ListMsgId>);
                 recyclerview.adapter = listMsgIdAdaptor
@@ -387,16 +387,16 @@ class MessageActivity : AppCompatActivity() {
             delete.setOnClickListener(View.OnClickListener {
                 mAlertDialog.dismiss()
                 val newRef = myRefUserReport.push()
-                val result6: MutableMap<String, Any?> = LinkedHashMap()
-                result6["id"] = newRef.key
-                result6["user_id"] = auth.currentUser!!.uid.toString()
-                result6["post_user_id"] = idd.toString()
-                result6["reason"] = edtMsg.text.toString()
-                result6["reported_by"] = auth.currentUser!!.uid.toString()
-                result6["created_at"] = System.currentTimeMillis() / 1000
-                result6["updated_at"] = System.currentTimeMillis() / 1000
+                val report: MutableMap<String, Any?> = LinkedHashMap()
+                report["id"] = newRef.key
+                report["user_id"] = auth.currentUser!!.uid.toString()
+                report["post_user_id"] = idd.toString()
+                report["reason"] = edtMsg.text.toString()
+                report["reported_by"] = auth.currentUser!!.uid.toString()
+                report["created_at"] = System.currentTimeMillis() / 1000
+                report["updated_at"] = System.currentTimeMillis() / 1000
 
-                newRef.setValue(result6)
+                newRef.setValue(report)
 
                 Toast.makeText(applicationContext, "Thank you we've received your report and we will act accordingly after reviewing", Toast.LENGTH_LONG).show()
 
