@@ -236,14 +236,14 @@ class ContactUsActivity : AppCompatActivity() {
                         myBitmap = BitmapFactory.decodeFile(file.absolutePath, options)
                         try {
                             val ei = ExifInterface(file.absolutePath)
-                            val connection = ei.getAttributeInt(
+                            val orientation = ei.getAttributeInt(
                                 ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED
                             )
                             // The camera stores pixels unrotated and records the turn in EXIF.
                             // Each case rotates clockwise by that angle, and mirrored orientations
                             // fall through to else, shown as stored.
-                            when (connection) {
+                            when (orientation) {
                                 ExifInterface.ORIENTATION_NORMAL -> {
                                     myBitmap = myBitmap//Don't rotate the image
                                     post_image.setImageBitmap(myBitmap)
@@ -296,11 +296,11 @@ class ContactUsActivity : AppCompatActivity() {
                                 myBitmap = BitmapFactory.decodeFile(file.absolutePath, options)
                                 try {
                                     val ei = ExifInterface(file.absolutePath)
-                                    val connection = ei.getAttributeInt(
+                                    val orientation = ei.getAttributeInt(
                                         ExifInterface.TAG_ORIENTATION,
                                         ExifInterface.ORIENTATION_UNDEFINED
                                     )
-                                    when (connection) {
+                                    when (orientation) {
                                         ExifInterface.ORIENTATION_NORMAL -> {
                                             myBitmap = myBitmap//Don't rotate the image
                                             post_image.setImageBitmap(myBitmap)
