@@ -66,12 +66,12 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         return true
                     }
                     R.id.navigation_two -> {
-                        val categoryFragment = ChatFragment()
+                        val chatFragment = ChatFragment()
                         supportFragmentManager.beginTransaction()
                                 .replace(
                                         R.id.container,
-                                        categoryFragment,
-                                        categoryFragment.javaClass.simpleName
+                                        chatFragment,
+                                        chatFragment.javaClass.simpleName
                                 ).commit()
                         return true
                     }
@@ -80,22 +80,22 @@ class DashBoardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         startActivity(intent)
                     }
                     R.id.navigation_four -> {
-                        val walletFragment = FriendsFragment()
+                        val friendsFragment = FriendsFragment()
                         supportFragmentManager.beginTransaction()
                                 .replace(
                                         R.id.container,
-                                        walletFragment,
-                                        walletFragment.javaClass.simpleName
+                                        friendsFragment,
+                                        friendsFragment.javaClass.simpleName
                                 ).commit()
                         return true
                     }
                     R.id.navigation_five -> {
-                        val moreFragment = ProfileFragment()
+                        val profileFragment = ProfileFragment()
                         supportFragmentManager.beginTransaction()
                                 .replace(
                                         R.id.container,
-                                        moreFragment,
-                                        moreFragment.javaClass.simpleName
+                                        profileFragment,
+                                        profileFragment.javaClass.simpleName
                                 ).commit()
                         return true
                     }
