@@ -103,8 +103,8 @@ class ChatFragment : Fragment() {
                     // A fresh list on each change, so removed conversations disappear rather than
                     // piling up.
                     feedsList = ArrayList<ListMsgId>()
-                    for (snapshot2 in dataSnapshot.children) {
-                        val toId = snapshot2.key
+                    for (conversation in dataSnapshot.children) {
+                        val toId = conversation.key
                         val user = ListMsgId()
                         user.key_id=toId
                         feedsList!!.add(user)
@@ -147,8 +147,8 @@ class ChatFragment : Fragment() {
                         // Names are filled in only by onBindViewHolder once each row's profile
                         // loads. If any entry has no name yet, filter throws and the catch leaves
                         // the shown list unchanged.
-                        val filterdNames: List<ListMsgId> = filter(feedsList!!, newText)
-                        listMsgIdAdaptor!!.setFilter(filterdNames)
+                        val filteredNames: List<ListMsgId> = filter(feedsList!!, newText)
+                        listMsgIdAdaptor!!.setFilter(filteredNames)
                     }catch (e:Exception){
                     }
                     if (newText==""){
