@@ -91,11 +91,11 @@ class HomeFragment : Fragment() {
                 if (dataSnapshot.exists()) {
                     // A missing value leaves count at its previous value.
                     if(dataSnapshot.child("notification_count").getValue(String::class.java)!=null){
-                        var num = dataSnapshot.child("notification_count").getValue(String::class.java)
+                        var notificationCount = dataSnapshot.child("notification_count").getValue(String::class.java)
 
                         // count is read only in onCreateOptionsMenu, so the menu is created
                         // again to redraw the icon.
-                        count = num!!
+                        count = notificationCount!!
                         activity?.invalidateOptionsMenu()
                     }
                 }
