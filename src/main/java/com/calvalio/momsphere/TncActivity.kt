@@ -21,7 +21,7 @@ class TncActivity : AppCompatActivity() {
     private lateinit var auth: FirebaseAuth
     val database: FirebaseDatabase = Firebase.database
     val myRef: DatabaseReference = database.getReference("user-iOS")
-    private var loggedIn: Boolean = false
+    private var tncAccepted: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,15 +29,15 @@ class TncActivity : AppCompatActivity() {
 
         auth = Firebase.auth
 
-        // The "tnc" flag is read only for a signed-in user. Without a user, loggedIn stays false.
+        // The "tnc" flag is read only for a signed-in user. Without a user, tncAccepted stays false.
         if (auth.currentUser != null) {
             val sh: SharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
-            loggedIn = sh.getBoolean("tnc", false)
+            tncAccepted = sh.getBoolean("tnc", false)
         }
 
         // A signed-in user who has already accepted is sent to the dashboard. onCreate carries on
         // afterwards, so the listeners below are still set up.
-        if (auth.currentUser != null && loggedIn) {
+        if (auth.currentUser != null && tncAccepted) {
             startActivity(Intent(this, DashBoardActivity::class.java))
         }
 
