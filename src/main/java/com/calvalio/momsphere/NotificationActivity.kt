@@ -83,8 +83,8 @@ class NotificationActivity : AppCompatActivity() {
                         // Only keys are kept here; each row loads its own text and time from
                         // user-iOS-notification when bound.
                         feedsList = ArrayList()
-                        for (issue in dataSnapshot.children) {
-                            var key_id = issue.key
+                        for (notification in dataSnapshot.children) {
+                            var key_id = notification.key
                             val item = PostListItem()
                             item.key_id = key_id
                             (feedsList as ArrayList<PostListItem>).add(item)
