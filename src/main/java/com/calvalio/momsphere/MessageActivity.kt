@@ -90,7 +90,6 @@ class MessageActivity : AppCompatActivity() {
             }
         })
         auth = Firebase.auth
-        val intent = intent
         idd = intent.getStringExtra("id")
         recyclerview = findViewById(R.id.recyclerview) as RecyclerView
         val manager = LinearLayoutManager(this)
@@ -488,7 +487,6 @@ class MessageActivity : AppCompatActivity() {
                         override fun onDataChange(previous: DataSnapshot) {
                             var lastTimeStamp: Long = 0
                             if (position > 0) {
-                                val str = feedItemList!![position - 1]
                                 lastTimeStamp = previous.child("timestamp").getValue(Long::class.java)!!
                             }
                             val df = SimpleDateFormat("EEE, MMM d, yyyy")
