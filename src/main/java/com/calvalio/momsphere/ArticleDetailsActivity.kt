@@ -41,7 +41,7 @@ class ArticleDetailsActivity : AppCompatActivity() {
         myRef.child(post_id.toString()).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // If no article exists under the key, the views keep their layout defaults.
-                if (dataSnapshot!!.exists()){
+                if (dataSnapshot.exists()){
                     findViewById<TextView>(R.id.txt_title).text = dataSnapshot.child("title").getValue(String::class.java)
                     findViewById<TextView>(R.id.txt_des).text = dataSnapshot.child("desc").getValue(String::class.java)
                     // Only an empty string hides the image. A missing "image" value is null, so it

@@ -24,7 +24,7 @@ class TermsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms)
-        var toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        var toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
@@ -41,7 +41,7 @@ class TermsActivity : AppCompatActivity() {
                 if(dataSnapshot.exists()){
                     // The "terms" child holds HTML, and Html.fromHtml turns its markup into styled
                     // text for the view.
-                    findViewById<TextView>(R.id.txt_data).setText(Html.fromHtml(dataSnapshot!!.child("terms").getValue(String::class.java)))
+                    findViewById<TextView>(R.id.txt_data).setText(Html.fromHtml(dataSnapshot.child("terms").getValue(String::class.java)))
                 }
             }
 
