@@ -199,7 +199,7 @@ class HomeFragment : Fragment() {
     ) {
         // marginStart and marginEnd follow layout direction and exist from API 17. Older versions
         // fall back to left and right.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.marginStart = start
             layoutParams.marginEnd = end
         } else {
