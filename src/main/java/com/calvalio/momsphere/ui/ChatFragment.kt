@@ -139,7 +139,7 @@ class ChatFragment : Fragment() {
             val searchTextView = searchView!!.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
             searchTextView.setHintTextColor(Color.BLACK)
             searchTextView.setTextColor(Color.BLACK)
-            val closeButton = searchView!!.findViewById(R.id.search_close_btn) as ImageView
+            val closeButton = searchView!!.findViewById<ImageView>(R.id.search_close_btn)
             closeButton.setImageResource(R.drawable.ic_close_cancel)
             queryTextListener= object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newText: String): Boolean {
