@@ -91,7 +91,7 @@ class MessageActivity : AppCompatActivity() {
         })
         auth = Firebase.auth
         idd = intent.getStringExtra("id")
-        recyclerview = findViewById(R.id.recyclerview) as RecyclerView
+        recyclerview = findViewById(R.id.recyclerview)
         val manager = LinearLayoutManager(this)
         manager.stackFromEnd = true
         recyclerview.layoutManager = manager
