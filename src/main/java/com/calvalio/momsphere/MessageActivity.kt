@@ -90,19 +90,18 @@ class MessageActivity : AppCompatActivity() {
             }
         })
         auth = Firebase.auth
-        val intent = intent
         idd = intent.getStringExtra("id")
-        recyclerview = findViewById(R.id.recyclerview) as RecyclerView
+        recyclerview = findViewById(R.id.recyclerview)
         val manager = LinearLayoutManager(this)
         manager.stackFromEnd = true
         recyclerview.layoutManager = manager
 
         friendLive.attach(myRef.child(idd.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
-                    device_token = dataSnapshott.child("device_token").getValue(String::class.java)!!
-                    findViewById<TextView>(R.id.txt_name).text = dataSnapshott.child("username").getValue(String::class.java)!!
-                    val imgUrl: String? = dataSnapshott.child("profile_pic").getValue(String::class.java)
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    device_token = dataSnapshot.child("device_token").getValue(String::class.java)!!
+                    findViewById<TextView>(R.id.txt_name).text = dataSnapshot.child("username").getValue(String::class.java)!!
+                    val imgUrl: String? = dataSnapshot.child("profile_pic").getValue(String::class.java)
                     if (imgUrl != null && imgUrl != "") {
                         Picasso.get().load(imgUrl)
                                 .resize(142, 142)
@@ -122,9 +121,9 @@ class MessageActivity : AppCompatActivity() {
         })
 
         meLive.attach(myRef.child(auth.currentUser!!.uid.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
-                    myName = dataSnapshott.child("username").getValue(String::class.java)!!
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    myName = dataSnapshot.child("username").getValue(String::class.java)!!
                 }
             }
             override fun onCancelled(error: DatabaseError) {
@@ -163,9 +162,9 @@ class MessageActivity : AppCompatActivity() {
                 feedsList = ArrayList<ListMsgId>()
                 for (key in dataSnapshot.children) {
                     val key_id = key.key
-                    val m_id = ListMsgId()
-                    m_id.key_id = key_id
-                    (feedsList as ArrayList<ListMsgId>).add(m_id)
+                    val msgId = ListMsgId()
+                    msgId.key_id = key_id
+                    (feedsList as ArrayList<ListMsgId>).add(msgId)
                 }
                 listMsgIdAdaptor = ListMsgIdAdaptor(this@MessageActivity, feedsList as ArrayList<ListMsgId>);
                 recyclerview.adapter = listMsgIdAdaptor
@@ -387,16 +386,16 @@ class MessageActivity : AppCompatActivity() {
             delete.setOnClickListener(View.OnClickListener {
                 mAlertDialog.dismiss()
                 val newRef = myRefUserReport.push()
-                val result6: MutableMap<String, Any?> = LinkedHashMap()
-                result6["id"] = newRef.key
-                result6["user_id"] = auth.currentUser!!.uid.toString()
-                result6["post_user_id"] = idd.toString()
-                result6["reason"] = edtMsg.text.toString()
-                result6["reported_by"] = auth.currentUser!!.uid.toString()
-                result6["created_at"] = System.currentTimeMillis() / 1000
-                result6["updated_at"] = System.currentTimeMillis() / 1000
+                val report: MutableMap<String, Any?> = LinkedHashMap()
+                report["id"] = newRef.key
+                report["user_id"] = auth.currentUser!!.uid.toString()
+                report["post_user_id"] = idd.toString()
+                report["reason"] = edtMsg.text.toString()
+                report["reported_by"] = auth.currentUser!!.uid.toString()
+                report["created_at"] = System.currentTimeMillis() / 1000
+                report["updated_at"] = System.currentTimeMillis() / 1000
 
-                newRef.setValue(result6)
+                newRef.setValue(report)
 
                 Toast.makeText(applicationContext, "Thank you we've received your report and we will act accordingly after reviewing", Toast.LENGTH_LONG).show()
 
@@ -488,7 +487,6 @@ class MessageActivity : AppCompatActivity() {
                         override fun onDataChange(previous: DataSnapshot) {
                             var lastTimeStamp: Long = 0
                             if (position > 0) {
-                                val str = feedItemList!![position - 1]
                                 lastTimeStamp = previous.child("timestamp").getValue(Long::class.java)!!
                             }
                             val df = SimpleDateFormat("EEE, MMM d, yyyy")

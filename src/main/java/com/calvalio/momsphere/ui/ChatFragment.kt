@@ -103,8 +103,8 @@ class ChatFragment : Fragment() {
                     // A fresh list on each change, so removed conversations disappear rather than
                     // piling up.
                     feedsList = ArrayList<ListMsgId>()
-                    for (snapshot2 in dataSnapshot.children) {
-                        val toId = snapshot2.key
+                    for (conversation in dataSnapshot.children) {
+                        val toId = conversation.key
                         val user = ListMsgId()
                         user.key_id=toId
                         feedsList!!.add(user)
@@ -139,7 +139,7 @@ class ChatFragment : Fragment() {
             val searchTextView = searchView!!.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
             searchTextView.setHintTextColor(Color.BLACK)
             searchTextView.setTextColor(Color.BLACK)
-            val closeButton = searchView!!.findViewById(R.id.search_close_btn) as ImageView
+            val closeButton = searchView!!.findViewById<ImageView>(R.id.search_close_btn)
             closeButton.setImageResource(R.drawable.ic_close_cancel)
             queryTextListener= object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newText: String): Boolean {
@@ -147,8 +147,8 @@ class ChatFragment : Fragment() {
                         // Names are filled in only by onBindViewHolder once each row's profile
                         // loads. If any entry has no name yet, filter throws and the catch leaves
                         // the shown list unchanged.
-                        val filterdNames: List<ListMsgId> = filter(feedsList!!, newText)
-                        listMsgIdAdaptor!!.setFilter(filterdNames)
+                        val filteredNames: List<ListMsgId> = filter(feedsList!!, newText)
+                        listMsgIdAdaptor!!.setFilter(filteredNames)
                     }catch (e:Exception){
                     }
                     if (newText==""){

@@ -86,16 +86,16 @@ class HomeFragment : Fragment() {
         // record reruns it.
         // onDestroyView removes it.
         countLive.attach(myRef.child(auth.currentUser!!.uid.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                if (dataSnapshott.exists()) {
+                if (dataSnapshot.exists()) {
                     // A missing value leaves count at its previous value.
-                    if(dataSnapshott.child("notification_count").getValue(String::class.java)!=null){
-                        var num = dataSnapshott.child("notification_count").getValue(String::class.java)
+                    if(dataSnapshot.child("notification_count").getValue(String::class.java)!=null){
+                        var notificationCount = dataSnapshot.child("notification_count").getValue(String::class.java)
 
                         // count is read only in onCreateOptionsMenu, so the menu is created
                         // again to redraw the icon.
-                        count = num!!
+                        count = notificationCount!!
                         activity?.invalidateOptionsMenu()
                     }
                 }
@@ -199,7 +199,7 @@ class HomeFragment : Fragment() {
     ) {
         // marginStart and marginEnd follow layout direction and exist from API 17. Older versions
         // fall back to left and right.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.marginStart = start
             layoutParams.marginEnd = end
         } else {
