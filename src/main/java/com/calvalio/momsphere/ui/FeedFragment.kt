@@ -253,7 +253,7 @@ class FeedFragment : Fragment() {
          * and the overflow menu, which differs for the post's owner.
          */
         inner class PostBinder(private val adaptor: PostListAdaptor, private val holder: PostListAdaptor.CustomViewHolder, val feedItem: PostListItem) : ValueEventListener {
-            // The names PostMenuClickListener, PostSnapshotListener and the ParentProfile*ClickListeners read.
+            // The names PostMenuClickListener, PostSnapshotListener and the author name and avatar click listeners read.
             val adapter get() = adaptor
             val customViewHolder get() = holder
             override fun onDataChange(dataSnapshot: DataSnapshot) {

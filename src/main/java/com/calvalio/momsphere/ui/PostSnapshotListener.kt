@@ -15,7 +15,7 @@ class PostSnapshotListener(
     private val binder: FeedFragment.PostListAdaptor.PostBinder,
     private val snapshot: DataSnapshot
 ) : ValueEventListener {
-    // The names the ParentProfile*ClickListeners read (as ParentLookupListener).
+    // The names the author name and avatar click listeners read (as ParentLookupListener).
     val owner get() = binder
     val dataSnapshott: DataSnapshot? get() = snapshot
 

@@ -4,7 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.calvalio.momsphere.MyFriendProfileActivity
 
-class ParentProfileClickListener(val lookup:ParentLookupListener): View.OnClickListener {
+/**
+ * The click on the author's avatar on a text or video post in the Feed: opens the author's profile.
+ */
+class TextAvatarClickListener(val lookup:ParentLookupListener): View.OnClickListener {
 
     override fun onClick(v: View) {
         val intent = Intent(lookup.owner.adapter.view!!.context, MyFriendProfileActivity::class.java)
@@ -15,8 +18,3 @@ class ParentProfileClickListener(val lookup:ParentLookupListener): View.OnClickL
         lookup.owner.adapter.view!!.context.startActivity(intent)
     }
 }
-
-/**
- * PostSnapshotListener's name for the click on the author's name on an image post.
- */
-typealias ImageNameClickListener = ParentProfileClickListener

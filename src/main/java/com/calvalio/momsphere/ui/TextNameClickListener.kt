@@ -4,7 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.calvalio.momsphere.MyFriendProfileActivity
 
-class ParentProfileSecondClickListener(val lookup:ParentLookupListener): View.OnClickListener {
+/**
+ * The click on the author's name on a text or video post in the Feed: opens the author's profile.
+ */
+class TextNameClickListener(val lookup:ParentLookupListener): View.OnClickListener {
 
     override fun onClick(v: View) {
         val intent = Intent(lookup.owner.adapter.view!!.context, MyFriendProfileActivity::class.java)
@@ -15,8 +18,3 @@ class ParentProfileSecondClickListener(val lookup:ParentLookupListener): View.On
         lookup.owner.adapter.view!!.context.startActivity(intent)
     }
 }
-
-/**
- * PostSnapshotListener's name for the click on the author's avatar on an image post.
- */
-typealias ImageAvatarClickListener = ParentProfileSecondClickListener

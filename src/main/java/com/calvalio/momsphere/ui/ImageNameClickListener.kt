@@ -4,7 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.calvalio.momsphere.MyFriendProfileActivity
 
-class ParentProfileThirdClickListener(val lookup:ParentLookupListener): View.OnClickListener {
+/**
+ * The click on the author's name on an image post in the Feed: opens the author's profile.
+ */
+class ImageNameClickListener(val lookup:ParentLookupListener): View.OnClickListener {
 
     override fun onClick(v: View) {
         val intent = Intent(lookup.owner.adapter.view!!.context, MyFriendProfileActivity::class.java)
@@ -15,8 +18,3 @@ class ParentProfileThirdClickListener(val lookup:ParentLookupListener): View.OnC
         lookup.owner.adapter.view!!.context.startActivity(intent)
     }
 }
-
-/**
- * PostSnapshotListener's name for the click on the author's name on a text or video post.
- */
-typealias TextNameClickListener = ParentProfileThirdClickListener
