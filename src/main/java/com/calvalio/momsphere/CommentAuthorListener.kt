@@ -10,13 +10,13 @@ import com.squareup.picasso.Picasso
 
 /**
  * Fills a reply row with its author's name and avatar. snapshot is the reply itself, and
- * dataSnapshottt is the author's user record.
+ * userSnapshot is the author's user record.
  */
 class CommentAuthorListener(private val userListener: ReplyCommentUserListener, private val snapshot: DataSnapshot) : ValueEventListener {
-    override fun onDataChange(dataSnapshottt: DataSnapshot) {
-        userListener.customViewHolder.txt_name.text = dataSnapshottt.child("username").getValue(String::class.java).toString()
-        if (dataSnapshottt.child("profile_pic").getValue(String::class.java) != null && !dataSnapshottt.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
-            Picasso.get().load(dataSnapshottt.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(userListener.customViewHolder.profile_image)
+    override fun onDataChange(userSnapshot: DataSnapshot) {
+        userListener.customViewHolder.txt_name.text = userSnapshot.child("username").getValue(String::class.java).toString()
+        if (userSnapshot.child("profile_pic").getValue(String::class.java) != null && !userSnapshot.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
+            Picasso.get().load(userSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(userListener.customViewHolder.profile_image)
 
         }
         // The name and the picture both open the author's profile. They are wired only after the

@@ -16,14 +16,14 @@ class CommentUserProfileListener(
     // The comment-row binder as UsernameClickListener names it.
     val commentsListener get() = commentUserListener
 
-    override fun onDataChange(dataSnapshottt: DataSnapshot) {
+    override fun onDataChange(userSnapshot: DataSnapshot) {
 
-        commentUserListener.customViewHolder.txt_name.setText("${dataSnapshottt.child("username").getValue(String::class.java)}")
+        commentUserListener.customViewHolder.txt_name.setText("${userSnapshot.child("username").getValue(String::class.java)}")
 
         // Picasso is called only for a non-null, non-empty profile_pic. Otherwise the image view
         // keeps whatever it already shows.
-        if(dataSnapshottt.child("profile_pic").getValue(String::class.java)!=null && "${dataSnapshottt.child("profile_pic").getValue(String::class.java)}".length!=0){
-            Picasso.get().load("${dataSnapshottt.child("profile_pic").getValue(String::class.java)}").resize(142,142).placeholder(R.drawable.avatar).into(commentUserListener.customViewHolder.profile_image)
+        if(userSnapshot.child("profile_pic").getValue(String::class.java)!=null && "${userSnapshot.child("profile_pic").getValue(String::class.java)}".length!=0){
+            Picasso.get().load("${userSnapshot.child("profile_pic").getValue(String::class.java)}").resize(142,142).placeholder(R.drawable.avatar).into(commentUserListener.customViewHolder.profile_image)
         }
         commentUserListener.customViewHolder.txt_name.setOnClickListener(UsernameClickListener(this@CommentUserProfileListener))
 

@@ -15,11 +15,11 @@ class DeviceTokenListener(private val activity: PostCommentsActivity) : ValueEve
             activity.myRef.child(snapshot.child("parent_id")
                 .getValue(String::class.java)!!)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott3: DataSnapshot) {
-                        if (dataSnapshott3.exists()) {
+                    override fun onDataChange(userSnapshot: DataSnapshot) {
+                        if (userSnapshot.exists()) {
                             // This stays null if the parent node has no device_token.
                             activity.device_token =
-                                dataSnapshott3.child("device_token").getValue(String::class.java)
+                                userSnapshot.child("device_token").getValue(String::class.java)
                             Log.i(
                                 "d_tok",
                                 "${activity.device_token}"

@@ -10,11 +10,11 @@ import org.json.JSONObject
 // Notifies the author of the liked comment and records the notification.
 class LikeNotificationListener(var listener: LikeNotifyListener, val snapshot: DataSnapshot) : ValueEventListener {
 
-    override fun onDataChange(dataSnapshott3: DataSnapshot) {
-        if (dataSnapshott3.exists()) {
+    override fun onDataChange(userSnapshot: DataSnapshot) {
+        if (userSnapshot.exists()) {
 
             // The comment author's token; the activity's device_token stays the post author's.
-            val device_token = dataSnapshott3.child("device_token")
+            val device_token = userSnapshot.child("device_token")
                 .getValue(String::class.java)
             Log.i("d_tok", "${device_token}")
             val notification = JSONObject()

@@ -12,10 +12,10 @@ class LikedByCheckListener(
 ) : ValueEventListener {
 
 
-    override fun onDataChange(dataSnapshott1: DataSnapshot) {
+    override fun onDataChange(likesSnapshot: DataSnapshot) {
         // A child keyed by the current user's uid means they already liked it. This only ever
         // hides img_like; with no match, the icons are left as they are.
-        for (d in dataSnapshott1.children) {
+        for (d in likesSnapshot.children) {
             val key = d.key
 
             if (key == adaptor.activity.auth.currentUser!!.uid.toString()) {

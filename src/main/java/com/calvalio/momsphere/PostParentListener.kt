@@ -36,11 +36,11 @@ class PostParentListener(private val activity: PostCommentsActivity) : ValueEven
                     .let { ref ->
                     // Attaching removes the author listener added for the post's previous change.
                     activity.livePostAuthor.attach(ref, object : ValueEventListener {
-                        // User fields come from dataSnapshottt. Post fields come from the outer
+                        // User fields come from userSnapshot. Post fields come from the outer
                         // dataSnapshott captured when this listener was added.
-                        override fun onDataChange(dataSnapshottt: DataSnapshot) {
+                        override fun onDataChange(userSnapshot: DataSnapshot) {
                             activity.findViewById<TextView>(R.id.txt_name).text =
-                                    dataSnapshottt.child("username").getValue(String::class.java).toString()
+                                    userSnapshot.child("username").getValue(String::class.java).toString()
                             // A missing or empty post_desc hides the description
                             // view.
                             if (dataSnapshott.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
@@ -63,7 +63,7 @@ class PostParentListener(private val activity: PostCommentsActivity) : ValueEven
                             activity.findViewById<ShowMoreTextView>(R.id.txt_des).addShowLessText("Read Less")
                             activity.findViewById<ShowMoreTextView>(R.id.txt_des).setShowMoreColor(Color.GRAY)
                             activity.findViewById<ShowMoreTextView>(R.id.txt_des).setShowLessTextColor(Color.GRAY)
-                            val image = dataSnapshottt.child("profile_pic").getValue(String::class.java)
+                            val image = userSnapshot.child("profile_pic").getValue(String::class.java)
                             // The picture loads only for a non-empty URL. Otherwise the current
                             // image is kept.
                             if (image != null && image.isNotEmpty()) Picasso.get().load(

@@ -20,7 +20,7 @@ class PostSnapshotListener(
     private val outer: PostValueListener,
     private val snapshot: DataSnapshot
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshottt: DataSnapshot) {
+    override fun onDataChange(userSnapshot: DataSnapshot) {
         // "image" posts prefix the description with the bold username. Other types show post_desc
         // alone. Both are rendered as HTML.
         if (snapshot.child("post_type").getValue(String::class.java) == "image") {
@@ -38,13 +38,13 @@ class PostSnapshotListener(
 
             // A missing username turns into the text "null" through toString.
             val str =
-                "<b>" + dataSnapshottt.child("username").getValue(String::class.java)
+                "<b>" + userSnapshot.child("username").getValue(String::class.java)
                     .toString() + "</b>" + " " + snapshot.child(
                     "post_desc"
                 ).getValue(String::class.java)
 
             outer.customViewHolder.txt_name.text =
-                dataSnapshottt.child("username").getValue(String::class.java).toString()
+                userSnapshot.child("username").getValue(String::class.java).toString()
             outer.customViewHolder.txt_des.text =
                 Html.fromHtml(str)
             // created_at is stored in seconds and is required. Multiplying by 1000 gives the
@@ -69,12 +69,12 @@ class PostSnapshotListener(
             // A missing or empty profile_pic shows the default avatar, not an image that may belong
             // to a recycled row.
             outer.customViewHolder.profile_image.setImageResource(R.drawable.avatar)
-            if (dataSnapshottt.child("profile_pic")
-                    .getValue(String::class.java) != null && dataSnapshottt.child("profile_pic")
+            if (userSnapshot.child("profile_pic")
+                    .getValue(String::class.java) != null && userSnapshot.child("profile_pic")
                     .getValue(String::class.java).toString().isNotEmpty()
             ) {
                 Picasso.get().load(
-                    dataSnapshottt.child("profile_pic").getValue(String::class.java).toString()
+                    userSnapshot.child("profile_pic").getValue(String::class.java).toString()
                 ).resize(142, 142).placeholder(R.drawable.avatar)
                     .into(outer.customViewHolder.profile_image)
             }
@@ -130,7 +130,7 @@ class PostSnapshotListener(
                 snapshot.child("post_desc").getValue(String::class.java).orEmpty()
 
             outer.customViewHolder.txt_name.text =
-                dataSnapshottt.child("username").getValue(String::class.java).toString()
+                userSnapshot.child("username").getValue(String::class.java).toString()
             // post_desc is interpreted as HTML here too, so markup in it is rendered.
             outer.customViewHolder.txt_des.text =
                 Html.fromHtml(str2)
@@ -151,12 +151,12 @@ class PostSnapshotListener(
             outer.customViewHolder.txt_des.setShowLessTextColor(Color.GRAY) // or other color
 
             outer.customViewHolder.profile_image.setImageResource(R.drawable.avatar)
-            if (dataSnapshottt.child("profile_pic")
-                    .getValue(String::class.java) != null && dataSnapshottt.child("profile_pic")
+            if (userSnapshot.child("profile_pic")
+                    .getValue(String::class.java) != null && userSnapshot.child("profile_pic")
                     .getValue(String::class.java).toString().isNotEmpty()
             ) {
                 Picasso.get().load(
-                    dataSnapshottt.child("profile_pic").getValue(String::class.java).toString()
+                    userSnapshot.child("profile_pic").getValue(String::class.java).toString()
                 ).resize(142, 142).placeholder(R.drawable.avatar)
                     .into(outer.customViewHolder.profile_image)
             }

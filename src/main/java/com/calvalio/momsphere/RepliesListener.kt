@@ -13,12 +13,12 @@ class RepliesListener(
     var customViewHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder
 ) : ValueEventListener {
 
-    override fun onDataChange(dataSnapshott3: DataSnapshot) {
+    override fun onDataChange(repliesSnapshot: DataSnapshot) {
         // Each pass rebuilds list1 from every child key and sets a fresh ReplyCommentsListAdaptor,
         // an empty one once the last reply is removed.
         adaptor.list1 = ArrayList()
 
-        for (d in dataSnapshott3.children) {
+        for (d in repliesSnapshot.children) {
             val key = d.key
 
             val item = CommentsListItem()

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Ref
  * Writes into a shared ObjectRef so the caller can read the value once this callback has run.
  */
 internal class ReplyCommentsListener (private val sub_par_id: Ref.ObjectRef<String?>) : ValueEventListener {
-    override fun onDataChange(dataSnapshott5: DataSnapshot) {
-        if (dataSnapshott5.exists()){
+    override fun onDataChange(commentSnapshot: DataSnapshot) {
+        if (commentSnapshot.exists()){
             // Because of the string template, a missing comment_by becomes the text "null" rather
             // than null.
-            sub_par_id.element = "${dataSnapshott5.child("comment_by").getValue(String::class.java)}"
+            sub_par_id.element = "${commentSnapshot.child("comment_by").getValue(String::class.java)}"
         }
     }
 

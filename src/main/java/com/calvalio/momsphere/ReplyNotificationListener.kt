@@ -25,17 +25,17 @@ class ReplyNotificationListener(private val owner: ReplyNotifier):ValueEventList
         TODO("Not yet implemented")
     }
 
-    override fun onDataChange(dataSnapshott1: DataSnapshot) {
-        if (dataSnapshott1.exists()) {
+    override fun onDataChange(commentSnapshot: DataSnapshot) {
+        if (commentSnapshot.exists()) {
             owner.activity.myRef
                 .child(owner.subParId.element.toString())
                 .addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott3: DataSnapshot) {
-                        if (dataSnapshott3.exists()) {
+                    override fun onDataChange(userSnapshot: DataSnapshot) {
+                        if (userSnapshot.exists()) {
                             // device_token may be null. JSONObject.put with a null value drops the
                             // key, so "to" is then omitted.
                             owner.subParDeviceToken.element =
-                                dataSnapshott3.child("device_token").getValue(String::class.java)
+                                userSnapshot.child("device_token").getValue(String::class.java)
                             Log.i("d_tok", owner.subParDeviceToken.element.toString())
                             val notification = JSONObject()
                             val notificationBody = JSONObject()

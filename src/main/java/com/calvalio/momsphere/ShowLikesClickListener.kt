@@ -139,12 +139,12 @@ class ShowLikesClickListener private constructor(
         // addValueEventListener fires again on every later change to this comment's likes. Each
         // call rebuilds the list and the adapter from scratch.
         val postListener: ValueEventListener = object : ValueEventListener {
-            override fun onDataChange(dataSnapshott4: DataSnapshot) {
+            override fun onDataChange(likesSnapshot: DataSnapshot) {
                 // If the likes node is absent, the list and adapter are left as they were.
-                if (dataSnapshott4.exists()) {
+                if (likesSnapshot.exists()) {
                     adaptor.list = ArrayList()
 
-                    for (data in dataSnapshott4.children){
+                    for (data in likesSnapshot.children){
                         val obj: String? = data.key
                         val feedItem = LikesListItem()
                         // Only the key is kept. Likes are written as likes/{uid}, so each key is a

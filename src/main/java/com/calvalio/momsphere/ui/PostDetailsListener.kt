@@ -16,7 +16,7 @@ import com.calvalio.momsphere.R
  * outer.holder.
  */
 class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapshot) : ValueEventListener {
-    override fun onDataChange(dataSnapshottt: DataSnapshot) {
+    override fun onDataChange(userSnapshot: DataSnapshot) {
         // Image posts prefix the description with the author's name in bold. Other posts show the
         // description alone and use different click listeners. Both skip an empty profile_pic.
         if (snapshot.child("post_type").getValue(String::class.java).equals("image")) {
@@ -30,9 +30,9 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
                 outer.holder.txt_des.visibility = View.GONE
             }
 
-            val sourceString = "<b>" + dataSnapshottt.child("username").getValue(String::class.java).toString() + "</b> " + snapshot.child("post_desc").getValue(String::class.java)
+            val sourceString = "<b>" + userSnapshot.child("username").getValue(String::class.java).toString() + "</b> " + snapshot.child("post_desc").getValue(String::class.java)
 
-            outer.holder.txt_name.text = dataSnapshottt.child("username").getValue(String::class.java).toString()
+            outer.holder.txt_name.text = userSnapshot.child("username").getValue(String::class.java).toString()
             outer.holder.txt_des.text = Html.fromHtml(sourceString)
             // created_at is stored in seconds and TimeAgo takes milliseconds, e.g. 1700000000
             // becomes 1700000000000.
@@ -45,8 +45,8 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
             outer.holder.txt_des.setShowMoreColor(Color.GRAY)
             outer.holder.txt_des.setShowLessTextColor(Color.GRAY)
 
-            if (!dataSnapshottt.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
-                Picasso.get().load(dataSnapshottt.child("profile_pic").getValue(String::class.java).toString())
+            if (!userSnapshot.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
+                Picasso.get().load(userSnapshot.child("profile_pic").getValue(String::class.java).toString())
                     .resize(142, 142).placeholder(R.drawable.avatar)
                     .into(outer.holder.profile_image)
             }
@@ -66,7 +66,7 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
             }
 
             val sourceString = snapshot.child("post_desc").getValue(String::class.java).orEmpty()
-            outer.holder.txt_name.text = dataSnapshottt.child("username").getValue(String::class.java).toString()
+            outer.holder.txt_name.text = userSnapshot.child("username").getValue(String::class.java).toString()
             outer.holder.txt_des.text = Html.fromHtml(sourceString)
             outer.holder.txt_date.text = TimeAgo.using(snapshot.child("created_at").getValue(Long::class.java)!!*1000)
 
@@ -76,9 +76,9 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
             outer.holder.txt_des.setShowMoreColor(Color.GRAY)
             outer.holder.txt_des.setShowLessTextColor(Color.GRAY)
 
-            if (dataSnapshottt.child("profile_pic").getValue(String::class.java) != null) {
-                if (!dataSnapshottt.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
-                    Picasso.get().load(dataSnapshottt.child("profile_pic").getValue(String::class.java).toString())
+            if (userSnapshot.child("profile_pic").getValue(String::class.java) != null) {
+                if (!userSnapshot.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
+                    Picasso.get().load(userSnapshot.child("profile_pic").getValue(String::class.java).toString())
                         .resize(142, 142).placeholder(R.drawable.avatar)
                         .into(outer.holder.profile_image)
                 }
