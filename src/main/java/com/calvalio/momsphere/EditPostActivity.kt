@@ -97,13 +97,13 @@ class EditPostActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btn_post).setOnClickListener {
             // updateChildren writes only these keys, so other post fields such as post_image and
             // post_type keep their stored values.
-            val postValuess: MutableMap<String, Any> = java.util.LinkedHashMap()
-            postValuess.put("post_desc",findViewById<EditText>(R.id.edt_post).text.toString())
+            val postValues: MutableMap<String, Any> = java.util.LinkedHashMap()
+            postValues.put("post_desc",findViewById<EditText>(R.id.edt_post).text.toString())
             // Epoch milliseconds at the time of the click.
-            postValuess.put("updated_at",System.currentTimeMillis())
+            postValues.put("updated_at",System.currentTimeMillis())
             // The write is asynchronous; the toast and navigation below run at once without
             // waiting for it to finish.
-            myRefPost.child(post_id.toString()).updateChildren(postValuess);
+            myRefPost.child(post_id.toString()).updateChildren(postValues);
             Toast.makeText(this, "Post updated", Toast.LENGTH_SHORT).show()
             val intent = Intent(this,DashBoardActivity::class.java)
             startActivity(intent)

@@ -38,43 +38,43 @@ class LikeNotificationListener(var listener: LikeNotifyListener, val snapshot: D
             listener.likeClick.adaptor.activity.sendNotification(notification)
             // push() creates the key locally, so it can be written into the record as id before
             // setValue.
-            val newPosti = listener.likeClick.adaptor.activity.myRefNotification.push()
+            val notificationRef = listener.likeClick.adaptor.activity.myRefNotification.push()
 
-            val postValuesi: MutableMap<String, Any?> = HashMap()
+            val notificationValues: MutableMap<String, Any?> = HashMap()
             // Seconds, matching the created_at that CommentUserListener multiplies by 1000.
-            postValuesi.put("created_at", System.currentTimeMillis() / 1000)
-            postValuesi.put("id", newPosti.key)
-            postValuesi.put(
+            notificationValues.put("created_at", System.currentTimeMillis() / 1000)
+            notificationValues.put("id", notificationRef.key)
+            notificationValues.put(
                 "liked_by",
                 listener.likeClick.adaptor.activity.auth.currentUser!!.uid.toString()
             )
-            postValuesi.put(
+            notificationValues.put(
                 "notification", listener.likeClick.adaptor.activity.myName +
                         " has liked on your comment"
             )
-            postValuesi.put("post_id", "${listener.likeClick.adaptor.activity.post_id}")
-            postValuesi.put(
+            notificationValues.put("post_id", "${listener.likeClick.adaptor.activity.post_id}")
+            notificationValues.put(
                 "user_id",
                 "${snapshot.child("comment_by")
                     .getValue(String::class.java)!!}"
             )
-            newPosti.setValue(postValuesi)
+            notificationRef.setValue(notificationValues)
 
 
             // notification_count is written as the string "1", not added to.
-            val post2Update: MutableMap<String, Any> =
+            val countUpdate: MutableMap<String, Any> =
                 LinkedHashMap()
-            post2Update["notification_count"] = "1"
+            countUpdate["notification_count"] = "1"
             listener.likeClick.adaptor.activity.myRef.child(
                 "${snapshot.child("comment_by")
                     .getValue(String::class.java)!!}"
-            ).updateChildren(post2Update)
+            ).updateChildren(countUpdate)
 
             // Indexes the new notification key under the author's node, with "1" as the value.
             listener.likeClick.adaptor.activity.myRef.child(
                 "${snapshot.child("comment_by")
                     .getValue(String::class.java)!!}"
-            ).child("myNotificationMetaData").child("${newPosti.key!!}")
+            ).child("myNotificationMetaData").child("${notificationRef.key!!}")
                 .setValue("1")
         }
     }

@@ -54,8 +54,8 @@ class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, v
                     // Each change rebuilds the list from scratch, so repeated updates never
                     // duplicate users. Only each liker's key is kept.
                     adaptor.list = ArrayList<LikesListItem>()
-                    for (modSnapshot: DataSnapshot in dataSnapshott.children) {
-                        val key_id: String? = modSnapshot.getKey()
+                    for (likeSnapshot: DataSnapshot in dataSnapshott.children) {
+                        val key_id: String? = likeSnapshot.getKey()
                         var item = LikesListItem()
                         item.key_id = key_id
                         adaptor.list!!.add(item)

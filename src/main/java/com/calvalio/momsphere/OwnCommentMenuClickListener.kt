@@ -27,13 +27,13 @@ class OwnCommentMenuClickListener(private val userListener: ReplyCommentUserList
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 // Only menu1 is handled. It asks for confirmation before anything is removed.
                 if (item.itemId == R.id.menu1) {
-                    val builder1: AlertDialog.Builder =
+                    val builder: AlertDialog.Builder =
                         AlertDialog.Builder(userListener.adaptor.friendsListAdaptor.activity)
-                    val inflater1: LayoutInflater =
+                    val inflater: LayoutInflater =
                         userListener.adaptor.friendsListAdaptor.activity.layoutInflater
-                    val view: View = inflater1.inflate(R.layout.remove_dialog, null)
-                    builder1.setView(view)
-                    val alertDialog = builder1.create()
+                    val view: View = inflater.inflate(R.layout.remove_dialog, null)
+                    builder.setView(view)
+                    val alertDialog = builder.create()
                     (view.findViewById<View>(R.id.txt_cont) as TextView).setText("Are you sure you want to delete comment ?")
                     (view.findViewById<View>(R.id.btn_add_child) as Button).setOnClickListener(
                         object : View.OnClickListener {

@@ -189,9 +189,9 @@ class PostCommentsActivity : AppCompatActivity() {
                 postValuesNotification["user_id"] = parent_id.toString()
                 newPostNotification.setValue(postValuesNotification)
 
-                val hopperUpdates: MutableMap<String, Any> = mutableMapOf()
-                hopperUpdates["notification_count"] = "1"
-                myRef.child(parent_id.toString()).updateChildren(hopperUpdates)
+                val countUpdate: MutableMap<String, Any> = mutableMapOf()
+                countUpdate["notification_count"] = "1"
+                myRef.child(parent_id.toString()).updateChildren(countUpdate)
 
 
                 myRef.child(parent_id.toString()).child("myNotificationMetaData").child(newPostNotification.key!!).setValue("1")
@@ -244,7 +244,7 @@ class PostCommentsActivity : AppCompatActivity() {
         var view: View? = null
         var childListAdaptor: ReplyCommentsListAdaptor? = null
         internal var list: MutableList<LikesListItem>? = null
-        internal var list1: MutableList<CommentsListItem>? = null
+        internal var replyList: MutableList<CommentsListItem>? = null
         // The activity, as the comment-row listeners name it.
         val activity get() = this@PostCommentsActivity
         val outer get() = this@PostCommentsActivity

@@ -126,14 +126,14 @@ class PostSnapshotListener(
                     outer.customViewHolder.txt_des.visibility = View.GONE
                 }
             }
-            val str2 =
+            val str =
                 snapshot.child("post_desc").getValue(String::class.java).orEmpty()
 
             outer.customViewHolder.txt_name.text =
                 userSnapshot.child("username").getValue(String::class.java).toString()
             // post_desc is interpreted as HTML here too, so markup in it is rendered.
             outer.customViewHolder.txt_des.text =
-                Html.fromHtml(str2)
+                Html.fromHtml(str)
             outer.customViewHolder.txt_date.text =
                 TimeAgo.using(
                     snapshot.child("created_at")

@@ -14,9 +14,9 @@ class RepliesListener(
 ) : ValueEventListener {
 
     override fun onDataChange(repliesSnapshot: DataSnapshot) {
-        // Each pass rebuilds list1 from every child key and sets a fresh ReplyCommentsListAdaptor,
+        // Each pass rebuilds replyList from every child key and sets a fresh ReplyCommentsListAdaptor,
         // an empty one once the last reply is removed.
-        adaptor.list1 = ArrayList()
+        adaptor.replyList = ArrayList()
 
         for (d in repliesSnapshot.children) {
             val key = d.key
@@ -24,13 +24,13 @@ class RepliesListener(
             val item = CommentsListItem()
             item.key_id = key
 
-            adaptor.list1!!.add(
+            adaptor.replyList!!.add(
                 item
             )
         }
         adaptor.childListAdaptor = adaptor.ReplyCommentsListAdaptor(
             adaptor.view!!.context,
-            adaptor.list1 as ArrayList<CommentsListItem>
+            adaptor.replyList as ArrayList<CommentsListItem>
         )
         customViewHolder.recycler_view.setAdapter(
             adaptor.childListAdaptor

@@ -39,10 +39,10 @@ class CommentCountListener private constructor(
                     for (ds in datasnapshot.getChildren()) {
 
                         val key_id = ds.getKey()
-                        val messageItem = LikesListItem()
-                        messageItem.key_id=key_id
+                        val item = LikesListItem()
+                        item.key_id=key_id
 
-                        (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(messageItem)
+                        (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(item)
 
                     }
                     // The count is the number of comment children; five keys show "5", and an
@@ -56,11 +56,11 @@ class CommentCountListener private constructor(
 		// Replaces the fragment's feedsListLikes with one item per comment key, so an empty node
 		// shows "0".
 		adaptor.fragment.feedsListLikes = arrayListOf()
-		for (attachmentSnapshot:DataSnapshot in dataSnapshott.children) {
-			val key = attachmentSnapshot.key
-			val utils1 = LikesListItem()
-			utils1.key_id = key
-			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(utils1)
+		for (commentSnapshot:DataSnapshot in dataSnapshott.children) {
+			val key = commentSnapshot.key
+			val item = LikesListItem()
+			item.key_id = key
+			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(item)
 		}
 
 		customViewHolder.txt_com_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()

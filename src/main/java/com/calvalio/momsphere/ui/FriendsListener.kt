@@ -18,9 +18,9 @@ class FriendsListener(private val deleteListener : DeleteClickListener) : ValueE
 
 		// For each friend, removes this post's entry from that friend's postMetaData. An empty
 		// snapshot removes nothing.
-		for (postChildSnapshot in snapshot.children){
+		for (friendSnapshot in snapshot.children){
 				//Delete the post from each friend's metadata
-				deleteListener.itemClickListener.menuClickListener.postListener.adaptor.fragment.myRef.child(postChildSnapshot.key.toString()).child("postMetaData").child(deleteListener.itemClickListener.menuClickListener.postListener.feedItem.key_id.toString()).removeValue()
+				deleteListener.itemClickListener.menuClickListener.postListener.adaptor.fragment.myRef.child(friendSnapshot.key.toString()).child("postMetaData").child(deleteListener.itemClickListener.menuClickListener.postListener.feedItem.key_id.toString()).removeValue()
 
 
 		}

@@ -87,10 +87,10 @@ internal class LikeClickListener private constructor(
 
                                 notificationReference.setValue(hashMap)
 
-                                val hashMapNew3 = LinkedHashMap<String, Any>()
-                                hashMapNew3["notification_count"] = "1"
+                                val countUpdate = LinkedHashMap<String, Any>()
+                                countUpdate["notification_count"] = "1"
 
-                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).updateChildren(hashMapNew3)
+                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).updateChildren(countUpdate)
                                 adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).child("myNotificationMetaData").child(notificationReference.key!!).setValue("1")
 
                             }}

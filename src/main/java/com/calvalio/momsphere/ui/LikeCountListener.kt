@@ -40,9 +40,9 @@ class LikeCountListener private constructor(
                     for (ds in datasnapshot.getChildren()) {
 
                         val key_id = ds.getKey()
-                        val messageItem = LikesListItem()
-                        messageItem.key_id=key_id
-                        (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(messageItem)
+                        val item = LikesListItem()
+                        item.key_id=key_id
+                        (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(item)
 
                     }
 
@@ -58,11 +58,11 @@ class LikeCountListener private constructor(
 		// Rebuilt from scratch on every change, so the count matches the current snapshot and an
 		// empty node shows "0".
 		adaptor.fragment.feedsListLikes = arrayListOf()
-		for (attachmentSnapshot:DataSnapshot in dataSnapshott.children) {
-			val key = attachmentSnapshot.key
-			val utils1 = LikesListItem()
-			utils1.key_id = key
-			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(utils1)
+		for (likeSnapshot:DataSnapshot in dataSnapshott.children) {
+			val key = likeSnapshot.key
+			val item = LikesListItem()
+			item.key_id = key
+			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(item)
 		}
 
 		customViewHolder.txt_like_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()

@@ -45,8 +45,8 @@ class LikeStatusListener private constructor(
 
 		// Only ever switches to the liked state. If the id is absent, both icons keep their
 		// current visibility.
-		for (attachmentsnapshot:DataSnapshot in dataSnapshott.children) {
-			val user_id = attachmentsnapshot.key
+		for (likeSnapshot:DataSnapshot in dataSnapshott.children) {
+			val user_id = likeSnapshot.key
 
 			if (user_id == ProfileFragment.getAuth(adaptor.fragment).currentUser!!.uid.toString()) {
 				customViewHolder.img_like.visibility = View.GONE

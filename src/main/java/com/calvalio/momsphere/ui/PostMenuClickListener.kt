@@ -80,8 +80,8 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
                                 .child("myFriendsMetaData")
                                 .addValueEventListener(object : ValueEventListener {
                                     override fun onDataChange(snapshot: DataSnapshot) {
-                                        for (snapshot1 in snapshot.children) {
-                                            val friendId = snapshot1.key
+                                        for (friendSnapshot in snapshot.children) {
+                                            val friendId = friendSnapshot.key
                                             binder.adapter.feedFragment.myRef.child(
                                                 friendId.toString()
                                             ).child("postMetaData")

@@ -296,10 +296,10 @@ class ProfileFragment : Fragment() {
         val query = myRef.child(auth.currentUser!!.uid).child("postMetaData").orderByKey()
         query
                 .addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(snapshotMessageList: DataSnapshot) {
-                        if (snapshotMessageList.exists()) {
+                    override fun onDataChange(postsSnapshot: DataSnapshot) {
+                        if (postsSnapshot.exists()) {
                             feedsList = ArrayList<PostListItem>()
-                            for (snapshot in snapshotMessageList.children) {
+                            for (snapshot in postsSnapshot.children) {
                                 val key = snapshot.key
                                 Log.i("key", key.toString())
                                 val item = PostListItem()
@@ -369,8 +369,8 @@ class ProfileFragment : Fragment() {
 
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
 
-            val frinedListItem = feedItemList[i]
-            myRefChild.child(frinedListItem.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
+            val childItem = feedItemList[i]
+            myRefChild.child(childItem.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
 
         }
 
@@ -517,8 +517,8 @@ class ProfileFragment : Fragment() {
 
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
 
-                val frinedListItem = feedItemList[i]
-                myRef.child(frinedListItem.key_id.toString()).addValueEventListener(LikesValueListener(customViewHolder))
+                val likeItem = feedItemList[i]
+                myRef.child(likeItem.key_id.toString()).addValueEventListener(LikesValueListener(customViewHolder))
 
             }
 
