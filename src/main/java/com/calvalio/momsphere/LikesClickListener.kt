@@ -21,7 +21,7 @@ import com.google.firebase.database.ValueEventListener
  * live from Firebase.
  */
 class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, val feedItem: PostListItem) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val dialog = Dialog(adaptor.view!!.context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         var lp = WindowManager.LayoutParams();

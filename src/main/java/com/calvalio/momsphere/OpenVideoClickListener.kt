@@ -8,7 +8,7 @@ import android.view.View
  */
 class OpenVideoClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, val feedItem: PostListItem) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val intent = Intent(adaptor.view!!.context, VideoActivity::class.java)
         intent.putExtra("post_id", feedItem.key_id.toString())
         adaptor.activity.startActivity(intent)

@@ -37,7 +37,7 @@ class OwnCommentMenuClickListener(private val userListener: ReplyCommentUserList
                     (view.findViewById<View>(R.id.txt_cont) as TextView).setText("Are you sure you want to delete comment ?")
                     (view.findViewById<View>(R.id.btn_add_child) as Button).setOnClickListener(
                         object : View.OnClickListener {
-                            override fun onClick(v1: View) {
+                            override fun onClick(v: View) {
                                 // Remove the reply under its parent comment, then the reply's own entry
                                 (userListener.adaptor.friendsListAdaptor.activity).myRefComments.child(mainId.element.toString()).child("reply").child(
                                     userListener.feedItem.key_id.toString()).removeValue()

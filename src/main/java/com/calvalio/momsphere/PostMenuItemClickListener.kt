@@ -24,7 +24,7 @@ class PostMenuItemClickListener(
 
             val btn_ok: Button = dialogLayout.findViewById(R.id.btn_add_child)
             btn_ok.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(view1: View) {
+                override fun onClick(view: View) {
 
                     // The dialog closes before the write and does not wait for its result.
                     alertDialog.dismiss()

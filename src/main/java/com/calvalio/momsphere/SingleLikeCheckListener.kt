@@ -94,7 +94,7 @@ class SingleLikeCheckListener internal constructor(val outer: LikeNotificationBi
         }
     }
 
-    override fun onCancelled(p0: DatabaseError) {
+    override fun onCancelled(error: DatabaseError) {
         TODO("Not yet implemented")
     }
 }

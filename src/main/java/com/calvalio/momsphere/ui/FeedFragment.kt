@@ -278,7 +278,7 @@ class FeedFragment : Fragment() {
                                         // This throws if adaptor.view is null when the snapshot arrives.
                                         Glide.with(adaptor.view!!.context).load(dataSnapshot.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(holder.img_post)
                                         holder.img_post.setOnClickListener(object : View.OnClickListener {
-                                            override fun onClick(p0: View?) {
+                                            override fun onClick(v: View?) {
                                                 // A new dialog is built on every tap, so each tap inflates
                                                 // a fresh layout.
                                                 val builder = AlertDialog.Builder(adaptor.view!!.context)
@@ -366,7 +366,7 @@ class FeedFragment : Fragment() {
                                                             val btn_add_child=dialogLayout.findViewById(R.id.btn_add_child) as Button
                                                             val btn_cancel=dialogLayout.findViewById(R.id.btn_cancel) as Button
                                                             btn_add_child.setOnClickListener(object : View.OnClickListener {
-                                                                override fun onClick(p0: View?) {
+                                                                override fun onClick(v: View?) {
                                                                     // The dialog closes before the write is sent; the
                                                                     // result of setValue is not observed.
                                                                     alertDialog.dismiss()
@@ -420,7 +420,7 @@ class FeedFragment : Fragment() {
                                                             val btn_add_child=dialogLayout.findViewById(R.id.btn_add_child) as Button
                                                             val btn_cancel=dialogLayout.findViewById(R.id.btn_cancel) as Button
                                                             btn_add_child.setOnClickListener(object : View.OnClickListener {
-                                                                override fun onClick(p0: View?) {
+                                                                override fun onClick(v: View?) {
                                                                     alertDialog.dismiss()
                                                                     // These are three independent writes, not one atomic
                                                                     // update. The block flag is set to "1" under the
