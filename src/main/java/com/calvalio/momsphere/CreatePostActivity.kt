@@ -362,9 +362,9 @@ class CreatePostActivity : AppCompatActivity() {
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cancelled picker or camera returns 0, so this skips everything and the current
+        // A cancelled picker or camera returns RESULT_CANCELED, so this skips everything and the current
         // preview, filePath and postType stay as they were.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 1 && resultCode == RESULT_OK) {
                 // Camera and gallery photos are both recorded as "image". Text-only posts write
                 // "text" directly.

@@ -182,8 +182,7 @@ class PostCommentsActivity : AppCompatActivity() {
                 val postValuesNotification = HashMap<String, Any?>()
                 postValuesNotification["created_at"] = System.currentTimeMillis() / 1000
                 postValuesNotification["id"] = newPostNotification.key
-                val currentUser1 = auth.currentUser
-                postValuesNotification["liked_by"] = currentUser1!!.uid.toString()
+                postValuesNotification["liked_by"] = currentUser!!.uid.toString()
                 postValuesNotification["notification"] = myName + " has commented on your post"
                 postValuesNotification["post_id"] = post_id.toString()
                 postValuesNotification["user_id"] = parent_id.toString()
