@@ -400,7 +400,6 @@ class PostCommentsActivity : AppCompatActivity() {
             // The comments adaptor, as the reply-row listeners name it.
             val outer get() = this@FriendsListAdaptor
             val friendsAdaptor get() = this@FriendsListAdaptor
-            val friendsAdapter get() = this@FriendsListAdaptor
             val friendsListAdaptor get() = this@FriendsListAdaptor
 
             override fun getItemCount(): Int {

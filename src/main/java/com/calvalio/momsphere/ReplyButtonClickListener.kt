@@ -22,7 +22,7 @@ class ReplyButtonClickListener internal constructor(private val adaptor: PostCom
     override fun onClick(v: View) {
 
         val mBuilder = AlertDialog.Builder(adaptor.view!!.context)
-        val layoutInflater = adaptor.friendsAdapter.activity.layoutInflater
+        val layoutInflater = adaptor.friendsAdaptor.activity.layoutInflater
         val mview = layoutInflater.inflate(R.layout.reply_comment_dialog, null)
         mBuilder.setView(mview)
         val dialog = mBuilder.create()
@@ -48,7 +48,7 @@ class ReplyButtonClickListener internal constructor(private val adaptor: PostCom
         val deviceToken = Ref.ObjectRef<String?>()
         // Fills main_id and parent_id from this comment's node. If send is tapped before the first
         // callback, the tap sends nothing and the dialog stays open until they arrive.
-        adaptor.friendsAdapter.activity.myRefComments.child(feedItem.key_id.toString()).addValueEventListener(ReplyCommentsValueListener(main_id,parent_id))
+        adaptor.friendsAdaptor.activity.myRefComments.child(feedItem.key_id.toString()).addValueEventListener(ReplyCommentsValueListener(main_id,parent_id))
         img_reply_send.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (main_id.element == null) return
@@ -57,12 +57,12 @@ class ReplyButtonClickListener internal constructor(private val adaptor: PostCom
                 if (edt_reply_comment.text.length > 0) {
 
 
-                    val myRef = adaptor.friendsAdapter.activity.myRefComments.push()
+                    val myRef = adaptor.friendsAdaptor.activity.myRefComments.push()
 
                     val postValues = mutableMapOf<String, Any?>()
                     postValues.put("id", myRef.key)
                     postValues.put("post_id", main_id.element.toString())
-                    postValues.put("comment_by", adaptor.friendsAdapter.activity.auth.currentUser!!.uid.toString())
+                    postValues.put("comment_by", adaptor.friendsAdaptor.activity.auth.currentUser!!.uid.toString())
                     postValues.put("comment", edt_reply_comment.text.toString())
                     postValues.put("parent_id", parent_id.element.toString())
                     postValues.put("reply", "")
@@ -77,22 +77,22 @@ class ReplyButtonClickListener internal constructor(private val adaptor: PostCom
                     // Marks the reply under the top comment's "reply" child, keyed by main_id
                     // rather than this comment, so a reply to a reply still lands on the top
                     // comment.
-                    adaptor.friendsAdapter.activity.myRefComments.child(main_id.element.toString()).child("reply").child(myRef.key!!).setValue("1")
+                    adaptor.friendsAdaptor.activity.myRefComments.child(main_id.element.toString()).child("reply").child(myRef.key!!).setValue("1")
 
                     // Reads the top comment once, after the marker write is issued, to notify the
                     // replied-to user and update their notification count.
-                    adaptor.friendsAdapter.activity.myRefComments.child(main_id.element.toString()).addListenerForSingleValueEvent(
-                        ReplyNotificationListener(ReplyNotifier(adaptor.friendsAdapter.activity, parent_id, deviceToken))
+                    adaptor.friendsAdaptor.activity.myRefComments.child(main_id.element.toString()).addListenerForSingleValueEvent(
+                        ReplyNotificationListener(ReplyNotifier(adaptor.friendsAdaptor.activity, parent_id, deviceToken))
                     )
 
-                    val edtComment = adaptor.friendsAdapter.activity.findViewById<EditText>(R.id.edt_comment)
+                    val edtComment = adaptor.friendsAdaptor.activity.findViewById<EditText>(R.id.edt_comment)
                     edtComment.setText(null)
                     try {
                         // hide the soft keyboard
-                        val imm = adaptor.friendsAdapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        val imm = adaptor.friendsAdaptor.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         // currentFocus may be null; the !! then throws, the empty catch swallows
                         // it, and the keyboard stays open.
-                        imm.hideSoftInputFromWindow(adaptor.friendsAdapter.activity.currentFocus!!.windowToken, 0)
+                        imm.hideSoftInputFromWindow(adaptor.friendsAdaptor.activity.currentFocus!!.windowToken, 0)
                     }catch (e:Exception){}
 
 

@@ -152,9 +152,8 @@ class FeedFragment : Fragment() {
         internal var list:MutableList<LikesListItem>?=null
         var u_name:String?=null
         var device_token:String?=null
-        // The fragment, under the two names the row listeners read.
+        // The fragment, as the row listeners read it.
         val fragment get() = this@FeedFragment
-        val feedFragment get() = this@FeedFragment
         override fun onCreateViewHolder(
             viewGroup: ViewGroup,
             i: Int

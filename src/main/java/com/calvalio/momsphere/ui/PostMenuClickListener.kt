@@ -26,8 +26,8 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
             when (item.itemId) {
                 R.id.menu1 -> {
                     val dialogBuilder =
-                        AlertDialog.Builder(binder.adapter.feedFragment.requireContext())
-                    val inflater = binder.adapter.feedFragment.layoutInflater
+                        AlertDialog.Builder(binder.adapter.fragment.requireContext())
+                    val inflater = binder.adapter.fragment.layoutInflater
                     val dialogView = inflater.inflate(R.layout.delete_post_dialog, null)
                     dialogBuilder.setView(dialogView)
                     val alertDialog = dialogBuilder.create()
@@ -35,22 +35,22 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
                         dialogView.findViewById<Button>(R.id.btn_add_child)
                     btn_add_child.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            binder.adapter.feedFragment.myRefPost.child(binder.feedItem.key_id.toString())
+                            binder.adapter.fragment.myRefPost.child(binder.feedItem.key_id.toString())
                                 .child("comments").addValueEventListener(object :
                                     ValueEventListener {
                                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                                         //Delete Reply of Comments
                                         for (snapshot in dataSnapshot.children) {
                                             val childCommentId = snapshot.key
-                                            binder.adapter.feedFragment.myRefComments.child(
+                                            binder.adapter.fragment.myRefComments.child(
                                                 childCommentId.toString()
                                             ).child("reply").removeValue()
-                                            binder.adapter.feedFragment.myRefComments.child(
+                                            binder.adapter.fragment.myRefComments.child(
                                                 childCommentId.toString()
                                             ).removeValue()
                                         }
                                         //Delete POst from Post Ref
-                                        binder.adapter.feedFragment.myRefPost.child(
+                                        binder.adapter.fragment.myRefPost.child(
                                             binder.feedItem.key_id.toString()
                                         ).removeValue()
                                     }
@@ -64,25 +64,25 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
                                     }
                                 })
                             val currentUser =
-                                binder.adapter.feedFragment.auth.currentUser
+                                binder.adapter.fragment.auth.currentUser
                             //Delete Current User Like
-                            binder.adapter.feedFragment.myRef.child(currentUser!!.uid)
+                            binder.adapter.fragment.myRef.child(currentUser!!.uid)
                                 .child("myLikes")
                                 .child(binder.feedItem.key_id.toString()).removeValue()
 
                             //Delete from Current User Posts
-                            binder.adapter.feedFragment.myRef.child(
+                            binder.adapter.fragment.myRef.child(
                                 (currentUser.uid)
                             ).child("postMetaData")
                                 .child(binder.feedItem.key_id.toString()).removeValue()
                             //Delete from Friends posts
-                            binder.adapter.feedFragment.myRef.child((currentUser.uid))
+                            binder.adapter.fragment.myRef.child((currentUser.uid))
                                 .child("myFriendsMetaData")
                                 .addValueEventListener(object : ValueEventListener {
                                     override fun onDataChange(snapshot: DataSnapshot) {
                                         for (friendSnapshot in snapshot.children) {
                                             val friendId = friendSnapshot.key
-                                            binder.adapter.feedFragment.myRef.child(
+                                            binder.adapter.fragment.myRef.child(
                                                 friendId.toString()
                                             ).child("postMetaData")
                                                 .child(binder.feedItem.key_id.toString()).removeValue()
@@ -113,9 +113,9 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
 
                 R.id.menu2 -> {
                     Log.i("post_id", binder.feedItem.key_id.toString())
-                    val intent = Intent(binder.adapter.feedFragment.requireContext(), EditPostActivity::class.java)
+                    val intent = Intent(binder.adapter.fragment.requireContext(), EditPostActivity::class.java)
                     intent.putExtra("post_id", binder.feedItem.key_id)
-                    binder.adapter.feedFragment.startActivity(intent)
+                    binder.adapter.fragment.startActivity(intent)
                 }
 
             }
