@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso
  * Fills a reply row with its author's name and avatar. snapshot is the reply itself, and
  * userSnapshot is the author's user record.
  */
-class CommentAuthorListener(private val userListener: ReplyCommentUserListener, private val snapshot: DataSnapshot) : ValueEventListener {
+class CommentAuthorListener(private val userListener: CommentOwnerListener, private val snapshot: DataSnapshot) : ValueEventListener {
     override fun onDataChange(userSnapshot: DataSnapshot) {
         userListener.customViewHolder.txt_name.text = userSnapshot.child("username").getValue(String::class.java).toString()
         if (userSnapshot.child("profile_pic").getValue(String::class.java) != null && !userSnapshot.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {

@@ -71,6 +71,3 @@ class CommentOwnerListener internal constructor(
     }
 
 }
-
-// The reply-row binder as CommentAuthorListener and OwnCommentMenuClickListener name it.
-typealias ReplyCommentUserListener = CommentOwnerListener

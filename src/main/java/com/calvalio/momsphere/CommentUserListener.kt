@@ -81,6 +81,3 @@ class CommentUserListener(
     }
 
 }
-
-// The comment-row binder as the comment menus name it.
-typealias CommentsValueListener = CommentUserListener

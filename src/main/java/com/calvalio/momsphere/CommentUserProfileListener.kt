@@ -35,6 +35,3 @@ class CommentUserProfileListener(
     }
 
 }
-
-// The author listener as UsernameClickListener names it.
-typealias CommentDataListener = CommentUserProfileListener

@@ -11,7 +11,3 @@ internal class DismissDialogClickListener(private val dialog: Dialog?) : View.On
         dialog!!.dismiss()
     }
 }
-
-// The close icons of the reply dialog and of a friend's post likes dialog.
-internal typealias DialogCloseClickListener = DismissDialogClickListener
-internal typealias LikesDialogCloseListener = DismissDialogClickListener

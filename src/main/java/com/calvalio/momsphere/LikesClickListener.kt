@@ -36,7 +36,7 @@ class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, v
 
         dialog.setContentView(R.layout.likes_dialog)
         var img_close = dialog.findViewById<ImageView>(R.id.img_close)
-        img_close.setOnClickListener(LikesDialogCloseListener(dialog))
+        img_close.setOnClickListener(DismissDialogClickListener(dialog))
         var rv = dialog.findViewById<RecyclerView>(R.id.rv_babies)
 
         // A one-column grid lays the likes out as a single vertical list.

@@ -14,7 +14,7 @@ import com.google.firebase.database.DataSnapshot
  * Popup for someone else's comment: menu1 files a report, menu2 asks for confirmation and then
  * blocks the commenter.
  */
-class OtherCommentClickListener internal constructor(private val listener: CommentsValueListener, private val dataSnapshot: DataSnapshot) : View.OnClickListener {
+class OtherCommentClickListener internal constructor(private val listener: CommentUserListener, private val dataSnapshot: DataSnapshot) : View.OnClickListener {
     override fun onClick(v: View) {
         val popupMenu = PopupMenu(listener.adaptor.mContext, listener.customViewHolder.img_send)
         //inflating menu from xml resource

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.PopupMenu
 /**
  * Popup for the user's own comment; its one action deletes the comment.
  */
-class OwnCommentClickListener internal constructor(private val listener: CommentsValueListener) : View.OnClickListener {
+class OwnCommentClickListener internal constructor(private val listener: CommentUserListener) : View.OnClickListener {
     override fun onClick(v: View) {
         val popupMenu = PopupMenu(listener.adaptor.mContext, listener.customViewHolder.img_send)
         //inflating menu from xml resource

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Shows the options menu for a reply. mainId is read only when a deletion is confirmed, so it
  * holds whatever the main-id listener has written by then.
  */
-class OwnCommentMenuClickListener(private val userListener: ReplyCommentUserListener, private val mainId: Ref.ObjectRef<String?>) :View.OnClickListener{
+class OwnCommentMenuClickListener(private val userListener: CommentOwnerListener, private val mainId: Ref.ObjectRef<String?>) :View.OnClickListener{
     override fun onClick(v: View?) {
         // The popup is anchored to img_send and aligned to the end edge.
         val menu = PopupMenu(userListener.adaptor.mContext, userListener.customViewHolder.img_send)

@@ -13,10 +13,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-/**
- * PostSnapshotListener names this binder of a MyFriendProfileActivity post row PostValueListener.
- */
-typealias PostValueListener = PostDataListener
 
 /**
  * Binds one post row from its snapshot: the card shows only for the profile being viewed, with its

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso
  * branches fill the same views and differ only in the description text.
  */
 class PostSnapshotListener(
-    private val outer: PostValueListener,
+    private val outer: PostDataListener,
     private val snapshot: DataSnapshot
 ) : ValueEventListener {
     override fun onDataChange(userSnapshot: DataSnapshot) {

@@ -50,14 +50,11 @@ internal class ReplyDialogClickListener(
         // This listener stays registered and refills name each time this comment's node changes.
         adaptor.activity.myRefComments.child("${feedItem.key_id}").addValueEventListener(
             ReplyCommentsListener(name))
-        imgSend.setOnClickListener(ReplySendClickListener(this, edtComments, name, device_token, alertDialog))
-        imgClose.setOnClickListener(DialogCloseClickListener(alertDialog))
+        imgSend.setOnClickListener(ReplySubmitClickListener(this, edtComments, name, device_token, alertDialog))
+        imgClose.setOnClickListener(DismissDialogClickListener(alertDialog))
         alertDialog.show()
         // Applied after show(), so the full width, bottom gravity and animation take effect on the
         // window that is now showing.
         alertDialog.window!!.attributes = lp
     }
 }
-
-// The reply dialog as its send button names it.
-internal typealias ReplyDialogListener = ReplyDialogClickListener

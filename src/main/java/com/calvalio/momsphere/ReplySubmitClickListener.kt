@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * sub_par_id and sub_par_device_token are shared ObjectRefs that other listeners fill in and read
  * later.
  */
-internal class ReplySubmitClickListener (val parent: ReplyDialogListener, private val edt_reply_comment: EditText, val sub_par_id: Ref.ObjectRef<String?>, val sub_par_device_token: Ref.ObjectRef<String?>, private val alertDialog: AlertDialog) : View.OnClickListener {
+internal class ReplySubmitClickListener (val parent: ReplyDialogClickListener, private val edt_reply_comment: EditText, val sub_par_id: Ref.ObjectRef<String?>, val sub_par_device_token: Ref.ObjectRef<String?>, private val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Before the comment's author has been read, the tap sends nothing and the dialog stays open.
         if (sub_par_id.element == null) return
@@ -55,6 +55,3 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogListener, privat
         alertDialog.dismiss()
     }
 }
-
-// The send button as the reply dialog names it.
-internal typealias ReplySendClickListener = ReplySubmitClickListener

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * For an existing comment, notifies its author of a like. It sends a push message, stores a
  * notification record, and flags the author's user record.
  */
-class SingleLikeCheckListener internal constructor(val outer: LikeNotificationBinder) : ValueEventListener {
+class SingleLikeCheckListener internal constructor(val outer: LikeClickListener) : ValueEventListener {
     public override fun onDataChange(snapshot: DataSnapshot) {
         if (snapshot.exists()) {
             // comment_by must be present or !! throws. A single-value read sends one notification
@@ -98,6 +98,3 @@ class SingleLikeCheckListener internal constructor(val outer: LikeNotificationBi
         TODO("Not yet implemented")
     }
 }
-
-// The reply-like click, whose outer is the reply adaptor.
-typealias LikeNotificationBinder = LikeClickListener

@@ -9,8 +9,3 @@ class CancelDialogClickListener(private val dialog: AlertDialog) : View.OnClickL
     }
 
 }
-
-/**
- * The Feed post binder's name for the report dialog's cancel button.
- */
-typealias CancelReportListener = CancelDialogClickListener

@@ -10,8 +10,3 @@ class CloseDialogClickListener(private val dialog: AlertDialog) :
     }
 
 }
-
-/**
- * The Feed post binder's name for the image dialog's close button.
- */
-typealias CloseDialogListener = CloseDialogClickListener

@@ -10,7 +10,7 @@ import com.google.firebase.database.ValueEventListener
  * outer references.
  * Then removes the post itself, now that its comments have been read.
  */
-class CommentsDeleteListener(private val outer: MenuItemClickHandler ) : ValueEventListener {
+class CommentsDeleteListener(private val outer: DeleteClickListener ) : ValueEventListener {
 
     override fun onDataChange(dataSnapshott: DataSnapshot) {
         // An empty snapshot deletes nothing.
@@ -28,8 +28,3 @@ class CommentsDeleteListener(private val outer: MenuItemClickHandler ) : ValueEv
         Log.e("Error", "Failed to read user", databaseError.toException())
     }
 }
-
-/**
- * DeleteClickListener's name for this comment clean-up.
- */
-typealias CommentsListener = CommentsDeleteListener

@@ -15,13 +15,13 @@ class DeleteClickListener(val itemClickListener : PopupItemClickListener, privat
 
 	/**
 	 * The comments and friends listeners are only registered here. Their callbacks run after this
-	 * method returns; CommentsListener removes the post once it has read the comments.
+	 * method returns; CommentsDeleteListener removes the post once it has read the comments.
 	 */
 	override fun onClick(v: View?) {
 
 		//get the comments of the post
 		itemClickListener.menuClickListener.postListener.adaptor.fragment.myRefPost.child(itemClickListener.menuClickListener.postListener.feedItem.key_id.toString()).child("comments").addValueEventListener(
-			CommentsListener(this)
+			CommentsDeleteListener(this)
 		)
 		//Delete User MetaData for Likes
 		itemClickListener.menuClickListener.postListener.adaptor.fragment.myRef.child(ProfileFragment.getAuth(itemClickListener.menuClickListener.postListener.adaptor.fragment).currentUser!!.uid).child("myLikes").child(itemClickListener.menuClickListener.postListener.feedItem.key_id.toString()).removeValue()
@@ -35,8 +35,3 @@ class DeleteClickListener(val itemClickListener : PopupItemClickListener, privat
 		alertDialog.dismiss()
 	}
 }
-
-/**
- * CommentsDeleteListener's name for this confirm button.
- */
-typealias MenuItemClickHandler = DeleteClickListener

@@ -12,8 +12,3 @@ class DismissDialogClickListener(val alertDialog: AlertDialog): View.OnClickList
         alertDialog.dismiss()
     }
 }
-
-/**
- * The Feed post binder's name for the block dialog's cancel button.
- */
-typealias CancelBlockListener = DismissDialogClickListener

@@ -308,7 +308,7 @@ class FeedFragment : Fragment() {
                                                 // value that arrived later.
                                                 Glide.with(adaptor.view!!.context).load(dataSnapshot.child("post_image").getValue(String::class.java)).into(full_img)
 
-                                                img_close.setOnClickListener(CloseDialogListener(alertDialog))
+                                                img_close.setOnClickListener(CloseDialogClickListener(alertDialog))
 
                                                 alertDialog.show()
                                                 // This is applied after show(), so the full-screen size
@@ -328,13 +328,13 @@ class FeedFragment : Fragment() {
                                 // This listener stays attached and fires on every change of the author
                                 // node. Each onDataChange adds one more. A missing parent_id becomes the
                                 // key "null" through toString().
-                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java).toString()).addValueEventListener(ParentUserListener(this, dataSnapshot))
+                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java).toString()).addValueEventListener(PostSnapshotListener(this, dataSnapshot))
 
 
                                 // This requires a signed-in user and throws otherwise. The author gets
-                                // OwnPostMenuListener; everyone else gets report and block.
+                                // PostMenuClickListener; everyone else gets report and block.
                                 if(adaptor.fragment.auth.currentUser!!.uid.equals(dataSnapshot.child("parent_id").getValue(String::class.java).toString())){
-                                    holder.img_menu.setOnClickListener(OwnPostMenuListener(this))
+                                    holder.img_menu.setOnClickListener(PostMenuClickListener(this))
 
                                 }else{
                                     holder.img_menu.setOnClickListener(object : View.OnClickListener {
@@ -391,7 +391,7 @@ class FeedFragment : Fragment() {
                                                             })
 
 
-                                                            btn_cancel.setOnClickListener(CancelReportListener(alertDialog))
+                                                            btn_cancel.setOnClickListener(CancelDialogClickListener(alertDialog))
 
                                                             alertDialog.show()
                                                         }
@@ -445,7 +445,7 @@ class FeedFragment : Fragment() {
                                                                 }
                                                             })
 
-                                                            btn_cancel.setOnClickListener(CancelBlockListener(alertDialog))
+                                                            btn_cancel.setOnClickListener(DismissDialogClickListener(alertDialog))
 
                                                             alertDialog.show()
 

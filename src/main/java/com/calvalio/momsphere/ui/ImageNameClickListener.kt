@@ -7,7 +7,7 @@ import com.calvalio.momsphere.MyFriendProfileActivity
 /**
  * The click on the author's name on an image post in the Feed: opens the author's profile.
  */
-class ImageNameClickListener(val lookup:ParentLookupListener): View.OnClickListener {
+class ImageNameClickListener(val lookup:PostSnapshotListener): View.OnClickListener {
 
     override fun onClick(v: View) {
         val intent = Intent(lookup.owner.adapter.view!!.context, MyFriendProfileActivity::class.java)

@@ -22,7 +22,7 @@ import com.calvalio.momsphere.R
 class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, val feedItem: PostListItem
 ) : ValueEventListener {
 
-	// The names PostDetailsListener (as ParentDataListener) and CommentsDeleteListener read.
+	// The names PostDetailsListener and CommentsDeleteListener read.
 	val outer get() = adaptor
 	val holder get() = customViewHolder
 
@@ -100,9 +100,9 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 							.into(customViewHolder.img_post)
 					}
 				}
-				// Loads the poster's user node. ParentDataListener also receives this post
+				// Loads the poster's user node. PostDetailsListener also receives this post
 				// snapshot.
-				customViewHolder.liveAuthor.attach(adaptor.fragment.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString()), ParentDataListener(this,dataSnapshott))
+				customViewHolder.liveAuthor.attach(adaptor.fragment.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString()), PostDetailsListener(this,dataSnapshott))
 				customViewHolder.img_menu.setOnClickListener(MenuClickListener(this))
 
 			}
@@ -121,8 +121,3 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 
 
 }
-
-/**
- * PostDetailsListener's name for the Profile post binder.
- */
-typealias PostValueListener = PostDataListener

@@ -15,7 +15,7 @@ import com.calvalio.momsphere.R
  * snapshot is the post, and this listener receives its author's user record; both are bound onto
  * outer.holder.
  */
-class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapshot) : ValueEventListener {
+class PostDetailsListener(val outer: PostDataListener, val snapshot: DataSnapshot) : ValueEventListener {
     override fun onDataChange(userSnapshot: DataSnapshot) {
         // Image posts prefix the description with the author's name in bold. Other posts show the
         // description alone and use different click listeners. Both skip an empty profile_pic.
@@ -92,8 +92,3 @@ class PostDetailsListener(val outer: PostValueListener, val snapshot: DataSnapsh
         Log.e("Error", "Failed to read user", databaseError.toException())
     }
 }
-
-/**
- * The Profile post binder's name for this author lookup.
- */
-typealias ParentDataListener = PostDetailsListener

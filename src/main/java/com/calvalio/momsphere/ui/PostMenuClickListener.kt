@@ -125,8 +125,3 @@ class PostMenuClickListener(private val binder: FeedFragment.PostListAdaptor.Pos
     }
 
 }
-
-/**
- * The Feed post binder's name for this menu of one's own post.
- */
-typealias OwnPostMenuListener = PostMenuClickListener

@@ -15,7 +15,7 @@ class PostSnapshotListener(
     private val binder: FeedFragment.PostListAdaptor.PostBinder,
     private val snapshot: DataSnapshot
 ) : ValueEventListener {
-    // The names the author name and avatar click listeners read (as ParentLookupListener).
+    // The names the author name and avatar click listeners read.
     val owner get() = binder
     val dataSnapshott: DataSnapshot? get() = snapshot
 
@@ -119,9 +119,3 @@ class PostSnapshotListener(
     }
 
 }
-
-/**
- * The Feed post binder's name for this author lookup, and the click listeners' name for it.
- */
-typealias ParentUserListener = PostSnapshotListener
-typealias ParentLookupListener = PostSnapshotListener

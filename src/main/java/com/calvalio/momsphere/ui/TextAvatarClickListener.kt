@@ -7,7 +7,7 @@ import com.calvalio.momsphere.MyFriendProfileActivity
 /**
  * The click on the author's avatar on a text or video post in the Feed: opens the author's profile.
  */
-class TextAvatarClickListener(val lookup:ParentLookupListener): View.OnClickListener {
+class TextAvatarClickListener(val lookup:PostSnapshotListener): View.OnClickListener {
 
     override fun onClick(v: View) {
         val intent = Intent(lookup.owner.adapter.view!!.context, MyFriendProfileActivity::class.java)
