@@ -45,14 +45,14 @@ class CommentOwnerListener internal constructor(
             ) {
                 // A shared ref lets the main-id listener fill in the top comment's key after
                 // onDataChange returns. It stays null until that read arrives.
-                val key_comment = Ref.ObjectRef<String?>()
+                val mainId = Ref.ObjectRef<String?>()
                 outer.outer.outer.myRefComments.child(
                     feedItem.key_id.toString()
-                ).let { customViewHolder.liveMainId.attach(it, ReplyCommentMainIdListener(key_comment)) }
+                ).let { customViewHolder.liveMainId.attach(it, ReplyCommentMainIdListener(mainId)) }
                 customViewHolder!!.img_send.setOnClickListener(
                     OwnCommentMenuClickListener(
                         this,
-                        key_comment
+                        mainId
                     )
                 )
             } else {

@@ -20,9 +20,9 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogClickListener, p
         if (edt_reply_comment.text.length > 0) {
 
             // push() creates the key on the client, so the id is known before the write.
-            val postId: DatabaseReference = parent.adaptor.activity.myRefComments.push()
+            val replyRef: DatabaseReference = parent.adaptor.activity.myRefComments.push()
             val post: MutableMap<String, Any?> = LinkedHashMap()
-            post["id"] = postId.key
+            post["id"] = replyRef.key
             post["post_id"] = "${parent.adaptor.activity.post_id}"
             post["comment_by"] = parent.adaptor.activity.auth.currentUser!!.uid.toString()
             post["comment"] = edt_reply_comment.text.toString()
@@ -31,10 +31,10 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogClickListener, p
             post["main_id"] = "${parent.feedItem.key_id}"
             post["created_at"] = System.currentTimeMillis() / 1000
             post["updated_at"] = System.currentTimeMillis() / 1000
-            postId.setValue(post)
+            replyRef.setValue(post)
 
             // Registers the reply under the top-level comment's reply map.
-            parent.adaptor.activity.myRefComments.child("${parent.feedItem.key_id}").child("reply").child(postId.key!!).setValue("1")
+            parent.adaptor.activity.myRefComments.child("${parent.feedItem.key_id}").child("reply").child(replyRef.key!!).setValue("1")
             parent.adaptor.activity.myRefComments.child("${parent.feedItem.key_id}").addListenerForSingleValueEvent(
                 ReplyNotificationListener(this)
             )

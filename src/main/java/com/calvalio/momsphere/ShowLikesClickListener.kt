@@ -145,11 +145,11 @@ class ShowLikesClickListener private constructor(
                     adaptor.list = ArrayList()
 
                     for (data in likesSnapshot.children){
-                        val obj: String? = data.key
+                        val key_id: String? = data.key
                         val feedItem = LikesListItem()
                         // Only the key is kept. Likes are written as likes/{uid}, so each key is a
                         // liker's user id.
-                        feedItem.key_id = obj
+                        feedItem.key_id = key_id
                         adaptor.list!!.add(feedItem)
                     }
                     adaptor.likesListAdaptor = adaptor.LikesListAdaptor(adaptor.view!!.context, adaptor.list as ArrayList<LikesListItem>)

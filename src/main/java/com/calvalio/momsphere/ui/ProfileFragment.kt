@@ -166,8 +166,8 @@ class ProfileFragment : Fragment() {
                             // split on commas and each part is trimmed. For example, ["Yoga",
                             // "Cooking"] becomes Yoga and Cooking. An interest that contains a
                             // comma ends up as two chips.
-                            val ret: List<String> = dataSnapshott.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",")
-                            for (s in ret) {
+                            val interests: List<String> = dataSnapshott.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",")
+                            for (s in interests) {
                                 mylist.add(s.trim())
                             }
 
