@@ -52,14 +52,14 @@ class  LikesCountListener private constructor(
     private fun commentCount(
         adaptor: PostCommentsActivity.FriendsListAdaptor,
         customViewHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder,
-        dataSnapshott2: DataSnapshot
+        dataSnapshot: DataSnapshot
     ) {
 
         // The list is rebuilt on every change, so the count is the current number of children in
         // the snapshot. No children shows 0.
         adaptor.activity.feedsListLikes = ArrayList()
 
-        for (d in dataSnapshott2.children) {
+        for (d in dataSnapshot.children) {
 
             val key = d.key
 

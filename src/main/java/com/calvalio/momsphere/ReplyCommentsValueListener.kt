@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Ref
  */
 class ReplyCommentsValueListener(private val mainId: Ref.ObjectRef<String?>,private val subParId:Ref.ObjectRef<String?>) :
     ValueEventListener {
-    override fun onDataChange(dataSnapshott2: DataSnapshot) {
-        if (dataSnapshott2.exists()) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
             // This throws if main_id is absent. If comment_by is absent, toString() stores the
             // text "null".
-            mainId.element = dataSnapshott2.child("main_id").getValue(String::class.java)!!
-            subParId.element = dataSnapshott2.child("comment_by").getValue(String::class.java).toString()
+            mainId.element = dataSnapshot.child("main_id").getValue(String::class.java)!!
+            subParId.element = dataSnapshot.child("comment_by").getValue(String::class.java).toString()
         }
     }
 
