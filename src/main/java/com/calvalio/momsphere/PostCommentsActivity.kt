@@ -329,7 +329,6 @@ class PostCommentsActivity : AppCompatActivity() {
                 img_like_unlike = view.findViewById<View>(R.id.img_like_unlike) as ImageView
 
                 recycler_view = view.findViewById(R.id.recycler_view) as RecyclerView
-                recycler_view = view.findViewById(R.id.recycler_view) as RecyclerView
                 val mLayoutManager = GridLayoutManager(view.context, 1)
                 recycler_view.layoutManager = mLayoutManager
                 recycler_view.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, HelperUtils.dpToPx(0), true))

@@ -60,10 +60,10 @@ class CommentCountListener private constructor(
 			val key = commentSnapshot.key
 			val item = LikesListItem()
 			item.key_id = key
-			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(item)
+			adaptor.fragment.feedsListLikes.add(item)
 		}
 
-		customViewHolder.txt_com_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()
+		customViewHolder.txt_com_count.text  = adaptor.fragment.feedsListLikes.size.toString()
 
 	}
 

@@ -62,10 +62,10 @@ class LikeCountListener private constructor(
 			val key = likeSnapshot.key
 			val item = LikesListItem()
 			item.key_id = key
-			(adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).add(item)
+			adaptor.fragment.feedsListLikes.add(item)
 		}
 
-		customViewHolder.txt_like_count.text  = (adaptor.fragment.feedsListLikes as ArrayList<LikesListItem>).size.toString()
+		customViewHolder.txt_like_count.text  = adaptor.fragment.feedsListLikes.size.toString()
 
 	}
 

@@ -119,7 +119,7 @@ class ProfileFragment : Fragment() {
         recyclerViewPost = view.findViewById(R.id.recycler_view_post) as RecyclerView
         val mLayoutManagerRectView = GridLayoutManager(view.context, 1)
         // A one-column grid with 0 dp spacing, laid out like a vertical list.
-        recyclerViewPost.layoutManager = mLayoutManagerRectView as RecyclerView.LayoutManager?
+        recyclerViewPost.layoutManager = mLayoutManagerRectView
         val dpAsPixels = HelperUtils.dpToPx(0)
         recyclerViewPost.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, dpAsPixels, true))
         recyclerViewPost.setItemAnimator(DefaultItemAnimator())
@@ -407,7 +407,7 @@ class ProfileFragment : Fragment() {
          */
         fun setFilter(countryModels: List<ChildListItem>) {
             feedItemList = ArrayList()
-            (feedItemList as java.util.ArrayList<ChildListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
     }
@@ -498,7 +498,7 @@ class ProfileFragment : Fragment() {
          */
         fun setFilter(countryModels: List<PostListItem>) {
             feedItemList = ArrayList()
-            (feedItemList as java.util.ArrayList<PostListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
 
