@@ -217,7 +217,7 @@ class CreatePostActivity : AppCompatActivity() {
                                             val key = myRefPost.push()
                                             // Timestamps are whole seconds: 1,700,000,000,123 ms /
                                             // 1000 = 1,700,000,000.
-                                            val activity = linkedMapOf(
+                                            val post = linkedMapOf(
                                                 "id" to key.key,
                                                 "parent_id" to auth.currentUser!!.uid.toString(),
                                                 "post_image" to (uri.toString()),
@@ -230,7 +230,7 @@ class CreatePostActivity : AppCompatActivity() {
                                                 "created_at" to System.currentTimeMillis() / 1000,
                                                 "updated_at" to System.currentTimeMillis() / 1000
                                             )
-                                            key.setValue(activity)
+                                            key.setValue(post)
                                             // The author's own entry for the post is "1", while
                                             // the loop below gives each friend "0".
                                             myRef.child(auth.currentUser!!.uid).child("postMetaData")
@@ -308,7 +308,7 @@ class CreatePostActivity : AppCompatActivity() {
                     // counts as text, and an empty box does nothing.
                     if (findViewById<EditText>(R.id.edt_post).text.length > 0) {
                         val key = myRefPost.push()
-                        val activity = linkedMapOf(
+                        val post = linkedMapOf(
                             "id" to key.key,
                             "parent_id" to auth.currentUser!!.uid.toString(),
                             "post_image" to "",
@@ -321,7 +321,7 @@ class CreatePostActivity : AppCompatActivity() {
                             "created_at" to System.currentTimeMillis() / 1000,
                             "updated_at" to System.currentTimeMillis() / 1000
                         )
-                        key.setValue(activity)
+                        key.setValue(post)
                         myRef.child(auth.currentUser!!.uid).child("postMetaData")
                             .child(key.key!!).setValue("1")
                         myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData")
