@@ -16,12 +16,12 @@ class CommentCountListener(
         // This reuses the activity's feedsListLikes, the same field that LikeCountListener resets,
         // so the last update from either wins.
         adaptor.activity.feedsListLikes = ArrayList()
-        for (dataX in dataSnapshott.children) {
-            val key_id = dataX.key
-            val newPostItem = LikesListItem()
+        for (commentSnapshot in dataSnapshott.children) {
+            val key_id = commentSnapshot.key
+            val item = LikesListItem()
 
-            newPostItem.key_id = key_id
-            (adaptor.activity.feedsListLikes as ArrayList<LikesListItem>).add(newPostItem)
+            item.key_id = key_id
+            (adaptor.activity.feedsListLikes as ArrayList<LikesListItem>).add(item)
 
         }
         customViewHolder.txt_com_count.text =

@@ -16,12 +16,12 @@ class LikeCountListener(
         // The list lives on the activity and is replaced on every update, so it holds only the
         // last snapshot processed. For example, 3 likers gives "3".
         adaptor.activity.feedsListLikes = ArrayList()
-        for (dataX in dataSnapshott.children) {
-            val key_id = dataX.key
-            val newPostItem = LikesListItem()
+        for (likeSnapshot in dataSnapshott.children) {
+            val key_id = likeSnapshot.key
+            val item = LikesListItem()
 
-            newPostItem.key_id = key_id
-            (adaptor.activity.feedsListLikes as ArrayList<LikesListItem>).add(newPostItem)
+            item.key_id = key_id
+            (adaptor.activity.feedsListLikes as ArrayList<LikesListItem>).add(item)
 
         }
         customViewHolder.txt_like_count.text =

@@ -15,8 +15,8 @@ class LikeStatusListener(
 ) : ValueEventListener {
     override fun onDataChange(dataSnapshott: DataSnapshot) {
         // Only the liked state is set here. With no matching key the icons stay as they were.
-        for (dataX in dataSnapshott.children) {
-            val key_id = dataX.key
+        for (likeSnapshot in dataSnapshott.children) {
+            val key_id = likeSnapshot.key
             if(key_id == adaptor.activity.auth.currentUser!!.uid.toString()){
                 customViewHolder.img_like.visibility = View.GONE
                 customViewHolder.img_like_unlike.visibility = View.VISIBLE

@@ -372,9 +372,9 @@ class FeedFragment : Fragment() {
 
                                                                     // push() creates a new unique key, stored both as
                                                                     // the node key and as "id".
-                                                                    val myNotificationRef = adaptor.fragment.myRefReport.push()
+                                                                    val reportRef = adaptor.fragment.myRefReport.push()
                                                                     val user = LinkedHashMap<String, Any?>()
-                                                                    user["id"] = myNotificationRef.key
+                                                                    user["id"] = reportRef.key
                                                                     // The "" + prefix turns a null key_id into text
                                                                     // instead of failing.
                                                                     user["post_id"] ="" + feedItem.key_id
@@ -385,7 +385,7 @@ class FeedFragment : Fragment() {
                                                                     // millisecond.
                                                                     user["created_at"] = System.currentTimeMillis()
                                                                     user["updated_at"] = System.currentTimeMillis()
-                                                                    myNotificationRef.setValue(user)
+                                                                    reportRef.setValue(user)
 
                                                                 }
                                                             })
