@@ -373,19 +373,19 @@ class FeedFragment : Fragment() {
                                                                     // push() creates a new unique key, stored both as
                                                                     // the node key and as "id".
                                                                     val reportRef = adaptor.fragment.myRefReport.push()
-                                                                    val user = LinkedHashMap<String, Any?>()
-                                                                    user["id"] = reportRef.key
+                                                                    val report = LinkedHashMap<String, Any?>()
+                                                                    report["id"] = reportRef.key
                                                                     // The "" + prefix turns a null key_id into text
                                                                     // instead of failing.
-                                                                    user["post_id"] ="" + feedItem.key_id
-                                                                    user["post_user_id"] = dataSnapshot!!.child("parent_id").getValue(String::class.java).toString()
-                                                                    user["reported_by"] = adaptor.fragment.auth.currentUser!!.uid.toString()
+                                                                    report["post_id"] ="" + feedItem.key_id
+                                                                    report["post_user_id"] = dataSnapshot!!.child("parent_id").getValue(String::class.java).toString()
+                                                                    report["reported_by"] = adaptor.fragment.auth.currentUser!!.uid.toString()
                                                                     // The two clock reads are separate calls, so
                                                                     // created_at and updated_at may differ by a
                                                                     // millisecond.
-                                                                    user["created_at"] = System.currentTimeMillis()
-                                                                    user["updated_at"] = System.currentTimeMillis()
-                                                                    reportRef.setValue(user)
+                                                                    report["created_at"] = System.currentTimeMillis()
+                                                                    report["updated_at"] = System.currentTimeMillis()
+                                                                    reportRef.setValue(report)
 
                                                                 }
                                                             })
