@@ -20,7 +20,7 @@ class NotificationRequest : JsonObjectRequest {
         this.fragment = fragment
     }
 
-    constructor(fragment: SuggestionsFragment, notification: JSONObject?, url: String, data: JSONObject, response: Response.Listener<JSONObject>, listener: Response.ErrorListener) : super(url, data, response, listener) {
+    constructor(fragment: SuggestionsFragment, notification: JSONObject?, url: String, body: JSONObject, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : super(url, body, listener, errorListener) {
         this.suggestionsFragment = fragment
     }
 
