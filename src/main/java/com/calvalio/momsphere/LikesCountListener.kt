@@ -39,9 +39,9 @@ class  LikesCountListener private constructor(
         outer.outer.outer.feedsListLikes = ArrayList<LikesListItem>()
         for (snapshot in dataSnapshot.children) {
             val key = snapshot.key
-            val feedListData = LikesListItem()
-            feedListData.key_id = key
-            (outer.outer.outer.feedsListLikes as ArrayList<LikesListItem>).add(feedListData)
+            val item = LikesListItem()
+            item.key_id = key
+            (outer.outer.outer.feedsListLikes as ArrayList<LikesListItem>).add(item)
         }
         // The count shown is the number of child keys, so three likers display "3".
         customViewHolder!!.txt_like_count.setText(

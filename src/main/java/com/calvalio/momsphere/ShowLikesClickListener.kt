@@ -146,11 +146,11 @@ class ShowLikesClickListener private constructor(
 
                     for (data in likesSnapshot.children){
                         val key_id: String? = data.key
-                        val feedItem = LikesListItem()
+                        val item = LikesListItem()
                         // Only the key is kept. Likes are written as likes/{uid}, so each key is a
                         // liker's user id.
-                        feedItem.key_id = key_id
-                        adaptor.list!!.add(feedItem)
+                        item.key_id = key_id
+                        adaptor.list!!.add(item)
                     }
                     adaptor.likesListAdaptor = adaptor.LikesListAdaptor(adaptor.view!!.context, adaptor.list as ArrayList<LikesListItem>)
                     recyclerView.adapter = adaptor.likesListAdaptor
