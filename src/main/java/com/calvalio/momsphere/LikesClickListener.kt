@@ -21,7 +21,7 @@ import com.google.firebase.database.ValueEventListener
  * live from Firebase.
  */
 class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, val feedItem: PostListItem) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val dialog = Dialog(adaptor.view!!.context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         var lp = WindowManager.LayoutParams();
@@ -36,7 +36,7 @@ class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, v
 
         dialog.setContentView(R.layout.likes_dialog)
         var img_close = dialog.findViewById<ImageView>(R.id.img_close)
-        img_close.setOnClickListener(LikesDialogCloseListener(dialog))
+        img_close.setOnClickListener(DismissDialogClickListener(dialog))
         var rv = dialog.findViewById<RecyclerView>(R.id.rv_babies)
 
         // A one-column grid lays the likes out as a single vertical list.
@@ -54,8 +54,8 @@ class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, v
                     // Each change rebuilds the list from scratch, so repeated updates never
                     // duplicate users. Only each liker's key is kept.
                     adaptor.list = ArrayList<LikesListItem>()
-                    for (modSnapshot: DataSnapshot in dataSnapshott.children) {
-                        val key_id: String? = modSnapshot.getKey()
+                    for (likeSnapshot: DataSnapshot in dataSnapshott.children) {
+                        val key_id: String? = likeSnapshot.getKey()
                         var item = LikesListItem()
                         item.key_id = key_id
                         adaptor.list!!.add(item)

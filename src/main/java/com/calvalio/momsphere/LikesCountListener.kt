@@ -39,9 +39,9 @@ class  LikesCountListener private constructor(
         outer.outer.outer.feedsListLikes = ArrayList<LikesListItem>()
         for (snapshot in dataSnapshot.children) {
             val key = snapshot.key
-            val feedListData = LikesListItem()
-            feedListData.key_id = key
-            (outer.outer.outer.feedsListLikes as ArrayList<LikesListItem>).add(feedListData)
+            val item = LikesListItem()
+            item.key_id = key
+            (outer.outer.outer.feedsListLikes as ArrayList<LikesListItem>).add(item)
         }
         // The count shown is the number of child keys, so three likers display "3".
         customViewHolder!!.txt_like_count.setText(
@@ -52,14 +52,14 @@ class  LikesCountListener private constructor(
     private fun commentCount(
         adaptor: PostCommentsActivity.FriendsListAdaptor,
         customViewHolder: PostCommentsActivity.FriendsListAdaptor.CustomViewHolder,
-        dataSnapshott2: DataSnapshot
+        dataSnapshot: DataSnapshot
     ) {
 
         // The list is rebuilt on every change, so the count is the current number of children in
         // the snapshot. No children shows 0.
         adaptor.activity.feedsListLikes = ArrayList()
 
-        for (d in dataSnapshott2.children) {
+        for (d in dataSnapshot.children) {
 
             val key = d.key
 

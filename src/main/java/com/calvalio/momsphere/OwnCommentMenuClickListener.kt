@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Shows the options menu for a reply. mainId is read only when a deletion is confirmed, so it
  * holds whatever the main-id listener has written by then.
  */
-class OwnCommentMenuClickListener(private val userListener: ReplyCommentUserListener, private val mainId: Ref.ObjectRef<String?>) :View.OnClickListener{
+class OwnCommentMenuClickListener(private val userListener: CommentOwnerListener, private val mainId: Ref.ObjectRef<String?>) :View.OnClickListener{
     override fun onClick(v: View?) {
         // The popup is anchored to img_send and aligned to the end edge.
         val menu = PopupMenu(userListener.adaptor.mContext, userListener.customViewHolder.img_send)
@@ -27,17 +27,17 @@ class OwnCommentMenuClickListener(private val userListener: ReplyCommentUserList
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 // Only menu1 is handled. It asks for confirmation before anything is removed.
                 if (item.itemId == R.id.menu1) {
-                    val builder1: AlertDialog.Builder =
+                    val builder: AlertDialog.Builder =
                         AlertDialog.Builder(userListener.adaptor.friendsListAdaptor.activity)
-                    val inflater1: LayoutInflater =
+                    val inflater: LayoutInflater =
                         userListener.adaptor.friendsListAdaptor.activity.layoutInflater
-                    val view: View = inflater1.inflate(R.layout.remove_dialog, null)
-                    builder1.setView(view)
-                    val alertDialog = builder1.create()
+                    val view: View = inflater.inflate(R.layout.remove_dialog, null)
+                    builder.setView(view)
+                    val alertDialog = builder.create()
                     (view.findViewById<View>(R.id.txt_cont) as TextView).setText("Are you sure you want to delete comment ?")
                     (view.findViewById<View>(R.id.btn_add_child) as Button).setOnClickListener(
                         object : View.OnClickListener {
-                            override fun onClick(v1: View) {
+                            override fun onClick(v: View) {
                                 // Remove the reply under its parent comment, then the reply's own entry
                                 (userListener.adaptor.friendsListAdaptor.activity).myRefComments.child(mainId.element.toString()).child("reply").child(
                                     userListener.feedItem.key_id.toString()).removeValue()

@@ -182,16 +182,15 @@ class PostCommentsActivity : AppCompatActivity() {
                 val postValuesNotification = HashMap<String, Any?>()
                 postValuesNotification["created_at"] = System.currentTimeMillis() / 1000
                 postValuesNotification["id"] = newPostNotification.key
-                val currentUser1 = auth.currentUser
-                postValuesNotification["liked_by"] = currentUser1!!.uid.toString()
+                postValuesNotification["liked_by"] = currentUser!!.uid.toString()
                 postValuesNotification["notification"] = myName + " has commented on your post"
                 postValuesNotification["post_id"] = post_id.toString()
                 postValuesNotification["user_id"] = parent_id.toString()
                 newPostNotification.setValue(postValuesNotification)
 
-                val hopperUpdates: MutableMap<String, Any> = mutableMapOf()
-                hopperUpdates["notification_count"] = "1"
-                myRef.child(parent_id.toString()).updateChildren(hopperUpdates)
+                val countUpdate: MutableMap<String, Any> = mutableMapOf()
+                countUpdate["notification_count"] = "1"
+                myRef.child(parent_id.toString()).updateChildren(countUpdate)
 
 
                 myRef.child(parent_id.toString()).child("myNotificationMetaData").child(newPostNotification.key!!).setValue("1")
@@ -244,7 +243,7 @@ class PostCommentsActivity : AppCompatActivity() {
         var view: View? = null
         var childListAdaptor: ReplyCommentsListAdaptor? = null
         internal var list: MutableList<LikesListItem>? = null
-        internal var list1: MutableList<CommentsListItem>? = null
+        internal var replyList: MutableList<CommentsListItem>? = null
         // The activity, as the comment-row listeners name it.
         val activity get() = this@PostCommentsActivity
         val outer get() = this@PostCommentsActivity
@@ -330,7 +329,6 @@ class PostCommentsActivity : AppCompatActivity() {
                 img_like_unlike = view.findViewById<View>(R.id.img_like_unlike) as ImageView
 
                 recycler_view = view.findViewById(R.id.recycler_view) as RecyclerView
-                recycler_view = view.findViewById(R.id.recycler_view) as RecyclerView
                 val mLayoutManager = GridLayoutManager(view.context, 1)
                 recycler_view.layoutManager = mLayoutManager
                 recycler_view.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, HelperUtils.dpToPx(0), true))
@@ -401,7 +399,6 @@ class PostCommentsActivity : AppCompatActivity() {
             // The comments adaptor, as the reply-row listeners name it.
             val outer get() = this@FriendsListAdaptor
             val friendsAdaptor get() = this@FriendsListAdaptor
-            val friendsAdapter get() = this@FriendsListAdaptor
             val friendsListAdaptor get() = this@FriendsListAdaptor
 
             override fun getItemCount(): Int {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * sub_par_id and sub_par_device_token are shared ObjectRefs that other listeners fill in and read
  * later.
  */
-internal class ReplySubmitClickListener (val parent: ReplyDialogListener, private val edt_reply_comment: EditText, val sub_par_id: Ref.ObjectRef<String?>, val sub_par_device_token: Ref.ObjectRef<String?>, private val alertDialog: AlertDialog) : View.OnClickListener {
+internal class ReplySubmitClickListener (val parent: ReplyDialogClickListener, private val edt_reply_comment: EditText, val sub_par_id: Ref.ObjectRef<String?>, val sub_par_device_token: Ref.ObjectRef<String?>, private val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Before the comment's author has been read, the tap sends nothing and the dialog stays open.
         if (sub_par_id.element == null) return
@@ -20,9 +20,9 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogListener, privat
         if (edt_reply_comment.text.length > 0) {
 
             // push() creates the key on the client, so the id is known before the write.
-            val postId: DatabaseReference = parent.adaptor.activity.myRefComments.push()
+            val replyRef: DatabaseReference = parent.adaptor.activity.myRefComments.push()
             val post: MutableMap<String, Any?> = LinkedHashMap()
-            post["id"] = postId.key
+            post["id"] = replyRef.key
             post["post_id"] = "${parent.adaptor.activity.post_id}"
             post["comment_by"] = parent.adaptor.activity.auth.currentUser!!.uid.toString()
             post["comment"] = edt_reply_comment.text.toString()
@@ -31,10 +31,10 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogListener, privat
             post["main_id"] = "${parent.feedItem.key_id}"
             post["created_at"] = System.currentTimeMillis() / 1000
             post["updated_at"] = System.currentTimeMillis() / 1000
-            postId.setValue(post)
+            replyRef.setValue(post)
 
             // Registers the reply under the top-level comment's reply map.
-            parent.adaptor.activity.myRefComments.child("${parent.feedItem.key_id}").child("reply").child(postId.key!!).setValue("1")
+            parent.adaptor.activity.myRefComments.child("${parent.feedItem.key_id}").child("reply").child(replyRef.key!!).setValue("1")
             parent.adaptor.activity.myRefComments.child("${parent.feedItem.key_id}").addListenerForSingleValueEvent(
                 ReplyNotificationListener(this)
             )
@@ -55,6 +55,3 @@ internal class ReplySubmitClickListener (val parent: ReplyDialogListener, privat
         alertDialog.dismiss()
     }
 }
-
-// The send button as the reply dialog names it.
-internal typealias ReplySendClickListener = ReplySubmitClickListener

@@ -152,9 +152,8 @@ class FeedFragment : Fragment() {
         internal var list:MutableList<LikesListItem>?=null
         var u_name:String?=null
         var device_token:String?=null
-        // The fragment, under the two names the row listeners read.
+        // The fragment, as the row listeners read it.
         val fragment get() = this@FeedFragment
-        val feedFragment get() = this@FeedFragment
         override fun onCreateViewHolder(
             viewGroup: ViewGroup,
             i: Int
@@ -253,7 +252,7 @@ class FeedFragment : Fragment() {
          * and the overflow menu, which differs for the post's owner.
          */
         inner class PostBinder(private val adaptor: PostListAdaptor, private val holder: PostListAdaptor.CustomViewHolder, val feedItem: PostListItem) : ValueEventListener {
-            // The names PostMenuClickListener, PostSnapshotListener and the ParentProfile*ClickListeners read.
+            // The names PostMenuClickListener, PostSnapshotListener and the author name and avatar click listeners read.
             val adapter get() = adaptor
             val customViewHolder get() = holder
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -278,7 +277,7 @@ class FeedFragment : Fragment() {
                                         // This throws if adaptor.view is null when the snapshot arrives.
                                         Glide.with(adaptor.view!!.context).load(dataSnapshot.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(holder.img_post)
                                         holder.img_post.setOnClickListener(object : View.OnClickListener {
-                                            override fun onClick(p0: View?) {
+                                            override fun onClick(v: View?) {
                                                 // A new dialog is built on every tap, so each tap inflates
                                                 // a fresh layout.
                                                 val builder = AlertDialog.Builder(adaptor.view!!.context)
@@ -309,7 +308,7 @@ class FeedFragment : Fragment() {
                                                 // value that arrived later.
                                                 Glide.with(adaptor.view!!.context).load(dataSnapshot.child("post_image").getValue(String::class.java)).into(full_img)
 
-                                                img_close.setOnClickListener(CloseDialogListener(alertDialog))
+                                                img_close.setOnClickListener(CloseDialogClickListener(alertDialog))
 
                                                 alertDialog.show()
                                                 // This is applied after show(), so the full-screen size
@@ -329,13 +328,13 @@ class FeedFragment : Fragment() {
                                 // This listener stays attached and fires on every change of the author
                                 // node. Each onDataChange adds one more. A missing parent_id becomes the
                                 // key "null" through toString().
-                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java).toString()).addValueEventListener(ParentUserListener(this, dataSnapshot))
+                                adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java).toString()).addValueEventListener(PostSnapshotListener(this, dataSnapshot))
 
 
                                 // This requires a signed-in user and throws otherwise. The author gets
-                                // OwnPostMenuListener; everyone else gets report and block.
+                                // PostMenuClickListener; everyone else gets report and block.
                                 if(adaptor.fragment.auth.currentUser!!.uid.equals(dataSnapshot.child("parent_id").getValue(String::class.java).toString())){
-                                    holder.img_menu.setOnClickListener(OwnPostMenuListener(this))
+                                    holder.img_menu.setOnClickListener(PostMenuClickListener(this))
 
                                 }else{
                                     holder.img_menu.setOnClickListener(object : View.OnClickListener {
@@ -366,33 +365,33 @@ class FeedFragment : Fragment() {
                                                             val btn_add_child=dialogLayout.findViewById(R.id.btn_add_child) as Button
                                                             val btn_cancel=dialogLayout.findViewById(R.id.btn_cancel) as Button
                                                             btn_add_child.setOnClickListener(object : View.OnClickListener {
-                                                                override fun onClick(p0: View?) {
+                                                                override fun onClick(v: View?) {
                                                                     // The dialog closes before the write is sent; the
                                                                     // result of setValue is not observed.
                                                                     alertDialog.dismiss()
 
                                                                     // push() creates a new unique key, stored both as
                                                                     // the node key and as "id".
-                                                                    val myNotificationRef = adaptor.fragment.myRefReport.push()
-                                                                    val user = LinkedHashMap<String, Any?>()
-                                                                    user["id"] = myNotificationRef.key
+                                                                    val reportRef = adaptor.fragment.myRefReport.push()
+                                                                    val report = LinkedHashMap<String, Any?>()
+                                                                    report["id"] = reportRef.key
                                                                     // The "" + prefix turns a null key_id into text
                                                                     // instead of failing.
-                                                                    user["post_id"] ="" + feedItem.key_id
-                                                                    user["post_user_id"] = dataSnapshot!!.child("parent_id").getValue(String::class.java).toString()
-                                                                    user["reported_by"] = adaptor.fragment.auth.currentUser!!.uid.toString()
+                                                                    report["post_id"] ="" + feedItem.key_id
+                                                                    report["post_user_id"] = dataSnapshot!!.child("parent_id").getValue(String::class.java).toString()
+                                                                    report["reported_by"] = adaptor.fragment.auth.currentUser!!.uid.toString()
                                                                     // The two clock reads are separate calls, so
                                                                     // created_at and updated_at may differ by a
                                                                     // millisecond.
-                                                                    user["created_at"] = System.currentTimeMillis()
-                                                                    user["updated_at"] = System.currentTimeMillis()
-                                                                    myNotificationRef.setValue(user)
+                                                                    report["created_at"] = System.currentTimeMillis()
+                                                                    report["updated_at"] = System.currentTimeMillis()
+                                                                    reportRef.setValue(report)
 
                                                                 }
                                                             })
 
 
-                                                            btn_cancel.setOnClickListener(CancelReportListener(alertDialog))
+                                                            btn_cancel.setOnClickListener(CancelDialogClickListener(alertDialog))
 
                                                             alertDialog.show()
                                                         }
@@ -420,7 +419,7 @@ class FeedFragment : Fragment() {
                                                             val btn_add_child=dialogLayout.findViewById(R.id.btn_add_child) as Button
                                                             val btn_cancel=dialogLayout.findViewById(R.id.btn_cancel) as Button
                                                             btn_add_child.setOnClickListener(object : View.OnClickListener {
-                                                                override fun onClick(p0: View?) {
+                                                                override fun onClick(v: View?) {
                                                                     alertDialog.dismiss()
                                                                     // These are three independent writes, not one atomic
                                                                     // update. The block flag is set to "1" under the
@@ -446,7 +445,7 @@ class FeedFragment : Fragment() {
                                                                 }
                                                             })
 
-                                                            btn_cancel.setOnClickListener(CancelBlockListener(alertDialog))
+                                                            btn_cancel.setOnClickListener(DismissDialogClickListener(alertDialog))
 
                                                             alertDialog.show()
 

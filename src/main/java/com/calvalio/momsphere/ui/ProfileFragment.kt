@@ -119,7 +119,7 @@ class ProfileFragment : Fragment() {
         recyclerViewPost = view.findViewById(R.id.recycler_view_post) as RecyclerView
         val mLayoutManagerRectView = GridLayoutManager(view.context, 1)
         // A one-column grid with 0 dp spacing, laid out like a vertical list.
-        recyclerViewPost.layoutManager = mLayoutManagerRectView as RecyclerView.LayoutManager?
+        recyclerViewPost.layoutManager = mLayoutManagerRectView
         val dpAsPixels = HelperUtils.dpToPx(0)
         recyclerViewPost.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, dpAsPixels, true))
         recyclerViewPost.setItemAnimator(DefaultItemAnimator())
@@ -166,8 +166,8 @@ class ProfileFragment : Fragment() {
                             // split on commas and each part is trimmed. For example, ["Yoga",
                             // "Cooking"] becomes Yoga and Cooking. An interest that contains a
                             // comma ends up as two chips.
-                            val ret: List<String> = dataSnapshott.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",")
-                            for (s in ret) {
+                            val interests: List<String> = dataSnapshott.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",")
+                            for (s in interests) {
                                 mylist.add(s.trim())
                             }
 
@@ -296,10 +296,10 @@ class ProfileFragment : Fragment() {
         val query = myRef.child(auth.currentUser!!.uid).child("postMetaData").orderByKey()
         query
                 .addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(snapshotMessageList: DataSnapshot) {
-                        if (snapshotMessageList.exists()) {
+                    override fun onDataChange(postsSnapshot: DataSnapshot) {
+                        if (postsSnapshot.exists()) {
                             feedsList = ArrayList<PostListItem>()
-                            for (snapshot in snapshotMessageList.children) {
+                            for (snapshot in postsSnapshot.children) {
                                 val key = snapshot.key
                                 Log.i("key", key.toString())
                                 val item = PostListItem()
@@ -369,8 +369,8 @@ class ProfileFragment : Fragment() {
 
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
 
-            val frinedListItem = feedItemList[i]
-            myRefChild.child(frinedListItem.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
+            val childItem = feedItemList[i]
+            myRefChild.child(childItem.key_id.toString()).addValueEventListener(ChildValueListener(this, customViewHolder))
 
         }
 
@@ -407,7 +407,7 @@ class ProfileFragment : Fragment() {
          */
         fun setFilter(countryModels: List<ChildListItem>) {
             feedItemList = ArrayList()
-            (feedItemList as java.util.ArrayList<ChildListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
     }
@@ -498,7 +498,7 @@ class ProfileFragment : Fragment() {
          */
         fun setFilter(countryModels: List<PostListItem>) {
             feedItemList = ArrayList()
-            (feedItemList as java.util.ArrayList<PostListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
 
@@ -517,8 +517,8 @@ class ProfileFragment : Fragment() {
 
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
 
-                val frinedListItem = feedItemList[i]
-                myRef.child(frinedListItem.key_id.toString()).addValueEventListener(LikesValueListener(customViewHolder))
+                val likeItem = feedItemList[i]
+                myRef.child(likeItem.key_id.toString()).addValueEventListener(LikesValueListener(customViewHolder))
 
             }
 
