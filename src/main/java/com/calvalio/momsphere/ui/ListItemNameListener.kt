@@ -11,10 +11,10 @@ import com.google.firebase.database.ValueEventListener
 class ListItemNameListener(
     private val listdata: FrinedsListItem
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott23: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // A missing record or username leaves the existing name unchanged.
-        if (dataSnapshott23.child("username").getValue(String::class.java) != null) {
-            listdata.name = dataSnapshott23.child("username")
+        if (dataSnapshot.child("username").getValue(String::class.java) != null) {
+            listdata.name = dataSnapshot.child("username")
                 .getValue(String::class.java).toString()
         }
     }
