@@ -158,8 +158,8 @@ class SearchFreindsActivity : AppCompatActivity() {
             }
         })
 
-        val sliderIntroValueTV = findViewById<Slider>(R.id.vpIntroSlider)
-        sliderIntroValueTV.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+        val slider = findViewById<Slider>(R.id.vpIntroSlider)
+        slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             override fun onStartTrackingTouch(slider: Slider) {
                 // Responds to when slider's touch event is being started
             }
@@ -169,7 +169,7 @@ class SearchFreindsActivity : AppCompatActivity() {
 
             }
         })
-        sliderIntroValueTV.addOnChangeListener { slider, value, fromUser ->
+        slider.addOnChangeListener { slider, value, fromUser ->
             // Responds to when slider's value is changed
             val counter = findViewById<TextView>(R.id.txt_miles)
             // The label shows the truncated integer, so a value of 12.7 reads "12 miles", while
@@ -455,7 +455,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                       // the next query.
                       friendsListAdaptor!!.setFilter(countryModels as MutableList<FrinedsListItem>)
 
-                  }catch (E: Exception){}
+                  }catch (e: Exception){}
                     if (newText == "") {
 
 
@@ -503,11 +503,11 @@ class SearchFreindsActivity : AppCompatActivity() {
     private fun filter(models: List<FrinedsListItem>?, query: String): List<FrinedsListItem> {
         // Both sides are lowercased in the default locale and matched as a substring. An empty
         // query therefore matches every item.
-        val query2 = query.lowercase(Locale.getDefault())
+        val lowercaseQuery = query.lowercase(Locale.getDefault())
         val filteredModelList: MutableList<FrinedsListItem> = ArrayList()
         for (model in models!!) {
             val text: String = model.name.orEmpty().lowercase(Locale.getDefault())
-            if (text.contains(query2)) {
+            if (text.contains(lowercaseQuery)) {
                 filteredModelList.add(model)
             }
         }
@@ -720,26 +720,26 @@ init {
                                 // A birthday that does not parse shows no age, as a missing one.
                                 if (date == null) return
 
-                                // d1 holds the parsed birth date and d2 the current time; d2 is
+                                // birth holds the parsed birth date and now the current time; now is
                                 // never changed.
-                                val d1 = Calendar.getInstance() // dob
-                                val d2 = Calendar.getInstance()
+                                val birth = Calendar.getInstance() // dob
+                                val now = Calendar.getInstance()
 
-                                d1.time = date
+                                birth.time = date
 
-                                val dob_day = d1[Calendar.DAY_OF_MONTH]
-                                val dob_month = d1[Calendar.MONTH]
-                                val dob_year = d1[Calendar.YEAR]
+                                val dob_day = birth[Calendar.DAY_OF_MONTH]
+                                val dob_month = birth[Calendar.MONTH]
+                                val dob_year = birth[Calendar.YEAR]
 
-                                val day = d2[Calendar.DAY_OF_MONTH]
-                                val month = d2[Calendar.MONTH]
+                                val day = now[Calendar.DAY_OF_MONTH]
+                                val month = now[Calendar.MONTH]
                                 // Calendar.MONTH is zero-based on both sides, so only the
                                 // difference matters. If this month comes before the birth month,
                                 // the year is not yet complete: 12 months are added and one year
                                 // is taken off. For example, month index 3 against a birth month
                                 // index of 5 with a year difference of 3 gives month_res 10 and
                                 // age 2.
-                                var age = d2[Calendar.YEAR] - dob_year
+                                var age = now[Calendar.YEAR] - dob_year
                                 var month_res: Int
                                 if (month >= dob_month) {
                                     month_res = month - dob_month
