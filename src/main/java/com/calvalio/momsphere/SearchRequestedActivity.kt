@@ -188,8 +188,8 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                 // This is an exact, case-sensitive match on lives_in against the typed text, read
                 // once.
-                val myTopPostsQuery: com.google.firebase.database.Query = database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView>(R.id.edt_livesin).getText().toString())
-                myTopPostsQuery.addListenerForSingleValueEvent(object : ValueEventListener {
+                val cityQuery: com.google.firebase.database.Query = database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView>(R.id.edt_livesin).getText().toString())
+                cityQuery.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // When no user matches, the current list is left as it is.
                         if(dataSnapshot.exists()){
@@ -464,12 +464,12 @@ class SearchRequestedActivity : AppCompatActivity() {
                                                 // still yields one blank chip.
                                                 val trimmed = dataSnapshott2.child("interests").getValue(String::class.java )!!.replace("[", "").replace("]", "")
                                                 val listItems = trimmed.split(",")
-                                                val listItems2: MutableList<String> = ArrayList()
+                                                val trimmedItems: MutableList<String> = ArrayList()
                                                 for (s in listItems) {
-                                                    listItems2.add(s.trim())}
-                                                for (results2 in listItems2) {
+                                                    trimmedItems.add(s.trim())}
+                                                for (interest in trimmedItems) {
 
-                                                    mylist.add(results2)
+                                                    mylist.add(interest)
                                                 }
                                                 if (mylist != null) {
 
@@ -548,12 +548,12 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                     // The adapter's last inflated view supplies the context, since every row's
                     // context is this activity's.
-                    val in_survey = Intent(this@FriendsListAdaptor.view!!.context, SuggestedUserProfileActivity::class.java)
+                    val intent = Intent(this@FriendsListAdaptor.view!!.context, SuggestedUserProfileActivity::class.java)
                     // The user id is passed as "id", along with the name currently shown on
                     // the row.
-                    in_survey.putExtra("id", feedItem!!.getKey_id())
-                    in_survey.putExtra("name", customViewHolder.txt_name.getText())
-                    this@FriendsListAdaptor.view!!.context.startActivity(in_survey)
+                    intent.putExtra("id", feedItem!!.getKey_id())
+                    intent.putExtra("name", customViewHolder.txt_name.getText())
+                    this@FriendsListAdaptor.view!!.context.startActivity(intent)
 
 
                 }
