@@ -120,11 +120,11 @@ class SearchScreenActivity : AppCompatActivity() {
                     // The signed-in user is left out of the results. currentUser must be non-null
                     // here, so this screen needs a signed-in user.
                     if (ds.key != auth.currentUser!!.uid) {
-                        val friendsList = FrinedsListItem()
-                        friendsList.key_id = ds.key
+                        val item = FrinedsListItem()
+                        item.key_id = ds.key
                         // The name is known before the row is bound, so search finds every user.
-                        friendsList.name = ds.child("username").getValue(String::class.java)
-                        feedsList!!.add(friendsList)
+                        item.name = ds.child("username").getValue(String::class.java)
+                        feedsList!!.add(item)
                     }
                 }
                 friendsListAdaptor = FriendsListAdaptor(
@@ -204,10 +204,10 @@ class SearchScreenActivity : AppCompatActivity() {
                             feedsList = ArrayList<FrinedsListItem>()
                             for (ds in dataSnapshot.children) {
                                 if (ds.key != auth.currentUser!!.uid) {
-                                    val friendsList = FrinedsListItem()
-                                    friendsList.key_id = ds.key
-                                    friendsList.name = ds.child("username").getValue(String::class.java)
-                                    feedsList!!.add(friendsList)
+                                    val item = FrinedsListItem()
+                                    item.key_id = ds.key
+                                    item.name = ds.child("username").getValue(String::class.java)
+                                    feedsList!!.add(item)
                                 }
                             }
                             friendsListAdaptor = FriendsListAdaptor(
@@ -232,10 +232,10 @@ class SearchScreenActivity : AppCompatActivity() {
                         feedsList = ArrayList<FrinedsListItem>()
                         for (ds in dataSnapshott.children) {
                             if (ds.key != auth.currentUser!!.uid) {
-                                val friendsList = FrinedsListItem()
-                                friendsList.key_id = ds.key
-                                friendsList.name = ds.child("username").getValue(String::class.java)
-                                feedsList!!.add(friendsList)
+                                val item = FrinedsListItem()
+                                item.key_id = ds.key
+                                item.name = ds.child("username").getValue(String::class.java)
+                                feedsList!!.add(item)
                             }
                         }
                         friendsListAdaptor = FriendsListAdaptor(
@@ -273,11 +273,11 @@ class SearchScreenActivity : AppCompatActivity() {
                     override fun onDataEntered(dataSnapshot1: DataSnapshot?, location: GeoLocation?) {
                         if (dataSnapshot1!!.exists()) {
                             if (dataSnapshot1.key != auth.currentUser!!.uid) {
-                                val friendsList = FrinedsListItem()
-                                friendsList.key_id = dataSnapshot1.key
+                                val item = FrinedsListItem()
+                                item.key_id = dataSnapshot1.key
                                 // The location entry holds no name: it is read from the user, so search finds rows not yet shown.
-                                myRef.child(dataSnapshot1.key!!).addListenerForSingleValueEvent(ListItemNameListener(friendsList))
-                                feedsList!!.add(friendsList)
+                                myRef.child(dataSnapshot1.key!!).addListenerForSingleValueEvent(ListItemNameListener(item))
+                                feedsList!!.add(item)
                             }
                             friendsListAdaptor = FriendsListAdaptor(
                                 this@SearchScreenActivity,
@@ -310,10 +310,10 @@ class SearchScreenActivity : AppCompatActivity() {
                         feedsList = ArrayList<FrinedsListItem>()
                         for (ds in dataSnapshott.children) {
                             if (ds.key != auth.currentUser!!.uid) {
-                                val friendsList = FrinedsListItem()
-                                friendsList.key_id = ds.key
-                                friendsList.name = ds.child("username").getValue(String::class.java)
-                                feedsList!!.add(friendsList)
+                                val item = FrinedsListItem()
+                                item.key_id = ds.key
+                                item.name = ds.child("username").getValue(String::class.java)
+                                feedsList!!.add(item)
                             }
                         }
                         friendsListAdaptor = FriendsListAdaptor(
@@ -496,13 +496,13 @@ class SearchScreenActivity : AppCompatActivity() {
                             for (i2 in results.indices) {
                                 mylist.add(results[i2])
                             }
-                            for (i3 in mylist) {
-                                if (i3 != null) {
+                            for (interest in mylist) {
+                                if (interest != null) {
                                     // The throwaway LinearLayout only supplies layout params.
                                     // attachToRoot is false, so the chip is added only to
                                     // flexLayout.
                                     val t = LayoutInflater.from(view!!.context).inflate(R.layout.cat_list_item , LinearLayout(view!!.context),false) as TextView
-                                    t.text = i3.toString()
+                                    t.text = interest.toString()
                                     customViewHolder.flexLayout.addView(t)
                                 }
                             }
@@ -523,9 +523,9 @@ class SearchScreenActivity : AppCompatActivity() {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     list = ArrayList<ChildListItem>()
                     for (ds in dataSnapshott.children) {
-                        val childList = ChildListItem()
-                        childList.key_id = ds.key
-                        list!!.add(childList)
+                        val childItem = ChildListItem()
+                        childItem.key_id = ds.key
+                        list!!.add(childItem)
                     }
                     childListAdaptor = ChildListAdaptor(
                         mContext,
@@ -553,13 +553,13 @@ class SearchScreenActivity : AppCompatActivity() {
 
                                 override fun onDataChange(dataSnapshott2: DataSnapshot) {
                                     if (dataSnapshott2.exists()) {
-                                        for (data2 in dataSnapshott2.children){
-                                            data2.key
+                                        for (myRequest in dataSnapshott2.children){
+                                            myRequest.key
                                             // A request's push key is written under both users'
                                             // requestMetaData when it is sent. A key found in both
                                             // lists means a request exists between the two users,
                                             // so the add icon is swapped for the requested icon.
-                                            if(""+ds.key == ""+data2.key){
+                                            if(""+ds.key == ""+myRequest.key){
                                                 customViewHolder.img_add.visibility = View.GONE
                                                 customViewHolder.img_requested.visibility = View.VISIBLE
                                             }
@@ -698,10 +698,10 @@ class SearchScreenActivity : AppCompatActivity() {
 
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         if (dataSnapshott.exists()) {
-                            val gendar = dataSnapshott.child("gender").getValue(String::class.java)
+                            val gender = dataSnapshott.child("gender").getValue(String::class.java)
                             // Only the exact strings "Male" and "Female" set an icon. Any other
                             // value leaves the image as it was.
-                            if(gendar == "Male"){
+                            if(gender == "Male"){
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
                             }
                             else if(dataSnapshott.child("gender").getValue(String::class.java) == "Female") {
