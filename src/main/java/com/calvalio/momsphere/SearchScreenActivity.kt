@@ -194,8 +194,8 @@ class SearchScreenActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.line_filter).visibility = View.GONE
                 // equalTo is an exact match on lives_in against the typed text. The query runs
                 // once per click.
-                val myRef = database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView>(R.id.edt_livesin).text.toString())
-                myRef.addListenerForSingleValueEvent(object : ValueEventListener {
+                val cityQuery = database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView>(R.id.edt_livesin).text.toString())
+                cityQuery.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // When nothing matches, the current list and adapter stay as they were.
                         if (dataSnapshot.exists()) {
