@@ -453,7 +453,7 @@ class SearchFreindsActivity : AppCompatActivity() {
 
                       // setFilter copies the result, so feedsList keeps the unfiltered items for
                       // the next query.
-                      friendsListAdaptor!!.setFilter(countryModels as MutableList<FrinedsListItem>)
+                      friendsListAdaptor!!.setFilter(countryModels)
 
                   }catch (e: Exception){}
                     if (newText == "") {
@@ -488,8 +488,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                     lineFilter.visibility = View.GONE
 
                 } else {
-                    val lineFilte = findViewById<LinearLayout>(R.id.line_filter)
-                    lineFilte.visibility = View.VISIBLE
+                    lineFilter.visibility = View.VISIBLE
 
                 }
 
@@ -548,7 +547,7 @@ init {
             // The models are copied into a new list, so later changes to the caller's list do not
             // reach this adapter.
             feedItemList = ArrayList()
-            (feedItemList as ArrayList<FrinedsListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
 
@@ -651,7 +650,7 @@ init {
 
             fun setFilter(countryModels: List<ChildListItem>) {
                 feedItemList = ArrayList()
-                (feedItemList as ArrayList<ChildListItem>).addAll(countryModels)
+                feedItemList.addAll(countryModels)
                 notifyDataSetChanged()
             }
 

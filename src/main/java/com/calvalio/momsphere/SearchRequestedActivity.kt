@@ -726,7 +726,7 @@ class SearchRequestedActivity : AppCompatActivity() {
             fun setFilter(countryModels: List<ChildListItem>) {
                 feedItemList = java.util.ArrayList<ChildListItem>()
 
-                (feedItemList as java.util.ArrayList<ChildListItem>).addAll(countryModels)
+                feedItemList.addAll(countryModels)
                 notifyDataSetChanged()
             }
 
