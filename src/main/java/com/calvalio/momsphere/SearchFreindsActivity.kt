@@ -210,10 +210,10 @@ class SearchFreindsActivity : AppCompatActivity() {
             nearby?.removeAllListeners()
             live.attach(database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView
             >(R.id.edt_livesin).text.toString()), object : ValueEventListener {
-                override fun onDataChange(dataSnapshot1: DataSnapshot) {
-                    if (dataSnapshot1.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         feedsList = ArrayList()
-                        for (data in dataSnapshot1.children) {
+                        for (data in dataSnapshot.children) {
 
                             val key_id = data.key
 

@@ -270,13 +270,13 @@ class SearchScreenActivity : AppCompatActivity() {
                 feedsList = ArrayList<FrinedsListItem>()
                 geoQuery.addGeoQueryDataEventListener(object : GeoQueryDataEventListener {
 
-                    override fun onDataEntered(dataSnapshot1: DataSnapshot?, location: GeoLocation?) {
-                        if (dataSnapshot1!!.exists()) {
-                            if (dataSnapshot1.key != auth.currentUser!!.uid) {
+                    override fun onDataEntered(dataSnapshot: DataSnapshot?, location: GeoLocation?) {
+                        if (dataSnapshot!!.exists()) {
+                            if (dataSnapshot.key != auth.currentUser!!.uid) {
                                 val item = FrinedsListItem()
-                                item.key_id = dataSnapshot1.key
+                                item.key_id = dataSnapshot.key
                                 // The location entry holds no name: it is read from the user, so search finds rows not yet shown.
-                                myRef.child(dataSnapshot1.key!!).addListenerForSingleValueEvent(ListItemNameListener(item))
+                                myRef.child(dataSnapshot.key!!).addListenerForSingleValueEvent(ListItemNameListener(item))
                                 feedsList!!.add(item)
                             }
                             friendsListAdaptor = FriendsListAdaptor(
