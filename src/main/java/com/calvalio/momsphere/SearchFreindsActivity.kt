@@ -524,11 +524,11 @@ class SearchFreindsActivity : AppCompatActivity() {
         var childListAdaptor: ChildListAdaptor? = null
         var view: View? = null
 
-        inner class CustomViewHolder(view1: View) : RecyclerView.ViewHolder(view1) {
-            var profile_image: ImageView = view1.findViewById<View>(R.id.profile_image) as ImageView
-            var txt_name: TextView = view1.findViewById<View>(R.id.txt_name) as TextView
-            var recycler_view: RecyclerView = view1.findViewById<View>(R.id.recycler_view) as RecyclerView
-            var line_suggest: LinearLayout = view1.findViewById<View>(R.id.line_suggest) as LinearLayout
+        inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            var profile_image: ImageView = view.findViewById<View>(R.id.profile_image) as ImageView
+            var txt_name: TextView = view.findViewById<View>(R.id.txt_name) as TextView
+            var recycler_view: RecyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
+            var line_suggest: LinearLayout = view.findViewById<View>(R.id.line_suggest) as LinearLayout
             // One lasting listener for each place the row listens to, replaced on each bind.
             val live = LiveListener()
             val liveChildren = LiveListener()
@@ -640,9 +640,9 @@ init {
         ) :
             RecyclerView.Adapter<ChildListAdaptor.CustomViewHolder?>() {
 
-            inner class CustomViewHolder(view1: View) : RecyclerView.ViewHolder(view1) {
-                var img_child: ImageView = view1.findViewById<View>(R.id.img_child) as ImageView
-                var txt_age: TextView = view1.findViewById<View>(R.id.txt_age) as TextView
+            inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+                var img_child: ImageView = view.findViewById<View>(R.id.img_child) as ImageView
+                var txt_age: TextView = view.findViewById<View>(R.id.txt_age) as TextView
                 val live = LiveListener()
 
 
