@@ -93,7 +93,7 @@ class SearchRequestedActivity : AppCompatActivity() {
         auth = Firebase.auth
         setTitle("Search")
 
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = findViewById(R.id.recycler_view)
         val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(this@SearchRequestedActivity, 1)
         recyclerView.setLayoutManager(mLayoutManager)
         recyclerView.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, HelperUtils.dpToPx(0), true))

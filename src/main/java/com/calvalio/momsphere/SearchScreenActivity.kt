@@ -77,7 +77,7 @@ class SearchScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_screen)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -104,7 +104,7 @@ class SearchScreenActivity : AppCompatActivity() {
         )
         recyclerView.itemAnimator = DefaultItemAnimator()
 
-        val editText = findViewById<View>(R.id.edt_livesin) as AutoCompleteTextView
+        val editText = findViewById<AutoCompleteTextView>(R.id.edt_livesin)
         val languages = resources.getStringArray(R.array.Languages)
         val adapter: ArrayAdapter<String> =
             ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, languages)
