@@ -137,7 +137,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                 }
 
 
-                friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                 recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -237,7 +237,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                                         }
 
 
-                                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                                         recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -283,7 +283,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                     }
 
 
-                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                     recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -351,7 +351,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                         }
 
 
-                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                         recyclerView.setAdapter(friendsListAdaptor)
                     }
                 }
@@ -396,7 +396,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                     }
 
 
-                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                     recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -606,7 +606,7 @@ init {
 
                     }
 
-                    childListAdaptor = ChildListAdaptor(mContext, list as ArrayList<ChildListItem>)
+                    childListAdaptor = ChildListAdaptor(mContext, list!!)
                     customViewHolder.recycler_view.setAdapter(childListAdaptor)
 
 

@@ -129,7 +129,7 @@ class SearchScreenActivity : AppCompatActivity() {
                 }
                 friendsListAdaptor = FriendsListAdaptor(
                     this@SearchScreenActivity,
-                    feedsList as ArrayList<FrinedsListItem>
+                    feedsList!!
                 )
                 recyclerView.adapter = friendsListAdaptor
             }
@@ -212,7 +212,7 @@ class SearchScreenActivity : AppCompatActivity() {
                             }
                             friendsListAdaptor = FriendsListAdaptor(
                                 this@SearchScreenActivity,
-                                feedsList as ArrayList<FrinedsListItem>
+                                feedsList!!
                             )
                             recyclerView.adapter = friendsListAdaptor
                         }
@@ -240,7 +240,7 @@ class SearchScreenActivity : AppCompatActivity() {
                         }
                         friendsListAdaptor = FriendsListAdaptor(
                             this@SearchScreenActivity,
-                            feedsList as ArrayList<FrinedsListItem>
+                            feedsList!!
                         )
                         recyclerView.adapter = friendsListAdaptor
                     }
@@ -281,7 +281,7 @@ class SearchScreenActivity : AppCompatActivity() {
                             }
                             friendsListAdaptor = FriendsListAdaptor(
                                 this@SearchScreenActivity,
-                                feedsList as ArrayList<FrinedsListItem>
+                                feedsList!!
                             )
                             recyclerView.adapter = friendsListAdaptor
                         }
@@ -318,7 +318,7 @@ class SearchScreenActivity : AppCompatActivity() {
                         }
                         friendsListAdaptor = FriendsListAdaptor(
                             this@SearchScreenActivity,
-                            feedsList as ArrayList<FrinedsListItem>
+                            feedsList!!
                         )
                         recyclerView.adapter = friendsListAdaptor
                     }
@@ -529,7 +529,7 @@ class SearchScreenActivity : AppCompatActivity() {
                     }
                     childListAdaptor = ChildListAdaptor(
                         mContext,
-                        list as ArrayList<ChildListItem>
+                        list!!
                     )
                     customViewHolder.recycler_view.adapter = childListAdaptor
                 }
