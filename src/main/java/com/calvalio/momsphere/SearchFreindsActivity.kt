@@ -83,7 +83,7 @@ class SearchFreindsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_freinds)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -137,7 +137,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                 }
 
 
-                friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                 recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -158,8 +158,8 @@ class SearchFreindsActivity : AppCompatActivity() {
             }
         })
 
-        val sliderIntroValueTV = findViewById<Slider>(R.id.vpIntroSlider)
-        sliderIntroValueTV.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+        val slider = findViewById<Slider>(R.id.vpIntroSlider)
+        slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             override fun onStartTrackingTouch(slider: Slider) {
                 // Responds to when slider's touch event is being started
             }
@@ -169,7 +169,7 @@ class SearchFreindsActivity : AppCompatActivity() {
 
             }
         })
-        sliderIntroValueTV.addOnChangeListener { slider, value, fromUser ->
+        slider.addOnChangeListener { slider, value, fromUser ->
             // Responds to when slider's value is changed
             val counter = findViewById<TextView>(R.id.txt_miles)
             // The label shows the truncated integer, so a value of 12.7 reads "12 miles", while
@@ -210,10 +210,10 @@ class SearchFreindsActivity : AppCompatActivity() {
             nearby?.removeAllListeners()
             live.attach(database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView
             >(R.id.edt_livesin).text.toString()), object : ValueEventListener {
-                override fun onDataChange(dataSnapshot1: DataSnapshot) {
-                    if (dataSnapshot1.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         feedsList = ArrayList()
-                        for (data in dataSnapshot1.children) {
+                        for (data in dataSnapshot.children) {
 
                             val key_id = data.key
 
@@ -237,7 +237,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                                         }
 
 
-                                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                                         recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -283,7 +283,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                     }
 
 
-                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                     recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -351,7 +351,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                         }
 
 
-                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                        friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                         recyclerView.setAdapter(friendsListAdaptor)
                     }
                 }
@@ -396,7 +396,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                     }
 
 
-                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList as ArrayList<FrinedsListItem>)
+                    friendsListAdaptor = FriendsListAdaptor(this@SearchFreindsActivity, feedsList!!)
                     recyclerView.setAdapter(friendsListAdaptor)
 
 
@@ -453,9 +453,9 @@ class SearchFreindsActivity : AppCompatActivity() {
 
                       // setFilter copies the result, so feedsList keeps the unfiltered items for
                       // the next query.
-                      friendsListAdaptor!!.setFilter(countryModels as MutableList<FrinedsListItem>)
+                      friendsListAdaptor!!.setFilter(countryModels)
 
-                  }catch (E: Exception){}
+                  }catch (e: Exception){}
                     if (newText == "") {
 
 
@@ -488,8 +488,7 @@ class SearchFreindsActivity : AppCompatActivity() {
                     lineFilter.visibility = View.GONE
 
                 } else {
-                    val lineFilte = findViewById<LinearLayout>(R.id.line_filter)
-                    lineFilte.visibility = View.VISIBLE
+                    lineFilter.visibility = View.VISIBLE
 
                 }
 
@@ -503,11 +502,11 @@ class SearchFreindsActivity : AppCompatActivity() {
     private fun filter(models: List<FrinedsListItem>?, query: String): List<FrinedsListItem> {
         // Both sides are lowercased in the default locale and matched as a substring. An empty
         // query therefore matches every item.
-        val query2 = query.lowercase(Locale.getDefault())
+        val lowercaseQuery = query.lowercase(Locale.getDefault())
         val filteredModelList: MutableList<FrinedsListItem> = ArrayList()
         for (model in models!!) {
             val text: String = model.name.orEmpty().lowercase(Locale.getDefault())
-            if (text.contains(query2)) {
+            if (text.contains(lowercaseQuery)) {
                 filteredModelList.add(model)
             }
         }
@@ -525,11 +524,11 @@ class SearchFreindsActivity : AppCompatActivity() {
         var childListAdaptor: ChildListAdaptor? = null
         var view: View? = null
 
-        inner class CustomViewHolder(view1: View) : RecyclerView.ViewHolder(view1) {
-            var profile_image: ImageView = view1.findViewById<View>(R.id.profile_image) as ImageView
-            var txt_name: TextView = view1.findViewById<View>(R.id.txt_name) as TextView
-            var recycler_view: RecyclerView = view1.findViewById<View>(R.id.recycler_view) as RecyclerView
-            var line_suggest: LinearLayout = view1.findViewById<View>(R.id.line_suggest) as LinearLayout
+        inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            var profile_image: ImageView = view.findViewById<View>(R.id.profile_image) as ImageView
+            var txt_name: TextView = view.findViewById<View>(R.id.txt_name) as TextView
+            var recycler_view: RecyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
+            var line_suggest: LinearLayout = view.findViewById<View>(R.id.line_suggest) as LinearLayout
             // One lasting listener for each place the row listens to, replaced on each bind.
             val live = LiveListener()
             val liveChildren = LiveListener()
@@ -548,7 +547,7 @@ init {
             // The models are copied into a new list, so later changes to the caller's list do not
             // reach this adapter.
             feedItemList = ArrayList()
-            (feedItemList as ArrayList<FrinedsListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
 
@@ -607,7 +606,7 @@ init {
 
                     }
 
-                    childListAdaptor = ChildListAdaptor(mContext, list as ArrayList<ChildListItem>)
+                    childListAdaptor = ChildListAdaptor(mContext, list!!)
                     customViewHolder.recycler_view.setAdapter(childListAdaptor)
 
 
@@ -641,9 +640,9 @@ init {
         ) :
             RecyclerView.Adapter<ChildListAdaptor.CustomViewHolder?>() {
 
-            inner class CustomViewHolder(view1: View) : RecyclerView.ViewHolder(view1) {
-                var img_child: ImageView = view1.findViewById<View>(R.id.img_child) as ImageView
-                var txt_age: TextView = view1.findViewById<View>(R.id.txt_age) as TextView
+            inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+                var img_child: ImageView = view.findViewById<View>(R.id.img_child) as ImageView
+                var txt_age: TextView = view.findViewById<View>(R.id.txt_age) as TextView
                 val live = LiveListener()
 
 
@@ -651,7 +650,7 @@ init {
 
             fun setFilter(countryModels: List<ChildListItem>) {
                 feedItemList = ArrayList()
-                (feedItemList as ArrayList<ChildListItem>).addAll(countryModels)
+                feedItemList.addAll(countryModels)
                 notifyDataSetChanged()
             }
 
@@ -720,26 +719,26 @@ init {
                                 // A birthday that does not parse shows no age, as a missing one.
                                 if (date == null) return
 
-                                // d1 holds the parsed birth date and d2 the current time; d2 is
+                                // birth holds the parsed birth date and now the current time; now is
                                 // never changed.
-                                val d1 = Calendar.getInstance() // dob
-                                val d2 = Calendar.getInstance()
+                                val birth = Calendar.getInstance() // dob
+                                val now = Calendar.getInstance()
 
-                                d1.time = date
+                                birth.time = date
 
-                                val dob_day = d1[Calendar.DAY_OF_MONTH]
-                                val dob_month = d1[Calendar.MONTH]
-                                val dob_year = d1[Calendar.YEAR]
+                                val dob_day = birth[Calendar.DAY_OF_MONTH]
+                                val dob_month = birth[Calendar.MONTH]
+                                val dob_year = birth[Calendar.YEAR]
 
-                                val day = d2[Calendar.DAY_OF_MONTH]
-                                val month = d2[Calendar.MONTH]
+                                val day = now[Calendar.DAY_OF_MONTH]
+                                val month = now[Calendar.MONTH]
                                 // Calendar.MONTH is zero-based on both sides, so only the
                                 // difference matters. If this month comes before the birth month,
                                 // the year is not yet complete: 12 months are added and one year
                                 // is taken off. For example, month index 3 against a birth month
                                 // index of 5 with a year difference of 3 gives month_res 10 and
                                 // age 2.
-                                var age = d2[Calendar.YEAR] - dob_year
+                                var age = now[Calendar.YEAR] - dob_year
                                 var month_res: Int
                                 if (month >= dob_month) {
                                     month_res = month - dob_month

@@ -77,7 +77,7 @@ class SearchScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_screen)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -104,7 +104,7 @@ class SearchScreenActivity : AppCompatActivity() {
         )
         recyclerView.itemAnimator = DefaultItemAnimator()
 
-        val editText = findViewById<View>(R.id.edt_livesin) as AutoCompleteTextView
+        val editText = findViewById<AutoCompleteTextView>(R.id.edt_livesin)
         val languages = resources.getStringArray(R.array.Languages)
         val adapter: ArrayAdapter<String> =
             ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, languages)
@@ -120,16 +120,16 @@ class SearchScreenActivity : AppCompatActivity() {
                     // The signed-in user is left out of the results. currentUser must be non-null
                     // here, so this screen needs a signed-in user.
                     if (ds.key != auth.currentUser!!.uid) {
-                        val friendsList = FrinedsListItem()
-                        friendsList.key_id = ds.key
+                        val item = FrinedsListItem()
+                        item.key_id = ds.key
                         // The name is known before the row is bound, so search finds every user.
-                        friendsList.name = ds.child("username").getValue(String::class.java)
-                        feedsList!!.add(friendsList)
+                        item.name = ds.child("username").getValue(String::class.java)
+                        feedsList!!.add(item)
                     }
                 }
                 friendsListAdaptor = FriendsListAdaptor(
                     this@SearchScreenActivity,
-                    feedsList as ArrayList<FrinedsListItem>
+                    feedsList!!
                 )
                 recyclerView.adapter = friendsListAdaptor
             }
@@ -194,8 +194,8 @@ class SearchScreenActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.line_filter).visibility = View.GONE
                 // equalTo is an exact match on lives_in against the typed text. The query runs
                 // once per click.
-                val myRef = database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView>(R.id.edt_livesin).text.toString())
-                myRef.addListenerForSingleValueEvent(object : ValueEventListener {
+                val cityQuery = database.getReference().child("user-iOS").orderByChild("lives_in").equalTo(findViewById<AutoCompleteTextView>(R.id.edt_livesin).text.toString())
+                cityQuery.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // When nothing matches, the current list and adapter stay as they were.
                         if (dataSnapshot.exists()) {
@@ -204,15 +204,15 @@ class SearchScreenActivity : AppCompatActivity() {
                             feedsList = ArrayList<FrinedsListItem>()
                             for (ds in dataSnapshot.children) {
                                 if (ds.key != auth.currentUser!!.uid) {
-                                    val friendsList = FrinedsListItem()
-                                    friendsList.key_id = ds.key
-                                    friendsList.name = ds.child("username").getValue(String::class.java)
-                                    feedsList!!.add(friendsList)
+                                    val item = FrinedsListItem()
+                                    item.key_id = ds.key
+                                    item.name = ds.child("username").getValue(String::class.java)
+                                    feedsList!!.add(item)
                                 }
                             }
                             friendsListAdaptor = FriendsListAdaptor(
                                 this@SearchScreenActivity,
-                                feedsList as ArrayList<FrinedsListItem>
+                                feedsList!!
                             )
                             recyclerView.adapter = friendsListAdaptor
                         }
@@ -232,15 +232,15 @@ class SearchScreenActivity : AppCompatActivity() {
                         feedsList = ArrayList<FrinedsListItem>()
                         for (ds in dataSnapshott.children) {
                             if (ds.key != auth.currentUser!!.uid) {
-                                val friendsList = FrinedsListItem()
-                                friendsList.key_id = ds.key
-                                friendsList.name = ds.child("username").getValue(String::class.java)
-                                feedsList!!.add(friendsList)
+                                val item = FrinedsListItem()
+                                item.key_id = ds.key
+                                item.name = ds.child("username").getValue(String::class.java)
+                                feedsList!!.add(item)
                             }
                         }
                         friendsListAdaptor = FriendsListAdaptor(
                             this@SearchScreenActivity,
-                            feedsList as ArrayList<FrinedsListItem>
+                            feedsList!!
                         )
                         recyclerView.adapter = friendsListAdaptor
                     }
@@ -270,18 +270,18 @@ class SearchScreenActivity : AppCompatActivity() {
                 feedsList = ArrayList<FrinedsListItem>()
                 geoQuery.addGeoQueryDataEventListener(object : GeoQueryDataEventListener {
 
-                    override fun onDataEntered(dataSnapshot1: DataSnapshot?, location: GeoLocation?) {
-                        if (dataSnapshot1!!.exists()) {
-                            if (dataSnapshot1.key != auth.currentUser!!.uid) {
-                                val friendsList = FrinedsListItem()
-                                friendsList.key_id = dataSnapshot1.key
+                    override fun onDataEntered(dataSnapshot: DataSnapshot?, location: GeoLocation?) {
+                        if (dataSnapshot!!.exists()) {
+                            if (dataSnapshot.key != auth.currentUser!!.uid) {
+                                val item = FrinedsListItem()
+                                item.key_id = dataSnapshot.key
                                 // The location entry holds no name: it is read from the user, so search finds rows not yet shown.
-                                myRef.child(dataSnapshot1.key!!).addListenerForSingleValueEvent(ListItemNameListener(friendsList))
-                                feedsList!!.add(friendsList)
+                                myRef.child(dataSnapshot.key!!).addListenerForSingleValueEvent(ListItemNameListener(item))
+                                feedsList!!.add(item)
                             }
                             friendsListAdaptor = FriendsListAdaptor(
                                 this@SearchScreenActivity,
-                                feedsList as ArrayList<FrinedsListItem>
+                                feedsList!!
                             )
                             recyclerView.adapter = friendsListAdaptor
                         }
@@ -310,15 +310,15 @@ class SearchScreenActivity : AppCompatActivity() {
                         feedsList = ArrayList<FrinedsListItem>()
                         for (ds in dataSnapshott.children) {
                             if (ds.key != auth.currentUser!!.uid) {
-                                val friendsList = FrinedsListItem()
-                                friendsList.key_id = ds.key
-                                friendsList.name = ds.child("username").getValue(String::class.java)
-                                feedsList!!.add(friendsList)
+                                val item = FrinedsListItem()
+                                item.key_id = ds.key
+                                item.name = ds.child("username").getValue(String::class.java)
+                                feedsList!!.add(item)
                             }
                         }
                         friendsListAdaptor = FriendsListAdaptor(
                             this@SearchScreenActivity,
-                            feedsList as ArrayList<FrinedsListItem>
+                            feedsList!!
                         )
                         recyclerView.adapter = friendsListAdaptor
                     }
@@ -496,13 +496,13 @@ class SearchScreenActivity : AppCompatActivity() {
                             for (i2 in results.indices) {
                                 mylist.add(results[i2])
                             }
-                            for (i3 in mylist) {
-                                if (i3 != null) {
+                            for (interest in mylist) {
+                                if (interest != null) {
                                     // The throwaway LinearLayout only supplies layout params.
                                     // attachToRoot is false, so the chip is added only to
                                     // flexLayout.
                                     val t = LayoutInflater.from(view!!.context).inflate(R.layout.cat_list_item , LinearLayout(view!!.context),false) as TextView
-                                    t.text = i3.toString()
+                                    t.text = interest.toString()
                                     customViewHolder.flexLayout.addView(t)
                                 }
                             }
@@ -523,13 +523,13 @@ class SearchScreenActivity : AppCompatActivity() {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                     list = ArrayList<ChildListItem>()
                     for (ds in dataSnapshott.children) {
-                        val childList = ChildListItem()
-                        childList.key_id = ds.key
-                        list!!.add(childList)
+                        val childItem = ChildListItem()
+                        childItem.key_id = ds.key
+                        list!!.add(childItem)
                     }
                     childListAdaptor = ChildListAdaptor(
                         mContext,
-                        list as ArrayList<ChildListItem>
+                        list!!
                     )
                     customViewHolder.recycler_view.adapter = childListAdaptor
                 }
@@ -553,13 +553,13 @@ class SearchScreenActivity : AppCompatActivity() {
 
                                 override fun onDataChange(dataSnapshott2: DataSnapshot) {
                                     if (dataSnapshott2.exists()) {
-                                        for (data2 in dataSnapshott2.children){
-                                            data2.key
+                                        for (myRequest in dataSnapshott2.children){
+                                            myRequest.key
                                             // A request's push key is written under both users'
                                             // requestMetaData when it is sent. A key found in both
                                             // lists means a request exists between the two users,
                                             // so the add icon is swapped for the requested icon.
-                                            if(""+ds.key == ""+data2.key){
+                                            if(""+ds.key == ""+myRequest.key){
                                                 customViewHolder.img_add.visibility = View.GONE
                                                 customViewHolder.img_requested.visibility = View.VISIBLE
                                             }
@@ -698,10 +698,10 @@ class SearchScreenActivity : AppCompatActivity() {
 
                     override fun onDataChange(dataSnapshott: DataSnapshot) {
                         if (dataSnapshott.exists()) {
-                            val gendar = dataSnapshott.child("gender").getValue(String::class.java)
+                            val gender = dataSnapshott.child("gender").getValue(String::class.java)
                             // Only the exact strings "Male" and "Female" set an icon. Any other
                             // value leaves the image as it was.
-                            if(gendar == "Male"){
+                            if(gender == "Male"){
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
                             }
                             else if(dataSnapshott.child("gender").getValue(String::class.java) == "Female") {
