@@ -11,7 +11,7 @@ import java.util.ArrayList
 /**
  * Adds users one at a time as GeoFire reports each one entering the query area.
  */
-class GeoFilterQueryListener(private val listener : GeoFilterClickListener) : GeoQueryDataEventListener {
+class GeoFilterQueryListener(private val listener : NearbyFilterClickListener) : GeoQueryDataEventListener {
     /**
      * Called once per key in range. feedsList is appended to and never reset here, so it must be
      * initialised before the query starts.
@@ -73,8 +73,3 @@ class GeoFilterQueryListener(private val listener : GeoFilterClickListener) : Ge
 
     }
 }
-
-/**
- * NearbyFilterClickListener's name for this query listener.
- */
-typealias NearbyGeoQueryListener = GeoFilterQueryListener

@@ -22,15 +22,10 @@ class NearbyFilterClickListener(val fragment: SuggestionsFragment, val dialogVie
 
         // lat_dou and lang_dou must be set before the click, or the `!!` throws. fragment.miles is
         // passed as the query radius.
-        val cir = fragment.geoFire.queryAtLocation(GeoLocation(fragment.lat_dou!!, fragment.lang_dou!!), fragment.miles)
+        val geoQuery = fragment.geoFire.queryAtLocation(GeoLocation(fragment.lat_dou!!, fragment.lang_dou!!), fragment.miles)
         // Cleared before the query listener attaches, so results fill a fresh list.
         fragment.feedsList = ArrayList()
 
-        cir.addGeoQueryDataEventListener(NearbyGeoQueryListener(this))
+        geoQuery.addGeoQueryDataEventListener(GeoFilterQueryListener(this))
     }
 }
-
-/**
- * GeoFilterQueryListener's name for this click listener.
- */
-typealias GeoFilterClickListener = NearbyFilterClickListener
