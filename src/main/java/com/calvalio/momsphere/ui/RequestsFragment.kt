@@ -161,18 +161,18 @@ class RequestsFragment : Fragment() {
                 searchView!!.findViewById<EditText>(R.id.search_src_text) as EditText
             txtSearch.setHintTextColor(Color.GRAY);
             txtSearch.setTextColor(Color.BLACK);
-            val searches: ImageView =
+            val closeButton: ImageView =
                 searchView!!.findViewById<ImageView>(R.id.search_close_btn) as ImageView
-            searches.setImageResource(R.drawable.ic_close_cancel);
-            val searchd: ImageView =
+            closeButton.setImageResource(R.drawable.ic_close_cancel);
+            val goButton: ImageView =
                 searchView!!.findViewById<ImageView>(R.id.search_go_btn) as ImageView
-            searchd.setImageResource(R.drawable.ic_search);
-            val searchv: ImageView =
+            goButton.setImageResource(R.drawable.ic_search);
+            val voiceButton: ImageView =
                 searchView!!.findViewById<ImageView>(R.id.search_voice_btn) as ImageView
-            searchv.setImageResource(R.drawable.ic_search);
-            val searchm: ImageView =
+            voiceButton.setImageResource(R.drawable.ic_search);
+            val searchIcon: ImageView =
                 searchView!!.findViewById<ImageView>(R.id.search_mag_icon) as ImageView
-            searchm.setImageResource(R.drawable.ic_search);
+            searchIcon.setImageResource(R.drawable.ic_search);
             queryTextListener = object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newText: String): Boolean {
                     try {
@@ -329,9 +329,9 @@ class RequestsFragment : Fragment() {
 
                                     myRef.child(auth.currentUser!!.uid.toString()).child("postMetaData")
                                         .addValueEventListener(object : ValueEventListener {
-                                            override fun onDataChange(dsj: DataSnapshot) {
-                                                if (dsj.exists()) {
-                                                    for (snapshot in dsj.children) {
+                                            override fun onDataChange(postsSnapshot: DataSnapshot) {
+                                                if (postsSnapshot.exists()) {
+                                                    for (snapshot in postsSnapshot.children) {
                                                         val key = snapshot.key.toString()
                                                         Log.i("post_idd1","$key")
                                                         myRef.child(
@@ -350,9 +350,9 @@ class RequestsFragment : Fragment() {
                                             .getValue(String::class.java)
                                     }").child("postMetaData")
                                         .addValueEventListener(object : ValueEventListener {
-                                            override fun onDataChange(dsj: DataSnapshot) {
-                                                if (dsj.exists()) {
-                                                    for (snapshot in dsj.children) {
+                                            override fun onDataChange(postsSnapshot: DataSnapshot) {
+                                                if (postsSnapshot.exists()) {
+                                                    for (snapshot in postsSnapshot.children) {
                                                         val key = snapshot.key.toString()
                                                         Log.i("post_idd1","$key")
                                                         myRef.child("${auth.currentUser!!.uid}").child("postMetaData").child("$key").setValue("0")
@@ -363,8 +363,8 @@ class RequestsFragment : Fragment() {
                                                 Log.e("Error", "Failed to read user", databaseError.toException())
                                             }
                                         })
-                                    val child_id = dataSnapshott.child("fromID").getValue(String::class.java)
-                                    myRef.child(child_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
+                                    val senderId = dataSnapshott.child("fromID").getValue(String::class.java)
+                                    myRef.child(senderId!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(dataSnapshott: DataSnapshot) {
                                             if (dataSnapshott.exists()) {
                                                 u_name = dataSnapshott.child("username").getValue(String::class.java)
@@ -390,12 +390,12 @@ class RequestsFragment : Fragment() {
                                         }
                                     })
                                     myRef.child("${auth.currentUser!!.uid}").child("myFriendsMetaData")
-                                        .child(child_id).setValue("1")
-                                    myRef.child(child_id).child("myFriendsMetaData")
+                                        .child(senderId).setValue("1")
+                                    myRef.child(senderId).child("myFriendsMetaData")
                                         .child("${auth.currentUser!!.uid}").setValue("1")
                                     myRef.child("${auth.currentUser!!.uid}").child("requestMetaData")
                                         .child("${feedItem.key_id}").removeValue();
-                                    myRef.child("${child_id}").child("requestMetaData")
+                                    myRef.child("${senderId}").child("requestMetaData")
                                         .child("${feedItem.key_id}").removeValue();
                                     myRefRequest.child("${feedItem.key_id}").removeValue();
                                 }
@@ -522,23 +522,23 @@ class RequestsFragment : Fragment() {
                                 } catch (e: ParseException) {
                                     e.printStackTrace()
                                 }
-                                val mCalendardb = Calendar.getInstance()
-                                val mCalendar = Calendar.getInstance()
-                                mCalendardb.setTime(birthday)
-                                val Bmonth = mCalendardb[Calendar.MONTH]
-                                val Bday = mCalendardb[Calendar.DATE]
-                                val Byear = mCalendardb[Calendar.YEAR]
-                                val Cmonth = mCalendar[Calendar.MONTH]
-                                val Cday = mCalendar[Calendar.DATE]
-                                val Cyear = mCalendar[Calendar.YEAR]
-                                var diffrence_years = Cyear - Byear
+                                val birthCalendar = Calendar.getInstance()
+                                val todayCalendar = Calendar.getInstance()
+                                birthCalendar.setTime(birthday)
+                                val Bmonth = birthCalendar[Calendar.MONTH]
+                                val Bday = birthCalendar[Calendar.DATE]
+                                val Byear = birthCalendar[Calendar.YEAR]
+                                val Cmonth = todayCalendar[Calendar.MONTH]
+                                val Cday = todayCalendar[Calendar.DATE]
+                                val Cyear = todayCalendar[Calendar.YEAR]
+                                var year_diff = Cyear - Byear
                                 var day_diff = 0
                                 var month_diff = 0
                                 if (Bmonth <= Cmonth) {
                                     month_diff = Cmonth - Bmonth
                                 } else {
                                     month_diff = 12 + Cmonth - Bmonth
-                                    diffrence_years--
+                                    year_diff--
                                 }
                                 if (Bday <= Cday) {
                                     day_diff = Cday - Bday
@@ -547,18 +547,18 @@ class RequestsFragment : Fragment() {
                                     day_diff = 31 - Bday + Cday
                                     if (Bmonth == Cmonth) {
                                         month_diff = 12 - (Cmonth - Bmonth) - 1
-                                        diffrence_years--
+                                        year_diff--
                                     } else {
                                         month_diff--
                                     }
                                 }
-                                if (day_diff >= 0 && month_diff >= 0 && diffrence_years >= 0) {
-                                    if (diffrence_years == 0 && month_diff == 0) {
+                                if (day_diff >= 0 && month_diff >= 0 && year_diff >= 0) {
+                                    if (year_diff == 0 && month_diff == 0) {
                                         customViewHolder.txt_age.setText("${day_diff}" + "d")
-                                    } else if (diffrence_years == 0 && month_diff > 0) {
+                                    } else if (year_diff == 0 && month_diff > 0) {
                                         customViewHolder.txt_age.setText("${month_diff}" + "m")
-                                    } else if (diffrence_years > 0) {
-                                        customViewHolder.txt_age.setText("${diffrence_years}" + "y")
+                                    } else if (year_diff > 0) {
+                                        customViewHolder.txt_age.setText("${year_diff}" + "y")
                                     }
                                 } else {
                                     customViewHolder.txt_age.setText("-")
