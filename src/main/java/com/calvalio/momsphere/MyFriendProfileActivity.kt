@@ -126,11 +126,11 @@ class MyFriendProfileActivity : AppCompatActivity() {
                     // mylist is an activity field reused across updates and must be emptied, or
                     // earlier interests would be shown again.
                     mylist.clear()
-                    val int_arr = dataSnapshott.child("interests").getValue(String::class.java)
+                    val interests = dataSnapshott.child("interests").getValue(String::class.java)
                     // The interests are one string in list form. For example, ["Yoga", "Baking"]
                     // loses its brackets and quotes, then splits on commas and is trimmed to Yoga
                     // and Baking.
-                    val str = int_arr!!.replace("[", "").replace("]", "")
+                    val str = interests!!.replace("[", "").replace("]", "")
                             .replace("\"", "")
                     val items: List<String> =
                             str.split(",").map { it.trim() }
@@ -569,9 +569,9 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
                     // push() creates a unique key, and the key is also stored inside the record as
                     // "id".
-                    val aRef = myRefUserReport.push()
+                    val reportRef = myRefUserReport.push()
                     val map: MutableMap<String, Any?> = LinkedHashMap()
-                    map["id"] = aRef.key
+                    map["id"] = reportRef.key
                     map["user_id"] = auth.currentUser!!.uid.toString()
                     map["post_user_id"] = idd.toString()
                     // The reason is whatever was typed, and may be empty.
@@ -581,7 +581,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
                     // two fields come from separate clock reads and can differ by one second.
                     map["created_at"] = System.currentTimeMillis() / 1000
                     map["updated_at"] = System.currentTimeMillis() / 1000
-                    aRef.setValue(map)
+                    reportRef.setValue(map)
 
                     Toast.makeText(applicationContext,"Thank you we've received your report and we will act accordingly after reviewing", Toast.LENGTH_LONG).show()
                 }

@@ -17,20 +17,20 @@ class UnfriendClickListener(val activity: MyFriendProfileActivity) : View.OnClic
             val inflater = activity.layoutInflater
             val dialogView = inflater.inflate(R.layout.remove_dialog, null)
             dialogBuilder.setView(dialogView)
-            val alertD = dialogBuilder.create()
+            val alertDialog = dialogBuilder.create()
             var txt_cont = dialogView.findViewById<TextView>(R.id.txt_cont)
             txt_cont.text = "Are you sure you want to un-friend " + activity.name + " ?"
 
             var btn_add = dialogView.findViewById<Button>(R.id.btn_add_child)
-            // Handing over alertD lets the confirm handler close this dialog itself.
-            btn_add.setOnClickListener(ConfirmUnfriendClickListener(this,alertD))
+            // Handing over alertDialog lets the confirm handler close this dialog itself.
+            btn_add.setOnClickListener(ConfirmUnfriendClickListener(this,alertDialog))
 
 
             var btn_cancel = dialogView.findViewById<Button>(R.id.btn_cancel)
-            btn_cancel.setOnClickListener(RemoveDialogCancelListener(alertD))
+            btn_cancel.setOnClickListener(RemoveDialogCancelListener(alertDialog))
 
 
-            alertD.show()
+            alertDialog.show()
 
         }
     }
