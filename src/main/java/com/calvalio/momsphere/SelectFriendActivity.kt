@@ -87,9 +87,9 @@ class SelectFriendActivity : AppCompatActivity() {
                     for (h in dataSnapshott.children) {
 
                         val Username = h.key
-                        val FriendsList = FrinedsListItem()
-                        FriendsList.key_id = Username
-                        feedsList!!.add(FriendsList)
+                        val friendsListItem = FrinedsListItem()
+                        friendsListItem.key_id = Username
+                        feedsList!!.add(friendsListItem)
                     }
 
                     friendsListAdaptor = FriendsListAdaptor(this@SelectFriendActivity, feedsList as ArrayList<FrinedsListItem>)
@@ -130,9 +130,9 @@ class SelectFriendActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
 
-            val mList = feedItemList[i]
+            val friend = feedItemList[i]
             // The name and photo come from the friend's own node, read live for each bound row.
-            customViewHolder.live.attach(myRef.child(mList.key_id.toString()), object :
+            customViewHolder.live.attach(myRef.child(friend.key_id.toString()), object :
                 ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
 
@@ -154,7 +154,7 @@ class SelectFriendActivity : AppCompatActivity() {
             })
             // Keys under childMetaData are child ids into user-children-iOS. They fill this row's
             // horizontal list, replaced on each change.
-            customViewHolder.liveChildren.attach(myRef.child(mList.key_id.toString()).child("childMetaData"), object :
+            customViewHolder.liveChildren.attach(myRef.child(friend.key_id.toString()).child("childMetaData"), object :
                 ValueEventListener {
                 override fun onDataChange(dataSnapshott: DataSnapshot) {
 
@@ -162,9 +162,9 @@ class SelectFriendActivity : AppCompatActivity() {
                     for (h in dataSnapshott.children) {
 
                         val photo = h.key
-                        val mlist = ChildListItem()
-                        mlist.key_id = photo
-                        list!!.add(mlist)
+                        val childItem = ChildListItem()
+                        childItem.key_id = photo
+                        list!!.add(childItem)
                     }
 
                     childListAdaptor = ChildListAdaptor(mContext, list as ArrayList<ChildListItem>)
@@ -181,7 +181,7 @@ class SelectFriendActivity : AppCompatActivity() {
             // MessageActivity receives the friend key under the "id" extra.
             customViewHolder.line_suggest.setOnClickListener {
                 val intent = Intent(view!!.context, MessageActivity::class.java)
-                    intent.putExtra("id", mList.key_id)
+                    intent.putExtra("id", friend.key_id)
                     startActivity(intent)
 
             }

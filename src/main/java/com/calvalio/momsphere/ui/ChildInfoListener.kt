@@ -46,7 +46,7 @@ class ChildInfoListener(
                         if (date == null) return
                         val birthDate =
                             Calendar.getInstance()
-                        val currenttDate =
+                        val currentDate =
                             Calendar.getInstance()
                         birthDate.time = date
                         val BirthDayOfMonth =
@@ -56,11 +56,11 @@ class ChildInfoListener(
                         val BirthMonth = birthDate[Calendar.MONTH]
                         val BirthYear = birthDate[Calendar.YEAR]
                         val mCurrentDayOfMonth =
-                            currenttDate[Calendar.DAY_OF_MONTH]
+                            currentDate[Calendar.DAY_OF_MONTH]
                         val mCurrentMonth =
-                            currenttDate[Calendar.MONTH]
+                            currentDate[Calendar.MONTH]
                         val mCurrentYear =
-                            currenttDate[Calendar.YEAR]
+                            currentDate[Calendar.YEAR]
                         // Age split into years, months and days, borrowing 12 months or 31 days when needed
                         var ageYear = mCurrentYear - BirthYear
                         var ageMonth: Int

@@ -17,9 +17,9 @@ class FriendsValueEventListener(private val clickListener: FriendsFilterClickLis
 
             // Needs a signed-in user, or currentUser `!!` throws. Each item carries only key_id.
             if (key != clickListener.fragment.auth.currentUser!!.uid) {
-                val feeditem = FrinedsListItem()
-                feeditem.key_id = key
-                clickListener.fragment.feedsList!!.add(feeditem)
+                val friendsListItem = FrinedsListItem()
+                friendsListItem.key_id = key
+                clickListener.fragment.feedsList!!.add(friendsListItem)
             }
         }
         // The cast holds because the list was just filled with FrinedsListItem entries only.

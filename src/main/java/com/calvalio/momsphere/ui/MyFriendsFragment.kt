@@ -96,13 +96,13 @@ class MyFriendsFragment : Fragment() {
                         // Every change under myFriendsMetaData rebuilds the list from scratch and
                         // installs a new adapter, so search works on the newest list.
                         feedsList =  ArrayList()
-                        for (postSnapshot in dataSnapshott.getChildren()) {
-                            var completeId = postSnapshot.key
+                        for (friendSnapshot in dataSnapshott.getChildren()) {
+                            var friendId = friendSnapshot.key
                             var item = FrinedsListItem()
-                            item.key_id = completeId
+                            item.key_id = friendId
                             // This read is asynchronous. The item is added to the list before it
                             // returns, and the name is written into that same object later.
-                            myRef.child(completeId.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
+                            myRef.child(friendId.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(dataSnapshott: DataSnapshot) {
                                     if (dataSnapshott.child("username").getValue(String::class.java)!=null){
                                         item.name = dataSnapshott.child("username").getValue(String::class.java).toString()
@@ -114,7 +114,7 @@ class MyFriendsFragment : Fragment() {
                                 }
                             })
                             // A value of "0" marks an entry that is not an active friend
-                            if(postSnapshot.getValue(String::class.java).toString() != "0"){
+                            if(friendSnapshot.getValue(String::class.java).toString() != "0"){
                                 // Entries valued "0" are left out, but their username read has
                                 // already been started.
                                 feedsList!!.add(item)

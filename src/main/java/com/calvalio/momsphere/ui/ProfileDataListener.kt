@@ -76,8 +76,8 @@ class ProfileDataListener(
                     for (e in split) {
                         interestsList.add(e.trim())
                     }
-                    for (e_cartype in interestsList) {
-                        adaptor.fragment.mylist.add(e_cartype)
+                    for (interest in interestsList) {
+                        adaptor.fragment.mylist.add(interest)
                     }
                     if (adaptor.fragment.mylist != null) {
                         for (category in adaptor.fragment.mylist) {

@@ -180,8 +180,8 @@ class SuggestionsFragment : Fragment() {
                         if (!key_id.equals(auth.currentUser!!.uid)) {
                             val friendsListItem = FrinedsListItem()
                             friendsListItem.key_id = key_id
-                            var singUser= myRef.child(key_id.toString())
-                            singUser.addListenerForSingleValueEvent(ListItemNameListener(friendsListItem))
+                            var userRef= myRef.child(key_id.toString())
+                            userRef.addListenerForSingleValueEvent(ListItemNameListener(friendsListItem))
 
                             feedsList!!.add(friendsListItem)
                         }
@@ -214,9 +214,9 @@ class SuggestionsFragment : Fragment() {
     }
     private fun filter(
         models: List<FrinedsListItem>?,
-        query1: String
+        queryText: String
     ): List<FrinedsListItem>? {
-        val query = query1.lowercase(Locale.ROOT)
+        val query = queryText.lowercase(Locale.ROOT)
         val filteredModelList: MutableList<FrinedsListItem> =
             ArrayList()
         for (model in models!!) {
@@ -253,12 +253,12 @@ class SuggestionsFragment : Fragment() {
             val searchButton =
                 searchView!!.findViewById<View>(R.id.search_go_btn) as ImageView
             searchButton.setImageResource(R.drawable.ic_search)
-            val vButton =
+            val voiceButton =
                 searchView!!.findViewById<View>(R.id.search_voice_btn) as ImageView
-            vButton.setImageResource(R.drawable.ic_search)
-            val sButton =
+            voiceButton.setImageResource(R.drawable.ic_search)
+            val searchIcon =
                 searchView!!.findViewById<View>(R.id.search_mag_icon) as ImageView
-            sButton.setImageResource(R.drawable.ic_search)
+            searchIcon.setImageResource(R.drawable.ic_search)
             queryTextListener =
                 object : SearchView.OnQueryTextListener {
                     override fun onQueryTextChange(newText: String): Boolean {
@@ -504,8 +504,8 @@ class SuggestionsFragment : Fragment() {
                 return CustomViewHolder(view!!)
             }
             override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
-                val myattach_post: ChildListItem = feedItemList.get(i)
-                customViewHolder.live.attach(myRefChild.child(myattach_post.key_id.toString()), ChildInfoListener(this, customViewHolder))
+                val childItem: ChildListItem = feedItemList.get(i)
+                customViewHolder.live.attach(myRefChild.child(childItem.key_id.toString()), ChildInfoListener(this, customViewHolder))
             }
             override fun getItemCount(): Int {
                 return  feedItemList.size
