@@ -92,7 +92,7 @@ class SelectFriendActivity : AppCompatActivity() {
                         feedsList!!.add(friendsListItem)
                     }
 
-                    friendsListAdaptor = FriendsListAdaptor(this@SelectFriendActivity, feedsList as ArrayList<FrinedsListItem>)
+                    friendsListAdaptor = FriendsListAdaptor(this@SelectFriendActivity, feedsList!!)
                     recyclerView.adapter = friendsListAdaptor
                 } else {
                     recyclerView.visibility = View.GONE
@@ -167,7 +167,7 @@ class SelectFriendActivity : AppCompatActivity() {
                         list!!.add(childItem)
                     }
 
-                    childListAdaptor = ChildListAdaptor(mContext, list as ArrayList<ChildListItem>)
+                    childListAdaptor = ChildListAdaptor(mContext, list!!)
                     customViewHolder.recycler_view.adapter = childListAdaptor
                 }
 
@@ -207,7 +207,7 @@ class SelectFriendActivity : AppCompatActivity() {
          */
         fun setFilter(countryModels: List<FrinedsListItem>) {
             feedItemList = ArrayList()
-            (feedItemList as ArrayList<FrinedsListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
 
@@ -347,7 +347,7 @@ class SelectFriendActivity : AppCompatActivity() {
 
             fun setFilter(countryModels: List<ChildListItem>) {
                 feedItemList = ArrayList<ChildListItem>()
-                (feedItemList as ArrayList<ChildListItem>).addAll(countryModels)
+                feedItemList.addAll(countryModels)
                 notifyDataSetChanged()
             }
 

@@ -277,7 +277,7 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             val key = i.key.toString()
                             val item = ChildListItem()
                             item.key_id = key
-                            (list as ArrayList<ChildListItem>).add(
+                            list!!.add(
                                 item
                             )
 

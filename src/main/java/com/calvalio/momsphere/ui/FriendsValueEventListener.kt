@@ -22,8 +22,7 @@ class FriendsValueEventListener(private val clickListener: FriendsFilterClickLis
                 clickListener.fragment.feedsList!!.add(friendsListItem)
             }
         }
-        // The cast holds because the list was just filled with FrinedsListItem entries only.
-        clickListener.fragment.friendsListAdaptor = clickListener.fragment.FriendsListAdaptor(clickListener.dialogView.context, clickListener.fragment.feedsList as ArrayList<FrinedsListItem>)
+        clickListener.fragment.friendsListAdaptor = clickListener.fragment.FriendsListAdaptor(clickListener.dialogView.context, clickListener.fragment.feedsList!!)
         clickListener.fragment.recyclerView.adapter = clickListener.fragment.friendsListAdaptor
     }
 

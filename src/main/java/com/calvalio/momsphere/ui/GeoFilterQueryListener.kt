@@ -6,7 +6,6 @@ import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQueryDataEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import java.util.ArrayList
 
 /**
  * Adds users one at a time as GeoFire reports each one entering the query area.
@@ -41,7 +40,7 @@ class GeoFilterQueryListener(private val listener : NearbyFilterClickListener) :
         }
         // The adapter is rebuilt after every entered key, so the list grows by one entry at a
         // time.
-        listener.owner.friendsListAdaptor = listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList as ArrayList<FrinedsListItem>)
+        listener.owner.friendsListAdaptor = listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList!!)
         listener.owner.recyclerView.adapter = listener.owner.friendsListAdaptor
 
     }

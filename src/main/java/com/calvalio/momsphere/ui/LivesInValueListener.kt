@@ -37,7 +37,7 @@ class LivesInValueListener(private val listener: LivesInFilterClickListener) : V
                             }
                             // A new adapter is built over the new list and attached in place of
                             // the previous one.
-                            listener.owner.friendsListAdaptor =  listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList as ArrayList<FrinedsListItem>)
+                            listener.owner.friendsListAdaptor =  listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList!!)
                             listener.owner.recyclerView.adapter = listener.owner.friendsListAdaptor
         }
         else {

@@ -32,7 +32,7 @@ class MyRefValueListener(private val listener: MyRefFilterClickListener) : Value
         }
         // An empty snapshot still sets an empty adapter, and the empty-state text is not toggled
         // here.
-        listener.owner.friendsListAdaptor = listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList as ArrayList<FrinedsListItem>)
+        listener.owner.friendsListAdaptor = listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList!!)
         listener.owner.recyclerView.adapter = listener.owner.friendsListAdaptor
     }
 

@@ -450,7 +450,7 @@ class RequestsFragment : Fragment() {
 
         fun setFilter(countryModels: List<FrinedsListItem>) {
             feedItemList = ArrayList()
-            (feedItemList as ArrayList<FrinedsListItem>).addAll(countryModels)
+            feedItemList.addAll(countryModels)
             notifyDataSetChanged()
         }
 
@@ -584,7 +584,7 @@ class RequestsFragment : Fragment() {
 
             fun setFilter(countryModels: List<ChildListItem>) {
                 feedItemList = ArrayList()
-                (feedItemList as ArrayList<ChildListItem>).addAll(countryModels)
+                feedItemList.addAll(countryModels)
                 notifyDataSetChanged()
             }
 

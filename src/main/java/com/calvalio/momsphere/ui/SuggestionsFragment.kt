@@ -186,7 +186,7 @@ class SuggestionsFragment : Fragment() {
                             feedsList!!.add(friendsListItem)
                         }
                     }
-                    friendsListAdaptor = FriendsListAdaptor(root.context, feedsList as ArrayList<FrinedsListItem>)
+                    friendsListAdaptor = FriendsListAdaptor(root.context, feedsList!!)
                     recyclerView.setAdapter(friendsListAdaptor)
 
                 }else{
@@ -268,7 +268,7 @@ class SuggestionsFragment : Fragment() {
                                feedsList!!,
                                newText
                            )
-                           friendsListAdaptor!!.setFilter(filterModels as MutableList<FrinedsListItem>)
+                           friendsListAdaptor!!.setFilter(filterModels!!)
 
                        }catch (e: Exception){
                        }
