@@ -86,9 +86,9 @@ class SelectFriendActivity : AppCompatActivity() {
                     feedsList = ArrayList()
                     for (h in dataSnapshott.children) {
 
-                        val Username = h.key
+                        val friendKey = h.key
                         val friendsListItem = FrinedsListItem()
-                        friendsListItem.key_id = Username
+                        friendsListItem.key_id = friendKey
                         feedsList!!.add(friendsListItem)
                     }
 
@@ -161,9 +161,9 @@ class SelectFriendActivity : AppCompatActivity() {
                     list = ArrayList()
                     for (h in dataSnapshott.children) {
 
-                        val photo = h.key
+                        val childKey = h.key
                         val childItem = ChildListItem()
-                        childItem.key_id = photo
+                        childItem.key_id = childKey
                         list!!.add(childItem)
                     }
 
