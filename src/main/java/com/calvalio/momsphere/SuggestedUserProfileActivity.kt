@@ -345,7 +345,6 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                     liveRequests.onEach { it.release() }.clear()
                     if (dataSnapshott.exists()) {
                         for (i in dataSnapshott.children) {
-                            val key = i.key
                             // A new listener on the current user's requests is added for every
                             // request key of the viewed user, in place of the earlier ones each
                             // time that node changes.
@@ -354,7 +353,6 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                                     override fun onDataChange(dataSnapshott2: DataSnapshot) {
                                         if (dataSnapshott2.exists()) {
                                             for (i2 in dataSnapshott2.children) {
-                                                val key2 = i2.key
                                                 if (i.key.toString() == i2.key.toString()) {
                                                     btn_add_friend.visibility = View.GONE
                                                     btn_add_request.visibility = View.VISIBLE

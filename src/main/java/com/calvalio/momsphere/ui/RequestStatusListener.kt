@@ -20,7 +20,6 @@ class RequestStatusListener(
         customViewHolder.liveRequests.onEach { it.release() }.clear()
         if (dataSnapshott.exists()) {
             for (ds in dataSnapshott.children) {
-                val key = ds.key
                 // Each child key registers its own listener on the current user's requestMetaData,
                 // and it keeps firing on later changes until this listener is called again.
                 LiveListener().also { customViewHolder.liveRequests.add(it) }.attach(adaptor.fragment.myRef.child(
@@ -29,7 +28,6 @@ class RequestStatusListener(
                         override fun onDataChange(dataSnapshott2: DataSnapshot) {
                             if (dataSnapshott2.exists()) {
                                 for (dss in dataSnapshott2.children) {
-                                    val key2 = dss.key
                                     // FriendRequestClickListener writes the same push key under
                                     // both users, so a shared key means a request links them.
                                     if (ds.key.toString() == dss.key.toString()) {
