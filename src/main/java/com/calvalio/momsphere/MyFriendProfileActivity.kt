@@ -83,7 +83,6 @@ class MyFriendProfileActivity : AppCompatActivity() {
         })
 
         auth = Firebase.auth
-        val intent: Intent = intent
         idd = intent.getStringExtra("id")
         name = intent.getStringExtra("name")
         // The toolbar title comes from the "name" extra; txt_name is filled later from the

@@ -26,10 +26,9 @@ class LivesInFilterClickListener(
 
         // Removes the autocomplete fragment from the child fragment manager once the dialog is
         // closed.
-        val fragment = autocompleteFragment
         owner.childFragmentManager
             .beginTransaction()
-            .remove(fragment)
+            .remove(autocompleteFragment)
             .commit()
 
         // equalTo is an exact match, so stored values must use the same "city, country" form that

@@ -21,10 +21,9 @@ class MyRefFilterClickListener(
 
         alertDialog.dismiss()
 
-        val fragment = autocompleteFragment
         owner.childFragmentManager
             .beginTransaction()
-            .remove(fragment)
+            .remove(autocompleteFragment)
             .commit()
 
         // The listener stays registered, so the list is rebuilt on every later change
