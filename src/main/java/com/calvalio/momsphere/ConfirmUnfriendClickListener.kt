@@ -8,7 +8,7 @@ class ConfirmUnfriendClickListener(val unfriend: UnfriendClickListener, val aler
     /**
      * Throws if no user is signed in, because currentUser is asserted non-null.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
             // Remove the friendship from both users' friend lists
             unfriend.activity.myRef.child(unfriend.activity.auth.currentUser!!.uid.toString())
             .child("myFriendsMetaData").child(unfriend.activity.idd.toString()).removeValue()

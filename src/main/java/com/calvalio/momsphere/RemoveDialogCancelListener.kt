@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
  */
 class RemoveDialogCancelListener(val alertDialog: AlertDialog) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
             alertDialog.dismiss()
         }
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 class UnfriendClickListener(val activity: MyFriendProfileActivity) : View.OnClickListener {
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
             val dialogBuilder = AlertDialog.Builder(activity)
             val inflater = activity.layoutInflater
             val dialogView = inflater.inflate(R.layout.remove_dialog, null)

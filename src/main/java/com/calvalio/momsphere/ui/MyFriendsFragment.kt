@@ -242,7 +242,7 @@ class MyFriendsFragment : Fragment() {
             })
             customViewHolder.line_suggest.setOnClickListener(
                 object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // The context is taken from the most recently inflated row view held by
                         // the adapter.
                         val intent = Intent(view!!.context, MyFriendProfileActivity::class.java)

@@ -413,7 +413,7 @@ class RequestsFragment : Fragment() {
                                 }
                             })
                             customViewHolder.line_suggest.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     val i = Intent(view!!.context, SuggestedUserProfileActivity::class.java)
                                     i.putExtra("id",
                                         dataSnapshott.child("fromID")
@@ -434,7 +434,7 @@ class RequestsFragment : Fragment() {
                 }
             })
             customViewHolder.line_suggest.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val i = Intent(view!!.context, SuggestedUserProfileActivity::class.java)
                     i.putExtra("id",feedItem.key_id)
                     i.putExtra("name",customViewHolder.txt_name.text)
