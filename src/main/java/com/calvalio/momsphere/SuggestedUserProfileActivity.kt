@@ -185,15 +185,15 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             }
                             // A birthday that does not parse shows no age, as when none is stored.
                             if (date == null) return
-                            val a: Calendar = Calendar.getInstance()
-                            val b: Calendar = Calendar.getInstance()
-                            a.time = date
-                            val dayMonthBirth: Int = a.get(Calendar.DAY_OF_MONTH)
-                            val monthBirth: Int = a.get(Calendar.MONTH)
-                            val yearBirth: Int = a.get(Calendar.YEAR)
-                            val day: Int = b.get(Calendar.DAY_OF_MONTH)
-                            val month: Int = b.get(Calendar.MONTH)
-                            var years = b.get(Calendar.YEAR) - yearBirth
+                            val birthCalendar: Calendar = Calendar.getInstance()
+                            val todayCalendar: Calendar = Calendar.getInstance()
+                            birthCalendar.time = date
+                            val dayMonthBirth: Int = birthCalendar.get(Calendar.DAY_OF_MONTH)
+                            val monthBirth: Int = birthCalendar.get(Calendar.MONTH)
+                            val yearBirth: Int = birthCalendar.get(Calendar.YEAR)
+                            val day: Int = todayCalendar.get(Calendar.DAY_OF_MONTH)
+                            val month: Int = todayCalendar.get(Calendar.MONTH)
+                            var years = todayCalendar.get(Calendar.YEAR) - yearBirth
                             var months: Int
                             var days: Int
                             // Age is split into whole years, months and days by borrowing. Born
@@ -457,15 +457,15 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             }
                             // A birthday that does not parse shows no age, as when none is stored.
                             if (date == null) return
-                            val a: Calendar = Calendar.getInstance()
-                            val b: Calendar = Calendar.getInstance()
-                            a.time = date
-                            val dayMonthBirth: Int = a.get(Calendar.DAY_OF_MONTH)
-                            val monthBirth: Int = a.get(Calendar.MONTH)
-                            val yearBirth: Int = a.get(Calendar.YEAR)
-                            val day: Int = b.get(Calendar.DAY_OF_MONTH)
-                            val month: Int = b.get(Calendar.MONTH)
-                            var years = b.get(Calendar.YEAR) - yearBirth
+                            val birthCalendar: Calendar = Calendar.getInstance()
+                            val todayCalendar: Calendar = Calendar.getInstance()
+                            birthCalendar.time = date
+                            val dayMonthBirth: Int = birthCalendar.get(Calendar.DAY_OF_MONTH)
+                            val monthBirth: Int = birthCalendar.get(Calendar.MONTH)
+                            val yearBirth: Int = birthCalendar.get(Calendar.YEAR)
+                            val day: Int = todayCalendar.get(Calendar.DAY_OF_MONTH)
+                            val month: Int = todayCalendar.get(Calendar.MONTH)
+                            var years = todayCalendar.get(Calendar.YEAR) - yearBirth
                             var months: Int
                             var days: Int
                             // Same borrow arithmetic as the profile age, but the label is compact,
