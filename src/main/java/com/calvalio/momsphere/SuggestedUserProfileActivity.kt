@@ -320,18 +320,18 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
             // no transaction, so one can succeed while another fails.
             keyRequest.setValue(map)
 
-            val subRef = myRef.child(auth.currentUser!!.uid).child(
+            val myRequestsRef = myRef.child(auth.currentUser!!.uid).child(
                 "requestMetaData"
             )
 
             // The stored "1" is only a marker; the key is what the button check above compares.
-            subRef.child(keyRequest.key!!).setValue("1")
+            myRequestsRef.child(keyRequest.key!!).setValue("1")
 
-            val subRef2 = myRef.child(id.toString()).child(
+            val theirRequestsRef = myRef.child(id.toString()).child(
                 "requestMetaData"
             )
 
-            subRef2.child(keyRequest.key!!).setValue("1")
+            theirRequestsRef.child(keyRequest.key!!).setValue("1")
 
         }
 
