@@ -185,15 +185,15 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             }
                             // A birthday that does not parse shows no age, as when none is stored.
                             if (date == null) return
-                            val a: Calendar = Calendar.getInstance()
-                            val b: Calendar = Calendar.getInstance()
-                            a.time = date
-                            val dayMonthBirth: Int = a.get(Calendar.DAY_OF_MONTH)
-                            val monthBirth: Int = a.get(Calendar.MONTH)
-                            val yearBirth: Int = a.get(Calendar.YEAR)
-                            val day: Int = b.get(Calendar.DAY_OF_MONTH)
-                            val month: Int = b.get(Calendar.MONTH)
-                            var years = b.get(Calendar.YEAR) - yearBirth
+                            val birthCalendar: Calendar = Calendar.getInstance()
+                            val todayCalendar: Calendar = Calendar.getInstance()
+                            birthCalendar.time = date
+                            val dayMonthBirth: Int = birthCalendar.get(Calendar.DAY_OF_MONTH)
+                            val monthBirth: Int = birthCalendar.get(Calendar.MONTH)
+                            val yearBirth: Int = birthCalendar.get(Calendar.YEAR)
+                            val day: Int = todayCalendar.get(Calendar.DAY_OF_MONTH)
+                            val month: Int = todayCalendar.get(Calendar.MONTH)
+                            var years = todayCalendar.get(Calendar.YEAR) - yearBirth
                             var months: Int
                             var days: Int
                             // Age is split into whole years, months and days by borrowing. Born
@@ -277,7 +277,7 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             val key = i.key.toString()
                             val item = ChildListItem()
                             item.key_id = key
-                            (list as ArrayList<ChildListItem>).add(
+                            list!!.add(
                                 item
                             )
 
@@ -320,18 +320,18 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
             // no transaction, so one can succeed while another fails.
             keyRequest.setValue(map)
 
-            val subRef = myRef.child(auth.currentUser!!.uid).child(
+            val myRequestsRef = myRef.child(auth.currentUser!!.uid).child(
                 "requestMetaData"
             )
 
             // The stored "1" is only a marker; the key is what the button check above compares.
-            subRef.child(keyRequest.key!!).setValue("1")
+            myRequestsRef.child(keyRequest.key!!).setValue("1")
 
-            val subRef2 = myRef.child(id.toString()).child(
+            val theirRequestsRef = myRef.child(id.toString()).child(
                 "requestMetaData"
             )
 
-            subRef2.child(keyRequest.key!!).setValue("1")
+            theirRequestsRef.child(keyRequest.key!!).setValue("1")
 
         }
 
@@ -345,7 +345,6 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                     liveRequests.onEach { it.release() }.clear()
                     if (dataSnapshott.exists()) {
                         for (i in dataSnapshott.children) {
-                            val key = i.key
                             // A new listener on the current user's requests is added for every
                             // request key of the viewed user, in place of the earlier ones each
                             // time that node changes.
@@ -354,7 +353,6 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                                     override fun onDataChange(dataSnapshott2: DataSnapshot) {
                                         if (dataSnapshott2.exists()) {
                                             for (i2 in dataSnapshott2.children) {
-                                                val key2 = i2.key
                                                 if (i.key.toString() == i2.key.toString()) {
                                                     btn_add_friend.visibility = View.GONE
                                                     btn_add_request.visibility = View.VISIBLE
@@ -459,15 +457,15 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             }
                             // A birthday that does not parse shows no age, as when none is stored.
                             if (date == null) return
-                            val a: Calendar = Calendar.getInstance()
-                            val b: Calendar = Calendar.getInstance()
-                            a.time = date
-                            val dayMonthBirth: Int = a.get(Calendar.DAY_OF_MONTH)
-                            val monthBirth: Int = a.get(Calendar.MONTH)
-                            val yearBirth: Int = a.get(Calendar.YEAR)
-                            val day: Int = b.get(Calendar.DAY_OF_MONTH)
-                            val month: Int = b.get(Calendar.MONTH)
-                            var years = b.get(Calendar.YEAR) - yearBirth
+                            val birthCalendar: Calendar = Calendar.getInstance()
+                            val todayCalendar: Calendar = Calendar.getInstance()
+                            birthCalendar.time = date
+                            val dayMonthBirth: Int = birthCalendar.get(Calendar.DAY_OF_MONTH)
+                            val monthBirth: Int = birthCalendar.get(Calendar.MONTH)
+                            val yearBirth: Int = birthCalendar.get(Calendar.YEAR)
+                            val day: Int = todayCalendar.get(Calendar.DAY_OF_MONTH)
+                            val month: Int = todayCalendar.get(Calendar.MONTH)
+                            var years = todayCalendar.get(Calendar.YEAR) - yearBirth
                             var months: Int
                             var days: Int
                             // Same borrow arithmetic as the profile age, but the label is compact,

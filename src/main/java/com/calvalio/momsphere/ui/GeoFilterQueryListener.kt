@@ -6,12 +6,11 @@ import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQueryDataEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import java.util.ArrayList
 
 /**
  * Adds users one at a time as GeoFire reports each one entering the query area.
  */
-class GeoFilterQueryListener(private val listener : GeoFilterClickListener) : GeoQueryDataEventListener {
+class GeoFilterQueryListener(private val listener : NearbyFilterClickListener) : GeoQueryDataEventListener {
     /**
      * Called once per key in range. feedsList is appended to and never reset here, so it must be
      * initialised before the query starts.
@@ -41,7 +40,7 @@ class GeoFilterQueryListener(private val listener : GeoFilterClickListener) : Ge
         }
         // The adapter is rebuilt after every entered key, so the list grows by one entry at a
         // time.
-        listener.owner.friendsListAdaptor = listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList as ArrayList<FrinedsListItem>)
+        listener.owner.friendsListAdaptor = listener.owner.FriendsListAdaptor(listener.dialogView.context, listener.owner.feedsList!!)
         listener.owner.recyclerView.adapter = listener.owner.friendsListAdaptor
 
     }
@@ -73,8 +72,3 @@ class GeoFilterQueryListener(private val listener : GeoFilterClickListener) : Ge
 
     }
 }
-
-/**
- * NearbyFilterClickListener's name for this query listener.
- */
-typealias NearbyGeoQueryListener = GeoFilterQueryListener
