@@ -28,13 +28,13 @@ internal class ChildDataListener private constructor(
     constructor(adaptor: SubmitDetailsActivity.ChildListAdaptor, customViewHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder) :
         this(null, null, adaptor, customViewHolder)
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        if (submitAdaptor != null) return onSubmitDataChange(submitAdaptor, submitHolder!!, dataSnapshott)
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (submitAdaptor != null) return onSubmitDataChange(submitAdaptor, submitHolder!!, dataSnapshot)
         val adaptor = editAdaptor!!
         val customViewHolder = editHolder!!
         // Only the exact strings "Male" and "Female" change the avatar and gen_str; any other
         // value leaves both as they were.
-        if (dataSnapshott.child("gender")
+        if (dataSnapshot.child("gender")
                 .getValue(String::class.java) == "Male"
         ) {
             customViewHolder.img_child.setImageDrawable(
@@ -45,7 +45,7 @@ internal class ChildDataListener private constructor(
             // gen_str is read again when the age label is built below, so this gender step must
             // run before the age step.
             adaptor.gen_str = "Boy"
-        } else if (dataSnapshott.child("gender")
+        } else if (dataSnapshot.child("gender")
                 .getValue(String::class.java) == "Female"
         ) {
             customViewHolder.img_child.setImageDrawable(
@@ -57,39 +57,39 @@ internal class ChildDataListener private constructor(
         }
         // The name is read only inside this block, so a snapshot with no photo field leaves
         // txt_name unchanged.
-        if (dataSnapshott.child("photo")
+        if (dataSnapshot.child("photo")
                 .getValue(String::class.java) != null
         ) {
             // An empty photo string skips loading and keeps the current avatar; otherwise the
             // image is resized to 142x142 and ic_baby_boy shows while it loads.
-            if (dataSnapshott.child("photo")
+            if (dataSnapshot.child("photo")
                     .getValue(String::class.java)!!.length != 0
             ) {
                 Picasso.get().load(
-                    dataSnapshott.child("photo")
+                    dataSnapshot.child("photo")
                         .getValue(String::class.java).toString()
                 ).resize(142, 142)
                     .placeholder(R.drawable.ic_baby_boy)
                     .into(customViewHolder.img_child)
             }
-            if (dataSnapshott.child("name")
+            if (dataSnapshot.child("name")
                     .getValue(String::class.java) != null
             ) {
-                customViewHolder.txt_name.text = dataSnapshott.child("name")
+                customViewHolder.txt_name.text = dataSnapshot.child("name")
                     .getValue(String::class.java)
             }
         }
         //calculate the age from the date of birth
-        if (dataSnapshott.child("bday")
+        if (dataSnapshot.child("bday")
                 .getValue(String::class.java) != null
         ) {
-            if (dataSnapshott.child("bday").getValue(
+            if (dataSnapshot.child("bday").getValue(
                     String::class.java
                 ).toString().length != 0
             ) {
                 // "DD/MM/YYYY" is the unfilled date text, treated the same as no date;
                 // SaveChildClickListener also rejects it.
-                if (dataSnapshott.child("bday").getValue(
+                if (dataSnapshot.child("bday").getValue(
                         String::class.java
                     ).toString() != "DD/MM/YYYY"
                 ) {
@@ -97,7 +97,7 @@ internal class ChildDataListener private constructor(
                     val dateFormat = SimpleDateFormat("dd/MM/yyyy")
                     try {
                         date = dateFormat.parse(
-                            dataSnapshott.child("bday")
+                            dataSnapshot.child("bday")
                                 .getValue(String::class.java)
                         )
                     } catch (e: ParseException) {
@@ -163,44 +163,44 @@ internal class ChildDataListener private constructor(
      * Runs for each snapshot of one child record and reads its gender, photo, name and bday
      * fields.
      */
-    private fun onSubmitDataChange(adaptor: SubmitDetailsActivity.ChildListAdaptor, customViewHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+    private fun onSubmitDataChange(adaptor: SubmitDetailsActivity.ChildListAdaptor, customViewHolder: SubmitDetailsActivity.ChildListAdaptor.CustomViewHolder, dataSnapshot: DataSnapshot) {
         // Exact, case-sensitive match. Any other value leaves the icon as is and leaves gen_str
         // with whatever an earlier row stored on the shared adaptor.
-        if (dataSnapshott.child("gender").getValue(String::class.java).equals("Male", ignoreCase = false)) {
+        if (dataSnapshot.child("gender").getValue(String::class.java).equals("Male", ignoreCase = false)) {
             customViewHolder.img_child!!.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_boy))
             // gen_str lives on the adaptor, not the row, and is appended to the age text below.
             adaptor!!.gen_str = "Boy"
-        }else if (dataSnapshott.child("gender").getValue(String::class.java).equals("Female", ignoreCase = false)) {
+        }else if (dataSnapshot.child("gender").getValue(String::class.java).equals("Female", ignoreCase = false)) {
             customViewHolder.img_child!!.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_girl))
             adaptor!!.gen_str = "Girl"
         }
 
         // Name is nested under this check, so a record with no photo field keeps its old name
         // text.
-        if(dataSnapshott.child("photo").getValue(String::class.java) != null) {
+        if(dataSnapshot.child("photo").getValue(String::class.java) != null) {
             // An empty photo string keeps the gender icon.
-            if (dataSnapshott.child("photo").getValue(String::class.java)!!.length != 0) {
+            if (dataSnapshot.child("photo").getValue(String::class.java)!!.length != 0) {
                 Picasso.get()
-                    .load(dataSnapshott.child("photo").getValue(String::class.java).toString())
+                    .load(dataSnapshot.child("photo").getValue(String::class.java).toString())
                     .resize(142, 142)
                     .placeholder(R.drawable.ic_baby_boy)
                     .into(customViewHolder.img_child)
             }
 
-            if(dataSnapshott.child("name").getValue(String::class.java) != null){
-                customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)!!
+            if(dataSnapshot.child("name").getValue(String::class.java) != null){
+                customViewHolder.txt_name.text = dataSnapshot.child("name").getValue(String::class.java)!!
             }
         }
         var date: Date? = null
-        if (dataSnapshott.child("bday").getValue(String::class.java) != null){
+        if (dataSnapshot.child("bday").getValue(String::class.java) != null){
 
-           if(dataSnapshott.child("bday").getValue(String::class.java).toString().length != 0){
+           if(dataSnapshot.child("bday").getValue(String::class.java).toString().length != 0){
                // "DD/MM/YYYY" counts as no birthday, the same as the edit dialog's check.
-               if(!dataSnapshott.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
+               if(!dataSnapshot.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
                    // Day first: "05/03/2020" parses as 5 March 2020.
                    val sdf = SimpleDateFormat("dd/MM/yyyy")
                    try {
-                       date = sdf.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                       date = sdf.parse(dataSnapshot.child("bday").getValue(String::class.java))
                    } catch (e: ParseException) {
                        e.printStackTrace()
                        // A birthday in another form shows no age, as for a child without one.

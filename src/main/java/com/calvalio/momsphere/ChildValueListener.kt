@@ -20,40 +20,40 @@ class ChildValueListener(
     private val adaptor: MyFriendProfileActivity.ChildListAdaptor,
     private val customViewHolder: MyFriendProfileActivity.ChildListAdaptor.CustomViewHolder
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // A gender that is missing or is neither "Male" nor "Female" leaves the image and
         // adaptor.gen_str as earlier binds left them.
-        if (dataSnapshott.child("gender").getValue(String::class.java) == "Male") {
+        if (dataSnapshot.child("gender").getValue(String::class.java) == "Male") {
             customViewHolder.img_child.setImageDrawable(adaptor.activity.resources.getDrawable(R.drawable.ic_baby_boy))
 
             adaptor.gen_str = "Boy"
-        } else if (dataSnapshott.child("gender").getValue(String::class.java) == "Female") {
+        } else if (dataSnapshot.child("gender").getValue(String::class.java) == "Female") {
             customViewHolder.img_child.setImageDrawable(adaptor.activity.resources.getDrawable(R.drawable.ic_baby_girl))
 
             adaptor.gen_str = "Girl"
         }
 
         // A missing or empty photo keeps the gender icon set above.
-        if (dataSnapshott.child("photo").getValue(String::class.java) != null) {
-            if (dataSnapshott.child("photo").getValue(String::class.java)!!.isNotEmpty()) {
+        if (dataSnapshot.child("photo").getValue(String::class.java) != null) {
+            if (dataSnapshot.child("photo").getValue(String::class.java)!!.isNotEmpty()) {
                 Picasso.get().load(
-                    dataSnapshott.child("photo").getValue(String::class.java).toString()
+                    dataSnapshot.child("photo").getValue(String::class.java).toString()
                 ).resize(142, 142).placeholder(R.drawable.ic_baby_boy)
                     .into(customViewHolder.img_child)
             }
         }
 
-        if (dataSnapshott.child("name").getValue(String::class.java) != null) {
+        if (dataSnapshot.child("name").getValue(String::class.java) != null) {
             customViewHolder.txt_name.text =
-                dataSnapshott.child("name").getValue(String::class.java)!!
+                dataSnapshot.child("name").getValue(String::class.java)!!
         }
 
         // "DD/MM/YYYY" is treated as an unfilled birthday. Missing, empty or that value leaves
         // txt_age untouched.
-        if (dataSnapshott.child("bday").getValue(String::class.java) != null
-            && dataSnapshott.child("bday").getValue(String::class.java).toString()
-                .isNotEmpty() && dataSnapshott.child("bday").getValue(String::class.java)
+        if (dataSnapshot.child("bday").getValue(String::class.java) != null
+            && dataSnapshot.child("bday").getValue(String::class.java).toString()
+                .isNotEmpty() && dataSnapshot.child("bday").getValue(String::class.java)
                 .toString() != "DD/MM/YYYY"
         ) {
             var date: Date? =
@@ -62,7 +62,7 @@ class ChildValueListener(
                 SimpleDateFormat("dd/MM/yyyy")
             try {
                 date =
-                    formatter?.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                    formatter?.parse(dataSnapshot.child("bday").getValue(String::class.java))
             } catch (e: ParseException) {
                 e.printStackTrace()
                 // A birthday in another form shows no age, as for a child without one.

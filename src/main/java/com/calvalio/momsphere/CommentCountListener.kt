@@ -12,11 +12,11 @@ class CommentCountListener(
     val adaptor: MyFriendProfileActivity.PostListAdaptor,
     val customViewHolder: MyFriendProfileActivity.PostListAdaptor.CustomViewHolder,
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // This reuses the activity's feedsListLikes, the same field that LikeCountListener resets,
         // so the last update from either wins.
         adaptor.activity.feedsListLikes = ArrayList()
-        for (commentSnapshot in dataSnapshott.children) {
+        for (commentSnapshot in dataSnapshot.children) {
             val key_id = commentSnapshot.key
             val item = LikesListItem()
 

@@ -18,12 +18,12 @@ class CommentUserListener(
     var feedItem: CommentsListItem
 ) : ValueEventListener {
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-        if (dataSnapshott.exists()) {
+        if (dataSnapshot.exists()) {
             // created_at is stored in seconds and TimeAgo takes milliseconds, so 1700000000
             // becomes 1700000000000.
-            val time = dataSnapshott.child("created_at")
+            val time = dataSnapshot.child("created_at")
                 .getValue(Long::class.java)!!
             customViewHolder.txt_date.setText(
                 TimeAgo.using(time * 1000)
@@ -33,7 +33,7 @@ class CommentUserListener(
             if (Build.VERSION.SDK_INT < 24) {
                 customViewHolder.txt_comment.setText(
                     Html.fromHtml(
-                        dataSnapshott.child("comment").getValue(
+                        dataSnapshot.child("comment").getValue(
                             String::class.java
                         )!!
                     )
@@ -41,7 +41,7 @@ class CommentUserListener(
             } else {
                 customViewHolder.txt_comment.setText(
                     Html.fromHtml(
-                        dataSnapshott.child("comment").getValue(
+                        dataSnapshot.child("comment").getValue(
                             String::class.java
                         )!!, 0
                     )
@@ -49,7 +49,7 @@ class CommentUserListener(
             }
             // Your own comments and other people's comments get different click handlers on the
             // send icon.
-            if (adaptor.activity.auth.currentUser!!.uid.toString() == "${dataSnapshott.child(
+            if (adaptor.activity.auth.currentUser!!.uid.toString() == "${dataSnapshot.child(
                     "comment_by"
                 )
                     .getValue(String::class.java)}"
@@ -65,14 +65,14 @@ class CommentUserListener(
                 customViewHolder.img_send.setOnClickListener(
                     OtherCommentClickListener(
                         this@CommentUserListener,
-                        dataSnapshott
+                        dataSnapshot
                     )
                 )
             }
             // Looks up the author's profile under myRef, keyed by comment_by.
-            adaptor.activity.myRef.child("${dataSnapshott.child("comment_by")
+            adaptor.activity.myRef.child("${dataSnapshot.child("comment_by")
                 .getValue(String::class.java)}")
-                .let { customViewHolder.liveAuthor.attach(it, CommentUserProfileListener(this@CommentUserListener, dataSnapshott)) }
+                .let { customViewHolder.liveAuthor.attach(it, CommentUserProfileListener(this@CommentUserListener, dataSnapshot)) }
         }
     }
 

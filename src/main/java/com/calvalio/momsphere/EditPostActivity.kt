@@ -49,11 +49,11 @@ class EditPostActivity : AppCompatActivity() {
         // Requires a signed-in user; currentUser!! throws if nobody is logged in when this screen
         // opens.
         liveUser.attach(myRef.child(auth.currentUser!!.uid), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 findViewById<TextView>(R.id.txt_name).setText(
-                    dataSnapshott.child("username").getValue(String::class.java).toString()
+                    dataSnapshot.child("username").getValue(String::class.java).toString()
                 )
-                val profileImage = dataSnapshott.child("profile_pic").getValue(String::class.java)
+                val profileImage = dataSnapshot.child("profile_pic").getValue(String::class.java)
                 // The image loads only for a non-empty URL, resized to 142x142 pixels. Otherwise
                 // the layout's default image stays.
                 if (profileImage != null && profileImage.toString().isNotEmpty()) {
@@ -69,23 +69,23 @@ class EditPostActivity : AppCompatActivity() {
         // As with the profile read, a missing "post_id" extra makes this listen on the key "null".
         // Read once: a later change to the post (a like, a comment, this screen's own save) leaves the form as it is.
         myRefPost.child(post_id.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott!!.exists()){
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot!!.exists()){
                     // post_image must be present: the !! call throws when it is missing, before
                     // any view is filled. A missing post_desc leaves the box empty.
-                    Log.i("post_image", dataSnapshott.child("post_image").getValue(String::class.java)!!)
-                    findViewById<EditText>(R.id.edt_post).setText(dataSnapshott.child("post_desc").getValue(String::class.java))
+                    Log.i("post_image", dataSnapshot.child("post_image").getValue(String::class.java)!!)
+                    findViewById<EditText>(R.id.edt_post).setText(dataSnapshot.child("post_desc").getValue(String::class.java))
                     // An empty post_image string hides the image view; any other value shows it
                     // and loads it.
-                    if (dataSnapshott.child("post_image").getValue(String::class.java).toString().isEmpty()){
+                    if (dataSnapshot.child("post_image").getValue(String::class.java).toString().isEmpty()){
                         findViewById<ImageView>(R.id.post_image).visibility = View.GONE
                     }else{
                         findViewById<ImageView>(R.id.post_image).visibility = View.VISIBLE
-                        if (dataSnapshott.child("post_type").getValue(String::class.java)=="image"){
-                            Glide.with(this@EditPostActivity).load(dataSnapshott.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(findViewById<ImageView>(R.id.post_image))
+                        if (dataSnapshot.child("post_type").getValue(String::class.java)=="image"){
+                            Glide.with(this@EditPostActivity).load(dataSnapshot.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(findViewById<ImageView>(R.id.post_image))
                         }else
                         {
-                            Glide.with(this@EditPostActivity).load(dataSnapshott.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(findViewById<ImageView>(R.id.post_image))
+                            Glide.with(this@EditPostActivity).load(dataSnapshot.child("post_image").getValue(String::class.java)).placeholder(R.drawable.ic_post_bg).into(findViewById<ImageView>(R.id.post_image))
                         }
                     }
                 }

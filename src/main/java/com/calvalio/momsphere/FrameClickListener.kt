@@ -61,39 +61,39 @@ class FrameClickListener(
         // This listener stays registered while the dialog is open and runs again whenever this
         // child's record changes, refilling the dialog's fields.
         live.attach(adaptor.activity.myRefChild.child(feedItem.key_id.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.child("gender").getValue(String::class.java) != null) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.child("gender").getValue(String::class.java) != null) {
                     // The match is case-sensitive; any other value leaves both radio buttons
                     // unchecked.
-                    if (dataSnapshott.child("gender").getValue(String::class.java).equals("Male", ignoreCase = false)) {
+                    if (dataSnapshot.child("gender").getValue(String::class.java).equals("Male", ignoreCase = false)) {
                         adaptor.activity.radioGroup.check(R.id.radioButton1)
-                    } else if (dataSnapshott.child("gender").getValue(String::class.java).equals("Female", ignoreCase = false)) {
+                    } else if (dataSnapshot.child("gender").getValue(String::class.java).equals("Female", ignoreCase = false)) {
                         adaptor.activity.radioGroup.check(R.id.radioButton2)
                     }
                 }
-                if (dataSnapshott.child("bday").getValue(String::class.java) != null) {
-                    if (dataSnapshott.child("bday").getValue(String::class.java)!!.length != 0) {
+                if (dataSnapshot.child("bday").getValue(String::class.java) != null) {
+                    if (dataSnapshot.child("bday").getValue(String::class.java)!!.length != 0) {
                         // The stored text is skipped if it equals the placeholder, so the field
                         // keeps its placeholder.
-                        if (!dataSnapshott.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
-                            adaptor.activity.edt_date_child.setText(dataSnapshott.child("bday").getValue(String::class.java))
+                        if (!dataSnapshot.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
+                            adaptor.activity.edt_date_child.setText(dataSnapshot.child("bday").getValue(String::class.java))
                         }
                     }
                 }
 
-                if (dataSnapshott.child("name").getValue(String::class.java) != null) {
-                    if (dataSnapshott.child("name").getValue(String::class.java)!!.length != 0) {
-                        adaptor.activity.edt_child_name.setText(dataSnapshott.child("name").getValue(String::class.java))
+                if (dataSnapshot.child("name").getValue(String::class.java) != null) {
+                    if (dataSnapshot.child("name").getValue(String::class.java)!!.length != 0) {
+                        adaptor.activity.edt_child_name.setText(dataSnapshot.child("name").getValue(String::class.java))
                     }
                 }
 
-                if (dataSnapshott.child("photo").getValue(String::class.java) != null) {
+                if (dataSnapshot.child("photo").getValue(String::class.java) != null) {
                     // Kept even when empty, so a save without a new photo writes this child's own photo.
-                    adaptor.activity.child_profile_pic = dataSnapshott.child("photo").getValue(String::class.java).toString()
-                    if (dataSnapshott.child("photo").getValue(String::class.java)!!.length != 0) {
+                    adaptor.activity.child_profile_pic = dataSnapshot.child("photo").getValue(String::class.java).toString()
+                    if (dataSnapshot.child("photo").getValue(String::class.java)!!.length != 0) {
 
                         // Shown at 142x142 with the baby icon until the image loads.
-                        Picasso.get().load(dataSnapshott.child("photo").getValue(String::class.java).toString())
+                        Picasso.get().load(dataSnapshot.child("photo").getValue(String::class.java).toString())
                             .resize(142,142)
                             .placeholder(R.drawable.ic_baby_boy)
                             .into(adaptor.activity.add_child_pro)

@@ -12,11 +12,11 @@ class LikeCountListener(
     val adaptor: MyFriendProfileActivity.PostListAdaptor,
     val customViewHolder: MyFriendProfileActivity.PostListAdaptor.CustomViewHolder,
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // The list lives on the activity and is replaced on every update, so it holds only the
         // last snapshot processed. For example, 3 likers gives "3".
         adaptor.activity.feedsListLikes = ArrayList()
-        for (likeSnapshot in dataSnapshott.children) {
+        for (likeSnapshot in dataSnapshot.children) {
             val key_id = likeSnapshot.key
             val item = LikesListItem()
 

@@ -13,9 +13,9 @@ class LikeStatusListener(
     val adaptor: MyFriendProfileActivity.PostListAdaptor,
     val customViewHolder: MyFriendProfileActivity.PostListAdaptor.CustomViewHolder,
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // Only the liked state is set here. With no matching key the icons stay as they were.
-        for (likeSnapshot in dataSnapshott.children) {
+        for (likeSnapshot in dataSnapshot.children) {
             val key_id = likeSnapshot.key
             if(key_id == adaptor.activity.auth.currentUser!!.uid.toString()){
                 customViewHolder.img_like.visibility = View.GONE

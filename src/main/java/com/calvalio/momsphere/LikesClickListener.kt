@@ -48,13 +48,13 @@ class LikesClickListener(val adaptor: MyFriendProfileActivity.PostListAdaptor, v
         // Each child key under the post's "likes" node is a user who liked it
         adaptor.activity.myRefPost.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object :
             ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // If the likes node is missing, the list and adapter are left untouched.
-                if (dataSnapshott.exists()) {
+                if (dataSnapshot.exists()) {
                     // Each change rebuilds the list from scratch, so repeated updates never
                     // duplicate users. Only each liker's key is kept.
                     adaptor.list = ArrayList<LikesListItem>()
-                    for (likeSnapshot: DataSnapshot in dataSnapshott.children) {
+                    for (likeSnapshot: DataSnapshot in dataSnapshot.children) {
                         val key_id: String? = likeSnapshot.getKey()
                         var item = LikesListItem()
                         item.key_id = key_id

@@ -11,13 +11,13 @@ import com.squareup.picasso.Picasso
  * read.
  */
 class LikesUserValueListener(private val customViewHolder: PostCommentsActivity.FriendsListAdaptor.LikesListAdaptor.CustomViewHolder) :ValueEventListener{
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-        customViewHolder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
+        customViewHolder.txt_name.text = dataSnapshot.child("username").getValue(String::class.java)!!
         // An absent or empty profile_pic starts no load, so the row keeps its current image.
-        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null && !dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
+        if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null && !dataSnapshot.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
             // The avatar placeholder shows until the 142x142 image arrives.
-            Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
+            Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
 
         }
 

@@ -13,18 +13,18 @@ import com.squareup.picasso.Picasso
 class LikesValueListener(
     private val customViewHolder: MyFriendProfileActivity.PostListAdaptor.LikesListAdaptor.CustomViewHolder
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // username must be present. !! throws when it is missing.
         customViewHolder.txt_name.text =
-            dataSnapshott.child("username").getValue(String::class.java)!!
+            dataSnapshot.child("username").getValue(String::class.java)!!
 
         // A missing or empty profile_pic leaves the holder's current image in place.
-        if (dataSnapshott.child("profile_pic")
-                .getValue(String::class.java) != null && dataSnapshott.child("profile_pic")
+        if (dataSnapshot.child("profile_pic")
+                .getValue(String::class.java) != null && dataSnapshot.child("profile_pic")
                 .getValue(String::class.java).toString().isNotEmpty()
         ) {
             Picasso.get().load(
-                dataSnapshott.child("profile_pic").getValue(String::class.java).toString()
+                dataSnapshot.child("profile_pic").getValue(String::class.java).toString()
             ).resize(142, 142).placeholder(R.drawable.avatar)
                 .into(customViewHolder.profile_image)
         }

@@ -69,10 +69,10 @@ class ManageBlockActivity : AppCompatActivity() {
         // change to the block list rebuilds the list and a new adapter.
         myRef.child(auth.currentUser!!.uid.toString()).child("myBlockMetaData").addValueEventListener(object :
             ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // An empty block list leaves the node absent, so this branch shows the empty text
                 // instead of the list.
-                if (dataSnapshott.exists()) {
+                if (dataSnapshot.exists()) {
                     recyclerView.visibility = View.VISIBLE
                     val txtEmpty = findViewById<TextView>(R.id.txt_empty)
                     txtEmpty.visibility = View.GONE
@@ -81,7 +81,7 @@ class ManageBlockActivity : AppCompatActivity() {
                     feedsList = ArrayList()
                     // Only child keys, the blocked user ids, are used; their stored values are
                     // ignored.
-                    for (data in dataSnapshott.children) {
+                    for (data in dataSnapshot.children) {
                         val key_id = data.key
                         val model = PostListItem()
                         model.key_id = key_id
@@ -118,21 +118,21 @@ class ManageBlockActivity : AppCompatActivity() {
             // Each bind attaches a live listener on that user's record, so name and photo follow
             // later edits to it.
             customViewHolder.live.attach(myRef.child(feedItem.key_id.toString()), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
                             // A record without "name" shows an empty name.
                             customViewHolder.txt_name.setText(
-                                dataSnapshott.child("name").getValue<String>(String::class.java)
+                                dataSnapshot.child("name").getValue<String>(String::class.java)
                             )
                             // A null or empty profile_pic leaves the image as the layout set it.
-                            if (dataSnapshott.child("profile_pic").getValue<String>(String::class.java) != null) {
-                                if (dataSnapshott.child("profile_pic").getValue<String>(String::class.java)!!
+                            if (dataSnapshot.child("profile_pic").getValue<String>(String::class.java) != null) {
+                                if (dataSnapshot.child("profile_pic").getValue<String>(String::class.java)!!
                                         .isNotEmpty()
                                 ) {
                                     // Loads at 142x142 and shows avatar until the download
                                     // finishes.
                                     Picasso.get()
-                                        .load(dataSnapshott.child("profile_pic").getValue<String>(
+                                        .load(dataSnapshot.child("profile_pic").getValue<String>(
                                             String::class.java).toString()).resize(142, 142)
                                         .placeholder(R.drawable.avatar)
                                         .into(customViewHolder.profile_image)

@@ -100,24 +100,24 @@ class MyFriendProfileActivity : AppCompatActivity() {
         // A missing "id" extra makes idd.toString() the text "null", and that becomes the path
         // segment read here.
         myRef.child(idd.toString()).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A field missing in the database shows as the text "null", because toString on a
                 // null String? returns that.
-                txt_name.text = dataSnapshott.child("name").getValue(String::class.java).toString()
-                txt_user_name.text = dataSnapshott.child("username").getValue(String::class.java).toString()
-                txt_about.text = dataSnapshott.child("about_me").getValue(String::class.java).toString()
-                txt_lives_in.text = dataSnapshott.child("lives_in").getValue(String::class.java).toString()
+                txt_name.text = dataSnapshot.child("name").getValue(String::class.java).toString()
+                txt_user_name.text = dataSnapshot.child("username").getValue(String::class.java).toString()
+                txt_about.text = dataSnapshot.child("about_me").getValue(String::class.java).toString()
+                txt_lives_in.text = dataSnapshot.child("lives_in").getValue(String::class.java).toString()
 
                 // The picture is loaded only when the stored value is non-empty; otherwise the
                 // layout's own image stays.
-                if (dataSnapshott.child("profile_pic").getValue(String::class.java)!=null && dataSnapshott.child("profile_pic").getValue(String::class.java)!!.isNotEmpty()) {
-                    Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java))
+                if (dataSnapshot.child("profile_pic").getValue(String::class.java)!=null && dataSnapshot.child("profile_pic").getValue(String::class.java)!!.isNotEmpty()) {
+                    Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java))
                             .resize(142, 142)
                             .placeholder(R.drawable.avatar)
                             .into(profile_image)
                 }
                 //INTERESTS OF THE USER
-                if (dataSnapshott.child("interests").getValue(String::class.java)!=null && dataSnapshott.child("interests").getValue(String::class.java)!!.isNotEmpty() && !dataSnapshott.child("interests").getValue(String::class.java).equals("[]")) {
+                if (dataSnapshot.child("interests").getValue(String::class.java)!=null && dataSnapshot.child("interests").getValue(String::class.java)!!.isNotEmpty() && !dataSnapshot.child("interests").getValue(String::class.java).equals("[]")) {
                     // This listener fires again on every change to the user node, so old tags are
                     // cleared first. Without this they would be appended a second time.
                     flexLayout.removeAllViews()
@@ -125,7 +125,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
                     // mylist is an activity field reused across updates and must be emptied, or
                     // earlier interests would be shown again.
                     mylist.clear()
-                    val interests = dataSnapshott.child("interests").getValue(String::class.java)
+                    val interests = dataSnapshot.child("interests").getValue(String::class.java)
                     // The interests are one string in list form. For example, ["Yoga", "Baking"]
                     // loses its brackets and quotes, then splits on commas and is trimmed to Yoga
                     // and Baking.
@@ -154,17 +154,17 @@ class MyFriendProfileActivity : AppCompatActivity() {
                     }
                 }
 
-                if (dataSnapshott.child("show_bday").getValue(Long::class.java)!=null
-                        && dataSnapshott.child("show_bday").getValue(Long::class.java).toString().isNotEmpty()) {
+                if (dataSnapshot.child("show_bday").getValue(Long::class.java)!=null
+                        && dataSnapshot.child("show_bday").getValue(Long::class.java).toString().isNotEmpty()) {
 
                     // The age is shown only when show_bday is 0. Any other value shows "-". If
                     // show_bday is absent, txt_age keeps whatever it already showed.
-                    if (dataSnapshott.child("show_bday").getValue(Long::class.java).toString() == "0") {
+                    if (dataSnapshot.child("show_bday").getValue(Long::class.java).toString() == "0") {
                         // The literal "DD/MM/YYYY" is the unfilled form value and counts as no
                         // birthday.
-                        if (dataSnapshott.child("birthday").getValue(String::class.java) != null
-                                && dataSnapshott.child("birthday").getValue(String::class.java)!!.isNotEmpty()
-                                && !dataSnapshott.child("birthday").getValue(String::class.java).equals("DD/MM/YYYY")) {
+                        if (dataSnapshot.child("birthday").getValue(String::class.java) != null
+                                && dataSnapshot.child("birthday").getValue(String::class.java)!!.isNotEmpty()
+                                && !dataSnapshot.child("birthday").getValue(String::class.java).equals("DD/MM/YYYY")) {
 
                             // SimpleDateFormat is lenient by default, so an out-of-range date such
                             // as "31/02/2020" rolls over into March instead of failing.
@@ -173,7 +173,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
                             // On a ParseException the error is only printed and birthDay1 stays
                             // null.
                             try {
-                                birthDay1 = dateTimeFormatter.parse(dataSnapshott.child("birthday").getValue(String::class.java))
+                                birthDay1 = dateTimeFormatter.parse(dataSnapshot.child("birthday").getValue(String::class.java))
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
@@ -253,15 +253,15 @@ class MyFriendProfileActivity : AppCompatActivity() {
         // Only the keys under childMetaData are used, as ids into user-children-iOS; their values
         // are ignored.
         myRef.child(idd.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                if (dataSnapshott.exists()) {
+                if (dataSnapshot.exists()) {
                     txt_empty_child.visibility = View.GONE
                     recycler_view.visibility = View.VISIBLE
                     // Every change builds a new list and a new adapter, so the horizontal list is
                     // rebuilt from scratch.
                     list = ArrayList()
-                    for (snapshot in dataSnapshott.children) {
+                    for (snapshot in dataSnapshot.children) {
                         val key: String? = snapshot.key
                         val feedsListItem = ChildListItem()
                         feedsListItem.key_id = key
@@ -283,10 +283,10 @@ class MyFriendProfileActivity : AppCompatActivity() {
         // When postMetaData is missing nothing changes, and any adapter set earlier stays in
         // place.
         myRef.child(idd.toString()).child("postMetaData").addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
                     feedsList = ArrayList()
-                    for (snapshot in dataSnapshott.children) {
+                    for (snapshot in dataSnapshot.children) {
                         val key: String? = snapshot.key
                         val feedsListItem = PostListItem()
                         feedsListItem.key_id = key
@@ -471,11 +471,11 @@ class MyFriendProfileActivity : AppCompatActivity() {
                 val feedsListItem = feedItemList[i]
 
                 customViewHolder.live.attach(myRef.child(feedsListItem.key_id.toString()), object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
-                        customViewHolder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        customViewHolder.txt_name.text = dataSnapshot.child("name").getValue(String::class.java)
 
-                        if (dataSnapshott.child("profile_pic").getValue(String::class.java)!=null
-                                && dataSnapshott.child("profile_pic").getValue(String::class.java)!!.isNotEmpty()) {
+                        if (dataSnapshot.child("profile_pic").getValue(String::class.java)!=null
+                                && dataSnapshot.child("profile_pic").getValue(String::class.java)!!.isNotEmpty()) {
                             // A spinning drawable acts as the placeholder until Glide has the
                             // picture.
                             val circularProgressDrawable = CircularProgressDrawable(customViewHolder.itemView.context)
@@ -483,7 +483,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
                             circularProgressDrawable.centerRadius = 30f
                             circularProgressDrawable.start()
                             Glide.with(customViewHolder.itemView.context)
-                                    .load(dataSnapshott.child("profile_pic").value.toString())
+                                    .load(dataSnapshot.child("profile_pic").value.toString())
                                     .centerCrop()
                                     .placeholder(circularProgressDrawable)
                                     .into(customViewHolder.profile_image)

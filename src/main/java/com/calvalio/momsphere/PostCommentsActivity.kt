@@ -90,9 +90,9 @@ class PostCommentsActivity : AppCompatActivity() {
         val currentUser = auth.currentUser
 
         liveUser.attach(myRef.child(currentUser!!.uid.toString()), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
-                    myName = dataSnapshott.child("username").getValue(String::class.java)!!
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    myName = dataSnapshot.child("username").getValue(String::class.java)!!
                 }
             }
 
@@ -106,14 +106,14 @@ class PostCommentsActivity : AppCompatActivity() {
         livePost.attach(myRefPost.child(post_id.toString()), PostParentListener(this))
 
         liveComments.attach(myRefPost.child(post_id.toString()).child("comments"), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
                     recyclerView.visibility = View.VISIBLE
                     val txt_empty = findViewById<View>(R.id.txt_empty) as TextView
                     txt_empty.visibility = View.GONE
                     feedsList = ArrayList()
 
-                    for (child in dataSnapshott.children) {
+                    for (child in dataSnapshot.children) {
                         val key_id = child.key
                         val feedItem = CommentsListItem()
                         feedItem.key_id = key_id

@@ -23,32 +23,32 @@ class PostDataListener(
     val customViewHolder: MyFriendProfileActivity.PostListAdaptor.CustomViewHolder,
     val feedItem: PostListItem,
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // A snapshot for a missing post changes nothing, so the row keeps its previous visibility.
-        if (dataSnapshott.exists()) {
+        if (dataSnapshot.exists()) {
 
             // A missing parent_id becomes the text "null" through toString(); any post that does
             // not match hides its card below.
-            if (dataSnapshott.child("parent_id").getValue(String::class.java)
+            if (dataSnapshot.child("parent_id").getValue(String::class.java)
                     .toString() == adaptor.activity.idd
             ) {
 
                 customViewHolder.card_view.visibility = View.VISIBLE
                 // Only an empty string hides the image; a missing post_image is null, not "", so
                 // the view stays visible.
-                if (dataSnapshott.child("post_image").getValue(String::class.java) == "") {
+                if (dataSnapshot.child("post_image").getValue(String::class.java) == "") {
                     customViewHolder.img_post.visibility = View.GONE
                 } else {
                     customViewHolder.img_post.visibility = View.VISIBLE
                     // Any post_type other than "image" gets the same thumbnail plus the play
                     // overlay.
-                    if (dataSnapshott.child("post_type")
+                    if (dataSnapshot.child("post_type")
                             .getValue(String::class.java) == "image"
                     ) {
                         customViewHolder.img_play.visibility = View.GONE
                         Glide.with(adaptor.view!!.context)
-                            .load(dataSnapshott.child("post_image")
+                            .load(dataSnapshot.child("post_image")
                                 .getValue(String::class.java))
                             .placeholder(R.drawable.ic_post_bg)
                             .into(customViewHolder.img_post)
@@ -76,7 +76,7 @@ class PostDataListener(
                                 wmlp.gravity = Gravity.CENTER
                                 val img_full = dialogLayout.findViewById<ImageView>(R.id.full_img)
                                 Glide.with(adaptor.view!!.context)
-                                    .load(dataSnapshott.child("post_image")
+                                    .load(dataSnapshot.child("post_image")
                                         .getValue(String::class.java))
                                     .into(img_full)
 
@@ -93,7 +93,7 @@ class PostDataListener(
                         // A recycled row drops the full-screen handler of the image post it showed.
                         customViewHolder.img_post.setOnClickListener(null)
                         Glide.with(adaptor.view!!.context)
-                            .load(dataSnapshott.child("post_image")
+                            .load(dataSnapshot.child("post_image")
                                 .getValue(String::class.java))
                             .placeholder(R.drawable.ic_post_bg)
                             .into(customViewHolder.img_post)
@@ -103,13 +103,13 @@ class PostDataListener(
                 // This listener stays registered, so the name follows later edits to the poster's
                 // record. It replaces the one the row held before.
                 adaptor.activity.myRef.child(
-                    dataSnapshott.child("parent_id").getValue(String::class.java).toString()
+                    dataSnapshot.child("parent_id").getValue(String::class.java).toString()
                 )
-                    .let { customViewHolder.liveAuthor.attach(it, PostSnapshotListener(this, dataSnapshott)) }
+                    .let { customViewHolder.liveAuthor.attach(it, PostSnapshotListener(this, dataSnapshot)) }
 
                 // The menu keeps this snapshot, so a report uses the parent_id from this update.
                 customViewHolder.img_menu.setOnClickListener(
-                    PostMenuClickListener(this, dataSnapshott)
+                    PostMenuClickListener(this, dataSnapshot)
                 )
 
             } else {

@@ -11,7 +11,7 @@ import com.google.firebase.database.DataSnapshot
  */
 class PostMenuClickListener(
     val dataListener: PostDataListener,
-    val dataSnapshott: DataSnapshot
+    val dataSnapshot: DataSnapshot
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         val popup =

@@ -44,7 +44,7 @@ class PostMenuItemClickListener(
 
                     mapWriteObject.put(
                         "post_user_id",
-                        menuListener.dataSnapshott.child("parent_id")
+                        menuListener.dataSnapshot.child("parent_id")
                             .getValue(String::class.java).toString()
                     )
 

@@ -21,41 +21,41 @@ class PostParentListener(private val activity: PostCommentsActivity) : ValueEven
      * Runs on every change to the post. It reads the post fields here and the author's fields from
      * the parent_id node.
      */
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        if (dataSnapshott.exists()) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
 
-            if (dataSnapshott.child("post_image").getValue(String::class.java)
+            if (dataSnapshot.child("post_image").getValue(String::class.java)
                     .equals("", ignoreCase = false)
             ) {
 
             }
             // parent_id is kept on the activity and is also the key under myRef for the author's
             // username and profile_pic.
-            activity.parent_id = dataSnapshott.child("parent_id").getValue(String::class.java)
-            activity.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString())
+            activity.parent_id = dataSnapshot.child("parent_id").getValue(String::class.java)
+            activity.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java).toString())
                     .let { ref ->
                     // Attaching removes the author listener added for the post's previous change.
                     activity.livePostAuthor.attach(ref, object : ValueEventListener {
                         // User fields come from userSnapshot. Post fields come from the outer
-                        // dataSnapshott captured when this listener was added.
+                        // dataSnapshot captured when this listener was added.
                         override fun onDataChange(userSnapshot: DataSnapshot) {
                             activity.findViewById<TextView>(R.id.txt_name).text =
                                     userSnapshot.child("username").getValue(String::class.java).toString()
                             // A missing or empty post_desc hides the description
                             // view.
-                            if (dataSnapshott.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
+                            if (dataSnapshot.child("post_desc").getValue(String::class.java)?.isEmpty() == true) {
                                 activity.findViewById<ShowMoreTextView>(R.id.txt_des).visibility = View.GONE
-                            } else if (dataSnapshott.child("post_desc").getValue(String::class.java) != null) {
+                            } else if (dataSnapshot.child("post_desc").getValue(String::class.java) != null) {
                                 activity.findViewById<ShowMoreTextView>(R.id.txt_des).visibility = View.VISIBLE
                             } else {
                                 activity.findViewById<ShowMoreTextView>(R.id.txt_des).visibility = View.GONE
                             }
                             activity.findViewById<ShowMoreTextView>(R.id.txt_des).text = Html.fromHtml(
-                                    dataSnapshott.child("post_desc").getValue(String::class.java).orEmpty()
+                                    dataSnapshot.child("post_desc").getValue(String::class.java).orEmpty()
                             )
                             // created_at is stored in seconds and TimeAgo needs milliseconds, so
                             // 1500 becomes 1500000.
-                            activity.findViewById<TextView>(R.id.txt_date).text = TimeAgo.using(dataSnapshott.child("created_at").getValue(Long::class.java)!!.toLong() * 1000)
+                            activity.findViewById<TextView>(R.id.txt_date).text = TimeAgo.using(dataSnapshot.child("created_at").getValue(Long::class.java)!!.toLong() * 1000)
                             // Collapses the description to 3 lines, with grey Read More and Read
                             // Less toggles.
                             activity.findViewById<ShowMoreTextView>(R.id.txt_des).setShowingLine(3)

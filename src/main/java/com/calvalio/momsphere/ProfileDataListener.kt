@@ -19,24 +19,24 @@ import de.hdodenhof.circleimageview.CircleImageView
  * later changes to that node (a child added on the screen) leave the user's edits in place.
  */
 class ProfileDataListener(val activity: EditProfileActivity, private val autocompleteFragment: AutocompleteSupportFragment) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-        activity.findViewById<TextView>(R.id.txt_name).text = dataSnapshott.child("name").getValue(String::class.java)
+        activity.findViewById<TextView>(R.id.txt_name).text = dataSnapshot.child("name").getValue(String::class.java)
 
-        activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshott.child("username").getValue(String::class.java))
-        activity.findViewById<TextView>(R.id.edt_about_txt).text = dataSnapshott.child("about_me").getValue(String::class.java)
-        autocompleteFragment.setText(dataSnapshott.child("lives_in").getValue(String::class.java))
-        activity.lives_in_str = dataSnapshott.child("lives_in").getValue(String::class.java) ?: ""
-        activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshott.child("birthday").getValue(String::class.java) ?: "DD/MM/YYYY")
+        activity.findViewById<TextInputEditText>(R.id.edt_user_name).setText(dataSnapshot.child("username").getValue(String::class.java))
+        activity.findViewById<TextView>(R.id.edt_about_txt).text = dataSnapshot.child("about_me").getValue(String::class.java)
+        autocompleteFragment.setText(dataSnapshot.child("lives_in").getValue(String::class.java))
+        activity.lives_in_str = dataSnapshot.child("lives_in").getValue(String::class.java) ?: ""
+        activity.findViewById<TextInputEditText>(R.id.edt_date).setText(dataSnapshot.child("birthday").getValue(String::class.java) ?: "DD/MM/YYYY")
 
 
-        activity.profile_pic = dataSnapshott.child("profile_pic").getValue(String::class.java) ?: ""
+        activity.profile_pic = dataSnapshot.child("profile_pic").getValue(String::class.java) ?: ""
 
         // Only a present, non-empty profile_pic is loaded. An empty string means no picture, so
         // the image view keeps what it already shows.
-        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
+        if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null) {
 
-            if (dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()) {
+            if (dataSnapshot.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()) {
 
                 // Scaled to 142x142. The avatar shows until the download finishes.
                 Picasso.get().load(activity.profile_pic).resize(142, 142).placeholder(R.drawable.avatar).into(activity.findViewById<CircleImageView>(R.id.profile_image))
@@ -44,17 +44,17 @@ class ProfileDataListener(val activity: EditProfileActivity, private val autocom
             }
         }
 
-        if (dataSnapshott.child("interests").getValue(String::class.java) != null) {
+        if (dataSnapshot.child("interests").getValue(String::class.java) != null) {
 
             // "[]" is how an empty list is stored. Splitting the stripped empty string would give
             // [""], which adds one blank chip.
-            if (dataSnapshott.child("interests").getValue(String::class.java) != "[]") {
+            if (dataSnapshot.child("interests").getValue(String::class.java) != "[]") {
 
                 // Emptied first so a new snapshot replaces the interests list instead of adding to
                 // it.
                 activity.mylist.clear()
 
-                val data = dataSnapshott.child("interests").getValue(String::class.java)
+                val data = dataSnapshot.child("interests").getValue(String::class.java)
                 // Interests are stored as one list-style string. "[Yoga, Baking]" becomes "Yoga,
                 // Baking", and split plus trim gives ["Yoga", "Baking"].
                 val correctData = data!!.replace("[", "").replace("]", "")
@@ -100,7 +100,7 @@ class ProfileDataListener(val activity: EditProfileActivity, private val autocom
         }
 
         // Only a stored 0 unchecks the box. Any other number checks it.
-        if (dataSnapshott.child("show_bday").getValue(Long::class.java).toString() == "0") {
+        if (dataSnapshot.child("show_bday").getValue(Long::class.java).toString() == "0") {
 
             activity.findViewById<CheckBox>(R.id.checkbox).isChecked = false
 

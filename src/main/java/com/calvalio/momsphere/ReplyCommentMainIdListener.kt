@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Ref
  * and the previous value stays.
  */
 class ReplyCommentMainIdListener(private val mainId: Ref.ObjectRef<String?>) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        if (dataSnapshott.exists()) {
-            mainId.element = dataSnapshott.child("main_id").getValue(String::class.java)!!
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
+            mainId.element = dataSnapshot.child("main_id").getValue(String::class.java)!!
         }
     }
 

@@ -10,13 +10,13 @@ import com.squareup.picasso.Picasso
  * Fills a row of the likes list nested under reply comments with the liker's name and avatar.
  */
 class ReplyLikesUserValueListener(private val customViewHolder: PostCommentsActivity.FriendsListAdaptor.ReplyCommentsListAdaptor.LikesListAdaptor.CustomViewHolder) :ValueEventListener{
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        customViewHolder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        customViewHolder.txt_name.text = dataSnapshot.child("username").getValue(String::class.java)!!
         // When profile_pic is absent or empty, no load starts and the row keeps whatever image it
         // already has.
-        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null && !dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
+        if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null && !dataSnapshot.child("profile_pic").getValue(String::class.java).toString().isEmpty()) {
             // The avatar placeholder shows while the 142x142 image loads.
-            Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
+            Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
 
         }
 

@@ -117,13 +117,13 @@ class SearchFreindsActivity : AppCompatActivity() {
         // The initial list holds the signed-in user's friends, taken from the keys of
         // myFriendsMetaData. A null currentUser throws here.
         live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A fresh list on each change keeps entries from accumulating.
                 // addValueEventListener keeps firing whenever the node changes, and each time the
                 // adapter is rebuilt.
                 feedsList = ArrayList()
 
-                for (data in dataSnapshott.children) {
+                for (data in dataSnapshot.children) {
 
                     val key_id = data.key
 
@@ -223,9 +223,9 @@ class SearchFreindsActivity : AppCompatActivity() {
                                 // callback adds key_id to the city's list if key_id is among the
                                 // current user's friends, then replaces the adapter.
                                 myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").addListenerForSingleValueEvent(object : ValueEventListener {
-                                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                                    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                                        for (data in dataSnapshott.children) {
+                                        for (data in dataSnapshot.children) {
 
                                             val key = data.key
 
@@ -267,10 +267,10 @@ class SearchFreindsActivity : AppCompatActivity() {
             // Restores the same friends-only list that onCreate builds.
             nearby?.removeAllListeners()
             live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     feedsList = ArrayList()
 
-                    for (data in dataSnapshott.children) {
+                    for (data in dataSnapshot.children) {
 
                         val key_id = data.key
 
@@ -380,10 +380,10 @@ class SearchFreindsActivity : AppCompatActivity() {
             // just the current user's friends.
             nearby?.removeAllListeners()
             live.attach(myRef, object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     feedsList = ArrayList()
 
-                    for (data in dataSnapshott.children) {
+                    for (data in dataSnapshot.children) {
 
                         val key_id = data.key
 
@@ -571,15 +571,15 @@ init {
             // This listener also writes item.name, which filter() depends on. Until this callback
             // runs, the item has no name to search.
             customViewHolder.live.attach(myRef.child(item.key_id.toString()), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                    if (dataSnapshott.exists()) {
+                    if (dataSnapshot.exists()) {
                         // Each row's text comes from "username" under the friend's user-iOS
                         // record, keyed by key_id.
-                        customViewHolder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
-                        item.name = dataSnapshott.child("username").getValue(String::class.java)
-                        if (!dataSnapshott.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
-                            Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142)
+                        customViewHolder.txt_name.text = dataSnapshot.child("username").getValue(String::class.java)!!
+                        item.name = dataSnapshot.child("username").getValue(String::class.java)
+                        if (!dataSnapshot.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
+                            Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142)
                                 .placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
                         }
                     }
@@ -594,10 +594,10 @@ init {
             // Child ids are the keys of the friend's childMetaData. Every change builds a new list
             // and a new ChildListAdaptor for that row.
             customViewHolder.liveChildren.attach(myRef.child(item.key_id.toString()).child("childMetaData"), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     list = ArrayList()
 
-                    for (data in dataSnapshott.children) {
+                    for (data in dataSnapshot.children) {
 
                         val key_id = data.key
                         val item = ChildListItem()
@@ -679,31 +679,31 @@ init {
                 // Every change to the child record redraws the icon, the photo and the age for
                 // this row.
                 customViewHolder.live.attach(myRefChild.child(item.key_id.toString()), object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                         // Gender is compared case-sensitively against "Male" and "Female". Any
                         // other value leaves img_child unchanged.
-                        if (dataSnapshott.child("gender").getValue(String::class.java) == "Male") {
+                        if (dataSnapshot.child("gender").getValue(String::class.java) == "Male") {
                             customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
-                        } else if (dataSnapshott.child("gender").getValue(String::class.java) == "Female") {
+                        } else if (dataSnapshot.child("gender").getValue(String::class.java) == "Female") {
                             customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
                         }
 
 
                         // A non-empty photo replaces the gender icon set just above. The boy icon
                         // shows as the placeholder until the photo loads.
-                        if (dataSnapshott.child("photo").getValue(String::class.java)!!.isNotEmpty()) {
-                            Picasso.get().load(dataSnapshott.child("photo").getValue(String::class.java).toString()).resize(142, 142)
+                        if (dataSnapshot.child("photo").getValue(String::class.java)!!.isNotEmpty()) {
+                            Picasso.get().load(dataSnapshot.child("photo").getValue(String::class.java).toString()).resize(142, 142)
                                 .placeholder(R.drawable.ic_baby_boy).into(customViewHolder.img_child)
                         }
 
 
-                        if (dataSnapshott.child("bday").getValue(String::class.java) != null) {
+                        if (dataSnapshot.child("bday").getValue(String::class.java) != null) {
 
                             // Both an empty string and the literal format text "DD/MM/YYYY" count
                             // as having no birthday, and in that case txt_age is left untouched.
-                            if (dataSnapshott.child("bday").getValue(String::class.java).toString().isNotEmpty() &&
-                                dataSnapshott.child("bday").getValue(String::class.java)
+                            if (dataSnapshot.child("bday").getValue(String::class.java).toString().isNotEmpty() &&
+                                dataSnapshot.child("bday").getValue(String::class.java)
                                     .toString() != "DD/MM/YYYY"
                             ) {
                                 var date: Date? = null
@@ -712,7 +712,7 @@ init {
                                 // out-of-range day rolls over into the next month.
                                 val sdf = SimpleDateFormat("dd/MM/yyyy")
                                 try {
-                                    date = sdf.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                                    date = sdf.parse(dataSnapshot.child("bday").getValue(String::class.java))
                                 } catch (e: ParseException) {
                                     e.printStackTrace()
                                 }

@@ -106,9 +106,9 @@ class SearchRequestedActivity : AppCompatActivity() {
         // Until a filter replaces it, every change under user-iOS rebuilds the full list and replaces
         // the adapter.
         live.attach(myRef, object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 feedsList = ArrayList()
-                for (dataSnapshot in dataSnapshott.children) {
+                for (dataSnapshot in dataSnapshot.children) {
                     // get user id
                     val user_id = dataSnapshot.key
                     // A signed-in user is required here, because currentUser!! throws otherwise.
@@ -220,9 +220,9 @@ class SearchRequestedActivity : AppCompatActivity() {
                 // the unfiltered list, until a filter replaces this listener.
                 nearby?.removeAllListeners()
                 live.attach(myRef, object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         feedsList = ArrayList()
-                        for (dataSnapshot in dataSnapshott.children) {
+                        for (dataSnapshot in dataSnapshot.children) {
                             // get user id
                             val user_id = dataSnapshot.key
                             if (!user_id.equals(auth!!.currentUser!!.uid, ignoreCase = false)) {
@@ -332,9 +332,9 @@ class SearchRequestedActivity : AppCompatActivity() {
                 // listening for changes.
                 nearby?.removeAllListeners()
                 live.attach(myRef, object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         feedsList = ArrayList()
-                        for (dataSnapshot in dataSnapshott.children) {
+                        for (dataSnapshot in dataSnapshot.children) {
                             // get user id
                             val user_id = dataSnapshot.key
                             if (!user_id.equals(auth!!.currentUser!!.uid, ignoreCase = false)) {
@@ -384,13 +384,13 @@ class SearchRequestedActivity : AppCompatActivity() {
             // stays attached, so accept, reject or remote changes re-run this block for the row.
             customViewHolder.live.attach(myRefRequest.orderByChild("fromID").equalTo(feedItem!!.getKey_id().toString()), object : ValueEventListener {
                 override fun onDataChange(requests: DataSnapshot) {
-                    val dataSnapshott = requests.children.firstOrNull { it.child("toID").getValue(String::class.java) == auth.currentUser!!.uid } ?: requests.child("none")
+                    val dataSnapshot = requests.children.firstOrNull { it.child("toID").getValue(String::class.java) == auth.currentUser!!.uid } ?: requests.child("none")
 
-                    if (dataSnapshott.exists()) {
+                    if (dataSnapshot.exists()) {
 
                         // When the current user sent this request, the row is hidden. Only
                         // requests received from someone else show accept and reject.
-                        if(auth!!.currentUser!!.uid.equals(dataSnapshott.child("fromID").getValue(String::class.java)!!)){
+                        if(auth!!.currentUser!!.uid.equals(dataSnapshot.child("fromID").getValue(String::class.java)!!)){
 
                             customViewHolder.line_suggest.setVisibility(View.GONE)
                         }else{
@@ -398,12 +398,12 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                             // Each key under the sender's childMetaData becomes one child item.
                             // ChildListAdaptor then looks it up in user-children-iOS.
-                            customViewHolder.liveChildren.attach(myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("childMetaData"),
+                            customViewHolder.liveChildren.attach(myRef.child(dataSnapshot.child("fromID").getValue(String::class.java)!!).child("childMetaData"),
                                 object : ValueEventListener {
-                                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                                    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                                         list = java.util.ArrayList()
-                                        for (dataSnapshot in dataSnapshott.children) {
+                                        for (dataSnapshot in dataSnapshot.children) {
                                             val key_id = dataSnapshot.key
                                             val listItem =
                                                 ChildListItem()
@@ -423,35 +423,35 @@ class SearchRequestedActivity : AppCompatActivity() {
 
 
 
-                                    customViewHolder.liveUser.attach(myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!), object : ValueEventListener {
-                                        override fun onDataChange(dataSnapshott2: DataSnapshot) {
+                                    customViewHolder.liveUser.attach(myRef.child(dataSnapshot.child("fromID").getValue(String::class.java)!!), object : ValueEventListener {
+                                        override fun onDataChange(userSnapshot: DataSnapshot) {
 
                                             // username and lives_in must exist on the sender's
                                             // record, because a missing one throws here.
                                             customViewHolder.txt_name.setText(
-                                                dataSnapshott2.child("username").getValue(
+                                                userSnapshot.child("username").getValue(
                                                     String::class.java
                                                 )!!
                                             )
                                             customViewHolder.txt_location.setText(
-                                                dataSnapshott2.child("lives_in").getValue(
+                                                userSnapshot.child("lives_in").getValue(
                                                     String::class.java
                                                 )!!)
                                             // the name is read from the sender's record
                                             feedItem!!.setName(
-                                                dataSnapshott2.child("username").getValue(
+                                                userSnapshot.child("username").getValue(
                                                     String::class.java
                                                 )
                                             )
 
-                                            if(!dataSnapshott2.child("profile_pic").getValue(String::class.java ).isNullOrEmpty()){
+                                            if(!userSnapshot.child("profile_pic").getValue(String::class.java ).isNullOrEmpty()){
                                                 Picasso.get()
-                                                    .load(dataSnapshott2.child("profile_pic").getValue(String::class.java).toString())
+                                                    .load(userSnapshot.child("profile_pic").getValue(String::class.java).toString())
                                                     .resize(142, 142)
                                                     .placeholder(R.drawable.avatar)
                                                     .into(customViewHolder.profile_image)
                                             }
-                                            if(dataSnapshott2.child("interests").getValue(String::class.java )!=null){
+                                            if(userSnapshot.child("interests").getValue(String::class.java )!=null){
                                                 // The chips are cleared before rebuilding, so
                                                 // rebinding a recycled holder does not stack
                                                 // duplicates.
@@ -462,7 +462,7 @@ class SearchRequestedActivity : AppCompatActivity() {
                                                 // Example: "[Yoga, Books]" becomes "Yoga, Books",
                                                 // then the chips "Yoga" and "Books". An empty string
                                                 // still yields one blank chip.
-                                                val trimmed = dataSnapshott2.child("interests").getValue(String::class.java )!!.replace("[", "").replace("]", "")
+                                                val trimmed = userSnapshot.child("interests").getValue(String::class.java )!!.replace("[", "").replace("]", "")
                                                 val listItems = trimmed.split(",")
                                                 val trimmedItems: MutableList<String> = ArrayList()
                                                 for (s in listItems) {
@@ -506,15 +506,15 @@ class SearchRequestedActivity : AppCompatActivity() {
 
                                     // Accept writes the friendship both ways with "1", then clears
                                     // the request marker on both users, keyed by the request key.
-                                    myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData").child(dataSnapshott.child("fromID").getValue(String::class.java)!!).setValue("1")
+                                    myRef.child(auth.currentUser!!.uid).child("myFriendsMetaData").child(dataSnapshot.child("fromID").getValue(String::class.java)!!).setValue("1")
 
-                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("myFriendsMetaData").child(auth.currentUser!!.uid).setValue("1")
+                                    myRef.child(dataSnapshot.child("fromID").getValue(String::class.java)!!).child("myFriendsMetaData").child(auth.currentUser!!.uid).setValue("1")
 
-                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
-                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
+                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(dataSnapshot.key.toString()).removeValue()
+                                    myRef.child(dataSnapshot.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(dataSnapshot.key.toString()).removeValue()
                                     // The request node is removed last. Its listener then fires
                                     // with no data, and the else branch hides the row.
-                                    myRefRequest.child(dataSnapshott.key.toString()).removeValue()
+                                    myRefRequest.child(dataSnapshot.key.toString()).removeValue()
 
 
                                 }
@@ -523,9 +523,9 @@ class SearchRequestedActivity : AppCompatActivity() {
                             customViewHolder.img_reject.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(view: View) {
 
-                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
-                                    myRef.child(dataSnapshott.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(dataSnapshott.key.toString()).removeValue()
-                                    myRefRequest.child(dataSnapshott.key.toString()).removeValue()
+                                    myRef.child(auth.currentUser!!.uid).child("requestMetaData").child(dataSnapshot.key.toString()).removeValue()
+                                    myRef.child(dataSnapshot.child("fromID").getValue(String::class.java)!!).child("requestMetaData").child(dataSnapshot.key.toString()).removeValue()
+                                    myRefRequest.child(dataSnapshot.key.toString()).removeValue()
 
                                 }
                             })
@@ -617,9 +617,9 @@ class SearchRequestedActivity : AppCompatActivity() {
                 // The listener stays attached, so edits to a child's gender or birthday update the
                 // icon and age.
                 customViewHolder.live.attach(myRefChild.child(feedItem!!.key_id.toString()), object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                        val gender =  dataSnapshott.child("gender").getValue(String::class.java )
+                        val gender =  dataSnapshot.child("gender").getValue(String::class.java )
 
                         // The String? equals extension returns false on null, so a missing gender
                         // falls through both checks. Only exact "Male" or "Female" set an image.
@@ -628,7 +628,7 @@ class SearchRequestedActivity : AppCompatActivity() {
                             customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
                         }else {
 
-                            if (  dataSnapshott.child("gender").getValue(String::class.java ).equals("Female", ignoreCase = false)) {
+                            if (  dataSnapshot.child("gender").getValue(String::class.java ).equals("Female", ignoreCase = false)) {
 
 
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
@@ -638,14 +638,14 @@ class SearchRequestedActivity : AppCompatActivity() {
                         }
                         // Null, empty and the literal placeholder "DD/MM/YYYY" are skipped, and
                         // txt_age keeps whatever the recycled holder showed.
-                        if(dataSnapshott.child("bday").getValue(String::class.java )!=null){
-                            if(!dataSnapshott.child("bday").getValue(String::class.java ).toString().isEmpty()){
-                                if(!dataSnapshott.child("bday").getValue(String::class.java ).toString().equals("DD/MM/YYYY")){
+                        if(dataSnapshot.child("bday").getValue(String::class.java )!=null){
+                            if(!dataSnapshot.child("bday").getValue(String::class.java ).toString().isEmpty()){
+                                if(!dataSnapshot.child("bday").getValue(String::class.java ).toString().equals("DD/MM/YYYY")){
                                     var date: Date?=null
                                     // The format is day first, so "05/11/2021" is 5 November 2021.
                                     val formatter = SimpleDateFormat("dd/MM/yyyy")
                                     try {
-                                        date = formatter.parse(dataSnapshott.child("bday").getValue(String::class.java ))
+                                        date = formatter.parse(dataSnapshot.child("bday").getValue(String::class.java ))
                                     } catch (e: ParseException) {
                                         e.printStackTrace()
                                     }

@@ -112,11 +112,11 @@ class SearchScreenActivity : AppCompatActivity() {
 
 
         val postListener = object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A fresh list and adapter are built on each change, so the whole result set is
                 // replaced rather than merged.
                 feedsList = ArrayList<FrinedsListItem>()
-                for (ds in dataSnapshott.children) {
+                for (ds in dataSnapshot.children) {
                     // The signed-in user is left out of the results. currentUser must be non-null
                     // here, so this screen needs a signed-in user.
                     if (ds.key != auth.currentUser!!.uid) {
@@ -228,9 +228,9 @@ class SearchScreenActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 findViewById<LinearLayout>(R.id.line_filter).visibility = View.GONE
                 val postListener = object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         feedsList = ArrayList<FrinedsListItem>()
-                        for (ds in dataSnapshott.children) {
+                        for (ds in dataSnapshot.children) {
                             if (ds.key != auth.currentUser!!.uid) {
                                 val item = FrinedsListItem()
                                 item.key_id = ds.key
@@ -306,9 +306,9 @@ class SearchScreenActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 findViewById<LinearLayout>(R.id.line_filter).visibility = View.GONE
                 val postListener = object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         feedsList = ArrayList<FrinedsListItem>()
-                        for (ds in dataSnapshott.children) {
+                        for (ds in dataSnapshot.children) {
                             if (ds.key != auth.currentUser!!.uid) {
                                 val item = FrinedsListItem()
                                 item.key_id = ds.key
@@ -450,31 +450,31 @@ class SearchScreenActivity : AppCompatActivity() {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
 
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
-                        if (dataSnapshott.child("username").getValue(String::class.java) != null) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        if (dataSnapshot.child("username").getValue(String::class.java) != null) {
                             customViewHolder.txt_name.text =
-                                dataSnapshott.child("username").getValue(String::class.java)!!
+                                dataSnapshot.child("username").getValue(String::class.java)!!
                             // Copying the name into the item is what makes search work. filter()
                             // reads a name that has not loaded as empty, matching only the empty
                             // query.
-                            feedItem.name = dataSnapshott.child("username").getValue(String::class.java)
+                            feedItem.name = dataSnapshot.child("username").getValue(String::class.java)
                         }
 
-                        if(dataSnapshott.child("lives_in").getValue(String::class.java) != null){
-                            customViewHolder.txt_location.text = dataSnapshott.child("lives_in").getValue(String::class.java)!!
+                        if(dataSnapshot.child("lives_in").getValue(String::class.java) != null){
+                            customViewHolder.txt_location.text = dataSnapshot.child("lives_in").getValue(String::class.java)!!
                         }
-                        if (!dataSnapshott.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
+                        if (!dataSnapshot.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
                             // Loads at 142x142 px and shows the avatar drawable until the image
                             // arrives. Nothing is loaded when profile_pic is absent or empty.
                             Picasso.get()
-                                .load("" + dataSnapshott.child("profile_pic").getValue(String::class.java))
+                                .load("" + dataSnapshot.child("profile_pic").getValue(String::class.java))
                                 .resize(142, 142).placeholder(R.drawable.avatar)
                                 .into(customViewHolder.profile_image)
                         }
 
 
-                        val interests = dataSnapshott.child("interests").getValue(String::class.java)
+                        val interests = dataSnapshot.child("interests").getValue(String::class.java)
                         if (interests != null) {
                             // Holders are recycled, so chips from a previously bound row must be
                             // removed before new ones are added.
@@ -520,9 +520,9 @@ class SearchScreenActivity : AppCompatActivity() {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
 
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     list = ArrayList<ChildListItem>()
-                    for (ds in dataSnapshott.children) {
+                    for (ds in dataSnapshot.children) {
                         val childItem = ChildListItem()
                         childItem.key_id = ds.key
                         list!!.add(childItem)
@@ -540,9 +540,9 @@ class SearchScreenActivity : AppCompatActivity() {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
 
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
-                        for (ds in dataSnapshott.children) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (ds in dataSnapshot.children) {
                             ds.key
                             // This is the signed-in user's own request list, read once for each
                             // key of the row user.
@@ -551,9 +551,9 @@ class SearchScreenActivity : AppCompatActivity() {
                                     Log.e("Error", "Failed to read user", databaseError.toException());
                                 }
 
-                                override fun onDataChange(dataSnapshott2: DataSnapshot) {
-                                    if (dataSnapshott2.exists()) {
-                                        for (myRequest in dataSnapshott2.children){
+                                override fun onDataChange(requestsSnapshot: DataSnapshot) {
+                                    if (requestsSnapshot.exists()) {
+                                        for (myRequest in requestsSnapshot.children){
                                             myRequest.key
                                             // A request's push key is written under both users'
                                             // requestMetaData when it is sent. A key found in both
@@ -582,9 +582,9 @@ class SearchScreenActivity : AppCompatActivity() {
                     Log.e("Error", "Failed to read user", databaseError.toException());
                 }
 
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
-                        for (ds in dataSnapshott.children) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (ds in dataSnapshot.children) {
                             if(ds.key == feedItem.key_id){
                                 customViewHolder.line_suggest.visibility = View.GONE
                                 break
@@ -696,29 +696,29 @@ class SearchScreenActivity : AppCompatActivity() {
                         Log.e("Error", "Failed to read user", databaseError.toException());
                     }
 
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
-                        if (dataSnapshott.exists()) {
-                            val gender = dataSnapshott.child("gender").getValue(String::class.java)
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            val gender = dataSnapshot.child("gender").getValue(String::class.java)
                             // Only the exact strings "Male" and "Female" set an icon. Any other
                             // value leaves the image as it was.
                             if(gender == "Male"){
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
                             }
-                            else if(dataSnapshott.child("gender").getValue(String::class.java) == "Female") {
+                            else if(dataSnapshot.child("gender").getValue(String::class.java) == "Female") {
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
                             }
 
-                            val bday = dataSnapshott.child("bday").getValue(String::class.java);
+                            val bday = dataSnapshot.child("bday").getValue(String::class.java);
                             // Skips a missing or empty value and the literal "DD/MM/YYYY", which
                             // is stored in place of a real date.
-                            if (bday != null && !"${dataSnapshott.child("bday").getValue(String::class.java)}".isEmpty() && "${dataSnapshott.child("bday").getValue(String::class.java)}" != "DD/MM/YYYY") {
+                            if (bday != null && !"${dataSnapshot.child("bday").getValue(String::class.java)}".isEmpty() && "${dataSnapshot.child("bday").getValue(String::class.java)}" != "DD/MM/YYYY") {
                                 var birthday : Date? = null
                                 // The pattern must match the stored "day/month/year" text.
                                 // Swapping dd and MM would silently yield different dates.
                                 val format = SimpleDateFormat("dd/MM/yyyy")
                                 try {
                                     birthday =
-                                        format.parse(dataSnapshott.child("bday")
+                                        format.parse(dataSnapshot.child("bday")
                                             .getValue(String::class.java))
                                 } catch (e: ParseException) {
                                     e.printStackTrace()

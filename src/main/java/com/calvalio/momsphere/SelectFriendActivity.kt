@@ -72,11 +72,11 @@ class SelectFriendActivity : AppCompatActivity() {
         // and replaces the adapter.
         live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object :
             ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
 
 
                 // A missing node hides the list and shows the empty-state text instead.
-                if (dataSnapshott.exists()) {
+                if (dataSnapshot.exists()) {
 
                     recyclerView.visibility = View.VISIBLE
                     val txt_empty = findViewById<TextView>(R.id.txt_empty)
@@ -84,7 +84,7 @@ class SelectFriendActivity : AppCompatActivity() {
 
 
                     feedsList = ArrayList()
-                    for (h in dataSnapshott.children) {
+                    for (h in dataSnapshot.children) {
 
                         val friendKey = h.key
                         val friendsListItem = FrinedsListItem()
@@ -134,15 +134,15 @@ class SelectFriendActivity : AppCompatActivity() {
             // The name and photo come from the friend's own node, read live for each bound row.
             customViewHolder.live.attach(myRef.child(friend.key_id.toString()), object :
                 ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                    if(dataSnapshott.exists()) {
-                        customViewHolder.txt_name!!.text = dataSnapshott.child("username").getValue(String::class.java)
+                    if(dataSnapshot.exists()) {
+                        customViewHolder.txt_name!!.text = dataSnapshot.child("username").getValue(String::class.java)
                         // A null or empty profile_pic leaves the image view as inflated. The
                         // avatar shows while Picasso loads, and the image is scaled to 142x142
                         // pixels.
-                        if (dataSnapshott.child("profile_pic").getValue(String::class.java)!=null&& dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()){
-                            Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
+                        if (dataSnapshot.child("profile_pic").getValue(String::class.java)!=null&& dataSnapshot.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()){
+                            Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
                         }
                     }
                 }
@@ -156,10 +156,10 @@ class SelectFriendActivity : AppCompatActivity() {
             // horizontal list, replaced on each change.
             customViewHolder.liveChildren.attach(myRef.child(friend.key_id.toString()).child("childMetaData"), object :
                 ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     list = ArrayList()
-                    for (h in dataSnapshott.children) {
+                    for (h in dataSnapshot.children) {
 
                         val childKey = h.key
                         val childItem = ChildListItem()
@@ -239,29 +239,29 @@ class SelectFriendActivity : AppCompatActivity() {
                 // Each bound child row attaches its own listener, so later edits to that child's
                 // node update the holder again.
                 customViewHolder.live.attach(myRefChild.child(cChild.key_id.toString() ), object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Case-sensitive match. A gender other than exactly "Male" or "Female"
                         // leaves the image unchanged.
-                        if(dataSnapshott.child("gender").getValue(String::class.java).equals("Male",false)){
+                        if(dataSnapshot.child("gender").getValue(String::class.java).equals("Male",false)){
                             customViewHolder.img_child!!.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
-                        }else if(dataSnapshott.child("gender").getValue(String::class.java).equals("Female",false)){
+                        }else if(dataSnapshot.child("gender").getValue(String::class.java).equals("Female",false)){
                             customViewHolder.img_child!!.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
                         }
-                        if(dataSnapshott.child("photo").getValue(String::class.java)?.isNotEmpty() == true){
-                            if (dataSnapshott.child("photo").getValue(String::class.java)!=null&& dataSnapshott.child("photo").getValue(String::class.java).toString().isNotEmpty()){
+                        if(dataSnapshot.child("photo").getValue(String::class.java)?.isNotEmpty() == true){
+                            if (dataSnapshot.child("photo").getValue(String::class.java)!=null&& dataSnapshot.child("photo").getValue(String::class.java).toString().isNotEmpty()){
                                 // The boy icon is the loading placeholder for every child,
                                 // whatever the gender.
-                                Picasso.get().load(dataSnapshott.child("photo").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.ic_baby_boy).into(customViewHolder.img_child)
+                                Picasso.get().load(dataSnapshot.child("photo").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.ic_baby_boy).into(customViewHolder.img_child)
                             }
                         }
                         // Age is computed only for a non-empty bday that is not the literal text
                         // "DD/MM/YYYY".
-                        if(dataSnapshott.child("bday").getValue(String::class.java)!=null && dataSnapshott.child("bday").getValue(String::class.java).toString().isNotEmpty()&& !dataSnapshott.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")){
+                        if(dataSnapshot.child("bday").getValue(String::class.java)!=null && dataSnapshot.child("bday").getValue(String::class.java).toString().isNotEmpty()&& !dataSnapshot.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")){
                             var date: Date? = null
                             // Day first, then month, then four-digit year, separated by slashes.
                             val dfDate = SimpleDateFormat("dd/MM/yyyy")
                             try {
-                                date = dfDate.parse(dataSnapshott.child("bday").getValue(String::class.java)!!)
+                                date = dfDate.parse(dataSnapshot.child("bday").getValue(String::class.java)!!)
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }

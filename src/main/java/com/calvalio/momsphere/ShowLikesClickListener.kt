@@ -69,13 +69,13 @@ class ShowLikesClickListener private constructor(
         dialog.setOnDismissListener { live.release() }
         adaptor.friendsAdaptor.activity.myRefComments.child(feedItem.key_id.toString()).child("likes")
             .let { live.attach(it, object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // When no likes exist, the adapter and list keep their previous contents.
-                    if (dataSnapshott.exists()) {
+                    if (dataSnapshot.exists()) {
                         // A fresh list on each change keeps entries from repeating across
                         // callbacks.
                         adaptor.list = ArrayList<LikesListItem>()
-                        for (s in dataSnapshott.children) {
+                        for (s in dataSnapshot.children) {
                             val key_id = s.key
 
                             val item = LikesListItem()

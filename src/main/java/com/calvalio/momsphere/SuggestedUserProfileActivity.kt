@@ -74,57 +74,57 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
         // This listener stays attached and refreshes the header every time the user's data
         // changes, not just once.
         myRef.child(id.toString()).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 txt_name.text =
-                    dataSnapshott.child("name").getValue(String::class.java).toString()
+                    dataSnapshot.child("name").getValue(String::class.java).toString()
 
                 txt_user_name.text =
-                    dataSnapshott.child("username").getValue(String::class.java).toString()
+                    dataSnapshot.child("username").getValue(String::class.java).toString()
 
                 // A missing about_me leaves the layout's text as it is, while an empty one shows
                 // "-".
-                if (dataSnapshott.child("about_me").getValue(String::class.java) != null
+                if (dataSnapshot.child("about_me").getValue(String::class.java) != null
                 ) {
-                    if (dataSnapshott.child("about_me")
+                    if (dataSnapshot.child("about_me")
                             .getValue(String::class.java)!!.length == 0
                     ) {
                         txt_about.text = "-"
 
                     } else
-                        txt_about.text = dataSnapshott.child("about_me")
+                        txt_about.text = dataSnapshot.child("about_me")
                             .getValue(String::class.java).toString()
 
                 }
 
-                if (dataSnapshott.child("lives_in").getValue(String::class.java) != null
+                if (dataSnapshot.child("lives_in").getValue(String::class.java) != null
                 ) {
-                    if (dataSnapshott.child("lives_in")
+                    if (dataSnapshot.child("lives_in")
                             .getValue(String::class.java)!!.length == 0
                     ) {
                         txt_lives_in.text = "-"
 
                     } else
-                        txt_lives_in.text = dataSnapshott.child("lives_in")
+                        txt_lives_in.text = dataSnapshot.child("lives_in")
                             .getValue(String::class.java).toString()
 
                 }
 
                 // With no picture URL the layout's own image stays; Picasso shows the avatar
                 // placeholder while the URL loads.
-                if (dataSnapshott.child("profile_pic")
-                        .getValue(String::class.java) != null && dataSnapshott.child("profile_pic")
+                if (dataSnapshot.child("profile_pic")
+                        .getValue(String::class.java) != null && dataSnapshot.child("profile_pic")
                         .getValue(String::class.java).toString().length != 0
                 ) {
                     Picasso.get().load(
-                        dataSnapshott.child("profile_pic").getValue(String::class.java).toString()
+                        dataSnapshot.child("profile_pic").getValue(String::class.java).toString()
                     ).resize(142, 142).placeholder(R.drawable.avatar).into(
                         profile_image
                     )
                 }
 
-                if (dataSnapshott.child("interests")
-                        .getValue(String::class.java) != null && dataSnapshott.child("interests")
-                        .getValue(String::class.java).toString().length != 0 && dataSnapshott.child(
+                if (dataSnapshot.child("interests")
+                        .getValue(String::class.java) != null && dataSnapshot.child("interests")
+                        .getValue(String::class.java).toString().length != 0 && dataSnapshot.child(
                         "interests"
                     ).getValue(String::class.java) != "[]"
                 ) {
@@ -136,7 +136,7 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                     // \"Books\"]" becomes Yoga and Books. Brackets and quotes are stripped
                     // everywhere and every comma splits, so an interest cannot contain any of
                     // them.
-                    val array = dataSnapshott.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",").map { it.trim() }
+                    val array = dataSnapshot.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",").map { it.trim() }
                     for (item in array) {
                         mylist.add(item)
                     }
@@ -153,20 +153,20 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                     }
                 }
 
-                if (dataSnapshott.child("show_bday")
-                        .getValue(Long::class.java) != null && dataSnapshott.child("show_bday")
+                if (dataSnapshot.child("show_bday")
+                        .getValue(Long::class.java) != null && dataSnapshot.child("show_bday")
                         .getValue(Long::class.java).toString().length != 0
                 ) {
                     // The age is worked out only when show_bday is 0. Any other value shows "-",
                     // and a missing show_bday leaves the age text as it was.
-                    if (dataSnapshott.child("show_bday").getValue(Long::class.java)
+                    if (dataSnapshot.child("show_bday").getValue(Long::class.java)
                             .toString() == "0"
                     ) {
                         // An empty birthday or the "DD/MM/YYYY" input hint means no date was
                         // entered, so the age text is left unchanged.
-                        if (dataSnapshott.child("birthday").getValue(String::class.java) != null
-                            && dataSnapshott.child("birthday")
-                                .getValue(String::class.java)!!.isNotEmpty() && dataSnapshott.child(
+                        if (dataSnapshot.child("birthday").getValue(String::class.java) != null
+                            && dataSnapshot.child("birthday")
+                                .getValue(String::class.java)!!.isNotEmpty() && dataSnapshot.child(
                                 "birthday"
                             )
                                 .getValue(String::class.java) != "DD/MM/YYYY"
@@ -176,7 +176,7 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             val dateformat = SimpleDateFormat("dd/MM/yyyy")
                             try {
                                 date = dateformat.parse(
-                                    dataSnapshott.child("birthday")
+                                    dataSnapshot.child("birthday")
                                         .getValue(String::class.java)
                                 )
 
@@ -265,15 +265,15 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
         // user-children-iOS when it is bound.
         myRef.child(id.toString()).child("childMetaData")
             .addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         txt_empty_child.visibility = View.GONE
                         recycler_view.visibility = View.VISIBLE
 
                         // A fresh list and adapter are built on each change, so removed children
                         // do not linger.
                         list = ArrayList()
-                        for (i in dataSnapshott.children) {
+                        for (i in dataSnapshot.children) {
                             val key = i.key.toString()
                             val item = ChildListItem()
                             item.key_id = key
@@ -340,19 +340,19 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
         // the request button whatever the request's status or direction.
         myRef.child(id.toString()).child("requestMetaData")
             .addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // The listeners of the previous call go first, so they don't pile up.
                     liveRequests.onEach { it.release() }.clear()
-                    if (dataSnapshott.exists()) {
-                        for (i in dataSnapshott.children) {
+                    if (dataSnapshot.exists()) {
+                        for (i in dataSnapshot.children) {
                             // A new listener on the current user's requests is added for every
                             // request key of the viewed user, in place of the earlier ones each
                             // time that node changes.
                             LiveListener().also { liveRequests.add(it) }.attach(myRef.child(auth.currentUser!!.uid.toString()).child("requestMetaData"),
                                 object : ValueEventListener {
-                                    override fun onDataChange(dataSnapshott2: DataSnapshot) {
-                                        if (dataSnapshott2.exists()) {
-                                            for (i2 in dataSnapshott2.children) {
+                                    override fun onDataChange(requestsSnapshot: DataSnapshot) {
+                                        if (requestsSnapshot.exists()) {
+                                            for (i2 in requestsSnapshot.children) {
                                                 if (i.key.toString() == i2.key.toString()) {
                                                     btn_add_friend.visibility = View.GONE
                                                     btn_add_request.visibility = View.VISIBLE
@@ -410,10 +410,10 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
             // one, so a recycled holder shows only the child it is bound to.
             customViewHolder.live.attach(myRefChild.child(feedItem.key_id.toString()),
                 object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // gen_str lives on the adapter, not the row, so a gender other than Male
                         // or Female keeps whatever value was set last, by any row.
-                        if (dataSnapshott.child("gender")
+                        if (dataSnapshot.child("gender")
                                 .getValue(String::class.java) == "Male"
                         ) {
                             customViewHolder.img_child.setImageDrawable(
@@ -422,7 +422,7 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                                 )
                             )
                             gen_str = "Boy"
-                        } else if (dataSnapshott.child("gender")
+                        } else if (dataSnapshot.child("gender")
                                 .getValue(String::class.java) == "Female"
                         ) {
                             customViewHolder.img_child.setImageDrawable(
@@ -436,9 +436,9 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                         customViewHolder.txt_name.visibility = View.GONE
                         // Same rule as the profile birthday: null, empty or the "DD/MM/YYYY" hint
                         // leaves the age text untouched.
-                        if (dataSnapshott.child("bday")
-                                .getValue(String::class.java) != null && dataSnapshott.child("bday")
-                                .getValue(String::class.java).toString().length != 0 && dataSnapshott.child(
+                        if (dataSnapshot.child("bday")
+                                .getValue(String::class.java) != null && dataSnapshot.child("bday")
+                                .getValue(String::class.java).toString().length != 0 && dataSnapshot.child(
                                 "bday"
                             )
                                 .getValue(String::class.java).toString() != "DD/MM/YYYY"
@@ -448,7 +448,7 @@ class SuggestedUserProfileActivity : AppCompatActivity() {
                             val dateformat = SimpleDateFormat("dd/MM/yyyy")
                             try {
                                 date = dateformat.parse(
-                                    dataSnapshott.child("bday")
+                                    dataSnapshot.child("bday")
                                         .getValue(String::class.java)
                                 )
 

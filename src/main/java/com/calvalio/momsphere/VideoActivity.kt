@@ -47,11 +47,11 @@ class VideoActivity : AppCompatActivity() {
         // The listener stays attached, so each change to this post runs onDataChange again and
         // restarts playback.
         livePost.attach(myRefPost.child(post_id.toString()), object: ValueEventListener{
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if(dataSnapshott.exists()){
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if(dataSnapshot.exists()){
                     // The video path is kept in "post_image". An empty string skips playback.
-                    if (!dataSnapshott!!.child("post_image").getValue(String::class.java).isNullOrEmpty()) {
-                        videoView.setVideoPath(dataSnapshott!!.child("post_image").getValue(String::class.java))
+                    if (!dataSnapshot!!.child("post_image").getValue(String::class.java).isNullOrEmpty()) {
+                        videoView.setVideoPath(dataSnapshot!!.child("post_image").getValue(String::class.java))
                         videoView.requestFocus()
                         videoView.start()
                     }

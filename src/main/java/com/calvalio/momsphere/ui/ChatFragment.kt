@@ -218,9 +218,9 @@ class ChatFragment : Fragment() {
             })
             // metaData for this conversation holds badge and lastMessageID.
             myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(user.key_id.toString()).child("metaData").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshot1: DataSnapshot) {
-                    val lastMessageID=dataSnapshot1.child("lastMessageID").getValue(String::class.java)
-                    val badge=dataSnapshot1.child("badge").getValue(Long::class.java) ?: 0
+                override fun onDataChange(metaDataSnapshot: DataSnapshot) {
+                    val lastMessageID=metaDataSnapshot.child("lastMessageID").getValue(String::class.java)
+                    val badge=metaDataSnapshot.child("badge").getValue(Long::class.java) ?: 0
                     // A badge of 0 hides the badge view; any other value shows it with the number.
                     if (badge.toString()=="0"){
                         customViewHolder.txt_badge.visibility=View.GONE
@@ -234,9 +234,9 @@ class ChatFragment : Fragment() {
                         // The last message itself is looked up by id in user-iOS-messages to get
                         // its text and timestamp.
                         myRefMsg.child(lastMessageID).addValueEventListener(object : ValueEventListener {
-                            override fun onDataChange(dataSnapshot1: DataSnapshot) {
-                                val text = dataSnapshot1.child("text").getValue(String::class.java)!!
-                                val time = dataSnapshot1.child("timestamp").getValue(Long::class.java)!!
+                            override fun onDataChange(messageSnapshot: DataSnapshot) {
+                                val text = messageSnapshot.child("text").getValue(String::class.java)!!
+                                val time = messageSnapshot.child("timestamp").getValue(Long::class.java)!!
                                 customViewHolder.txt_msg.text=text
                                 val currentCalendar = Calendar.getInstance()
                                 val smsTimestamp = Calendar.getInstance()

@@ -18,27 +18,27 @@ class ChildInfoListener(
     private val adaptor: SuggestionsFragment.FriendsListAdaptor.ChildListAdaptor,
     private val customViewHolder: SuggestionsFragment.FriendsListAdaptor.ChildListAdaptor.CustomViewHolder
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        if (dataSnapshott.exists()) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
             // Only the exact strings "Male" and "Female" change the icon. Any other value leaves
             // the row's current drawable.
-            if (dataSnapshott.child("gender").getValue(String::class.java) == "Male") {
+            if (dataSnapshot.child("gender").getValue(String::class.java) == "Male") {
                 customViewHolder.img_child.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_boy))
-            } else if (dataSnapshott.child("gender").getValue(String::class.java) == "Female") {
+            } else if (dataSnapshot.child("gender").getValue(String::class.java) == "Female") {
                 customViewHolder.img_child.setImageDrawable(adaptor.view!!.context.resources.getDrawable(R.drawable.ic_baby_girl))
             }
-            if (dataSnapshott.child("bday").getValue(String::class.java) != null) {
-                if (dataSnapshott.child("bday").getValue(String::class.java).toString().length != 0) {
+            if (dataSnapshot.child("bday").getValue(String::class.java) != null) {
+                if (dataSnapshot.child("bday").getValue(String::class.java).toString().length != 0) {
                     // "DD/MM/YYYY" is treated as an unset birthday, like null or empty, so the age
                     // label is left unchanged.
-                    if (dataSnapshott.child("bday").getValue(String::class.java)
+                    if (dataSnapshot.child("bday").getValue(String::class.java)
                             .toString() != "DD/MM/YYYY"
                     ) {
                         var date: Date? = null
                         val df = SimpleDateFormat("dd/MM/yyyy")
                         try {
                             date =
-                                df.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                                df.parse(dataSnapshot.child("bday").getValue(String::class.java))
                         } catch (e: ParseException) {
                             e.printStackTrace()
                         }

@@ -16,41 +16,41 @@ import java.util.Date
  * the gender word.
  */
 class ChildValueListener(private val outer: ProfileFragment.ChildListAdaptor,private val holder: ProfileFragment.ChildListAdaptor.CustomViewHolder) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // Sets outer.gen_str before the age label below reads it; any value other than "Male" or
         // "Female" leaves the icon and gen_str unchanged.
-        if (dataSnapshott.child("gender").getValue(String::class.java).equals("Male")) {
+        if (dataSnapshot.child("gender").getValue(String::class.java).equals("Male")) {
             holder.img_child.setImageDrawable(outer.view!!.context.resources.getDrawable(R.drawable.ic_baby_boy))
             outer.gen_str = "Boy"
-        } else if (dataSnapshott.child("gender").getValue(String::class.java).equals("Female")) {
+        } else if (dataSnapshot.child("gender").getValue(String::class.java).equals("Female")) {
             holder.img_child.setImageDrawable(outer.view!!.context.resources.getDrawable(R.drawable.ic_baby_girl))
             outer.gen_str = "Girl"
         }
 
-        if (dataSnapshott.child("photo").getValue(String::class.java) != null) {
-            if (!dataSnapshott.child("photo").getValue(String::class.java)!!.isEmpty()) {
+        if (dataSnapshot.child("photo").getValue(String::class.java) != null) {
+            if (!dataSnapshot.child("photo").getValue(String::class.java)!!.isEmpty()) {
                 // The photo is requested at 142x142 pixels, with the boy icon shown while it
                 // loads.
-                Picasso.get().load(dataSnapshott.child("photo").getValue(String::class.java).toString()).resize(142, 142)
+                Picasso.get().load(dataSnapshot.child("photo").getValue(String::class.java).toString()).resize(142, 142)
                     .placeholder(R.drawable.ic_baby_boy)
                     .into(holder.img_child)
             }
 
             // The name is only set inside the photo check, so a record with no photo key leaves
             // the row's name untouched.
-            if (dataSnapshott.child("name").getValue(String::class.java) != null) {
-                holder.txt_name.text = dataSnapshott.child("name").getValue(String::class.java)!!
+            if (dataSnapshot.child("name").getValue(String::class.java) != null) {
+                holder.txt_name.text = dataSnapshot.child("name").getValue(String::class.java)!!
             }
         }
 
-        if (dataSnapshott.child("bday").getValue(String::class.java) != null) {
-            if (dataSnapshott.child("bday").getValue(String::class.java).toString().isEmpty() == false) {
+        if (dataSnapshot.child("bday").getValue(String::class.java) != null) {
+            if (dataSnapshot.child("bday").getValue(String::class.java).toString().isEmpty() == false) {
                 // The literal "DD/MM/YYYY" is treated as an unset birthday, and no age is shown.
-                if (!dataSnapshott.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
+                if (!dataSnapshot.child("bday").getValue(String::class.java).toString().equals("DD/MM/YYYY")) {
                     val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
                     var date: Date? = null
                     try {
-                        date = simpleDateFormat.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                        date = simpleDateFormat.parse(dataSnapshot.child("bday").getValue(String::class.java))
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }

@@ -51,12 +51,12 @@ class CommentCountListener private constructor(
 
     }
 
-	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshot: DataSnapshot) {
 
 		// Replaces the fragment's feedsListLikes with one item per comment key, so an empty node
 		// shows "0".
 		adaptor.fragment.feedsListLikes = arrayListOf()
-		for (commentSnapshot:DataSnapshot in dataSnapshott.children) {
+		for (commentSnapshot:DataSnapshot in dataSnapshot.children) {
 			val key = commentSnapshot.key
 			val item = LikesListItem()
 			item.key_id = key

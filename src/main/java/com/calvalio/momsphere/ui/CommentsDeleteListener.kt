@@ -12,9 +12,9 @@ import com.google.firebase.database.ValueEventListener
  */
 class CommentsDeleteListener(private val outer: DeleteClickListener ) : ValueEventListener {
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // An empty snapshot deletes nothing.
-        for (childDataSnapshot in dataSnapshott.children) {
+        for (childDataSnapshot in dataSnapshot.children) {
             val key = childDataSnapshot.key
             // Each comment's reply subtree is removed first, then the comment node itself. Both
             // removals are started without waiting for either to finish.

@@ -117,9 +117,9 @@ class FeedFragment : Fragment() {
                 Log.e("Error", "Failed to read user", error.toException())
             }
 
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if(dataSnapshott.exists()){
-                    myName=dataSnapshott.child("username").getValue(String::class.java)!!
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if(dataSnapshot.exists()){
+                    myName=dataSnapshot.child("username").getValue(String::class.java)!!
                 }
             }
         })

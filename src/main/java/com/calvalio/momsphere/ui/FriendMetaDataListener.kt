@@ -8,13 +8,13 @@ import com.google.firebase.database.ValueEventListener
 
 class FriendMetaDataListener(val parentCheck: ParentCheckListener) :ValueEventListener{
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // With no metadata node, the card's visibility is left as it was.
-        if (dataSnapshott.exists()) {
+        if (dataSnapshot.exists()) {
 
             // A metadata value of "0" hides the post card
-            for (data in dataSnapshott.children) {
+            for (data in dataSnapshot.children) {
 
                 // Every child rewrites the same card's visibility, so only the last child's value
                 // decides the final state.

@@ -48,9 +48,9 @@ internal class FriendRequestClickListener(
         // only when that record exists.
         adaptor.fragment.myRef.child(feedItem.key_id.toString())
             .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
-                        adaptor.device_token = dataSnapshott.child("device_token").getValue(
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        adaptor.device_token = dataSnapshot.child("device_token").getValue(
                             String::class.java
                         )
                         Log.i(

@@ -9,10 +9,10 @@ import com.google.firebase.database.ValueEventListener
  * Rebuilds the friends list from every child key under myRef, leaving out the signed-in user.
  */
 class FriendsValueEventListener(private val clickListener: FriendsFilterClickListener) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // A new list on every callback, so repeated data changes never append duplicates.
         clickListener.fragment.feedsList = ArrayList()
-        for (keySnapshot in dataSnapshott.children) {
+        for (keySnapshot in dataSnapshot.children) {
             val key = keySnapshot.key
 
             // Needs a signed-in user, or currentUser `!!` throws. Each item carries only key_id.

@@ -53,12 +53,12 @@ class LikeCountListener private constructor(
 
     }
 
-	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshot: DataSnapshot) {
 
 		// Rebuilt from scratch on every change, so the count matches the current snapshot and an
 		// empty node shows "0".
 		adaptor.fragment.feedsListLikes = arrayListOf()
-		for (likeSnapshot:DataSnapshot in dataSnapshott.children) {
+		for (likeSnapshot:DataSnapshot in dataSnapshot.children) {
 			val key = likeSnapshot.key
 			val item = LikesListItem()
 			item.key_id = key

@@ -41,11 +41,11 @@ class LikeStatusListener private constructor(
                     }
     }
 
-	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshott: DataSnapshot) {
+	private fun onProfileDataChange(adaptor: ProfileFragment.PostListAdaptor, customViewHolder: ProfileFragment.PostListAdaptor.CustomViewHolder, dataSnapshot: DataSnapshot) {
 
 		// Only ever switches to the liked state. If the id is absent, both icons keep their
 		// current visibility.
-		for (likeSnapshot:DataSnapshot in dataSnapshott.children) {
+		for (likeSnapshot:DataSnapshot in dataSnapshot.children) {
 			val user_id = likeSnapshot.key
 
 			if (user_id == ProfileFragment.getAuth(adaptor.fragment).currentUser!!.uid.toString()) {

@@ -61,11 +61,11 @@ internal class LikesDialogClickListener(
         // Rebuild the likes list whenever the post's likes change
         adaptor.fragment.myRefPost.child(feedItem.key_id.toString()).child("likes").addValueEventListener(object :
             ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // With no likes the node is absent, so the list already shown is left as it was.
-                if(dataSnapshott.exists()){
+                if(dataSnapshot.exists()){
                     adaptor.list = ArrayList<LikesListItem>()
-                    for (snapshot in dataSnapshott.children){
+                    for (snapshot in dataSnapshot.children){
                         // Each child key is a liker's uid, as written by LikeClickListener.
                         adaptor.list!!.add(LikesListItem().apply { this.key_id = snapshot.key })
                     }

@@ -9,14 +9,14 @@ import com.calvalio.momsphere.R
 
 class LikesUserValueListener(val customViewHolder: FeedFragment.PostListAdaptor.LikesListAdaptor.CustomViewHolder) :ValueEventListener {
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // A missing username node throws here, because the value is asserted non-null.
-        customViewHolder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
+        customViewHolder.txt_name.text = dataSnapshot.child("username").getValue(String::class.java)!!
         // Picasso loads only a non-null, non-empty profile_pic; otherwise the image view keeps
         // whatever it already shows.
-        if(dataSnapshott.child("profile_pic").getValue(String::class.java)!= null &&  "${dataSnapshott.child("profile_pic").getValue(String::class.java)}".isNotEmpty()) {
-            Picasso.get().load("${dataSnapshott.child("profile_pic").getValue(String::class.java)}")
+        if(dataSnapshot.child("profile_pic").getValue(String::class.java)!= null &&  "${dataSnapshot.child("profile_pic").getValue(String::class.java)}".isNotEmpty()) {
+            Picasso.get().load("${dataSnapshot.child("profile_pic").getValue(String::class.java)}")
                 .resize(142,142)
                 .placeholder(R.drawable.avatar)
                 .into(customViewHolder.profile_image)

@@ -11,14 +11,14 @@ import com.calvalio.momsphere.R
  * Binds one row of the likes list from a user record.
  */
 class LikesValueListener(private val holder: ProfileFragment.PostListAdaptor.LikesListAdaptor.CustomViewHolder) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // A missing username throws NullPointerException.
-        holder.txt_name.text = dataSnapshott.child("username").getValue(String::class.java)!!
+        holder.txt_name.text = dataSnapshot.child("username").getValue(String::class.java)!!
 
         // The avatar is loaded only when profile_pic is present and non-empty, at 142x142 pixels,
         // with the avatar placeholder shown while loading.
-        if (!dataSnapshott.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
-            Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString())
+        if (!dataSnapshot.child("profile_pic").getValue(String::class.java).isNullOrEmpty()) {
+            Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString())
                 .resize(142, 142).placeholder(R.drawable.avatar)
                 .into(holder.profile_image)
         }

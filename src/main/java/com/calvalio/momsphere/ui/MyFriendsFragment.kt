@@ -89,23 +89,23 @@ class MyFriendsFragment : Fragment() {
             // This listener stays attached and fires again on each change. A signed-in user is
             // required, because currentUser is asserted non-null.
             live.attach(myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData"), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if(dataSnapshott.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if(dataSnapshot.exists()) {
                         recyclerView.setVisibility(View.VISIBLE)
                         txt_empty.setVisibility(View.GONE)
                         // Every change under myFriendsMetaData rebuilds the list from scratch and
                         // installs a new adapter, so search works on the newest list.
                         feedsList =  ArrayList()
-                        for (friendSnapshot in dataSnapshott.getChildren()) {
+                        for (friendSnapshot in dataSnapshot.getChildren()) {
                             var friendId = friendSnapshot.key
                             var item = FrinedsListItem()
                             item.key_id = friendId
                             // This read is asynchronous. The item is added to the list before it
                             // returns, and the name is written into that same object later.
                             myRef.child(friendId.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
-                                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                                    if (dataSnapshott.child("username").getValue(String::class.java)!=null){
-                                        item.name = dataSnapshott.child("username").getValue(String::class.java).toString()
+                                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                                    if (dataSnapshot.child("username").getValue(String::class.java)!=null){
+                                        item.name = dataSnapshot.child("username").getValue(String::class.java).toString()
 
                                     }
                                 }
@@ -221,15 +221,15 @@ class MyFriendsFragment : Fragment() {
             // The row updates whenever the friend's record changes. The name is also stored on the
             // item so the search filter can match it.
             customViewHolder.live.attach(myRef.child(feedItem.key_id.toString()), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if(dataSnapshott.exists()) {
-                        customViewHolder.txt_name.setText(dataSnapshott.child("username").getValue(String::class.java))
-                        feedItem.name = dataSnapshott.child("username").getValue(String::class.java)
-                        if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null && dataSnapshott.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()){
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if(dataSnapshot.exists()) {
+                        customViewHolder.txt_name.setText(dataSnapshot.child("username").getValue(String::class.java))
+                        feedItem.name = dataSnapshot.child("username").getValue(String::class.java)
+                        if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null && dataSnapshot.child("profile_pic").getValue(String::class.java).toString().isNotEmpty()){
                             val picasso = Picasso.get()
                             // The image is resized to 142x142, and the avatar is shown while it
                             // loads.
-                            picasso.load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
+                            picasso.load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(customViewHolder.profile_image)
                         }
                     }
                 }
@@ -290,27 +290,27 @@ class MyFriendsFragment : Fragment() {
                 val feedItem = feedItemList[position]
 
                 myRefChild.child(feedItem.key_id.toString()).addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(dataSnapshott: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // equals on a null gender gives false, so any value other than "Male" or
                         // "Female" sets no drawable.
-                        if (dataSnapshott.child("gender").getValue(String::class.java).equals("Male")) {
+                        if (dataSnapshot.child("gender").getValue(String::class.java).equals("Male")) {
                             customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
-                        } else if (dataSnapshott.child("gender").getValue(String::class.java).equals("Female")) {
+                        } else if (dataSnapshot.child("gender").getValue(String::class.java).equals("Female")) {
                             customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
                         }
-                        if (dataSnapshott.child("photo").getValue(String::class.java)!=null && dataSnapshott.child("photo").getValue(String::class.java)!!.isNotEmpty()){
+                        if (dataSnapshot.child("photo").getValue(String::class.java)!=null && dataSnapshot.child("photo").getValue(String::class.java)!!.isNotEmpty()){
                             val picasso = Picasso.get()
-                            picasso.load(dataSnapshott.child("photo").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.ic_baby_boy).into(customViewHolder.img_child)
+                            picasso.load(dataSnapshot.child("photo").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.ic_baby_boy).into(customViewHolder.img_child)
                         }
                         // Null, empty and the literal "DD/MM/YYYY" mean no birthdate, and the age
                         // text is left untouched.
-                        if(dataSnapshott.child("bday").getValue(String::class.java)!=null && dataSnapshott.child("bday").getValue(String::class.java).toString().isNotEmpty() && dataSnapshott.child("bday").getValue(String::class.java).toString()!="DD/MM/YYYY"){
+                        if(dataSnapshot.child("bday").getValue(String::class.java)!=null && dataSnapshot.child("bday").getValue(String::class.java).toString().isNotEmpty() && dataSnapshot.child("bday").getValue(String::class.java).toString()!="DD/MM/YYYY"){
                             var date_birth: Date? = null
                             // The stored birthdate must be day/month/year, for example
                             // "15/03/2020".
                             var birthSimpleDate: SimpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
                             try {
-                                date_birth = birthSimpleDate.parse(dataSnapshott.child("bday").getValue(String::class.java))
+                                date_birth = birthSimpleDate.parse(dataSnapshot.child("bday").getValue(String::class.java))
                             } catch (e1: ParseException) {
                                 e1.printStackTrace()
                             }

@@ -15,11 +15,11 @@ class MyRefValueListener(private val listener: MyRefFilterClickListener) : Value
         Log.e("Error", "Failed to read user", error.toException())
     }
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // Starts from an empty list on each change so that users aren't duplicated across updates.
         listener.owner.feedsList = ArrayList<FrinedsListItem>()
-        for (childSnapshot in dataSnapshott.children) {
+        for (childSnapshot in dataSnapshot.children) {
             val user_key = childSnapshot.key
             // The current user's own key is skipped.
             if (user_key != listener.owner.auth.currentUser!!.uid) {

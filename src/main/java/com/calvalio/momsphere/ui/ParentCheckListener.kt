@@ -8,18 +8,18 @@ import com.google.firebase.database.ValueEventListener
 
 class ParentCheckListener(val exists: PostExistsListener): ValueEventListener {
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // A missing post node leaves the card's visibility unchanged.
-        if (dataSnapshott.exists()) {
+        if (dataSnapshot.exists()) {
 
             // The current user's own posts are always shown; others depend on the poster's friend metadata
-            if (dataSnapshott.child("parent_id").getValue(String::class.java).equals(exists.adapter.fragment.auth.currentUser!!.uid.toString())) {
+            if (dataSnapshot.child("parent_id").getValue(String::class.java).equals(exists.adapter.fragment.auth.currentUser!!.uid.toString())) {
                 exists.customViewHolder.card_view.visibility = View.VISIBLE
             } else {
                 // A null parent_id fails the check above and throws here. Each new post snapshot
                 // attaches another persistent listener.
-                exists.adapter.fragment.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java)!!).child("myFriendsMetaData").addValueEventListener(FriendMetaDataListener(this))
+                exists.adapter.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java)!!).child("myFriendsMetaData").addValueEventListener(FriendMetaDataListener(this))
             }
         }
     }

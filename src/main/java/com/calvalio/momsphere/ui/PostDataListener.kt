@@ -26,30 +26,30 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 	val outer get() = adaptor
 	val holder get() = customViewHolder
 
-	override fun onDataChange(dataSnapshott: DataSnapshot) {
+	override fun onDataChange(dataSnapshot: DataSnapshot) {
 
 		// A missing node leaves the row unchanged.
-		if (dataSnapshott.exists()) {
+		if (dataSnapshot.exists()) {
 			// A missing parent_id becomes the text "null" here, not a Kotlin null.
-			val user_id = dataSnapshott.child("parent_id").getValue(String::class.java).toString()
+			val user_id = dataSnapshot.child("parent_id").getValue(String::class.java).toString()
 			if (user_id == ProfileFragment.getAuth(adaptor.fragment).currentUser!!.uid.toString()) {
 				customViewHolder.card_view.visibility = View.VISIBLE
 
 				// Only an empty string hides the image. A missing post_image gives null, which is
 				// not "", so the image view stays visible.
-				if (dataSnapshott.child("post_image").getValue(String::class.java) == "") {
+				if (dataSnapshot.child("post_image").getValue(String::class.java) == "") {
 					customViewHolder.img_post.visibility = View.GONE
 				} else {
 					customViewHolder.img_post.visibility = View.VISIBLE
 					// Any post_type other than "image" gets the play icon and no full-screen tap
 					// handler.
-					if (dataSnapshott.child("post_type")
+					if (dataSnapshot.child("post_type")
 							.getValue(String::class.java) == "image"
 					) {
 						customViewHolder.img_play.visibility = View.GONE
 						Glide.with(adaptor.view!!.getContext())
 							.load(
-								dataSnapshott.child("post_image")
+								dataSnapshot.child("post_image")
 									.getValue(String::class.java)
 							)
 							.placeholder(R.drawable.ic_post_bg)
@@ -78,7 +78,7 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 								val imageView =
 									imgLayout.findViewById<ImageView>(R.id.full_img)
 								Glide.with(adaptor.view!!.getContext())
-									.load(dataSnapshott.child("post_image").getValue(String::class.java))
+									.load(dataSnapshot.child("post_image").getValue(String::class.java))
 									.into (imageView)
 								dialog.show()
 								// Applied after show(), overriding the copied attributes with the
@@ -93,7 +93,7 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 						customViewHolder.img_post.setOnClickListener(null)
 						Glide.with(adaptor.view!!.getContext())
 							.load(
-								dataSnapshott.child("post_image")
+								dataSnapshot.child("post_image")
 									.getValue(String::class.java)
 							)
 							.placeholder(R.drawable.ic_post_bg)
@@ -102,7 +102,7 @@ class PostDataListener(val adaptor: ProfileFragment.PostListAdaptor, val customV
 				}
 				// Loads the poster's user node. PostDetailsListener also receives this post
 				// snapshot.
-				customViewHolder.liveAuthor.attach(adaptor.fragment.myRef.child(dataSnapshott.child("parent_id").getValue(String::class.java).toString()), PostDetailsListener(this,dataSnapshott))
+				customViewHolder.liveAuthor.attach(adaptor.fragment.myRef.child(dataSnapshot.child("parent_id").getValue(String::class.java).toString()), PostDetailsListener(this,dataSnapshot))
 				customViewHolder.img_menu.setOnClickListener(MenuClickListener(this))
 
 			}

@@ -12,9 +12,9 @@ import com.calvalio.momsphere.PostListItem
  */
 class PostExistsListener(val adapter: FeedFragment.PostListAdaptor, val feedItem: PostListItem, val customViewHolder: FeedFragment.PostListAdaptor.CustomViewHolder):ValueEventListener {
 
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // An absent node ends the chain here.
-        if (dataSnapshott.exists()) {
+        if (dataSnapshot.exists()) {
 
             customViewHolder.liveParentCheck.attach(adapter.fragment.myRefPost.child("${feedItem.key_id}"), ParentCheckListener(this))
 

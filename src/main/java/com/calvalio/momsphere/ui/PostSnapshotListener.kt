@@ -17,7 +17,7 @@ class PostSnapshotListener(
 ) : ValueEventListener {
     // The names the author name and avatar click listeners read.
     val owner get() = binder
-    val dataSnapshott: DataSnapshot? get() = snapshot
+    val postSnapshot: DataSnapshot? get() = snapshot
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         if (snapshot.child("post_type").getValue(String::class.java) == "image") {

@@ -17,31 +17,31 @@ class ProfileDataListener(
     private val adaptor: SuggestionsFragment.FriendsListAdaptor,
     private val customViewHolder: SuggestionsFragment.FriendsListAdaptor.CustomViewHolder
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        if (dataSnapshott.exists()) {
-            if (dataSnapshott.child("username").getValue(String::class.java) != null) {
-                customViewHolder.txt_name.text = dataSnapshott.child("username").getValue(
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
+            if (dataSnapshot.child("username").getValue(String::class.java) != null) {
+                customViewHolder.txt_name.text = dataSnapshot.child("username").getValue(
                     String::class.java
                 )
             }
             // A missing "lives_in" keeps the old text, while an empty string shows "-".
-            if (dataSnapshott.child("lives_in").getValue(String::class.java) != null) {
-                if (dataSnapshott.child("lives_in")
+            if (dataSnapshot.child("lives_in").getValue(String::class.java) != null) {
+                if (dataSnapshot.child("lives_in")
                         .getValue(String::class.java)!!.length == 0
                 ) {
                     customViewHolder.txt_location.text = "-"
                 } else {
-                    customViewHolder.txt_location.text = dataSnapshott.child("lives_in").getValue(
+                    customViewHolder.txt_location.text = dataSnapshot.child("lives_in").getValue(
                         String::class.java
                     )
                 }
             }
-            if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null) {
-                if (dataSnapshott.child("profile_pic").getValue(String::class.java)
+            if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null) {
+                if (dataSnapshot.child("profile_pic").getValue(String::class.java)
                         .toString().length != 0
                 ) {
                     val url =
-                        dataSnapshott.child("profile_pic").getValue(String::class.java)
+                        dataSnapshot.child("profile_pic").getValue(String::class.java)
                             .toString()
                     // Picasso loads asynchronously into a 142x142 image and shows the avatar
                     // drawable until the load finishes.
@@ -54,9 +54,9 @@ class ProfileDataListener(
             }
             // "interests" is stored as one string shaped like ["a","b"]. An empty string and "[]"
             // skip this block and keep the previous chips.
-            if (dataSnapshott.child("interests").getValue(String::class.java) != null) {
-                if (dataSnapshott.child("interests").getValue(String::class.java)
-                        .toString().length != 0 && dataSnapshott.child("interests")
+            if (dataSnapshot.child("interests").getValue(String::class.java) != null) {
+                if (dataSnapshot.child("interests").getValue(String::class.java)
+                        .toString().length != 0 && dataSnapshot.child("interests")
                         .getValue(String::class.java) != "[]"
                 ) {
                     // Clearing first keeps repeated onDataChange calls from stacking duplicate
@@ -66,7 +66,7 @@ class ProfileDataListener(
                     // Example: ["Yoga", "Cooking"] becomes "Yoga, Cooking", then Yoga and Cooking
                     // after trim. Brackets and quotes inside an interest are stripped too, and a
                     // comma inside one splits it.
-                    val interestStr = dataSnapshott.child("interests").getValue(
+                    val interestStr = dataSnapshot.child("interests").getValue(
                         String::class.java
                     )!!
                         .replace("[", "").replace("]", "").replace("\"", "")

@@ -126,30 +126,30 @@ class ProfileFragment : Fragment() {
         // Registered with addValueEventListener, so this runs once with the current data and again
         // on each change under user-iOS/<uid>.
         myRef.child(auth.currentUser!!.uid).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 // A missing field is shown as the text "null", since toString() on a null String?
                 // gives that.
-                txt_name.setText(dataSnapshott.child("name").getValue(String::class.java).toString())
-                txt_user_name.setText(dataSnapshott.child("username").getValue(String::class.java).toString())
-                txt_about.setText(dataSnapshott.child("about_me").getValue(String::class.java).toString())
-                txt_lives_in.setText(dataSnapshott.child("lives_in").getValue(String::class.java).toString())
+                txt_name.setText(dataSnapshot.child("name").getValue(String::class.java).toString())
+                txt_user_name.setText(dataSnapshot.child("username").getValue(String::class.java).toString())
+                txt_about.setText(dataSnapshot.child("about_me").getValue(String::class.java).toString())
+                txt_lives_in.setText(dataSnapshot.child("lives_in").getValue(String::class.java).toString())
 
                 // The picture is only loaded when the URL is present and non-empty. Otherwise
                 // profile_image keeps what it already shows.
-                if (dataSnapshott.child("profile_pic").getValue(String::class.java) != null && !dataSnapshott.child("profile_pic").getValue(String::class.java)!!.isEmpty()) {
-                    Picasso.get().load(dataSnapshott.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(profile_image!!)
+                if (dataSnapshot.child("profile_pic").getValue(String::class.java) != null && !dataSnapshot.child("profile_pic").getValue(String::class.java)!!.isEmpty()) {
+                    Picasso.get().load(dataSnapshot.child("profile_pic").getValue(String::class.java).toString()).resize(142, 142).placeholder(R.drawable.avatar).into(profile_image!!)
                 }
 
 
-                if (dataSnapshott.child("interests").getValue(String::class.java) != null) {
-                    if (dataSnapshott.child("interests").getValue(String::class.java).toString().isEmpty()) {
+                if (dataSnapshot.child("interests").getValue(String::class.java) != null) {
+                    if (dataSnapshot.child("interests").getValue(String::class.java).toString().isEmpty()) {
                         txt_empty_ins_dia.visibility = View.VISIBLE
                         flexLayout.visibility = View.GONE
                     } else {
                         // Interests are stored as one string holding a bracketed list. Both the
                         // empty string and "[]" count as no interests.
-                        if (dataSnapshott.child("interests").getValue(String::class.java).equals("[]")) {
+                        if (dataSnapshot.child("interests").getValue(String::class.java).equals("[]")) {
                             txt_empty_ins_dia.visibility = View.VISIBLE
                             flexLayout.visibility = View.GONE
                         } else {
@@ -166,7 +166,7 @@ class ProfileFragment : Fragment() {
                             // split on commas and each part is trimmed. For example, ["Yoga",
                             // "Cooking"] becomes Yoga and Cooking. An interest that contains a
                             // comma ends up as two chips.
-                            val interests: List<String> = dataSnapshott.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",")
+                            val interests: List<String> = dataSnapshot.child("interests").getValue(String::class.java)!!.replace("[", "").replace("]", "").replace("\"", "").split(",")
                             for (s in interests) {
                                 mylist.add(s.trim())
                             }
@@ -188,7 +188,7 @@ class ProfileFragment : Fragment() {
                 try {
                     // The birthday must be in day/month/four-digit-year order. Text that fails to
                     // parse leaves date null.
-                    date = format.parse(dataSnapshott.child("birthday").getValue(String::class.java))
+                    date = format.parse(dataSnapshot.child("birthday").getValue(String::class.java))
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
@@ -264,14 +264,14 @@ class ProfileFragment : Fragment() {
         // Only the keys under childMetaData are used. Each key becomes a ChildListItem, and its
         // details are read from user-children-iOS when the item is bound.
         myRef.child(auth.currentUser!!.uid).child("childMetaData").addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
                     txt_empty_child.visibility = View.GONE
                     recycler_view.visibility = View.VISIBLE
                     // A new list and a new adapter are built on every change, replacing the
                     // previous ones.
                     list = ArrayList()
-                    for (snapshots in dataSnapshott.children) {
+                    for (snapshots in dataSnapshot.children) {
                         val key = snapshots.key
                         val item = ChildListItem()
                         item.key_id = (key)

@@ -15,19 +15,19 @@ class RequestStatusListener(
     private val adaptor: SuggestionsFragment.FriendsListAdaptor,
     private val customViewHolder: SuggestionsFragment.FriendsListAdaptor.CustomViewHolder
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
         // The row's listeners from the previous call go first, so they don't pile up.
         customViewHolder.liveRequests.onEach { it.release() }.clear()
-        if (dataSnapshott.exists()) {
-            for (ds in dataSnapshott.children) {
+        if (dataSnapshot.exists()) {
+            for (ds in dataSnapshot.children) {
                 // Each child key registers its own listener on the current user's requestMetaData,
                 // and it keeps firing on later changes until this listener is called again.
                 LiveListener().also { customViewHolder.liveRequests.add(it) }.attach(adaptor.fragment.myRef.child(
                     SuggestionsFragment.getAuth(adaptor.fragment).currentUser!!.uid.toString())
                     .child("requestMetaData"), object : ValueEventListener {
-                        override fun onDataChange(dataSnapshott2: DataSnapshot) {
-                            if (dataSnapshott2.exists()) {
-                                for (dss in dataSnapshott2.children) {
+                        override fun onDataChange(requestsSnapshot: DataSnapshot) {
+                            if (requestsSnapshot.exists()) {
+                                for (dss in requestsSnapshot.children) {
                                     // FriendRequestClickListener writes the same push key under
                                     // both users, so a shared key means a request links them.
                                     if (ds.key.toString() == dss.key.toString()) {

@@ -102,23 +102,23 @@ class RequestsFragment : Fragment() {
         recyclerView.setItemAnimator(DefaultItemAnimator())
         myRef.child(auth.currentUser!!.uid.toString()).child("requestMetaData")
             .addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         recyclerView.setVisibility(View.VISIBLE);
                         txt_empty.setVisibility(View.GONE);
                         feedsList = ArrayList()
-                        for (snapshot in dataSnapshott.children) {
+                        for (snapshot in dataSnapshot.children) {
                             val key = snapshot.key
                             val items = FrinedsListItem()
                             items.key_id = key
                             myRef.child("$key").addListenerForSingleValueEvent(object :
                                 ValueEventListener {
-                                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                                    if (dataSnapshott.child("username")
+                                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                                    if (dataSnapshot.child("username")
                                             .getValue(String::class.java) != null
                                     ) {
                                         items.name =
-                                            "${dataSnapshott.child("username").getValue(String::class.java)}"
+                                            "${dataSnapshot.child("username").getValue(String::class.java)}"
 
                                     }
                                 }
@@ -252,50 +252,50 @@ class RequestsFragment : Fragment() {
         override fun onBindViewHolder(customViewHolder: CustomViewHolder, i: Int) {
             val feedItem = feedItemList[i]
             myRefRequest.child("${feedItem.key_id}").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    if (dataSnapshott.exists()) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         val uid = auth.currentUser!!.uid
                         val fromID =
-                            dataSnapshott.child("fromID").getValue(String::class.java)!!
+                            dataSnapshot.child("fromID").getValue(String::class.java)!!
                         if (uid == fromID) {
                             customViewHolder.line_suggest.setVisibility(View.GONE);
                         } else {
                             customViewHolder.line_suggest.setVisibility(View.VISIBLE);
                                 myRef.child("$fromID").addValueEventListener(object : ValueEventListener {
-                                override fun onDataChange(dataSnapshott2: DataSnapshot) {
+                                override fun onDataChange(userSnapshot: DataSnapshot) {
                                     customViewHolder.txt_name.setText(
-                                        dataSnapshott2.child("username")
+                                        userSnapshot.child("username")
                                             .getValue(String::class.java)!!
                                     )
                                     customViewHolder.txt_location.setText(
-                                        dataSnapshott2.child("lives_in")
+                                        userSnapshot.child("lives_in")
                                             .getValue(String::class.java)!!
                                     )
-                                    feedItem.name = dataSnapshott2.child("username").getValue(String::class.java)
-                                    if (dataSnapshott2.child("profile_pic")
+                                    feedItem.name = userSnapshot.child("username").getValue(String::class.java)
+                                    if (userSnapshot.child("profile_pic")
                                             .getValue(String::class.java) != null && "${
-                                            dataSnapshott2.child("profile_pic")
+                                            userSnapshot.child("profile_pic")
                                                 .getValue(String::class.java)
                                         }".isNotEmpty()
                                     ) {
                                         Picasso.get().load("${
-                                            dataSnapshott2.child("profile_pic")
+                                            userSnapshot.child("profile_pic")
                                                 .getValue(String::class.java)
                                         }")
                                             .resize(142, 142)
                                             .placeholder(R.drawable.avatar)
                                             .into(customViewHolder.profile_image);
                                     }
-                                    if (dataSnapshott2.child("interests")
+                                    if (userSnapshot.child("interests")
                                             .getValue(String::class.java) != null && "${
-                                            dataSnapshott2.child("interests")
+                                            userSnapshot.child("interests")
                                                 .getValue(String::class.java)
-                                        }".isNotEmpty() && dataSnapshott2.child("interests")
+                                        }".isNotEmpty() && userSnapshot.child("interests")
                                             .getValue(String::class.java) != "[]"
                                     ) {
                                         customViewHolder.flexLayout.removeAllViews()
                                         mylist.clear()
-                                        val str = dataSnapshott2.child("interests")
+                                        val str = userSnapshot.child("interests")
                                             .getValue(String::class.java)
                                         val items =
                                             str!!.replace("[", "").replace("]", "").replace("\"", "")
@@ -335,7 +335,7 @@ class RequestsFragment : Fragment() {
                                                         val key = snapshot.key.toString()
                                                         Log.i("post_idd1","$key")
                                                         myRef.child(
-                                                            dataSnapshott.child("fromID")
+                                                            dataSnapshot.child("fromID")
                                                                 .getValue(String::class.java)!!
                                                         ).child("postMetaData").child("$key").setValue("0")
                                                     }
@@ -346,7 +346,7 @@ class RequestsFragment : Fragment() {
                                             }
                                         })
                                     myRef.child("${
-                                        dataSnapshott.child("fromID")
+                                        dataSnapshot.child("fromID")
                                             .getValue(String::class.java)
                                     }").child("postMetaData")
                                         .addValueEventListener(object : ValueEventListener {
@@ -363,12 +363,12 @@ class RequestsFragment : Fragment() {
                                                 Log.e("Error", "Failed to read user", databaseError.toException())
                                             }
                                         })
-                                    val senderId = dataSnapshott.child("fromID").getValue(String::class.java)
+                                    val senderId = dataSnapshot.child("fromID").getValue(String::class.java)
                                     myRef.child(senderId!!).addListenerForSingleValueEvent(object : ValueEventListener {
-                                        override fun onDataChange(dataSnapshott: DataSnapshot) {
-                                            if (dataSnapshott.exists()) {
-                                                u_name = dataSnapshott.child("username").getValue(String::class.java)
-                                                device_token = dataSnapshott.child("device_token").getValue(String::class.java)
+                                        override fun onDataChange(dataSnapshot: DataSnapshot) {
+                                            if (dataSnapshot.exists()) {
+                                                u_name = dataSnapshot.child("username").getValue(String::class.java)
+                                                device_token = dataSnapshot.child("device_token").getValue(String::class.java)
                                                 Log.i("d_tok","$device_token")
                                                 val notification = JSONObject()
                                                 val notifcationBody = JSONObject()
@@ -405,7 +405,7 @@ class RequestsFragment : Fragment() {
                                     myRef.child("${auth.currentUser!!.uid}").child("requestMetaData")
                                         .child("${feedItem.key_id}").removeValue();
                                     myRef.child(
-                                        dataSnapshott.child("fromID")
+                                        dataSnapshot.child("fromID")
                                             .getValue(String::class.java)!!
                                     ).child("requestMetaData")
                                         .child("${feedItem.key_id}").removeValue();
@@ -416,7 +416,7 @@ class RequestsFragment : Fragment() {
                                 override fun onClick(v: View?) {
                                     val i = Intent(view!!.context, SuggestedUserProfileActivity::class.java)
                                     i.putExtra("id",
-                                        dataSnapshott.child("fromID")
+                                        dataSnapshot.child("fromID")
                                             .getValue(String::class.java)!!
                                     )
                                     i.putExtra("name",customViewHolder.txt_name.text)
@@ -492,23 +492,23 @@ class RequestsFragment : Fragment() {
 
                 myRefChild.child("${feedItem.key_id}")
                     .addValueEventListener(object : ValueEventListener {
-                        override fun onDataChange(dataSnapshott: DataSnapshot) {
+                        override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                            if (dataSnapshott.child("gender")
+                            if (dataSnapshot.child("gender")
                                     .getValue(String::class.java) == "Male"
                             ) {
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_boy))
-                            } else if (dataSnapshott.child("gender")
+                            } else if (dataSnapshot.child("gender")
                                     .getValue(String::class.java) == "Female"
                             ) {
                                 customViewHolder.img_child.setImageDrawable(resources.getDrawable(R.drawable.ic_baby_girl))
                             }
-                            if (dataSnapshott.child("bday")
+                            if (dataSnapshot.child("bday")
                                     .getValue(String::class.java) != null && "${
-                                    dataSnapshott.child("bday")
+                                    dataSnapshot.child("bday")
                                         .getValue(String::class.java)
                                 }".isNotEmpty() && "${
-                                    dataSnapshott.child("bday")
+                                    dataSnapshot.child("bday")
                                         .getValue(String::class.java)
                                 }" != "DD/MM/YYYY"
                             ) {
@@ -516,7 +516,7 @@ class RequestsFragment : Fragment() {
                                 val sdf = SimpleDateFormat("dd/MM/yyyy")
                                 try {
                                     birthday = sdf.parse(
-                                        dataSnapshott.child("bday")
+                                        dataSnapshot.child("bday")
                                             .getValue(String::class.java)
                                     )
                                 } catch (e: ParseException) {

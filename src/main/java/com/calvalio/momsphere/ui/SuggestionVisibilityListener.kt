@@ -14,9 +14,9 @@ class SuggestionVisibilityListener(
     private val feedItem: FrinedsListItem,
     private val customViewHolder: SuggestionsFragment.FriendsListAdaptor.CustomViewHolder
 ) : ValueEventListener {
-    override fun onDataChange(dataSnapshott: DataSnapshot) {
-        if (dataSnapshott.exists()) {
-            for (d in dataSnapshott.children) {
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
+            for (d in dataSnapshot.children) {
                 val keyId = d.key
                 if (keyId == feedItem.key_id) {
                     customViewHolder.line_suggest.visibility = View.GONE

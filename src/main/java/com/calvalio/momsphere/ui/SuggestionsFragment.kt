@@ -159,9 +159,9 @@ class SuggestionsFragment : Fragment() {
         )
         recyclerView.setItemAnimator(DefaultItemAnimator())
         liveLocation.attach(myRefLocation.child(auth.currentUser!!.uid), object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                lat_dou = dataSnapshott.child("l").child("0").value as Double?
-                lang_dou = dataSnapshott.child("l").child("1").value as Double?
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                lat_dou = dataSnapshot.child("l").child("0").value as Double?
+                lang_dou = dataSnapshot.child("l").child("1").value as Double?
             }
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.e("Error", "Failed to read user", databaseError.toException())
@@ -169,13 +169,13 @@ class SuggestionsFragment : Fragment() {
             }
         })
         liveUsers.attach(myRef, object : ValueEventListener {
-            override fun onDataChange(dataSnapshott: DataSnapshot) {
-                if (dataSnapshott.exists()) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists()) {
 
                     recyclerView.visibility = View.VISIBLE
                     txt_empty.visibility = View.GONE
                     feedsList = ArrayList()
-                    for (snapshot in dataSnapshott.children) {
+                    for (snapshot in dataSnapshot.children) {
                         val key_id = snapshot.key
                         if (!key_id.equals(auth.currentUser!!.uid)) {
                             val friendsListItem = FrinedsListItem()
@@ -434,8 +434,8 @@ class SuggestionsFragment : Fragment() {
 
             // The row's children: each childMetaData key is a child that ChildListAdaptor shows with its age.
             customViewHolder.liveChildren.attach(myRef.child(friendsListItem.key_id.toString()).child("childMetaData"), object : ValueEventListener {
-                override fun onDataChange(dataSnapshott: DataSnapshot) {
-                    val children = dataSnapshott.children.map { ChildListItem().apply { key_id = it.key } }
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    val children = dataSnapshot.children.map { ChildListItem().apply { key_id = it.key } }
                     customViewHolder.recycler_view.adapter = ChildListAdaptor(mContext, children.toMutableList())
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
