@@ -11,9 +11,9 @@ class ConfirmUnfriendClickListener(val unfriend: UnfriendClickListener, val aler
     override fun onClick(v: View?) {
             // Remove the friendship from both users' friend lists
             unfriend.activity.myRef.child(unfriend.activity.auth.currentUser!!.uid.toString())
-            .child("myFriendsMetaData").child(unfriend.activity.idd.toString()).removeValue()
+            .child("myFriendsMetaData").child(unfriend.activity.friendId.toString()).removeValue()
             // The two deletions are separate writes, not one atomic update.
-            unfriend.activity.myRef.child(unfriend.activity.idd.toString())
+            unfriend.activity.myRef.child(unfriend.activity.friendId.toString())
             .child("myFriendsMetaData").child(unfriend.activity.auth.currentUser!!.uid.toString()).removeValue()
 
             alertDialog.dismiss()

@@ -18,18 +18,18 @@ class LikeNotificationListener(var listener: LikeNotifyListener, val snapshot: D
                 .getValue(String::class.java)
             Log.i("d_tok", "${device_token}")
             val notification = JSONObject()
-            val notifcationBody = JSONObject()
+            val notificationBody = JSONObject()
             // If a put fails, the exception is only logged and the partly built payload is still
             // sent.
             try {
-                notifcationBody.put(
+                notificationBody.put(
                     "title",
                     listener.likeClick.adaptor.activity.myName + " has liked on your comment"
                 );
-                notifcationBody.put("message", " ")
+                notificationBody.put("message", " ")
                 notification.put("to", device_token)
                 notification.put("sound", "default")
-                notification.put("data", notifcationBody)
+                notification.put("data", notificationBody)
                 Log.e("TAG", "try")
             } catch (e: JSONException) {
                 Log.e("TAG", "onCreate: " + e.message);

@@ -60,7 +60,7 @@ class MessageActivity : AppCompatActivity() {
     val myRefUserReport = database.getReference("user-report-user-iOS")
     var _counter: Int = 0
     var _stringVal: String? = null
-    var idd: String? = null
+    var friendId: String? = null
     var device_token: String? = null
     var myName: String? = null
 
@@ -90,13 +90,13 @@ class MessageActivity : AppCompatActivity() {
             }
         })
         auth = Firebase.auth
-        idd = intent.getStringExtra("id")
+        friendId = intent.getStringExtra("id")
         recyclerview = findViewById(R.id.recyclerview)
         val manager = LinearLayoutManager(this)
         manager.stackFromEnd = true
         recyclerview.layoutManager = manager
 
-        friendLive.attach(myRef.child(idd.toString()), object : ValueEventListener {
+        friendLive.attach(myRef.child(friendId.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     device_token = dataSnapshot.child("device_token").getValue(String::class.java)!!
@@ -134,7 +134,7 @@ class MessageActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.line_click).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(this@MessageActivity, MyFriendProfileActivity::class.java)
-                intent.putExtra("id", idd.toString())
+                intent.putExtra("id", friendId.toString())
                 intent.putExtra("name",findViewById<TextView>(R.id.txt_name).text)
                 startActivity(intent)
             }
@@ -147,17 +147,17 @@ class MessageActivity : AppCompatActivity() {
                 if (s.toString().trim { it <= ' ' }.length == 1) {
                     val map = HashMap<String, Any>()
                     map[auth.currentUser!!.uid.toString()] = "true"
-                    myRefUserMsg.child(idd.toString()).child(auth.currentUser!!.uid.toString()).child("typingIndicator").setValue(map);
+                    myRefUserMsg.child(friendId.toString()).child(auth.currentUser!!.uid.toString()).child("typingIndicator").setValue(map);
                 } else if (s.toString().trim { it <= ' ' }.length == 0) {
-                    myRefUserMsg.child(idd.toString()).child(auth.currentUser!!.uid.toString()).child("typingIndicator").removeValue();
+                    myRefUserMsg.child(friendId.toString()).child(auth.currentUser!!.uid.toString()).child("typingIndicator").removeValue();
                 }
             }
         })
         val map = HashMap<String, Any>()
         map["badge"] = 0
-        myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("metaData").updateChildren(map);
+        myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(friendId.toString()).child("metaData").updateChildren(map);
 
-        messagesLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("userMessages"), object : ValueEventListener {
+        messagesLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(friendId.toString()).child("userMessages"), object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 feedsList = ArrayList<ListMsgId>()
                 for (key in dataSnapshot.children) {
@@ -176,15 +176,15 @@ class MessageActivity : AppCompatActivity() {
             }
         })
 
-        statusLive.attach(myRef.child(idd.toString()), object : ValueEventListener {
+        statusLive.attach(myRef.child(friendId.toString()), object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val onlineStatus = dataSnapshot.child("OnlineStatus").getValue(String::class.java)
                 if (onlineStatus != null) {
                     if (onlineStatus == "Online") {
-                        typingLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("typingIndicator"), object : ValueEventListener {
+                        typingLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(friendId.toString()).child("typingIndicator"), object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
-                                    val isTyping: String? = dataSnapshot.child(idd.toString()).getValue(String::class.java)
+                                    val isTyping: String? = dataSnapshot.child(friendId.toString()).getValue(String::class.java)
                                     if (isTyping == "true") {
                                         findViewById<TextView>(R.id.txt_status).text = "Typing..."
                                     }
@@ -196,10 +196,10 @@ class MessageActivity : AppCompatActivity() {
                             override fun onCancelled(databaseError: DatabaseError) {}
                         })
                     } else {
-                        typingLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("typingIndicator"), object : ValueEventListener {
+                        typingLive.attach(myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(friendId.toString()).child("typingIndicator"), object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
-                                    val isTyping: String? = dataSnapshot.child(idd.toString()).getValue(String::class.java)
+                                    val isTyping: String? = dataSnapshot.child(friendId.toString()).getValue(String::class.java)
                                     if (isTyping == "true") {
                                         findViewById<TextView>(R.id.txt_status).text = "Typing..."
                                     }
@@ -268,16 +268,16 @@ class MessageActivity : AppCompatActivity() {
                     map["status"] = "Delivered"
                     map["text"] = value
                     map["timestamp"] = timestamp
-                    map["told"] = idd
+                    map["told"] = friendId
                     newRef.setValue(map);
 
                     val objectToAdd = UserMessages()
                     objectToAdd.badge = 0;
-                    objectToAdd.chatID = idd
+                    objectToAdd.chatID = friendId
                     objectToAdd.groupChat = "false"
                     objectToAdd.lastMessageID = newRef.key
 
-                    myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("metaData").setValue(objectToAdd)
+                    myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(friendId.toString()).child("metaData").setValue(objectToAdd)
 
                     val objectToAddNew = UserMessages()
                     objectToAddNew.badge = _counter;
@@ -285,21 +285,21 @@ class MessageActivity : AppCompatActivity() {
                     objectToAddNew.groupChat = "false"
                     objectToAddNew.lastMessageID = newRef.key
 
-                    myRefUserMsg.child(idd.toString()).child(auth.currentUser!!.uid.toString()).child("metaData").setValue(objectToAddNew)
+                    myRefUserMsg.child(friendId.toString()).child(auth.currentUser!!.uid.toString()).child("metaData").setValue(objectToAddNew)
 
 
-                    myRefUserMsg.child(idd.toString()).child(auth.currentUser!!.uid.toString()).child("userMessages").child(newRef.key!!.toString()).setValue("1")
-                    myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(idd.toString()).child("userMessages").child(newRef.key!!.toString()).setValue("1")
+                    myRefUserMsg.child(friendId.toString()).child(auth.currentUser!!.uid.toString()).child("userMessages").child(newRef.key!!.toString()).setValue("1")
+                    myRefUserMsg.child(auth.currentUser!!.uid.toString()).child(friendId.toString()).child("userMessages").child(newRef.key!!.toString()).setValue("1")
 
                     val notification = JSONObject()
-                    val notifcationBody = JSONObject()
+                    val notificationBody = JSONObject()
 
                     try {
-                        notifcationBody.put("title", "You have new message from " +myName)
-                        notifcationBody.put("message", value)
+                        notificationBody.put("title", "You have new message from " +myName)
+                        notificationBody.put("message", value)
                         notification.put("to", device_token)
                         notification.put("sound", "default")
-                        notification.put("data", notifcationBody)
+                        notification.put("data", notificationBody)
                         Log.e("TAG", "try")
                     } catch (e: JSONException) {
                         Log.e("TAG", "onCreate: " + e.message)
@@ -361,9 +361,9 @@ class MessageActivity : AppCompatActivity() {
             val txt = mView.findViewById<TextView>(R.id.txt_cont)
             txt.text = "Are you sure you want to block " + findViewById<TextView>(R.id.txt_name).text + " ," + findViewById<TextView>(R.id.txt_name).text+" will no longer be able to, see your profile or posts, add you as friend, chat with you, If your're friends then it will also unfriend him/her."
             delete.setOnClickListener(View.OnClickListener {
-                myRef.child(auth.currentUser!!.uid.toString()).child("myBlockMetaData").child(idd.toString()).setValue("1")
-                myRef.child(idd.toString()).child("myFriendsMetaData").child(auth.currentUser!!.uid.toString()).setValue("0")
-                myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").child(idd.toString()).setValue("0")
+                myRef.child(auth.currentUser!!.uid.toString()).child("myBlockMetaData").child(friendId.toString()).setValue("1")
+                myRef.child(friendId.toString()).child("myFriendsMetaData").child(auth.currentUser!!.uid.toString()).setValue("0")
+                myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").child(friendId.toString()).setValue("0")
                 mAlertDialog.dismiss()
                 finish()
             })
@@ -389,7 +389,7 @@ class MessageActivity : AppCompatActivity() {
                 val report: MutableMap<String, Any?> = LinkedHashMap()
                 report["id"] = newRef.key
                 report["user_id"] = auth.currentUser!!.uid.toString()
-                report["post_user_id"] = idd.toString()
+                report["post_user_id"] = friendId.toString()
                 report["reason"] = edtMsg.text.toString()
                 report["reported_by"] = auth.currentUser!!.uid.toString()
                 report["created_at"] = System.currentTimeMillis() / 1000

@@ -61,7 +61,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
     var feedsListLikes: List<LikesListItem>? = null
 
     var postListAdaptor: PostListAdaptor? = null
-    var idd:String? = null
+    var friendId:String? = null
     var name:String? = null
     lateinit var recyclerViewPost: RecyclerView
 
@@ -83,7 +83,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
         })
 
         auth = Firebase.auth
-        idd = intent.getStringExtra("id")
+        friendId = intent.getStringExtra("id")
         name = intent.getStringExtra("name")
         // The toolbar title comes from the "name" extra; txt_name is filled later from the
         // database.
@@ -97,9 +97,9 @@ class MyFriendProfileActivity : AppCompatActivity() {
         recyclerViewPost.addItemDecoration(HelperUtils.GridSpacingItemDecoration(1, HelperUtils.dpToPx(0), true));
         recyclerViewPost.itemAnimator = DefaultItemAnimator()
 
-        // A missing "id" extra makes idd.toString() the text "null", and that becomes the path
+        // A missing "id" extra makes friendId.toString() the text "null", and that becomes the path
         // segment read here.
-        myRef.child(idd.toString()).addValueEventListener(object : ValueEventListener {
+        myRef.child(friendId.toString()).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A field missing in the database shows as the text "null", because toString on a
                 // null String? returns that.
@@ -252,7 +252,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
 
         // Only the keys under childMetaData are used, as ids into user-children-iOS; their values
         // are ignored.
-        myRef.child(idd.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
+        myRef.child(friendId.toString()).child("childMetaData").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (dataSnapshot.exists()) {
@@ -282,7 +282,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
         })
         // When postMetaData is missing nothing changes, and any adapter set earlier stays in
         // place.
-        myRef.child(idd.toString()).child("postMetaData").addValueEventListener(object : ValueEventListener {
+        myRef.child(friendId.toString()).child("postMetaData").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     feedsList = ArrayList()
@@ -308,7 +308,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
         btn_message.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(this@MyFriendProfileActivity, MessageActivity::class.java)
-                intent.putExtra("id",idd)
+                intent.putExtra("id",friendId)
                 startActivity(intent)
             }
         })
@@ -538,9 +538,9 @@ class MyFriendProfileActivity : AppCompatActivity() {
                     alertDialog.dismiss()
                         // Blocking sets myBlockMetaData to "1" on the current user and marks the
                         // friendship "0" in both directions, then closes the profile.
-                        myRef.child(auth.currentUser!!.uid.toString()).child("myBlockMetaData").child(idd.toString()).setValue("1")
-                        myRef.child(idd.toString()).child("myFriendsMetaData").child(auth.currentUser!!.uid.toString()).setValue("0")
-                        myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").child(idd.toString()).setValue("0")
+                        myRef.child(auth.currentUser!!.uid.toString()).child("myBlockMetaData").child(friendId.toString()).setValue("1")
+                        myRef.child(friendId.toString()).child("myFriendsMetaData").child(auth.currentUser!!.uid.toString()).setValue("0")
+                        myRef.child(auth.currentUser!!.uid.toString()).child("myFriendsMetaData").child(friendId.toString()).setValue("0")
 
                     finish()
 
@@ -572,7 +572,7 @@ class MyFriendProfileActivity : AppCompatActivity() {
                     val map: MutableMap<String, Any?> = LinkedHashMap()
                     map["id"] = reportRef.key
                     map["user_id"] = auth.currentUser!!.uid.toString()
-                    map["post_user_id"] = idd.toString()
+                    map["post_user_id"] = friendId.toString()
                     // The reason is whatever was typed, and may be empty.
                     map["reason"] = dialogView.findViewById<EditText>(R.id.edt_msg).text.toString()
                     map["reported_by"] = auth.currentUser!!.uid.toString()

@@ -163,14 +163,14 @@ class PostCommentsActivity : AppCompatActivity() {
 
                 // Create notification
                 val notification = JSONObject()
-                val notifcationBody = JSONObject()
+                val notificationBody = JSONObject()
                 try {
 
-                    notifcationBody.put("title", myName + " has commented on your post")
-                    notifcationBody.put("message", " ")
+                    notificationBody.put("title", myName + " has commented on your post")
+                    notificationBody.put("message", " ")
                     notification.put("to", device_token)
                     notification.put("sound", "default")
-                    notification.put("data", notifcationBody)
+                    notification.put("data", notificationBody)
                     Log.e("TAG", "try")
                 } catch (e: JSONException) {
                     Log.e("TAG", "onCreate: " + e.message)

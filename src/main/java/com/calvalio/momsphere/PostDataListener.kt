@@ -31,7 +31,7 @@ class PostDataListener(
             // A missing parent_id becomes the text "null" through toString(); any post that does
             // not match hides its card below.
             if (dataSnapshot.child("parent_id").getValue(String::class.java)
-                    .toString() == adaptor.activity.idd
+                    .toString() == adaptor.activity.friendId
             ) {
 
                 customViewHolder.card_view.visibility = View.VISIBLE

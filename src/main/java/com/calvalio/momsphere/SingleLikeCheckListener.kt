@@ -29,21 +29,21 @@ class SingleLikeCheckListener internal constructor(val outer: LikeClickListener)
                             val device_token =
                                 dataSnapshot.child("device_token").getValue(String::class.java)
                             val notification = JSONObject()
-                            val notifcationBody = JSONObject()
+                            val notificationBody = JSONObject()
                             // A JSONException is only logged. sendNotification below runs either
                             // way.
                             try {
-                                notifcationBody.put(
+                                notificationBody.put(
                                     "title",
                                     outer.outer.outer.outer.myName + " has liked on your comment"
                                 )
-                                notifcationBody.put(
+                                notificationBody.put(
                                     "message",
                                     " "
                                 )
                                 notification.put("to", device_token)
                                 notification.put("sound", "default")
-                                notification.put("data", notifcationBody)
+                                notification.put("data", notificationBody)
                                 Log.e("TAG", "try")
                             } catch (e: JSONException) {
                                 Log.e("TAG", "onCreate: " + e.message)

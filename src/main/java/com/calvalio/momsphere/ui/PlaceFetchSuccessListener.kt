@@ -27,8 +27,8 @@ class PlaceFetchSuccessListener(private val listener : AutocompletePlaceListener
             var country = addresses[0].countryName
             System.out.println(country)
 
-            listener.owner.lat_str = place.latLng!!.latitude
-            listener.owner.lang_str = place.latLng!!.longitude
+            listener.owner.latitude = place.latLng!!.latitude
+            listener.owner.longitude = place.latLng!!.longitude
 
             // For example, "Paris" and "France" give "Paris, France". LivesInFilterClickListener
             // matches this exact string against lives_in.

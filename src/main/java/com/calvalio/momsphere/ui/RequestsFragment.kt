@@ -371,13 +371,13 @@ class RequestsFragment : Fragment() {
                                                 device_token = dataSnapshot.child("device_token").getValue(String::class.java)
                                                 Log.i("d_tok","$device_token")
                                                 val notification = JSONObject()
-                                                val notifcationBody = JSONObject()
+                                                val notificationBody = JSONObject()
                                                 try {
-                                                    notifcationBody.put("title", "You are now Friend with "+u_name)
-                                                    notifcationBody.put("message", " ")
+                                                    notificationBody.put("title", "You are now Friend with "+u_name)
+                                                    notificationBody.put("message", " ")
                                                     notification.put("to", device_token)
                                                     notification.put("sound", "default")
-                                                    notification.put("data", notifcationBody)
+                                                    notification.put("data", notificationBody)
                                                     Log.e("TAG", "try")
                                                 } catch (e: JSONException) {
                                                     Log.e("TAG", "onCreate: " + e.message)

@@ -64,8 +64,8 @@ class SuggestionsFragment : Fragment() {
     lateinit var txt_empty: TextView
     lateinit var recyclerView: RecyclerView
     lateinit var auth: FirebaseAuth
-    var lat_str: Double? = null
-    var lang_str: Double? = null
+    var latitude: Double? = null
+    var longitude: Double? = null
     var miles: Double = 0.0
     var lat_dou: Double? = null
     var lang_dou: Double? = null
